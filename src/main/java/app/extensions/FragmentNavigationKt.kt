@@ -1,0 +1,68 @@
+package app.extensions
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavDirections
+import androidx.navigation.NavOptions
+import androidx.navigation.Navigator
+import androidx.navigation.fragment.findNavController
+import app.utils.Logger
+
+fun Fragment.isCurrentDestination(currentFragmentId: Int): Boolean {
+    val navController = findNavController()
+
+    // ok is true on a mismatch, so this returns true only when the current destination is
+    // currentFragmentId; a null destination returns false.
+    val ok = navController.currentDestination?.id != currentFragmentId
+    if (ok) {
+        Logger.logDebug("FragmentExtensions -> May not navigate: current destination is not the current fragment.")
+        return false
+    } else
+        return true
+}
+
+fun Fragment.navigateSafeById(
+    actionId: Int,
+    currentFragmentId: Int,
+    args: Bundle? = null,
+    navOptions: NavOptions? = null,
+    extras: Navigator.Extras? = null
+) {
+    // Any exception is logged and swallowed, so a failed or skipped navigation is silent to the
+    // caller.
+    try {
+        // After a first navigate the destination no longer matches, so a repeated call such as a
+        // double tap is ignored.
+        if (isCurrentDestination(currentFragmentId)) {
+            val navController = findNavController()
+            navController.navigate(actionId, args, navOptions, extras)
+        }
+    } catch (ex: Exception) {
+        Logger.logDebug("NAVIGATE SAFE ERROR: ${ex.message}")
+    }
+}
+
+fun Fragment.navigateSafeWithDirections(
+    directions: NavDirections,
+    currentFragmentId: Int,
+    navOptions: NavOptions? = null
+) {
+    try {
+        if (isCurrentDestination(currentFragmentId)) {
+            Logger.logDebug("Navigate Safe - > may navigate OK")
+            val navController = findNavController()
+            navController.navigate(directions, navOptions)
+        } else {
+            Logger.logDebug("Navigate Safe - > may navigate ERROR!!!")
+        }
+    } catch (ex: Exception) {
+        Logger.logDebug("NAVIGATE SAFE ERROR: ${ex.message}")
+    }
+}
+
+fun <T> Fragment.setFragmentResult(result: T, key: String) {
+    // Writes into the previous entry's SavedStateHandle for the screen below to read; does nothing
+    // when there is no previous entry.
+    findNavController()
+        .previousBackStackEntry?.savedStateHandle?.set(key, result)
+}

@@ -1,0 +1,73 @@
+package com.zalbedex.base
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zalbedex.enums.ECountAnimAction
+import app.analytics.DataSyncManager
+import helpers.ViewModelHelper
+import java.util.Calendar
+
+/**
+ * Base for view models that share one DataSyncManager; spin-reminder and coin-animation work runs
+ * in viewModelScope, so it is cancelled when the view model is cleared.
+ */
+abstract class BaseViewModel(protected val dataSyncManager: DataSyncManager) : ViewModel() {
+
+    protected fun getSyncId(): String = dataSyncManager.dbTypeCode
+
+    protected fun setSpinReminderEnabled(set: Boolean) {
+        ViewModelHelper.setSpinReminderEnabled(viewModelScope, set)
+    }
+
+    protected fun sendShowCoinsAnimationEvent(
+        coins: Int,
+        eCountAnimAction: ECountAnimAction,
+        showAnimationNow: Boolean = false
+    ) {
+        ViewModelHelper.showCoinsAnimation(viewModelScope, coins, eCountAnimAction)
+    }
+
+    private fun cancelSpinReminder() {
+        ViewModelHelper.cancelSpinReminder(viewModelScope)
+    }
+
+    protected fun scheduleSpinReminder() {
+        ViewModelHelper.scheduleSpinReminder(viewModelScope)
+    }
+
+    /**
+     * Returns true only when the wheel is granted. Each grant stores the current time, increments
+     * the spin amount and cancels the pending reminder, in that order.
+     */
+    protected suspend fun checkSpinTheWheelDialog(): Boolean {
+        return if (!dataSyncManager.isLuckyWheelEnabled()) {
+            // While the wheel is disabled, only a spin counter of exactly 1 grants it. Any other
+            // count returns false and changes nothing.
+            if (dataSyncManager.getLuckyWheelSpinCounter() == 1) {
+                dataSyncManager.setLuckyWheelDialogShown(true)
+            } else {
+                return false
+            }
+            dataSyncManager.setAdCycleSolvedQuestions(System.currentTimeMillis())
+            dataSyncManager.incrementLuckyWheelSpinAmount()
+            cancelSpinReminder()
+            return true
+        } else {
+            // The wheel is offered again once the day after the stored time has started
+            val compareCalendar = Calendar.getInstance()
+            compareCalendar.timeInMillis = dataSyncManager.getGameTimeLimit()
+
+            compareCalendar.add(Calendar.DAY_OF_MONTH, 1)
+            compareCalendar[Calendar.HOUR] = 0
+            compareCalendar[Calendar.MINUTE] = 0
+            compareCalendar[Calendar.SECOND] = 0
+            if (Calendar.getInstance().after(compareCalendar)) {
+                dataSyncManager.setAdCycleSolvedQuestions(System.currentTimeMillis())
+                dataSyncManager.incrementLuckyWheelSpinAmount()
+                cancelSpinReminder()
+                return true
+            }
+            return false
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zalbedex.customViews;
+
+import app.analytics.SoundManager;
+
+public final class CustomHeaderViewInjector {
+  /**
+   * Writes the field directly, so it must stay visible within this package.
+   */
+  public static void injectHandler(CustomHeaderView CustomHeaderView, SoundManager handler) {
+    CustomHeaderView.soundManager = handler;
+  }
+}

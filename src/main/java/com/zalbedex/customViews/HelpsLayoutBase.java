@@ -1,0 +1,53 @@
+package com.zalbedex.customViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import be.HiltGeneratedComponent;
+import be.ViewComponentFinder;
+
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+public abstract class HelpsLayoutBase extends ConstraintLayout implements HiltGeneratedComponent {
+  private ViewComponentManager componentManager;
+
+  private boolean injected;
+
+  HelpsLayoutBase(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    // Runs inside the super constructor, before subclass field initializers, so injected fields
+    // must not be given initial values.
+    injectComponent();
+  }
+
+  public final ViewComponentManager getComponentManager() {
+    // Created once on first use, then reused.
+    if (componentManager == null) {
+      componentManager = createComponentManager();
+    }
+    return componentManager;
+  }
+
+  // Member injection runs only once per view.
+  protected void injectComponent() {
+    if (injected) {
+      return;
+    }
+    // Set before injecting, so if injection throws it is not retried.
+    injected = true;
+    HelpsLayoutComponent component = ((HelpsLayoutComponent) generatedComponent());
+    HelpsLayout HelpsLayout = ViewComponentFinder.cast(this);
+    component.inject(HelpsLayout);
+  }
+
+  protected ViewComponentManager createComponentManager() {
+    return new ViewComponentManager(this, false);
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+}

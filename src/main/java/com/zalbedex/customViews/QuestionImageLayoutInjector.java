@@ -1,0 +1,12 @@
+package com.zalbedex.customViews;
+
+import app.analytics.DataSyncManager;
+
+public final class QuestionImageLayoutInjector {
+  /**
+   * Writes the field directly, so it must stay visible within this package.
+   */
+  public static void injectCallback(QuestionImageLayout QuestionImageLayout, DataSyncManager callback) {
+    QuestionImageLayout.dataSyncManager = callback;
+  }
+}

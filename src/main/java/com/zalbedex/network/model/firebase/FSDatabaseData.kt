@@ -1,0 +1,9 @@
+package com.zalbedex.network.model.firebase
+
+/**
+ * Every property has a default, so a no-argument constructor exists; both lists start empty.
+ */
+data class FSDatabaseData(
+    var questionList: List<FSQuestion> = arrayListOf(),
+    var topicList: List<FSTopic> = emptyList()
+)

@@ -1,0 +1,102 @@
+package com.zalbedex.ui.dialogs
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import databinding.DialogFragmentFgBinding
+import com.bumptech.glide.Glide
+import com.zalbedex.findthedifference.R
+import kotlinx.coroutines.launch
+import base.BaseBindingDialogFragment
+import java.util.Locale
+
+class FgDialogFragment : BaseBindingDialogFragment<DialogFragmentFgBinding>() {
+
+
+    private val viewModel: FgDialogFragmentViewModel by viewModels()
+
+
+    override val dialogSize: Pair<Int, Int>
+        get() = Pair(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
+    
+    override val isFullscreen: Boolean
+        get() = true
+
+    override val isCancelableOnOutsideTouch: Boolean
+        get() = true
+
+    override fun bindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentFgBinding =
+        DialogFragmentFgBinding::inflate
+
+    override fun getThemeResId(): Int {
+        return R.style.BaseDialogTheme
+    }
+
+    override fun onDialogCreated() {
+    }
+
+    override fun onRestoreState(savedInstanceState: Bundle?) {
+    }
+
+    override fun setupListeners() {
+    }
+
+    override fun subscribeToViewModel() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection runs only while the view is resumed and restarts on each return, so a
+            // Dismiss or ShowContent is never handled against a paused or destroyed view.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.events.collect { event ->
+                    when (event) {
+                        is FgDialogFragmentViewModel.UiEvent.ShowContent -> {
+                            showDialogContent(event.gameIconImageUrl, event.rewardAmount)
+                        }
+                        FgDialogFragmentViewModel.UiEvent.Dismiss -> {
+                            dismiss()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Called on every resume, not just the first, so the view model is told each time the
+        // dialog returns to the foreground.
+        viewModel.onResume()
+    }
+
+    private fun showDialogContent(imageUrl: String, rewardAmount: Int) {
+        // Formatting with a fixed English locale keeps the reward number's digits the same
+        // whatever the device locale is.
+        val description = getString(R.string.fg_dialog_message)
+            .format(Locale.ENGLISH, rewardAmount)
+
+        binding.run {
+            d.text = description
+
+            // Setting the listener again on each ShowContent replaces the earlier one, so clicks
+            // never stack.
+            c.setOnClickListener {
+                onButtonClick(it)
+            }
+
+            // Binding Glide to this fragment ties the image request to its lifecycle.
+            Glide.with(this@FgDialogFragment)
+                .load(imageUrl)
+                .into(b)
+        }
+    }
+
+    private fun onButtonClick(view: View) {
+        viewModel.onDownloadClicked()
+    }
+
+}

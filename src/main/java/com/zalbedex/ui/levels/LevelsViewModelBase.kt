@@ -1,0 +1,52 @@
+package com.zalbedex.ui.levels
+
+import androidx.lifecycle.SavedStateHandle
+import com.zalbedex.base.BaseViewModel
+import com.zalbedex.dataClasses.QuestionArgs
+import com.zalbedex.db.KingimDatabase
+import com.zalbedex.enums.ETopicType
+import dao.LevelDao
+import dao.QuestionDao
+import dao.TopicDao
+import dao.TopicDao2
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
+import app.analytics.DataSyncManager
+
+abstract class LevelsViewModelBase(
+    dataSyncManager: DataSyncManager,
+    private val savedStateHandle: SavedStateHandle,
+    kingimDb: KingimDatabase,
+) : BaseViewModel(dataSyncManager) {
+
+    private val channel: Channel<Any> = Channel()
+    private val eventFlow = channel.receiveAsFlow()
+
+    private val topicDao: TopicDao2 = kingimDb.topicDao2()
+    protected val progressDao: QuestionDao = kingimDb.questionDao()
+    private val levelDao: TopicDao = kingimDb.topicDao()
+    protected val levelRepository: LevelDao = kingimDb.levelDao()
+
+
+    /**
+     * Read from saved state on every access rather than cached. A missing "questionArgs" entry
+     * yields a default QuestionArgs instead of failing, so topicId, topicTitle and topicType then
+     * carry its defaults.
+     */
+    protected val questionArgs: QuestionArgs
+        get() = savedStateHandle.get<QuestionArgs>("questionArgs") ?: QuestionArgs()
+
+    /**
+     * Derived from questionArgs on each call, like topicTitle and topicType.
+     */
+    protected val topicId: Int
+        get() = questionArgs.topicId
+
+    protected val topicTitle: String
+        get() = questionArgs.topicTitle
+
+    protected val topicType: ETopicType
+        get() = questionArgs.topicType
+
+
+}

@@ -1,0 +1,69 @@
+package com.zalbedex.ui.luckyWheel
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import base.BaseDialogFragment
+import app.ui.binding.DialogFragmentLuckyWheelBinding
+import com.zalbedex.findthedifference.R
+import extensions.setOnSafeClickListener
+import kotlinx.coroutines.launch
+
+class LuckyWheelDialogFragment : BaseDialogFragment<DialogFragmentLuckyWheelBinding>() {
+
+    private val viewModel: LuckyWheelDialogViewModel by viewModels()
+
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentLuckyWheelBinding
+        get() = DialogFragmentLuckyWheelBinding::inflate
+
+    override fun shouldDimBackground(): Boolean = false
+
+    override fun getWindowSize(): Pair<Int, Int> {
+        // Set the dialog width and height
+        return Pair(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
+    }
+
+    override fun getThemeResId() = R.style.BaseDialogTheme
+
+    override fun isCancelableOnTouchOutside(): Boolean = true
+
+
+    override fun onPreCreate(savedInstanceState: Bundle?) {}
+
+    override fun onDialogReady() {}
+
+    override fun onDialogShown() {}
+
+    override fun subscribeToViewModel() {
+        // Events are read only while the view is RESUMED, and collection restarts on each resume.
+        // Events sent while paused are not read until the view resumes again.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.getEvents().collect {
+                    when (it) {
+
+                        // Buttons are wired only here, so taps before the first Reset reaches this
+                        // collector do nothing.
+                        LuckyWheelDialogViewModel.UiEvent.Reset -> bindButtons()
+
+                        LuckyWheelDialogViewModel.UiEvent.Dismiss -> dismiss()
+
+                        LuckyWheelDialogViewModel.UiEvent.Spin -> {
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun bindButtons() {
+        binding.tvPositive.setOnSafeClickListener { viewModel.onPositiveClick() }
+        binding.tvNegative.setOnSafeClickListener { viewModel.onNegativeClick() }
+    }
+}

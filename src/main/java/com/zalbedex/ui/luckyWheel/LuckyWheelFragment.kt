@@ -1,0 +1,157 @@
+package com.zalbedex.ui.luckyWheel
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.view.doOnPreDraw
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import base.BaseBindingFragment
+import app.ui.binding.FragmentLuckyWheelBinding
+import com.zalbedex.dataClasses.HeaderItem
+import com.zalbedex.findthedifference.R
+import com.zalbedex.managers.adsManager.AdsManager
+import kotlinx.coroutines.launch
+import model.LuckyWheelItem
+import rubikstudio.library.LuckyWheelView
+
+/**
+ * Binds the lucky wheel screen to view model events and forwards rewarded ad results back to the
+ * view model.
+ */
+class LuckyWheelFragment : BaseBindingFragment<FragmentLuckyWheelBinding>() {
+
+    private val viewModel: LuckyWheelFragmentViewModel by viewModels()
+
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentLuckyWheelBinding =
+        FragmentLuckyWheelBinding::inflate
+    override val fragmentId: Int = R.id.luckyWheelFragment
+    override val headerItem: HeaderItem
+        get() {
+            return HeaderItem(
+                title = getString(R.string.spin_the_wheel)
+            )
+        }
+
+    override fun subscribeToViewModel() {
+        super.subscribeToViewModel()
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection is cancelled whenever the view drops below RESUMED and is restarted on
+            // each resume.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.eventFlow.collect { event ->
+                    when (event) {
+                        is LuckyWheelFragmentViewModel.LuckyWheelEvent.SetItems -> {
+                            setupWheel(event.luckyWheelItems, event.spinsAmount)
+                        }
+                        is LuckyWheelFragmentViewModel.LuckyWheelEvent.SpinResult -> {
+                            applyRound(event.luckyWheelTargetIndex, event.roundsCount)
+                            showSelection(event.spinsAmount)
+                        }
+                        is LuckyWheelFragmentViewModel.LuckyWheelEvent.ShowMessage -> {
+                            adsManager.showRewardedAd(event.rewardedVideoData)
+                        }
+                        is LuckyWheelFragmentViewModel.LuckyWheelEvent.SelectItem -> {
+                            showSelection(event.spinsAmount)
+                        }
+                    }
+                }
+            }
+        }
+
+        // Runs in its own coroutine so ad events are collected independently of the view model
+        // events.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                adsManager.adEvents.collect { event ->
+                    when (event) {
+                        is AdsManager.AdsEvent.RewardEarned -> {
+                            // Only RewardEarned is forwarded; every other ad event is ignored
+                            // here.
+                            viewModel.onLuckyWheelRewardedAdClosed(event.rewarded)
+                        }
+                        else -> {
+                            // no op
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    private fun setupWheel(items: List<LuckyWheelItem>, selectedIndex: Int){
+        // init wheel items
+        binding.luckyWheel.setData(items)
+        // Touch is disabled, so the wheel can't be spun by dragging; the spin button is the only
+        // entry point.
+        binding.luckyWheel.setTouchEnabled(false)
+
+        // init listener
+        binding.luckyWheel.setLuckyRoundItemSelectedListener(object : LuckyWheelView.b_2 {
+            override fun a(index: Int) {
+                viewModel.onLuckyWheelItemSelected(index)
+            }
+
+            override fun b(){
+                viewModel.onLuckyWheelSpinClicked()
+            }
+
+            override fun c(playCount: Int){
+                viewModel.playRotationSound()
+            }
+        })
+
+        // init wheel button
+        binding.spinButton.setOnClickListener {
+            onWheelClick(it)
+        }
+
+        // size and position the center layout once the wheel has been measured
+        binding.luckyWheel.doOnPreDraw {
+            // The centre layout is sized to 30% of the wheel, e.g. a 1000 px wide wheel gives 300
+            // px, truncated by toInt().
+            val wheelH = 0.3 * binding.luckyWheel.luckyWheelWidth
+            val wheelV = 0.3 * binding.luckyWheel.luckyWheelHeight
+            val constraintSet = ConstraintSet()
+            constraintSet.g(binding.root)
+            constraintSet.l(
+                R.id.layout_center,
+                wheelH.toInt()
+            )
+            constraintSet.k(
+                R.id.layout_center,
+                wheelV.toInt()
+            )
+            constraintSet.y(R.id.layout_center, ConstraintSet.TOP, binding.luckyWheel.luckyWheelTopMargin)
+            constraintSet.c(binding.root)
+        }
+
+        // Runs immediately and does not wait for the pre-draw block above.
+        showSelection(selectedIndex)
+    }
+
+    private fun showSelection(index: Int) {
+        binding.luckyWheel.j(index)
+        binding.selectedText.text = index.toString()
+    }
+
+    private fun applyRound(index: Int, round: Int) {
+        binding.luckyWheel.setRound(round)
+        binding.luckyWheel.h(index)
+    }
+
+    /**
+     * A click requests a rewarded ad instead of spinning directly.
+     */
+    private fun onWheelClick(view: View) {
+        viewModel.showRewardedAd()
+    }
+
+    override fun initViewModel() {
+        viewModel.init(requireContext())
+    }
+}

@@ -1,0 +1,148 @@
+package com.zalbedex.ui.questions
+
+import android.app.Application
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import com.zalbedex.base.BaseViewModel
+import com.zalbedex.dataClasses.QuestionArgs
+import com.zalbedex.db.KingimDatabase
+import com.zalbedex.enums.ECountAnimAction
+import com.zalbedex.enums.ETopicType
+import dao.LevelDao
+import dao.ProgressDao
+import dao.QuestionDao
+import dao.TopicDao
+import extensions.sendChannelEvent
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import app.analytics.AnalyticsEventsManager
+import app.analytics.DataSyncManager
+import managers.SoundManager
+
+abstract class BaseQuestionViewModel(
+    private val analyticsEventsManager: AnalyticsEventsManager,
+    private val application: Application,
+    dataSyncManager: DataSyncManager,
+    private val soundManager: SoundManager,
+    kingimDb: KingimDatabase,
+    savedStateHandle: SavedStateHandle
+) : BaseViewModel(dataSyncManager) {
+
+    private val progressDao: ProgressDao
+    protected val questionDao: QuestionDao
+    protected val topicDao: TopicDao
+    protected val levelDao: LevelDao
+    private val savedStateHandle: SavedStateHandle
+    protected var startTime: Long = 0
+
+    /**
+     * Reads the handle on every access, so the value is never cached; a missing "questionArgs"
+     * entry yields a default QuestionArgs rather than null.
+     */
+    protected val questionArgs: QuestionArgs
+        get() = savedStateHandle.get<QuestionArgs>("questionArgs") ?: QuestionArgs()
+    protected val topicType: ETopicType?
+        get() = questionArgs.topicType
+    protected val topicId: Int
+        get() = questionArgs.topicId
+    protected val topicTitle: String
+        get() = questionArgs.topicTitle
+    protected val questionNum: Int
+        get() = questionArgs.questionNum
+    protected val questionId: Int
+        get() = questionArgs.questionId
+    protected val levelNumber: Int
+        get() = questionArgs.levelNum
+    protected val totalQuestions: Int
+        get() = questionArgs.totalQuestions
+    /**
+     * Each effect is taken by one collector and is not replayed, so a screen that starts
+     * collecting late does not receive earlier effects.
+     */
+    private val eventChannel = Channel<UiEffect>()
+    val eventFlow: Flow<UiEffect> = eventChannel.receiveAsFlow()
+    private var rewardPending = false
+
+    open fun onResume() {
+        startTime = Calendar.getInstance().timeInMillis
+        // Coins are credited when the rating is clicked, but the sound and count animation wait
+        // until the screen resumes, and they play only once.
+        if (rewardPending) {
+            rewardPending = false
+            soundManager.playSound("reward")
+            animateCount(1000, ECountAnimAction.INCREASE)
+        }
+    }
+
+    fun onNextClicked() {
+        soundManager.playSound("click")
+        sendChannelEvent(viewModelScope, eventChannel, UiEffect.NextEffect)
+    }
+
+    open fun onBackClicked() {
+        soundManager.playSound("click")
+        sendChannelEvent(viewModelScope, eventChannel, UiEffect.DismissEffect)
+    }
+
+    protected fun checkDialogs() {
+        // The rating check runs to completion before the ad check starts, in the same coroutine.
+        viewModelScope.launch(Dispatchers.Main) {
+            checkRatingDialog()
+            checkAdDialog()
+        }
+    }
+
+    fun onRateUsClicked(showReward: Boolean, ratingType: String) {
+        viewModelScope.launch(Dispatchers.Main) {
+            dataSyncManager.setBannerEnabled(true)
+            if (showReward) {
+                rewardPending = true
+                dataSyncManager.addCoins(1000)
+            }
+            analyticsEventsManager.logRating(ratingType)
+        }
+    }
+
+    private suspend fun checkRatingDialog(): Boolean {
+        if (dataSyncManager.getRewardedEnabled()) return false
+        val counter = dataSyncManager.getLuckyWheelSpinCounter()
+
+        // the rating dialog is shown once, when the counter reaches the threshold
+        if (!dataSyncManager.isRatingDialogShown() && counter.toInt() == dataSyncManager.getMinSessionsForAds() - 1) {
+            dataSyncManager.setRewardableEnabled(true)
+            sendChannelEvent(viewModelScope, eventChannel, UiEffect.ShowRatingDialog)
+            return true
+        }
+        // Storing the counter stops a repeat at the same value. With frequency 3 and a stored
+        // value of 3, the dialog shows at 6, and not again until 9.
+        if (counter > dataSyncManager.getInterstitialCounter()) {
+            if (counter.toInt() % dataSyncManager.getRewardedBonusFrequency() == 0) {
+                dataSyncManager.storeInterstitialCounter(counter.toInt())
+                sendChannelEvent(viewModelScope, eventChannel, UiEffect.ShowAdDialog)
+                return true
+            }
+        }
+        return false
+    }
+
+    sealed class UiEffect {
+        object NextEffect : UiEffect()
+        object DismissEffect : UiEffect()
+        object ShowSummary : UiEffect()
+        object ShowRatingDialog : UiEffect()
+        object ShowAdDialog : UiEffect()
+
+    }
+
+    init {
+        questionDao = kingimDb.questionDao()
+        topicDao = kingimDb.topicDao()
+        progressDao = kingimDb.progressDao()
+        levelDao = kingimDb.levelDao()
+        this.savedStateHandle = savedStateHandle
+    }
+}

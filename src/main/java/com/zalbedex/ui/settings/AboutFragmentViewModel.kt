@@ -1,0 +1,141 @@
+package com.zalbedex.ui.settings
+
+import android.app.Application
+import app.analytics.DataSyncManager
+import app.analytics.DeviceHelper
+import extensions.sendChannelEvent
+import app.utils.Logger
+import androidx.lifecycle.viewModelScope
+import com.google.firebase.messaging.FirebaseMessaging
+import com.zalbedex.base.BaseViewModel
+import com.zalbedex.dataClasses.AboutHeaderItem
+import com.zalbedex.dataClasses.AboutRowItem
+import com.zalbedex.enums.EAboutRowType
+import com.zalbedex.findthedifference.R
+import config.DatabaseManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
+import helpers.QuestionImageOpener
+import models.UiModel
+
+class AboutFragmentViewModel(
+    private val application: Application,
+    dataSyncManager: DataSyncManager,
+    private val utilsManager: DeviceHelper
+) : BaseViewModel(dataSyncManager) {
+    sealed class UiState {
+        data class InitComplete(val about: List<UiModel>) : UiState()
+        data class UpdateFirebaseToken(val firebaseToken: String) : UiState()
+    }
+
+    /**
+     * Unbuffered channel, so a send suspends until the UI collects it; receiveAsFlow hands each
+     * event to only one collector.
+     */
+    private val uiEvents = Channel<UiState>()
+    val uiState: Flow<UiState> = uiEvents.receiveAsFlow()
+
+    private var firebaseToken = ""
+
+    fun init(versionText: String) {
+        // The token fetch runs alongside the list build, so UpdateFirebaseToken may arrive before
+        // or after InitComplete.
+        fetchFirebaseToken()
+        viewModelScope.launch(Dispatchers.IO) {
+            val items = ArrayList<UiModel>()
+            items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.app_name)))
+            items.add(UiModel.AboutRowModel(AboutRowItem(EAboutRowType.APP_VERSION, versionText)))
+
+            var udid = dataSyncManager.getStoredUserUDID()
+
+            items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.privacy_policy)))
+            // The stored UDID serves as both the row text and its link value.
+            items.add(
+                UiModel.AboutRowModel(
+                    AboutRowItem(
+                        EAboutRowType.PRIVACY_POLICY, udid, udid
+                    )
+                )
+            )
+
+            // This row is built without the token, which reaches the UI only through its own
+            // UpdateFirebaseToken event.
+            items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.token)))
+            items.add(
+                UiModel.AboutRowModel(
+                    AboutRowItem(EAboutRowType.FIREBASE_TOKEN)
+                )
+            )
+
+            // The credits header is added only when there is at least one credit, so an empty list
+            // shows no section.
+            if (DatabaseManager.getCredits().isNotEmpty()) {
+                items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.credits)))
+                DatabaseManager.getCredits().forEach { credit ->
+                    items.add(
+                        UiModel.AboutRowModel(
+                            AboutRowItem(
+                                EAboutRowType.CREDIT,
+                                credit.text, credit.link)
+                        )
+                    )
+                }
+            }
+
+            items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.write_us)))
+            items.add(
+                UiModel.AboutRowModel(
+                    AboutRowItem(EAboutRowType.WRITE_US,
+                        "office@studio.example")
+                )
+            )
+
+            this.sendChannelEvent(
+                uiEvents,
+                UiState.InitComplete(items)
+            )
+        }
+    }
+
+    fun onPrivacyPolicyClicked() {
+        // Under Firebase Test Lab this click does nothing.
+        if (!utilsManager.isFirebaseTestLab()) {
+            viewModelScope.launch(Dispatchers.IO) {
+                val udid = dataSyncManager.getStoredUserUDID()
+                QuestionImageOpener.open(application, udid)
+            }
+        }
+    }
+
+    fun onWriteUsClicked() {
+        if (!utilsManager.isFirebaseTestLab()) {
+            utilsManager.openEmailApp()
+        }
+    }
+
+    private fun fetchFirebaseToken() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // If the token task fails, await throws, so firebaseToken stays empty and no
+            // UpdateFirebaseToken is sent.
+            FirebaseMessaging.getInstance().token.await().also {
+                firebaseToken = it
+                Logger.logDebug(this::class.java.simpleName + "-> getFirebaseToken: firebaseToken: $firebaseToken")
+                viewModelScope.sendChannelEvent(
+                    uiEvents,
+                    UiState.UpdateFirebaseToken(firebaseToken)
+                )
+            }
+        }
+    }
+
+    /**
+     * Copies an empty string if the token has not been fetched yet.
+     */
+    fun onFirebaseTokenClicked() {
+        utilsManager.copyToClipboard(firebaseToken)
+    }
+}

@@ -1,0 +1,14 @@
+package navigation;
+
+import checks.ProvisionChecks;
+import provision.ProvisionFactory;
+
+public final class QuestionFtdViewModelKey implements ProvisionFactory {
+  /**
+   * Returns the view model class name, checked to be non-null.
+   */
+  public static String getKey() {
+    // The key equals the class name string from the matching Name class.
+    return ProvisionChecks.checkNotNull(QuestionFtdViewModelName.getClassName());
+  }
+}
