@@ -9,7 +9,7 @@ import com.zalbedex.ui.questions.AllQuestionsFtdFragmentViewModel;
 
 import app.analytics.AnalyticsEventsManager;
 import app.analytics.DataSyncManager;
-import managers.SoundManager;
+import app.analytics.SoundManager;
 import provision.ProvisionFactory;
 
 public final class AllQuestionsFtdFragmentViewModelFactory implements ProvisionFactory {

@@ -11,7 +11,7 @@ import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.db.models.LevelModel
 import com.zalbedex.findthedifference.R
 import app.extensions.AnimationUtils
-import managers.DatabaseManager
+import database.DatabaseManager
 import sealedClasses.UIModel
 import viewholders.LoadingViewHolder
 import java.util.Locale

@@ -17,7 +17,7 @@ import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.db.models.LevelModel
 import com.zalbedex.findthedifference.R
 import app.extensions.AnimationUtils
-import managers.DatabaseManager
+import database.DatabaseManager
 import sealedClasses.UIModel
 import app.utils.ScoreColorProvider
 import app.utils.TimeUtils

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.managers.DatabaseManager
+import database.DatabaseManager
 import com.zalbedex.enums.EPremiumItem
 import com.zalbedex.findthedifference.R
 

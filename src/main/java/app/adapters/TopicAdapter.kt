@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import database.DatabaseManager
-import extensions.getTopicTitle
-import extensions.playClickAnimation
+import app.extensions.getTopicTitle
+import app.extensions.playClickAnimation
 import app.ui.binding.LoadingBinding
 import viewholders.LoadingViewHolder
 import com.bumptech.glide.Glide

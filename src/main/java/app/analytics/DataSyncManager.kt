@@ -13,7 +13,7 @@ class DataSyncManager(
     private val dataStoreManager: DataStoreManager,
     private val analyticsEventsManager: AnalyticsEventsManager,
     private val remoteConfigManager: RemoteConfigManager,
-    private val utilsManager: UtilsManager
+    private val utilsManager: DeviceHelper
 ) {
 
     /**

@@ -3,13 +3,13 @@ package app.analytics
 import android.app.Activity
 import android.content.Context
 import android.util.Base64
-import extensions.launchSharedFlowEvent
-import extensions.microsToSeconds
+import app.extensions.launchSharedFlowEvent
+import app.extensions.microsToSeconds
 import app.utils.Logger
 import config.ProductCatalog
-import daos.LevelDao
-import daos.ProgressDao
-import daos.TopicDao
+import com.zalbedex.db.dao.LevelDao
+import com.zalbedex.db.dao.ProgressDao
+import com.zalbedex.db.dao.TopicDao
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -53,7 +53,7 @@ class PurchaseManager(
     private val soundManager: SoundManager,
     private val adsManager: AdsManager,
     kingimDb: KingimDatabase,
-    private val utilsManager: UtilsManager,
+    private val utilsManager: DeviceHelper,
 ) {
     // Vars:
     private var billingClient: BillingClient? = null

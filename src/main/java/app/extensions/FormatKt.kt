@@ -1,7 +1,7 @@
 package app.extensions
 
 import android.content.Context
-import app.database.DatabaseManager
+import database.DatabaseManager
 import app.utils.DeviceInfo
 import com.zalbedex.db.models.TopicModel
 import com.zalbedex.findthedifference.R

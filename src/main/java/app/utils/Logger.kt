@@ -2,7 +2,7 @@ package app.utils
 
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import id.DatabaseManager
+import database.DatabaseManager
 
 /**
  * Logger - Centralized logging utility for Firebase Crashlytics

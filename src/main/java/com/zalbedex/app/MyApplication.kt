@@ -10,7 +10,7 @@ import app.analytics.DeviceHelper
 import app.analytics.PurchaseManager
 import app.analytics.RemoteConfigManager
 import app.analytics.SoundManager
-import app.database.DatabaseManager
+import database.DatabaseManager
 import app.di.BaseApplication
 import app.utils.Logger
 import com.adjust.sdk.Adjust

@@ -9,7 +9,7 @@ import app.extensions.setOnSafeClickListener
 import app.ui.binding.HelpsFtdLayoutBinding
 import app.utils.TutorialViews
 import com.zalbedex.db.models.QuestionModel
-import id.DatabaseManager
+import database.DatabaseManager
 import javax.inject.Inject
 import app.analytics.DataSyncManager
 

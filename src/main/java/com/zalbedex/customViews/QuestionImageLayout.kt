@@ -22,7 +22,7 @@ import app.extensions.AnimationUtils
 import helpers.ZoomHelper
 import app.analytics.DataSyncManager
 import utils.ImageProcessor
-import utils.QuestionImageOpener
+import helpers.QuestionImageOpener
 
 /**
  * Card that shows a question image in one of four modes (plain, zoom, tap overlay, mask overlay);

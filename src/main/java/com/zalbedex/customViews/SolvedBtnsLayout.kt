@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
 import com.zalbedex.findthedifference.R
-import databinding.SolvedBtnsLayoutBinding
+import app.ui.binding.SolvedBtnsLayoutBinding
 import app.extensions.AnimationUtils
-import extensions.getStringRes
+import app.extensions.getStringRes
 import app.analytics.SoundManager
 
 /**

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.findthedifference.R
-import extensions.animateAlpha
+import app.extensions.animateAlpha
 
 class TapsLayout(context: Context, attributes: AttributeSet?) : LinearLayout(context, attributes) {
 

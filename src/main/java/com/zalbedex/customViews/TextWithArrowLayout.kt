@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import databinding.TextWithArrowBinding
+import app.ui.binding.TextWithArrowBinding
 import app.res.StyleableIds
 
 class TextWithArrowLayout @JvmOverloads constructor(

@@ -22,7 +22,7 @@ import app.analytics.DeviceHelper
 import app.analytics.ImagesManager
 import app.analytics.PurchaseManager
 import app.analytics.RemoteConfigManager
-import managers.SoundManager
+import app.analytics.SoundManager
 import network.CallAdapterFactory
 import network.KingimApi
 import network.TimeHeaderInterceptor

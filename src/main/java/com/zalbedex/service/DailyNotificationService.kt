@@ -30,7 +30,7 @@ import app.helpers.NotificationChannelHelper
 import dagger.hilt.android.AndroidEntryPoint
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import managers.UtilsManager
+import app.analytics.DeviceHelper
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlin.random.Random
@@ -57,7 +57,7 @@ class DailyNotificationService : LifecycleService() {
     lateinit var analyticsEventsManager: AnalyticsEventsManager
 
     @Inject
-    lateinit var utilsManager: UtilsManager
+    lateinit var utilsManager: DeviceHelper
 
     private var timeoutJob: Job? = null
 

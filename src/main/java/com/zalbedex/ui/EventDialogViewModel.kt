@@ -3,13 +3,13 @@ package com.zalbedex.ui
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import com.zalbedex.dataClasses.EventDialogData
 import com.zalbedex.dataClasses.RewardVideoData
 import com.zalbedex.enums.EDoubleUpStatus
 import com.zalbedex.enums.EEventDialogType
 import com.zalbedex.enums.ERewardedAdType
-import sound.SoundManager
+import app.analytics.SoundManager
 import com.zalbedex.managers.adsManager.AdsManager
 import navigation.EventDialogArgs
 import kotlinx.coroutines.channels.Channel

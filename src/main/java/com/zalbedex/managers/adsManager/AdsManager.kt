@@ -11,7 +11,7 @@ import com.google.android.gms.ads.MobileAds
 import ads.BannerHelper
 import ads.InterstitialHelper
 import ads.RewardedHelper
-import extensions.launchSharedFlowEvent
+import app.extensions.launchSharedFlowEvent
 import app.utils.Logger
 import com.zalbedex.dataClasses.ImpressionData
 import com.zalbedex.dataClasses.RewardVideoData
@@ -21,7 +21,7 @@ import com.zalbedex.enums.ERewardedAdType
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.DeviceHelper
-import managers.SoundManager
+import app.analytics.SoundManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

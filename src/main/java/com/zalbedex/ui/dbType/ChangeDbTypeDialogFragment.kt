@@ -9,14 +9,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.DbTypeAdapter
-import com.zalbedex.databinding.DialogFragmentChangeDbTypeBinding
-import base.BaseDialogFragment
+import app.ui.binding.DialogFragmentChangeDbTypeBinding
+import app.dialog.BaseDialogFragment
 import com.zalbedex.enums.EDbType
 import database.DatabaseManager
 import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.findthedifference.R
 import utils.LocaleUpdater
-import utils.QuestionImageOpener
+import helpers.QuestionImageOpener
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 

@@ -1,7 +1,7 @@
 package com.zalbedex.ui.dbType
 
 import androidx.lifecycle.viewModelScope
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import com.zalbedex.base.BaseViewModel
 import com.zalbedex.dataClasses.DbTypeItem
 import database.DatabaseManager

@@ -11,16 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.DbTypeAdapter2
 import base.BaseFragment
 import base.NavigationActionProvider
-import com.zalbedex.databinding.FragmentChooseDbTypeBinding
+import app.ui.binding.FragmentChooseDbTypeBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.enums.EDbType
 import com.zalbedex.findthedifference.R
 import config.General
-import extensions.navigateSafeWithDirections
+import app.extensions.navigateSafeWithDirections
 import kotlinx.coroutines.launch
 import models.UiModel
 import utils.ImageShare
-import utils.QuestionImageOpener
+import helpers.QuestionImageOpener
 
 class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
     DbTypeAdapter2.OnDbTypeSelectedListener {

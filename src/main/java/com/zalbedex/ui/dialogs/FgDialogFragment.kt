@@ -9,7 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import databinding.DialogFragmentFgBinding
+import app.ui.binding.DialogFragmentFgBinding
 import com.bumptech.glide.Glide
 import com.zalbedex.findthedifference.R
 import kotlinx.coroutines.launch

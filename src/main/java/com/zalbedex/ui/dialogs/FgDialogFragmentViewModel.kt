@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.zalbedex.base.BaseViewModel
 import com.zalbedex.enums.ECountAnimAction
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import utils.QuestionImageOpener
+import helpers.QuestionImageOpener
 
 /**
  * Handles download click logic: tracks resume state and emits UI events.

@@ -4,9 +4,9 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.zalbedex.databinding.DialogFragmentLoadingBinding
+import app.ui.binding.DialogFragmentLoadingBinding
 import com.zalbedex.findthedifference.R
-import fragments.BaseDialogFragment
+import app.dialog.BaseDialogFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

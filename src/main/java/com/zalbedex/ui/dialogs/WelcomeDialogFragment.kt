@@ -7,7 +7,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseDialogFragment
+import app.dialog.BaseDialogFragment
 import app.ui.binding.DialogFragmentWelcomeBinding
 import com.zalbedex.findthedifference.R
 import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel.UiEvent

@@ -1,11 +1,11 @@
 package com.zalbedex.ui.dialogs
 
 import androidx.lifecycle.viewModelScope
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import com.zalbedex.base.BaseViewModel
 import com.zalbedex.enums.ECountAnimAction
 import app.analytics.DataSyncManager
-import managers.SoundManager
+import app.analytics.SoundManager
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 

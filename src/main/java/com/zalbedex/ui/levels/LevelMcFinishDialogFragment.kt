@@ -10,8 +10,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseDialogFragment
-import com.zalbedex.databinding.DialogFragmentLevelMcFinishBinding
+import app.dialog.BaseDialogFragment
+import app.ui.binding.DialogFragmentLevelMcFinishBinding
 import com.zalbedex.dataClasses.RewardVideoData
 import com.zalbedex.dataClasses.callbacks.LevelMcFinishDialogCallback
 import com.zalbedex.enums.ECountAnimAction
@@ -20,7 +20,7 @@ import com.zalbedex.enums.ERewardedAdType
 import com.zalbedex.findthedifference.R
 import com.zalbedex.managers.adsManager.AdsManager
 import app.extensions.AnimationUtils
-import extensions.setFragmentResult
+import app.extensions.setFragmentResult
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.utils.ScoreColorProvider

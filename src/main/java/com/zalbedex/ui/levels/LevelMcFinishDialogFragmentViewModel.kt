@@ -7,7 +7,7 @@ import com.zalbedex.db.KingimDatabase
 import com.zalbedex.enums.EDoubleUpStatus
 
 import app.analytics.DataSyncManager
-import extensions.launchSharedFlowEvent
+import app.extensions.launchSharedFlowEvent
 
 import jf.a1_2
 

@@ -7,7 +7,7 @@ import android.os.CountDownTimer
 import app.navigation.LevelMcRetryDialogFragmentArgs
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import extensions.launchSharedFlowEvent
+import app.extensions.launchSharedFlowEvent
 
 import com.zalbedex.base.BaseViewModel
 import com.zalbedex.db.KingimDatabase

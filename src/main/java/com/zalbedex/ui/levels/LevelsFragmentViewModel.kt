@@ -10,8 +10,8 @@ import com.zalbedex.db.models.LevelModel
 import com.zalbedex.enums.EAlertDialogType
 import com.zalbedex.enums.EIabProduct
 import app.navigation.LevelsFragmentDirections
-import extensions.formatTwoDecimals
-import extensions.sendChannelEvent
+import app.extensions.formatTwoDecimals
+import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import managers.SoundManager
+import app.analytics.SoundManager
 import models.UiModel
 import navigation.NavigationAction
 

@@ -5,9 +5,9 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavDirections
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import managers.SoundManager
-import extensions.formatTwoDecimals
-import extensions.sendChannelEvent
+import app.analytics.SoundManager
+import app.extensions.formatTwoDecimals
+import app.extensions.sendChannelEvent
 import app.navigation.LevelsMcFragmentDirections
 import app.utils.TimeUtils
 import com.zalbedex.dataClasses.LevelMcLockItem

@@ -5,10 +5,10 @@ import com.zalbedex.base.BaseViewModel
 import com.zalbedex.dataClasses.QuestionArgs
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.enums.ETopicType
-import dao.LevelDao
-import dao.QuestionDao
-import dao.TopicDao
-import dao.TopicDao2
+import com.zalbedex.db.dao.LevelDao
+import com.zalbedex.db.dao.QuestionDao
+import com.zalbedex.db.dao.TopicDao
+import com.zalbedex.db.dao.TopicDao2
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import app.analytics.DataSyncManager

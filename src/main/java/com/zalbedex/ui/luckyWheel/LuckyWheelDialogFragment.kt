@@ -8,10 +8,10 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseDialogFragment
+import app.dialog.BaseDialogFragment
 import app.ui.binding.DialogFragmentLuckyWheelBinding
 import com.zalbedex.findthedifference.R
-import extensions.setOnSafeClickListener
+import app.extensions.setOnSafeClickListener
 import kotlinx.coroutines.launch
 
 class LuckyWheelDialogFragment : BaseDialogFragment<DialogFragmentLuckyWheelBinding>() {

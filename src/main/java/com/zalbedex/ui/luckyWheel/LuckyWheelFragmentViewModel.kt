@@ -8,7 +8,7 @@ import com.zalbedex.enums.ECountAnimAction
 import com.zalbedex.enums.ELuckyItem
 import com.zalbedex.enums.ERewardedAdType
 import com.zalbedex.enums.toLuckyItemList
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.receiveAsFlow
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import managers.SoundManager
+import app.analytics.SoundManager
 import models.LuckyWheelItem
 import kotlin.random.Random
 

@@ -16,14 +16,14 @@ import ads.BannerHelper
 import app.analytics.PurchaseManager
 import com.zalbedex.customViews.CustomHeaderView
 import com.zalbedex.dataClasses.EventDialogData
-import com.zalbedex.databinding.ActivityMainBinding
+import app.ui.binding.ActivityMainBinding
 import com.zalbedex.enums.EEventDialogType
 import com.zalbedex.findthedifference.R
 import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.main.MainSharedViewModel.SharedEvent
 import com.zalbedex.utils.extensions.getNavigationDialogResult
-import extensions.getUnlockedLevelsMessage
-import extensions.navigate
+import app.extensions.getUnlockedLevelsMessage
+import app.extensions.navigate
 import helpers.LocaleHelper
 import helpers.QuestionImageOpener
 import javax.inject.Inject

@@ -16,8 +16,8 @@ import com.zalbedex.managers.adsManager.AdsManager
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.DeviceHelper
-import managers.SoundManager
-import extensions.sendChannelEvent
+import app.analytics.SoundManager
+import app.extensions.sendChannelEvent
 import app.utils.DeviceInfo
 import database.DatabaseManager
 import validation.DbTypeValidator

@@ -11,12 +11,12 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.config.DatabaseManager
+import database.DatabaseManager
 import app.extensions.navigateSafeWithDirections
 import app.extensions.playAnimation
 import app.extensions.setOnSafeClickListener
 import com.bumptech.glide.Glide
-import com.zalbedex.databinding.FragmentMainBinding
+import app.ui.binding.FragmentMainBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.enums.getImageForDbTypeCode
 import com.zalbedex.findthedifference.R

@@ -8,9 +8,9 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.PurchaseManager
-import managers.SoundManager
-import config.DatabaseManager
-import extensions.sendChannelEvent
+import app.analytics.SoundManager
+import database.DatabaseManager
+import app.extensions.sendChannelEvent
 import app.utils.DeviceInfo
 import app.utils.Logger
 import com.zalbedex.base.BaseViewModel

@@ -19,8 +19,8 @@ import com.zalbedex.enums.EAlertDialogType
 import com.zalbedex.enums.ETopicType
 import com.zalbedex.findthedifference.R
 import app.adapters.QuestionAdapter
-import extensions.navigateToId
-import extensions.getLayoutScreenWidth
+import app.extensions.navigateToId
+import app.extensions.getLayoutScreenWidth
 import app.utils.TutorialViews
 import navigation.AllQuestionsFragmentArgs
 import navigation.AllQuestionsFragmentBase

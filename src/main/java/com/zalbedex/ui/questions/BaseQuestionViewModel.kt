@@ -8,11 +8,11 @@ import com.zalbedex.dataClasses.QuestionArgs
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.enums.ECountAnimAction
 import com.zalbedex.enums.ETopicType
-import dao.LevelDao
-import dao.ProgressDao
-import dao.QuestionDao
-import dao.TopicDao
-import extensions.sendChannelEvent
+import com.zalbedex.db.dao.LevelDao
+import com.zalbedex.db.dao.ProgressDao
+import com.zalbedex.db.dao.QuestionDao
+import com.zalbedex.db.dao.TopicDao
+import app.extensions.sendChannelEvent
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import managers.SoundManager
+import app.analytics.SoundManager
 
 abstract class BaseQuestionViewModel(
     private val analyticsEventsManager: AnalyticsEventsManager,

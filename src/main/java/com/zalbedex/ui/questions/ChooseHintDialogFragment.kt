@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.adapters.HintAdapter
 import app.extensions.setFragmentResult
-import com.zalbedex.databinding.DialogFragmentChooseHintBinding
+import app.ui.binding.DialogFragmentChooseHintBinding
 import com.zalbedex.enums.EHint
 import com.zalbedex.findthedifference.R
 import kotlinx.coroutines.launch

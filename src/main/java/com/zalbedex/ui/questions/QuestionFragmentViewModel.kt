@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import app.utils.Logger
 import app.utils.ScoreCalculator
 import com.zalbedex.dataClasses.HintsDialogData
@@ -20,7 +20,7 @@ import com.zalbedex.enums.ERewardedAdType
 import com.zalbedex.enums.ETopicType
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import managers.SoundManager
+import app.analytics.SoundManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel

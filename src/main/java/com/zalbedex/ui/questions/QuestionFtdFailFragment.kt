@@ -9,8 +9,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.extensions.animateAlphaPulse
 import app.extensions.navigateSafeWithDirections
-import com.zalbedex.databinding.FragmentQuestionFtdFailBinding
-import com.zalbedex.db.DatabaseManager
+import app.ui.binding.FragmentQuestionFtdFailBinding
+import database.DatabaseManager
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.findthedifference.R
 import java.util.Random

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import managers.SoundManager
+import app.analytics.SoundManager
 import navigation.QuestionFtdFailFragmentDirections
 
 class QuestionFtdFailViewModel(

@@ -8,12 +8,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.zalbedex.customViews.SolvedBtnsLayout
 import com.zalbedex.dataClasses.HeaderItem
-import com.zalbedex.databinding.FragmentQuestionFtdFinishBinding
+import app.ui.binding.FragmentQuestionFtdFinishBinding
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.findthedifference.R
 import com.zalbedex.managers.adsManager.AdsManager
 import app.extensions.AnimationUtils
-import extensions.navigateSafeWithDirections
+import app.extensions.navigateSafeWithDirections
 import kotlinx.coroutines.launch
 import navigation.QuestionFtdFinishFragmentBase
 import app.utils.TimeUtils

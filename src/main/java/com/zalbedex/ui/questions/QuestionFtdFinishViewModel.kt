@@ -9,7 +9,7 @@ import com.zalbedex.dataClasses.RewardVideoData
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.enums.ECountAnimAction
 import com.zalbedex.enums.ERewardedAdType
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import managers.SoundManager
+import app.analytics.SoundManager
 import navigation.QuestionFtdFinishFragmentDirections
 
 class QuestionFtdFinishViewModel(

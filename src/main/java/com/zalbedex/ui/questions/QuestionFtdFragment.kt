@@ -12,10 +12,10 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseQuestionFragment
+import com.zalbedex.base.BaseQuestionFragment
 import com.zalbedex.customViews.HelpsFtdLayout
 import com.zalbedex.customViews.ftd.FtdLayout
-import com.zalbedex.databinding.FragmentQuestionFtdBinding
+import app.ui.binding.FragmentQuestionFtdBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.enums.EAlertDialogType
@@ -23,8 +23,8 @@ import com.zalbedex.enums.EHint
 import com.zalbedex.findthedifference.R
 import com.zalbedex.ui.main.MainSharedViewModel
 import app.extensions.AnimationUtils
-import extensions.dpToPx
-import extensions.navigateSafeWithDirections
+import app.extensions.dpToPx
+import app.extensions.navigateSafeWithDirections
 import kotlinx.coroutines.launch
 import app.utils.DeviceInfo
 import app.utils.TutorialViews

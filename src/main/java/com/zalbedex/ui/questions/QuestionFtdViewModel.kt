@@ -7,8 +7,8 @@ import androidx.navigation.NavDirections
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.RemoteConfigManager
-import managers.SoundManager
-import extensions.sendChannelEvent
+import app.analytics.SoundManager
+import app.extensions.sendChannelEvent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.enums.EAlertDialogType

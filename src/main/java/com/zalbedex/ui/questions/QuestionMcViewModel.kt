@@ -15,10 +15,10 @@ import com.zalbedex.enums.ETopicType
 import navigation.QuestionMcFragmentArgs
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import managers.SoundManager
+import app.analytics.SoundManager
 import uimodels.UiModel
 import app.adapters.McAnswerAdapter
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay

@@ -9,7 +9,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.AboutAdapter
 import base.BaseFragment
-import databinding.FragmentAboutBinding
+import app.ui.binding.FragmentAboutBinding
 import app.analytics.DeviceHelper
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.enums.EAboutRowType

@@ -3,7 +3,7 @@ package com.zalbedex.ui.settings
 import android.app.Application
 import app.analytics.DataSyncManager
 import app.analytics.DeviceHelper
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import app.utils.Logger
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.messaging.FirebaseMessaging
@@ -12,7 +12,7 @@ import com.zalbedex.dataClasses.AboutHeaderItem
 import com.zalbedex.dataClasses.AboutRowItem
 import com.zalbedex.enums.EAboutRowType
 import com.zalbedex.findthedifference.R
-import config.DatabaseManager
+import database.DatabaseManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow

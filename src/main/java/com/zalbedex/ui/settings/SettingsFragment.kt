@@ -8,8 +8,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.SettingsAdapter
-import extensions.navigateSafeWithDirections
-import com.zalbedex.databinding.FragmentSettingsBinding
+import app.extensions.navigateSafeWithDirections
+import app.ui.binding.FragmentSettingsBinding
 import com.zalbedex.base.BaseFragment
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.enums.EAlertDialogType
@@ -18,7 +18,7 @@ import com.zalbedex.findthedifference.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import managers.SoundManager
+import app.analytics.SoundManager
 import navigation.SettingsFragmentDirections
 
 @AndroidEntryPoint

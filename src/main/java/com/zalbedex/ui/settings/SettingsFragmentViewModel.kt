@@ -1,16 +1,16 @@
 package com.zalbedex.ui.settings
 
 import androidx.lifecycle.viewModelScope
-import extensions.sendChannelEvent
+import app.extensions.sendChannelEvent
 import app.utils.Logger
 import com.zalbedex.base.BaseViewModel
 import com.zalbedex.dataClasses.SettingsRowItem
 import database.DatabaseManager
 import com.zalbedex.db.KingimDatabase
-import dao.LevelDao
-import dao.QuestionDao
-import dao.TopicDao
-import dao.TopicDao2
+import com.zalbedex.db.dao.LevelDao
+import com.zalbedex.db.dao.QuestionDao
+import com.zalbedex.db.dao.TopicDao
+import com.zalbedex.db.dao.TopicDao2
 import com.zalbedex.db.models.LevelModel
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.db.models.StatisticsModel

@@ -11,8 +11,8 @@ import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.enums.EQuestionFtdMedal
 import com.zalbedex.enums.ETopicType
 import com.zalbedex.findthedifference.R
-import extensions.getTopicTitle
-import extensions.sendChannelEvent
+import app.extensions.getTopicTitle
+import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow

@@ -10,7 +10,7 @@ import app.extensions.navigateSafeWithDirections
 import app.navigation.BaseNavigationFragment
 import app.navigation.NavGraphDirections
 import app.ui.binding.FragmentSplashBinding
-import app.utils.QuestionImageOpener
+import helpers.QuestionImageOpener
 import com.zalbedex.base.BaseFragment
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.dataClasses.NavigateAction

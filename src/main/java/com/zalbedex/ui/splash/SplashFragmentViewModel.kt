@@ -23,8 +23,8 @@ import com.zalbedex.network.model.firebase.FSQuestion
 import com.zalbedex.network.model.firebase.FSTopic
 import com.zalbedex.ui.main.MainFragmentDirections
 import com.zalbedex.ui.splash.SplashFragment.NavTarget
-import extensions.getTopicTitle
-import extensions.sendChannelEvent
+import app.extensions.getTopicTitle
+import app.extensions.sendChannelEvent
 import navigation.AllQuestionsFtdFragmentDirections
 import keys.DbKeys
 import app.navigation.LevelsFragmentDirections
@@ -35,7 +35,7 @@ import app.analytics.DataStoreManager
 import app.analytics.DataSyncManager
 import app.analytics.ImagesManager
 import app.analytics.RemoteConfigManager
-import managers.UtilsManager
+import app.analytics.DeviceHelper
 import splashnav.SplashFragmentDirections
 import topicsnav.TopicsFragmentDirections
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +52,7 @@ import java.util.concurrent.CancellationException
 
 class SplashFragmentViewModel(
     kingimDb: KingimDatabase,
-    private val utilsManager: UtilsManager,
+    private val utilsManager: DeviceHelper,
     dataSyncManager: DataSyncManager,
     private val remoteConfigManager: RemoteConfigManager,
     private val dataStoreManager: DataStoreManager,

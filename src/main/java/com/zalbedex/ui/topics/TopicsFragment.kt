@@ -9,14 +9,14 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.zalbedex.dataClasses.HeaderItem
-import com.zalbedex.databinding.FragmentTopicsBinding
+import app.ui.binding.FragmentTopicsBinding
 import com.zalbedex.db.models.TopicModel
 import com.zalbedex.enums.EAlertDialogType
 import com.zalbedex.findthedifference.R
 import com.zalbedex.ui.topics.TopicsFragmentViewModel.UiEvent
 import app.adapters.TopicAdapter
-import extensions.getTopicItemWidth
-import extensions.navigateTo
+import app.extensions.getTopicItemWidth
+import app.extensions.navigateTo
 import fragments.BaseBindingFragment
 import app.analytics.PurchaseManager.PurchaseEvent
 import models.UiModel
