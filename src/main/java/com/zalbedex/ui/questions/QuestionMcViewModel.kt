@@ -224,7 +224,7 @@ class QuestionMcViewModel(
         this.questionIndex = questionIndex
         viewModelScope.launch(Dispatchers.IO) {
             // Defaults to 0 when no level row exists.
-            tryCount = settingsDao.getLevel(_syncId, topicId, levelNumber)?.tryCount ?: 0
+            tryCount = levelDao.getLevel(_syncId, topicId, levelNumber)?.tryCount ?: 0
 
             startTime = System.currentTimeMillis()
 
@@ -335,7 +335,7 @@ class QuestionMcViewModel(
 
     private fun updateLastLevelLastTry(topicId: Int, levelNumber: Int, level_last_try: Long) {
         viewModelScope.launch(Dispatchers.IO) {
-            settingsDao.updateLevelLastTry(
+            levelDao.updateLevelLastTry(
                 _syncId,
                 levelNumber,
                 topicId,
