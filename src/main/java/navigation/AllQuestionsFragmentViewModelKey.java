@@ -1,6 +1,6 @@
 package navigation;
 
-import checks.ProvisionChecks;
+import dagger.internal.Preconditions;
 import provision.ProvisionFactory;
 
 public final class AllQuestionsFragmentViewModelKey implements ProvisionFactory {
@@ -9,6 +9,6 @@ public final class AllQuestionsFragmentViewModelKey implements ProvisionFactory 
    */
   public static String getKey() {
     // The key equals the class name string from the matching Name class.
-    return ProvisionChecks.checkNotNull(AllQuestionsFragmentViewModelName.getClassName());
+    return Preconditions.checkNotNullFromProvides(AllQuestionsFragmentViewModelName.getClassName());
   }
 }

@@ -10,19 +10,19 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.zalbedex.ui.questions.ChooseHintDialogFragment;
 
-import binding.ViewBinding;
-import contextfix.GetContextFix;
+import androidx.viewbinding.ViewBinding;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import app.dialog.BaseDialogFragment;
-import injection.Casts;
-import injection.HiltGeneratedComponent;
-import injection.Preconditions;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Lazily creates its component and injects itself once when attached.
  */
-public abstract class ChooseHintDialogFragmentBase<VB extends ViewBinding> extends BaseDialogFragment<VB> implements HiltGeneratedComponent {
+public abstract class ChooseHintDialogFragmentBase<VB extends ViewBinding> extends BaseDialogFragment<VB> implements GeneratedComponentManager<Object> {
   /**
    * Volatile, so the double-checked lock below publishes a fully built manager.
    */
@@ -72,7 +72,7 @@ public abstract class ChooseHintDialogFragmentBase<VB extends ViewBinding> exten
     // Built once. customContext is read only at this moment and then kept.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      customContext = GetContextFix.isDisabled(super.getContext());
+      customContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -98,7 +98,7 @@ public abstract class ChooseHintDialogFragmentBase<VB extends ViewBinding> exten
     if (!injected) {
       // Set before the call, so a second call while injecting does nothing.
       injected = true;
-      ((ChooseHintDialogFragmentInjector) generatedComponent()).inject(((ChooseHintDialogFragment) Casts.unsafeCast(this)));
+      ((ChooseHintDialogFragmentInjector) generatedComponent()).inject(((ChooseHintDialogFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -121,6 +121,6 @@ public abstract class ChooseHintDialogFragmentBase<VB extends ViewBinding> exten
   @SuppressWarnings("deprecation")
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // The default factory is handed in and wrapped rather than replaced.
-    return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -11,18 +11,18 @@ import androidx.lifecycle.ViewModelProvider;
 import com.zalbedex.base.BaseQuestionFragment;
 import com.zalbedex.ui.questions.QuestionFtdFailFragment;
 
-import binding.ViewBinding;
-import contextfix.GetContextFix;
+import androidx.viewbinding.ViewBinding;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import injection.Casts;
-import injection.HiltGeneratedComponent;
-import injection.Preconditions;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Lazily creates its component and injects itself exactly once when attached.
  */
-public abstract class QuestionFtdFailFragmentBase<VB extends ViewBinding> extends BaseQuestionFragment<VB> implements HiltGeneratedComponent {
+public abstract class QuestionFtdFailFragmentBase<VB extends ViewBinding> extends BaseQuestionFragment<VB> implements GeneratedComponentManager<Object> {
   /**
    * Volatile, so the double-checked lock below publishes a fully built manager.
    */
@@ -72,7 +72,7 @@ public abstract class QuestionFtdFailFragmentBase<VB extends ViewBinding> extend
     // Built once. customContext is read only at this moment and then kept.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      customContext = GetContextFix.isDisabled(super.getContext());
+      customContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -98,7 +98,7 @@ public abstract class QuestionFtdFailFragmentBase<VB extends ViewBinding> extend
     if (!injected) {
       // Set before the call, so a second call while injecting does nothing.
       injected = true;
-      ((QuestionFtdFailFragmentInjector) generatedComponent()).inject(((QuestionFtdFailFragment) Casts.unsafeCast(this)));
+      ((QuestionFtdFailFragmentInjector) generatedComponent()).inject(((QuestionFtdFailFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -121,6 +121,6 @@ public abstract class QuestionFtdFailFragmentBase<VB extends ViewBinding> extend
   @SuppressWarnings("deprecation")
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // The default factory is handed in and wrapped rather than replaced.
-    return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

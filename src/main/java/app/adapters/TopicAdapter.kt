@@ -147,7 +147,7 @@ class TopicAdapter(
 			}
 			
 			// Debug mode - ability to open locked topic to check it
-			if (DatabaseManager.isDebugMode()) {
+			if (DatabaseManager.isDebugMode) {
 				itemView.setOnLongClickListener {
 					topicCallback.onTopicOpened(lockItem.topicModel)
 					true

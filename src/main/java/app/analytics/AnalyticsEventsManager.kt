@@ -71,6 +71,24 @@ class AnalyticsEventsManager(private val application: Application) {
         logEvent("question_solve", bundle)
     }
 
+    fun logQuestionStart(topicId: Int, questionId: Int) {
+        val bundle = Bundle()
+        bundle.putString("db_type", dbType)
+        bundle.putString("topic_id", "Topic " + topicId)
+        bundle.putString("question_id", "Question " + questionId)
+
+        logEvent("question_start", bundle)
+    }
+
+    fun logQuestionSkipped(topicId: Int, levelId: Int) {
+        val bundle = Bundle()
+        bundle.putString("db_type", dbType)
+        bundle.putString("topic_id", "Topic " + topicId)
+        bundle.putString("question_id", "Question " + levelId)
+
+        logEvent("question_skipped", bundle)
+    }
+
     fun logRating(type: String) {
         val bundle = Bundle()
         bundle.putString("rating_type", type)
@@ -116,9 +134,9 @@ class AnalyticsEventsManager(private val application: Application) {
         logEvent("social_support", bundle)
     }
 
-    fun logSpendVirtualCurrency(type: String?, amount: Double) {
+    fun logSpendVirtualCurrency(type: String?, amount: Int) {
         val bundle = Bundle()
-        bundle.putDouble("currency_amount", amount)
+        bundle.putDouble("currency_amount", amount.toDouble())
         bundle.putString("spend_virtual_currency_type", type)
 
         logEvent("spend_virtual_currency", bundle)
@@ -182,7 +200,7 @@ class AnalyticsEventsManager(private val application: Application) {
         // Crashlytics attaches these keys to later crash reports, so call this early in the
         // session.
         FirebaseCrashlytics.getInstance().setCustomKey("country", DeviceInfo.getCountry(application))
-        FirebaseCrashlytics.getInstance().setCustomKey("language", DeviceInfo.getLanguage())
+        FirebaseCrashlytics.getInstance().setCustomKey("language", DeviceInfo.getLanguageCode())
     }
 
     fun setDbTypeProperty() {

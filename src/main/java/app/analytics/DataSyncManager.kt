@@ -38,7 +38,7 @@ class DataSyncManager(
      * any store prices arrive. setProductPrice then overwrites entries.
      */
     private val productPrices = hashMapOf<String, Float>().apply {
-        ProductIds.productIds.forEach { put(it, getDefaultPriceForProduct(it)) }
+        ProductIds.productIds.forEach { put(it, it.getDefaultPriceForProduct()) }
     }
 
     /**
@@ -124,7 +124,7 @@ class DataSyncManager(
         dataStoreManager.setAdCounter(newCtr)
     }
 
-    suspend fun shouldShowAds(): Boolean = !isAdsRemoved() && !utilsManager.isFirebaseTestLab
+    suspend fun shouldShowAds(): Boolean = !isAdsRemoved() && !utilsManager.isFirebaseTestLab()
 
     suspend fun incrementInterstitialCounter() {
         val newAmount = getRewardedCounterValue() + 1
@@ -208,7 +208,7 @@ class DataSyncManager(
         // stored value last. Every consumer sees the new code even if the final write fails.
         this.dbTypeCode = dbTypeCode
         CrashReporter.setDbTypeKey(dbTypeCode)
-        analyticsEventsManager.setDbType(dbTypeCode)
+        analyticsEventsManager.dbType = dbTypeCode
         analyticsEventsManager.setDbTypeProperty()
         dataStoreManager.setCurrentDbTypeCode(dbTypeCode)
     }
@@ -466,7 +466,7 @@ class DataSyncManager(
 
     fun getProductPrice(productId: String): Float {
         // This fallback covers ids outside ProductIds, which are never seeded.
-        return productPrices[productId] ?: getDefaultPriceForProduct(productId)
+        return productPrices[productId] ?: productId.getDefaultPriceForProduct()
     }
 
     val baseUrl = "https://www.game-studio.example/"

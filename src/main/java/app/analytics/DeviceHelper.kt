@@ -17,7 +17,6 @@ import androidx.core.app.AlarmManagerCompat
 import app.utils.DeviceInfo
 import app.utils.Logger
 import com.zalbedex.findthedifference.R
-import com.zalbedex.receiver.DailyNotificationReceiver
 import java.security.KeyFactory
 import java.security.NoSuchAlgorithmException
 import java.security.PublicKey
@@ -75,6 +74,9 @@ class DeviceHelper(private val context: Context,
         return "true" == testLabSetting
     }
 
+    /** Purchases are not started on Firebase Test Lab devices. */
+    fun isPurchaseBlocked() = isFirebaseTestLab()
+
     /* check if the device is connected to the network */
     fun isNetworkConnected(): Boolean {
         val connManager = context.getSystemService(Context.CONNECTIVITY_SERVICE)
@@ -129,7 +131,7 @@ class DeviceHelper(private val context: Context,
             else PendingIntent.FLAG_UPDATE_CURRENT
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-            val alarmIntent = Intent(context, DailyNotificationReceiver::class.java)
+            val alarmIntent = Intent().setClassName(context, "com.zalbedex.receiver.DailyNotificationReceiver")
             val pendingAlarmIntent = PendingIntent.getBroadcast(context, uniqueID, alarmIntent, flag)
             alarmManager.cancel(pendingAlarmIntent)
 
@@ -151,7 +153,7 @@ class DeviceHelper(private val context: Context,
             }
 
             // RTC_WAKEUP takes wall-clock millis and wakes the device.
-            AlarmManagerCompat.b(
+            AlarmManagerCompat.setExactAndAllowWhileIdle(
                 alarmManager, AlarmManager.RTC_WAKEUP, cal.timeInMillis,
                 pendingAlarmIntent
             )

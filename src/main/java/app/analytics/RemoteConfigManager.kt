@@ -25,7 +25,7 @@ class RemoteConfigManager(private val applicationScope: CoroutineScope) {
                     AdProvider("admob", 1),
                     AdProvider("facebook", 2)
                 ),
-                reward = arrayListOf(AdProvider("admob", 1), AdProvider("facebook", 2))
+                rewarded = arrayListOf(AdProvider("admob", 1), AdProvider("facebook", 2))
             )
         }
 
@@ -93,44 +93,44 @@ class RemoteConfigManager(private val applicationScope: CoroutineScope) {
         FirebaseRemoteConfig.getInstance().getString("firstScreenForUser")
 
     /** Which answers form to display for multiple choice questions */
-    fun getMcQuestionAnswersForm() =
+    val mcQuestionAnswersForm get() =
         FirebaseRemoteConfig.getInstance().getString("mcQuestionAnswersForm")
 
 
     /** The time, expressed in minutes, to wait between levels */
-    fun getWaitingMinsBetweenLevels() =
+    val waitingMinsBetweenLevels get() =
         FirebaseRemoteConfig.getInstance().getLong("waitingMinsBetweenLevels")
 
     /** How often the premium dialog shows up */
-    fun getPremiumDialogFrequency() =
+    val premiumDialogFrequency get() =
         FirebaseRemoteConfig.getInstance().getLong("premiumDialogFrequency")
 
     /** In FTD, the maximum lives a user can get */
-    fun getFtdMaxLives() = FirebaseRemoteConfig.getInstance().getLong("ftdMaxLives")
+    val ftdMaxLives get() = FirebaseRemoteConfig.getInstance().getLong("ftdMaxLives")
 
     /** The minimum number of cycles */
-    fun getMinCycleCount() =
+    val minCycleCount get() =
         FirebaseRemoteConfig.getInstance().getLong("minCycleCount")
 
     /** The maximum number of cycles */
-    fun getMaxCycleCount() =
+    val maxCycleCount get() =
         FirebaseRemoteConfig.getInstance().getLong("maxCycleCount")
 
     /** For regular users, the question number at which the rate us dialog may show */
-    fun getRegularRateUsDialogQuestion() =
+    val regularRateUsDialogQuestion get() =
         FirebaseRemoteConfig.getInstance().getLong("regularRateUsDialogQuestion")
 
     /** For reward users, the question number at which the rate us dialog may show */
-    fun getRewardRateUsDialogQuestion() =
+    val rewardRateUsDialogQuestion get() =
         FirebaseRemoteConfig.getInstance().getLong("rewardRateUsDialogQuestion")
 
     /**
      * Stored from the Float 0.3f. getDouble parses its string form, giving 0.3.
      */
-    fun getTapDiameterRatio() =
+    val tapDiameterRatio get() =
         FirebaseRemoteConfig.getInstance().getDouble("tapDiameterRatio")
 
-    fun getShowAdWhenFail() =
+    val showAdWhenFail get() =
         FirebaseRemoteConfig.getInstance().getBoolean("showAdWhenFail")
 
 }

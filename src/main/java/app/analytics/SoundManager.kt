@@ -80,7 +80,7 @@ class SoundManager(
      * Holds pool sound IDs by name. A name stays absent until its load has been issued, and
      * playSound skips absent names.
      */
-    private var loadedSounds = mutableMapOf<String, Int?>()
+    private var loadedSounds = java.util.concurrent.ConcurrentHashMap<String, Int>()
 
     private fun loadSound(soundRes: Int): Int = soundPool.value.load(context, soundRes, 1)
 

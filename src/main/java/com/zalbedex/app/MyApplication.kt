@@ -53,15 +53,15 @@ class MyApplication : BaseApplication() {
         super.onCreate()
         Logger.logDebug(MyApplication::class.java.simpleName + "-> onCreate")
 
+        // Firebase is set up before the remote config defaults and before the analytics session
+        // coroutine is launched.
+        initFirebase()
+
         // runBlocking holds the main thread until initDbTypeCode finishes, so every later step in
         // onCreate runs after that value is set.
         runBlocking {
             dataSyncManager.initDbTypeCode()
         }
-
-        // Firebase is set up before the remote config defaults and before the analytics session
-        // coroutine is launched.
-        initFirebase()
 
         initAudienceNetwork()
         initAdjust()
@@ -82,7 +82,7 @@ class MyApplication : BaseApplication() {
 
         // Android does not call onTerminate on production devices, so these releases run only
         // where the platform calls it.
-        soundManager.release2()
+        soundManager.release()
         purchaseManager.endConnection()
     }
 

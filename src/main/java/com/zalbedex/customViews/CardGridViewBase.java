@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import be.HiltGeneratedComponent;
-import be.ViewComponentFinder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-public abstract class CardGridViewBase extends View implements HiltGeneratedComponent {
+public abstract class CardGridViewBase extends View implements GeneratedComponentManager<Object> {
   private ViewComponentManager componentManager;
 
   private boolean injected;
@@ -37,7 +37,7 @@ public abstract class CardGridViewBase extends View implements HiltGeneratedComp
     injected = true;
     CardGridViewComponent component = ((CardGridViewComponent) generatedComponent());
     // Assumes this instance is a MaskOverlayView; subclasses must be of that type.
-    MaskOverlayView CardGridView = ViewComponentFinder.cast(this);
+    MaskOverlayView CardGridView = UnsafeCasts.unsafeCast(this);
     component.inject(CardGridView);
   }
 

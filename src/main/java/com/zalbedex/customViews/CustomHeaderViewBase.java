@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import be.HiltGeneratedComponent;
-import be.ViewComponentFinder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-public abstract class CustomHeaderViewBase extends FrameLayout implements HiltGeneratedComponent {
+public abstract class CustomHeaderViewBase extends FrameLayout implements GeneratedComponentManager<Object> {
   private ViewComponentManager componentManager;
 
   private boolean injected;
@@ -37,7 +37,7 @@ public abstract class CustomHeaderViewBase extends FrameLayout implements HiltGe
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     CustomHeaderViewComponent component = ((CustomHeaderViewComponent) generatedComponent());
-    CustomHeaderView CustomHeaderView = ViewComponentFinder.cast(this);
+    CustomHeaderView CustomHeaderView = UnsafeCasts.unsafeCast(this);
     component.inject(CustomHeaderView);
   }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import be.HiltGeneratedComponent;
-import be.ViewComponentFinder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-public abstract class HelpsFtdLayoutBase extends FrameLayout implements HiltGeneratedComponent {
+public abstract class HelpsFtdLayoutBase extends FrameLayout implements GeneratedComponentManager<Object> {
   private ViewComponentManager componentManager;
 
   private boolean injected;
@@ -37,7 +37,7 @@ public abstract class HelpsFtdLayoutBase extends FrameLayout implements HiltGene
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     HelpsFtdLayoutComponent component = ((HelpsFtdLayoutComponent) generatedComponent());
-    HelpsFtdLayout HelpsFtdLayout = ViewComponentFinder.cast(this);
+    HelpsFtdLayout HelpsFtdLayout = UnsafeCasts.unsafeCast(this);
     component.inject(HelpsFtdLayout);
   }
 

@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import be.HiltGeneratedComponent;
-import be.ViewComponentFinder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-public abstract class HelpsLayoutBase extends ConstraintLayout implements HiltGeneratedComponent {
+public abstract class HelpsLayoutBase extends ConstraintLayout implements GeneratedComponentManager<Object> {
   private ViewComponentManager componentManager;
 
   private boolean injected;
@@ -38,7 +38,7 @@ public abstract class HelpsLayoutBase extends ConstraintLayout implements HiltGe
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     HelpsLayoutComponent component = ((HelpsLayoutComponent) generatedComponent());
-    HelpsLayout HelpsLayout = ViewComponentFinder.cast(this);
+    HelpsLayout HelpsLayout = UnsafeCasts.unsafeCast(this);
     component.inject(HelpsLayout);
   }
 

@@ -3,14 +3,14 @@ package com.zalbedex.customViews;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import be.HiltGeneratedComponent;
-import be.ViewComponentFinder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.google.android.material.card.MaterialCardView;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-public abstract class QuestionImageLayoutBase extends MaterialCardView implements HiltGeneratedComponent {
+public abstract class QuestionImageLayoutBase extends MaterialCardView implements GeneratedComponentManager<Object> {
   private ViewComponentManager componentManager;
 
   private boolean injected;
@@ -38,7 +38,7 @@ public abstract class QuestionImageLayoutBase extends MaterialCardView implement
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     QuestionImageLayoutComponent component = ((QuestionImageLayoutComponent) generatedComponent());
-    QuestionImageLayout QuestionImageLayout = ViewComponentFinder.cast(this);
+    QuestionImageLayout QuestionImageLayout = UnsafeCasts.unsafeCast(this);
     component.inject(QuestionImageLayout);
   }
 

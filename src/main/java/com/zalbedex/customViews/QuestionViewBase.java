@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import be.HiltGeneratedComponent;
-import be.ViewComponentFinder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-public abstract class QuestionViewBase extends View implements HiltGeneratedComponent {
+public abstract class QuestionViewBase extends View implements GeneratedComponentManager<Object> {
   private ViewComponentManager componentManager;
 
   private boolean injected;
@@ -37,7 +37,7 @@ public abstract class QuestionViewBase extends View implements HiltGeneratedComp
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     QuestionViewComponent component = ((QuestionViewComponent) generatedComponent());
-    QuestionView QuestionView = ViewComponentFinder.cast(this);
+    QuestionView QuestionView = UnsafeCasts.unsafeCast(this);
     component.inject(QuestionView);
   }
 

@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import be.HiltGeneratedComponent;
-import be.ViewComponentFinder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-public abstract class SolvedBtnsLayoutBase extends ConstraintLayout implements HiltGeneratedComponent {
+public abstract class SolvedBtnsLayoutBase extends ConstraintLayout implements GeneratedComponentManager<Object> {
   private ViewComponentManager componentManager;
 
   private boolean injected;
@@ -38,7 +38,7 @@ public abstract class SolvedBtnsLayoutBase extends ConstraintLayout implements H
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     SolvedBtnsLayoutComponent component = ((SolvedBtnsLayoutComponent) generatedComponent());
-    SolvedBtnsLayout SolvedBtnsLayout = ViewComponentFinder.cast(this);
+    SolvedBtnsLayout SolvedBtnsLayout = UnsafeCasts.unsafeCast(this);
     component.inject(SolvedBtnsLayout);
   }
 

@@ -205,7 +205,7 @@ object AppModule {
         // The base URL is read once here, so later changes in DataSyncManager do not reach this
         // API instance; Retrofit rejects a base URL whose path does not end in '/'.
         return Retrofit.Builder()
-            .baseUrl(dataSyncManager.getBaseApiUrl())
+            .baseUrl(dataSyncManager.baseUrl)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(CallAdapterFactory())

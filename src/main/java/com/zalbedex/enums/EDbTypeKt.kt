@@ -2,7 +2,7 @@
 
 package com.zalbedex.enums
 
-import utils.MyUtil
+import app.utils.DeviceInfo
 
 private const val ENGLISH_DB_CODE = "en"
 
@@ -121,7 +121,7 @@ fun String.getLanguageCodeForDbTypeCode() = EDbType.values().find {
     it.code == this
 }?.run {
     if (languageCode == WORLDWIDE_LANGUAGE_CODE) {
-        MyUtil.getLanguageCode()
+        DeviceInfo.getLanguageCode()
     } else {
         languageCode
     }

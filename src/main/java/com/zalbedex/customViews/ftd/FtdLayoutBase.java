@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import be.HiltGeneratedComponent;
-import be.ViewComponentFinder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-public abstract class FtdLayoutBase extends FrameLayout implements HiltGeneratedComponent {
+public abstract class FtdLayoutBase extends FrameLayout implements GeneratedComponentManager<Object> {
   private ViewComponentManager componentManager;
 
   private boolean injected;
@@ -37,7 +37,7 @@ public abstract class FtdLayoutBase extends FrameLayout implements HiltGenerated
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     FtdLayoutComponent component = ((FtdLayoutComponent) generatedComponent());
-    FtdLayout FtdLayout = ViewComponentFinder.cast(this);
+    FtdLayout FtdLayout = UnsafeCasts.unsafeCast(this);
     component.inject(FtdLayout);
   }
 

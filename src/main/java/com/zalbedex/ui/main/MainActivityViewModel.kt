@@ -163,7 +163,7 @@ class MainActivityViewModel(
                     )
                 } else {
                     val only = DatabaseManager.currentDbType()
-                    if (only.isLocale || only.languageCode == DeviceInfo.deviceLanguageCode()) {
+                    if (only.isLocale || only.languageCode == DeviceInfo.getLanguageCode()) {
                         dataSyncManager.setDbTypeCode(only.code)
                         sendChannelEvent(
                             uiEventChannel,

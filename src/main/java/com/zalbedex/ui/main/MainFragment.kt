@@ -102,11 +102,11 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
 
     private fun updateDbTypeView(dbTypeCode: String, flagsImagesUrl: String) {
         // The change-database controls are shown only when more than one database type exists.
-        if (DatabaseManager.getDbTypeCount() > 1) {
+        if (DatabaseManager.dbTypeCount() > 1) {
             binding.layoutChangeDbType.visibility = View.VISIBLE
             binding.ivDbType.visibility = View.VISIBLE
             binding.layoutChangeDbType.setText(
-                getString(DatabaseManager.getDbTypeCategory().changeRes)
+                getString(DatabaseManager.category.changeRes)
             )
 
             Glide.with(requireContext())

@@ -143,7 +143,7 @@ class SettingsFragmentViewModel(
 
             // The change row appears only when there is more than one db type to choose from. It
             // is titled language or country by category and has iconRes 0.
-            if (DatabaseManager.dbTypes.size > 1) {
+            if (DatabaseManager.getDbTypes().size > 1) {
                 val titleRes = if (DatabaseManager.category == EDbTypeCategory.LANGUAGE) {
                     R.string.change_language
                 } else {

@@ -577,9 +577,9 @@ class SplashFragmentViewModel(
                     navigateActions.add(NavigateAction(LevelsFragmentDirections.actionToLevels(topicArgs), R.id.levelsFragment))
                     analyticsEventsManager.logTopicStart(topicId = topicId)
                     analyticsEventsManager.logTopicOpen(topicId = topicId)
-                    analyticsEventsManager.logLevelOpen(topicId = topicId, levelNumber = levelNum)
-                    analyticsEventsManager.logLevelStart(topicId = topicId, levelNumber = levelNum)
-                    analyticsEventsManager.logLevelUnlock(topicId = topicId, levelNumber = levelNum)
+                    analyticsEventsManager.logLevelOpen(topicId = topicId, levelNum = levelNum)
+                    analyticsEventsManager.logLevelStart(topicId = topicId, levelNum = levelNum)
+                    analyticsEventsManager.logLevelUnlock(topicId = topicId, levelNum = levelNum)
                 }
 
                 ETopicType.TYPE_MC -> {
@@ -595,9 +595,9 @@ class SplashFragmentViewModel(
                     navigateActions.add(NavigateAction(LevelsMcFragmentDirections.actionToLevelsMcRetryDialogFragment(topicArgs), R.id.levelsMcFragment))
                     analyticsEventsManager.logTopicStart(topicId = topicId)
                     analyticsEventsManager.logTopicOpen(topicId = topicId)
-                    analyticsEventsManager.logLevelOpen(topicId = topicId, levelNumber = levelNum)
-                    analyticsEventsManager.logLevelStart(topicId = topicId, levelNumber = levelNum)
-                    analyticsEventsManager.logLevelUnlock(topicId = topicId, levelNumber = levelNum)
+                    analyticsEventsManager.logLevelOpen(topicId = topicId, levelNum = levelNum)
+                    analyticsEventsManager.logLevelStart(topicId = topicId, levelNum = levelNum)
+                    analyticsEventsManager.logLevelUnlock(topicId = topicId, levelNum = levelNum)
                 }
 
                 ETopicType.TYPE_FTD -> {
@@ -608,7 +608,7 @@ class SplashFragmentViewModel(
                     if (remoteConfigManager.getFirstScreenForUser() == "first_question") {
                         navigateActions.add(NavigateAction(AllQuestionsFtdFragmentDirections.actionToAllQuestionsFtd(topicArgs), R.id.allQuestionsFtdFragment))
                     }
-                    analyticsEventsManager.logFtdQuestionOpen(topicId = topicId, levelNumber = levelNum, questionNumber = questionNum)
+                    analyticsEventsManager.logQuestionOpen(topicId = topicId, levelNum = levelNum, questionId = questionNum)
                 }
             }
             sendChannelEvent(navigationChannel, SplashNavigation.NavigateForward(forwardNavTarget, topicId, levelNum, navigateActions))
@@ -662,7 +662,7 @@ class SplashFragmentViewModel(
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
         // The fetch gives up after 4 seconds.
-        val configSettingsTask = firebaseRemoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(remoteConfigManager.getMinFetchIntervalForSettings()).setFetchTimeoutInSeconds(4).build())
+        val configSettingsTask = firebaseRemoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(remoteConfigManager.getMinFetchInterval()).setFetchTimeoutInSeconds(4).build())
         configSettingsTask.await()
 
         // Defaults are set before fetching, so config getters return them if the fetch fails.

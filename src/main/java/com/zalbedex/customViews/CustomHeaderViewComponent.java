@@ -1,0 +1,10 @@
+package com.zalbedex.customViews;
+
+import com.zalbedex.di.ViewGraph;
+
+/** Injects a CustomHeaderView through the view component, which lists this interface once the view builds. */
+public interface CustomHeaderViewComponent extends ViewGraph {
+  default void inject(CustomHeaderView view) {
+    CustomHeaderViewInjector.injectHandler(view, graph().getSoundManager());
+  }
+}

@@ -1,0 +1,225 @@
+package com.zalbedex.di
+
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.content.Context
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import app.analytics.AnalyticsEventsManager
+import app.analytics.DataStoreManager
+import app.analytics.DataSyncManager
+import app.analytics.DeviceHelper
+import app.analytics.ImagesManager
+import app.analytics.PurchaseManager
+import app.analytics.RemoteConfigManager
+import app.analytics.SoundManager
+import com.zalbedex.db.KingimDatabase
+import com.zalbedex.managers.adsManager.AdsManager
+import dagger.hilt.android.ViewModelLifecycle
+import dagger.hilt.android.components.ActivityComponent
+import dagger.hilt.android.components.ActivityRetainedComponent
+import dagger.hilt.android.components.FragmentComponent
+import dagger.hilt.android.components.ServiceComponent
+import dagger.hilt.android.components.ViewComponent
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.components.ViewWithFragmentComponent
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder
+import dagger.hilt.android.internal.builders.ViewComponentBuilder
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.android.internal.managers.ServiceComponentManager
+import dagger.hilt.android.internal.managers.ViewComponentManager
+import dagger.hilt.components.SingletonComponent
+import dagger.hilt.internal.GeneratedComponent
+import javax.inject.Inject
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The Hilt components, written by hand against hilt-android's runtime (no annotation processor).
+ * [app.di.BaseApplication] owns [AppComponent]; the runtime managers reach the others through
+ * their entry points: ActivityComponentManager -> [RetainedC] -> [ActivityC] -> [FragmentC] and
+ * [ViewC], ServiceComponentManager -> [ServiceC], DefaultViewModelFactories -> [ViewModelC].
+ *
+ * How a base class joins (what Hilt's generated `Hilt_X` bases do; navigation/ *Base.java and
+ * customViews/ *Base.java are such copies):
+ * - activity: implement `GeneratedComponentManagerHolder` with an `ActivityComponentManager(this)`
+ *   (`componentManager()`, `generatedComponent() = componentManager.generatedComponent()`); in the
+ *   constructor `addOnContextAvailableListener { (generatedComponent() as MembersInjection)
+ *   .injectMembers(this) }`; `getDefaultViewModelProviderFactory() =
+ *   DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory())`.
+ * - fragment or dialog fragment: as navigation/ *FragmentBase.java with a `FragmentComponentManager
+ *   (this)`: in `onAttach` `(generatedComponent() as MembersInjection).injectMembers(this)` once;
+ *   `onGetLayoutInflater` returns `inflater.cloneInContext(FragmentComponentManager
+ *   .createContextWrapper(inflater, this))`; `getDefaultViewModelProviderFactory() =
+ *   DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())`.
+ *   A fragment with a navigation/ *FragmentInjector joins [FragmentC] as its supertype with
+ *   `override fun inject(fragment: X) = injectMembers(fragment)`.
+ * - service: in `onCreate`, before `super.onCreate()`,
+ *   `(ServiceComponentManager(this).generatedComponent() as MembersInjection).injectMembers(this)`.
+ * - view: customViews/ *Base.java with `ViewComponentManager(this, false)`; a view joins by adding
+ *   its customViews *Component interface to [ViewC]'s supertypes.
+ * - ViewModel: one entry in [AppComponent.viewModels] (key: its *ViewModelKey, or its class name).
+ */
+fun interface MembersInjection {
+    /** Sets every `@Inject` field of [target] and its superclasses from the application graph. */
+    fun injectMembers(target: Any)
+}
+
+/** The singleton component: AppModule's provide functions, each called once, on first use. */
+class AppComponent(val application: Application) : SingletonComponent, GeneratedComponent, MembersInjection,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+
+    val applicationScope by lazy { AppModule.provideApplicationScope() }
+    val dataStoreManager by lazy { AppModule.provideDataStoreManager(application) }
+    val database by lazy { AppModule.provideDatabase(application) }
+    val analyticsEventsManager by lazy { AppModule.provideAnalyticsEventsManager(application) }
+    val deviceHelper by lazy { AppModule.provideUtilsManager(application, analyticsEventsManager) }
+    val remoteConfigManager by lazy { AppModule.provideRemoteConfigManager(applicationScope) }
+    val dataSyncManager by lazy {
+        AppModule.provideDataSyncManager(dataStoreManager, analyticsEventsManager, remoteConfigManager, deviceHelper)
+    }
+    val soundManager by lazy { AppModule.provideSoundManager(application, applicationScope, dataSyncManager) }
+    val adsManager by lazy {
+        AppModule.provideAdsManager(application, applicationScope, analyticsEventsManager, dataSyncManager, soundManager, deviceHelper)
+    }
+    val purchaseManager by lazy {
+        AppModule.provideGameManager(application, applicationScope, analyticsEventsManager, soundManager,
+            dataSyncManager, adsManager, database, deviceHelper)
+    }
+    val imagesManager by lazy {
+        AppModule.provideRepositoryManager(application, applicationScope, database, deviceHelper,
+            analyticsEventsManager, dataSyncManager)
+    }
+    val loggingInterceptor by lazy { AppModule.provideLoggingInterceptor() }
+    val timeHeaderInterceptor by lazy { AppModule.provideTimeHeaderInterceptor() }
+    val httpClient by lazy { AppModule.provideHttpClient(loggingInterceptor, timeHeaderInterceptor) }
+    val kingimApi by lazy { AppModule.provideKingimApi(httpClient, dataSyncManager) }
+
+    /** What an `@Inject` field of each type receives. */
+    private val bindings: Map<Class<*>, () -> Any> = mapOf(
+        Application::class.java to { application },
+        Context::class.java to { application },
+        CoroutineScope::class.java to { applicationScope },
+        DataStoreManager::class.java to { dataStoreManager },
+        KingimDatabase::class.java to { database },
+        AnalyticsEventsManager::class.java to { analyticsEventsManager },
+        DeviceHelper::class.java to { deviceHelper },
+        RemoteConfigManager::class.java to { remoteConfigManager },
+        DataSyncManager::class.java to { dataSyncManager },
+        SoundManager::class.java to { soundManager },
+        AdsManager::class.java to { adsManager },
+        PurchaseManager::class.java to { purchaseManager },
+        ImagesManager::class.java to { imagesManager },
+    )
+
+    /**
+     * The Hilt ViewModels, one line each as their classes build: key (the navigation/ *ViewModelKey,
+     * else the class name) to constructor call, e.g.
+     * `ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },`
+     */
+    val viewModels: Map<String, AppComponent.(SavedStateHandle) -> ViewModel> = mapOf(
+    )
+
+    private val viewModelClasses by lazy { viewModels.mapKeys { Class.forName(it.key) } }
+
+    override fun injectMembers(target: Any) {
+        generateSequence<Class<*>>(target.javaClass) { it.superclass }.forEach { type ->
+            type.declaredFields.filter { it.isAnnotationPresent(Inject::class.java) }.forEach {
+                it.isAccessible = true
+                it.set(target, (bindings[it.type] ?: error("No binding for ${it.type.name}"))())
+            }
+        }
+    }
+
+    fun viewModelFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+        DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+            viewModelClasses.mapValues { true }, ViewModelC(this))
+
+    fun viewModelProviders(handle: SavedStateHandle): Map<Class<*>, Provider<ViewModel>> =
+        viewModelClasses.mapValues { (_, create) -> Provider { create(handle) } }
+
+    override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = RetainedC(this)
+    override fun serviceComponentBuilder(): ServiceComponentBuilder = ServiceC(this)
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
+}
+
+/** Kept by the activity's retained ViewModel; builds the activity components. */
+class RetainedC(private val app: AppComponent) : ActivityRetainedComponent, GeneratedComponent,
+    ActivityRetainedComponentBuilder, ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
+    private val lifecycle = RetainedLifecycleImpl()
+    override fun savedStateHandleHolder(holder: SavedStateHandleHolder) = this
+    override fun build() = this
+    override fun activityComponentBuilder(): ActivityComponentBuilder = ActivityC(app)
+    override fun getActivityRetainedLifecycle() = lifecycle
+}
+
+class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedComponent, ActivityComponentBuilder,
+    MembersInjection by app, FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+    ViewComponentManager.ViewComponentBuilderEntryPoint, DefaultViewModelFactories.ActivityEntryPoint {
+    override fun activity(activity: Activity) = this
+    override fun build() = this
+    override fun fragmentComponentBuilder(): FragmentComponentBuilder = FragmentC(app)
+    override fun viewComponentBuilder(): ViewComponentBuilder = ViewC(app)
+    override fun getHiltInternalFactoryFactory() = app.viewModelFactoryFactory()
+}
+
+/** Fragments and dialog fragments; a navigation/ *FragmentInjector is added here as its fragment builds. */
+class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
+    MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
+    DefaultViewModelFactories.FragmentEntryPoint {
+    override fun fragment(fragment: Fragment) = this
+    override fun build() = this
+    override fun viewWithFragmentComponentBuilder(): ViewWithFragmentComponentBuilder = ViewC(app)
+    override fun getHiltInternalFactoryFactory() = app.viewModelFactoryFactory()
+}
+
+/** What a customViews *Component injects from. */
+interface ViewGraph {
+    fun graph(): AppComponent
+}
+
+/** Views; a customViews *Component is added to the supertypes as its view builds. */
+class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
+    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph {
+    override fun graph() = app
+    override fun view(view: View) = this
+    override fun build() = this
+}
+
+class ServiceC(private val app: AppComponent) : ServiceComponent, GeneratedComponent, ServiceComponentBuilder,
+    MembersInjection by app {
+    override fun service(service: Service) = this
+    override fun build() = this
+}
+
+/** Builds a ViewModelComponent for each ViewModel that HiltViewModelFactory creates. */
+class ViewModelC(private val app: AppComponent, private val handle: SavedStateHandle? = null) :
+    ViewModelComponent, GeneratedComponent, ViewModelComponentBuilder,
+    HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+    private var nextHandle: SavedStateHandle? = null
+    override fun savedStateHandle(handle: SavedStateHandle) = apply { nextHandle = handle }
+    override fun viewModelLifecycle(lifecycle: ViewModelLifecycle) = this
+    override fun build() = ViewModelC(app, nextHandle)
+    override fun getHiltViewModelMap() = app.viewModelProviders(handle!!)
+    override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
+}
