@@ -44,7 +44,7 @@ abstract class BaseViewModel(protected val dataSyncManager: DataSyncManager) : V
             // While the wheel is disabled, only a spin counter of exactly 1 grants it. Any other
             // count returns false and changes nothing.
             if (dataSyncManager.getLuckyWheelSpinCounter() == 1) {
-                dataSyncManager.setLuckyWheelDialogShown(true)
+                dataSyncManager.storeReceivedFirstFreeSpin(true)
             } else {
                 return false
             }
@@ -58,7 +58,7 @@ abstract class BaseViewModel(protected val dataSyncManager: DataSyncManager) : V
             compareCalendar.timeInMillis = dataSyncManager.getGameTimeLimit()
 
             compareCalendar.add(Calendar.DAY_OF_MONTH, 1)
-            compareCalendar[Calendar.HOUR] = 0
+            compareCalendar[Calendar.HOUR_OF_DAY] = 0
             compareCalendar[Calendar.MINUTE] = 0
             compareCalendar[Calendar.SECOND] = 0
             if (Calendar.getInstance().after(compareCalendar)) {

@@ -71,7 +71,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
         when (questionModel.questionImageType) {
             EQuestionImageType.TYPE_NORMAL -> {
                 progressBar = createProgressBar()
-                val imageUrl = dataSyncManager.buildQuestionImageUrl(questionModel.folder, questionModel.image)
+                val imageUrl = dataSyncManager.getQuestionImageUrl(questionModel.folder, questionModel.image)
                 imageView = createImageView(progressBar, imageUrl, topicType)
                 addView(imageView)
                 // FrameLayout draws children in the order they are added, so the progress bar goes
@@ -81,7 +81,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
 
             EQuestionImageType.TYPE_ZOOM -> {
                 progressBar = createProgressBar()
-                val imageUrl = dataSyncManager.buildQuestionImageUrl(questionModel.folder, questionModel.image)
+                val imageUrl = dataSyncManager.getQuestionImageUrl(questionModel.folder, questionModel.image)
                 imageView = createImageView(progressBar, imageUrl, topicType)
                 zoomImageView = createZoomView(questionModel)
                 // The image sits inside the zoom layout so that zoom transforms apply to the image
@@ -92,7 +92,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
             }
 
             EQuestionImageType.TYPE_TAP -> {
-                val imageUrl = dataSyncManager.buildQuestionImageUrl(questionModel.folder, questionModel.image)
+                val imageUrl = dataSyncManager.getQuestionImageUrl(questionModel.folder, questionModel.image)
                 imageView = createImageView(null, imageUrl, topicType)
                 addView(imageView)
                 // When status is 2, no tap overlay is added, so only the plain image is shown.
@@ -103,7 +103,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
             }
 
             EQuestionImageType.TYPE_MASK -> {
-                val imageUrl = dataSyncManager.buildQuestionImageUrl(questionModel.folder, questionModel.image)
+                val imageUrl = dataSyncManager.getQuestionImageUrl(questionModel.folder, questionModel.image)
                 imageView = createImageView(null, imageUrl, topicType)
                 addView(imageView)
                 if (questionModel.status != 2) {

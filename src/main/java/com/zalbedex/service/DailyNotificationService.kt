@@ -100,8 +100,8 @@ class DailyNotificationService : LifecycleService() {
                 return
             }
 
-            imageUrl = dataSyncManager.buildQuestionImageUrl(
-                category = randomQuestion.folder,
+            imageUrl = dataSyncManager.getQuestionImageUrl(
+                topicFolder = randomQuestion.folder,
                 imageName = randomQuestion.image
             )
 
@@ -112,8 +112,8 @@ class DailyNotificationService : LifecycleService() {
                 Logger.logDebug("DailyNotification-> generateDailyNotification-> ETopicType.TYPE_FTD")
 
                 val changedImageUrl = dataSyncManager.getQuestionImagePath(
-                    folder = randomQuestion.folder,
-                    questionPhotoUrl = randomQuestion.image
+                    topicFolder = randomQuestion.folder,
+                    image = randomQuestion.image
                 )
                 // Both downloads run one after the other and must finish within the same 15-second
                 // timeout.

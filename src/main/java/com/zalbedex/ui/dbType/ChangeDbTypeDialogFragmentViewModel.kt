@@ -55,7 +55,7 @@ class ChangeDbTypeDialogFragmentViewModel(
             if (dbTypeModels.size > 1) {
                 dbTypeModels.sortWith(DbTypeComparator())
             }
-            sendChannelEvent(uiEventChannel, UiEvent.InitComplete(dbTypeModels, dataSyncManager.getFlagsUrl()))
+            sendChannelEvent(uiEventChannel, UiEvent.InitComplete(dbTypeModels, dataSyncManager.flagsUrl))
         }
     }
 

@@ -64,7 +64,7 @@ class FgDialogFragmentViewModel(
             // returns runs the update.
             resumePending = true
             analyticsEventsManager.logEvent("fg_download_clicked")
-            dataSyncManager.addReward(dataSyncManager.getSpinsAvailable())
+            dataSyncManager.increaseCoinsAmount(dataSyncManager.getSpinsAvailable())
             QuestionImageOpener.open(application.applicationContext, dataSyncManager.getLastDbTypeCode())
         }
     }

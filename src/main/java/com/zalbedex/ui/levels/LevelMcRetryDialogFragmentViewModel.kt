@@ -50,7 +50,7 @@ class LevelMcRetryDialogFragmentViewModel(
         viewModelScope.launch(a1_2.b()) {
             val levelNum = currentLevel
             val shouldShowRankUsOption = !dataSyncManager.isRewardedReady()
-            val waitingTimeBetweenLevels = dataSyncManager.getSessionStartTime()
+            val waitingTimeBetweenLevels = dataSyncManager.sessionStartTime
             launchSharedFlowEvent(
                 events,
                 ViewState.InitComplete(levelNum, shouldShowRankUsOption, waitingTimeBetweenLevels)

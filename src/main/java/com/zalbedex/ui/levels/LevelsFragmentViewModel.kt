@@ -53,7 +53,7 @@ class LevelsFragmentViewModel(
 
   private suspend fun loadPurchasePrice(): String {
     val price = dataSyncManager.getProductPrice(EIabProduct.OPEN_LOCKED_LEVEL.id)
-    return "${price.formatTwoDecimals()}${dataSyncManager.currency}"
+    return "${price.formatTwoDecimals()}${dataSyncManager.getCurrency()}"
   }
 
   private fun emitNavigateToQuestions(model: LevelModel) {

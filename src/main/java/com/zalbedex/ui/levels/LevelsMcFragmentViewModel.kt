@@ -54,7 +54,7 @@ class LevelsMcFragmentViewModel(
     ): kotlin.Pair<Boolean, Long> {
         val currentTime = System.currentTimeMillis()
         val timePlayed = currentTime - lastTry
-        val waitingLimit = TimeUtils.getWaitingLimit(dataSyncManager.getSessionStartTime())
+        val waitingLimit = TimeUtils.getWaitingLimit(dataSyncManager.sessionStartTime)
         // A level is playable once the waiting limit has passed or it was scored at 100; otherwise
         // only removed ads or a purchase of that level lets it through.
         val shouldRetry = if (timePlayed >= waitingLimit || result == 100) {
@@ -123,7 +123,7 @@ class LevelsMcFragmentViewModel(
                 this, _events,
                 LevelsMcViewEvent.InitComplete(
                     levelsList, isPremium,
-                    dataSyncManager.getSessionStartTime()
+                    dataSyncManager.sessionStartTime
                 )
             )
         }

@@ -106,7 +106,7 @@ class LuckyWheelFragmentViewModel(
             // Index must be a valid ELuckyItem ordinal, or this throws.
             val selectedItem = ELuckyItem.values()[index]
             val coinsAmount = selectedItem.coinsAmount
-            dataSyncManager.addCoinsAmount(coinsAmount)
+            dataSyncManager.increaseCoinsAmount(coinsAmount)
             // Zero-coin items still go through addCoinsAmount but skip the animation.
             if (coinsAmount > 0) {
                 sendShowCoinsAnimationEvent(coinsAmount, ECountAnimAction.INCREASE, true)

@@ -48,7 +48,7 @@ class MainFragmentViewModel(
         // and it carries syncId as read at that point.
         viewModelScope.launch(Dispatchers.IO) {
             syncData()
-            sendChannelEvent(actionsChannel, ViewEvent.InitComplete(syncId, dataSyncManager.getFlagsUrl()))
+            sendChannelEvent(actionsChannel, ViewEvent.InitComplete(syncId, dataSyncManager.flagsUrl))
         }
     }
 

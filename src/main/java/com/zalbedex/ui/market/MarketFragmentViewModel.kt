@@ -294,8 +294,8 @@ class MarketFragmentViewModel(
         // consumed, so the animation only reports a grant already made.
         if (dataSyncManager.isRated() || !isSucceed) return
         facebookPending = true
-        dataSyncManager.setFacebookLiked(true)
-        dataSyncManager.addCoins(500)
+        dataSyncManager.storeRewardForLikeFacebook(true)
+        dataSyncManager.increaseCoinsAmount(500)
         analyticsManager.logEarnVirtualCurrency(
             "fb_like",
             500
@@ -309,8 +309,8 @@ class MarketFragmentViewModel(
         // second award.
         if (dataSyncManager.isPremium() || !isSucceed) return
         instagramPending = true
-        dataSyncManager.setInstagramFollowed(true)
-        dataSyncManager.addCoins(500)
+        dataSyncManager.storeRewardForFollowInstagram(true)
+        dataSyncManager.increaseCoinsAmount(500)
         analyticsManager.logEarnVirtualCurrency(
             "ig_follow",
             500
@@ -324,8 +324,8 @@ class MarketFragmentViewModel(
         // coin or analytics change.
         if (dataSyncManager.isNotificationsEnabled() || !isSucceed) return
         tiktokPending = true
-        dataSyncManager.setTiktokFollowed(true)
-        dataSyncManager.addCoins(500)
+        dataSyncManager.storeRewardForFollowTiktok(true)
+        dataSyncManager.increaseCoinsAmount(500)
         analyticsManager.logEarnVirtualCurrency(
             "tiktok_follow",
             500
@@ -339,8 +339,8 @@ class MarketFragmentViewModel(
         // shareToWhatsapp returns true.
         if (dataSyncManager.isInterstitialEnabled() || !isSucceed) return
         whatsappPending = true
-        dataSyncManager.setWhatsappShared(true)
-        dataSyncManager.addCoins(500)
+        dataSyncManager.storeRewardedForShareWhatsapp(true)
+        dataSyncManager.increaseCoinsAmount(500)
         analyticsManager.logEarnVirtualCurrency(
             "whatsapp_share",
             500
@@ -421,7 +421,7 @@ class MarketFragmentViewModel(
 
             // Coins are added before the animation event, so the animation reflects an amount
             // already stored.
-            dataSyncManager.addCoins(rewardCoins)
+            dataSyncManager.increaseCoinsAmount(rewardCoins)
             sendShowCoinsAnimationEvent(rewardCoins, ECountAnimAction.INCREASE)
         }
     }

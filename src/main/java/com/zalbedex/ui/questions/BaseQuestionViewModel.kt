@@ -101,26 +101,26 @@ abstract class BaseQuestionViewModel(
             dataSyncManager.setBannerEnabled(true)
             if (showReward) {
                 rewardPending = true
-                dataSyncManager.addCoins(1000)
+                dataSyncManager.increaseCoinsAmount(1000)
             }
             analyticsEventsManager.logRating(ratingType)
         }
     }
 
     private suspend fun checkRatingDialog(): Boolean {
-        if (dataSyncManager.getRewardedEnabled()) return false
+        if (dataSyncManager.isRewardedReady()) return false
         val counter = dataSyncManager.getLuckyWheelSpinCounter()
 
         // the rating dialog is shown once, when the counter reaches the threshold
-        if (!dataSyncManager.isRatingDialogShown() && counter.toInt() == dataSyncManager.getMinSessionsForAds() - 1) {
-            dataSyncManager.setRewardableEnabled(true)
+        if (!dataSyncManager.isFirstLaunch() && counter.toInt() == dataSyncManager.minSessionsForAds - 1) {
+            dataSyncManager.setRewardedEnabled(true)
             sendChannelEvent(viewModelScope, eventChannel, UiEffect.ShowRatingDialog)
             return true
         }
         // Storing the counter stops a repeat at the same value. With frequency 3 and a stored
         // value of 3, the dialog shows at 6, and not again until 9.
         if (counter > dataSyncManager.getInterstitialCounter()) {
-            if (counter.toInt() % dataSyncManager.getRewardedBonusFrequency() == 0) {
+            if (counter.toInt() % dataSyncManager.rewardedBonusFrequency == 0) {
                 dataSyncManager.storeInterstitialCounter(counter.toInt())
                 sendChannelEvent(viewModelScope, eventChannel, UiEffect.ShowAdDialog)
                 return true

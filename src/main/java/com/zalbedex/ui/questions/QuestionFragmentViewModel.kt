@@ -151,7 +151,7 @@ class QuestionFragmentViewModel(
                     currentQuestion.questionImageType, currentQuestion.tapPoints.size
                 )
 
-                dataSyncManager.addPointsForQuestion(points)
+                dataSyncManager.increaseCoinsAmount(points)
                 analyticsEventsManager.logEarnVirtualCurrency("question_solved", 20)
                 sendShowCoinsAnimationEvent(points, ECountAnimAction.INCREASE)
             }

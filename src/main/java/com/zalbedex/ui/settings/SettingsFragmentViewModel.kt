@@ -174,7 +174,7 @@ class SettingsFragmentViewModel(
                 ))
             )
 
-            sendChannelEvent(_eventChannel, UiState.InitComplete(settings, dataSyncManager.getFlagsUrl()))
+            sendChannelEvent(_eventChannel, UiState.InitComplete(settings, dataSyncManager.flagsUrl))
         }
     }
 

@@ -294,15 +294,15 @@ class SplashFragmentViewModel(
     private suspend fun saveGeneralDataToRoom(fsGeneralData: FSGeneralData) {
         Logger.logDebug("${SplashFragmentViewModel::class.java.simpleName}-> saveGeneralDataToRoom Start", true)
 
-        dataSyncManager.setIgUsername(fsGeneralData.igUsername)
-        dataSyncManager.setFbPageId(fsGeneralData.fbId)
-        dataSyncManager.setTiktokUsername(fsGeneralData.ttUsername)
-        dataSyncManager.setPrivacyPolicyUrl(fsGeneralData.privacyPolicyUrl)
+        dataSyncManager.setUserLanguage(fsGeneralData.igUsername)
+        dataSyncManager.storeUserToken(fsGeneralData.fbId)
+        dataSyncManager.storeLanguage(fsGeneralData.ttUsername)
+        dataSyncManager.storeLastValue(fsGeneralData.privacyPolicyUrl)
         val fsFeaturedGame = fsGeneralData.featuredGame
-        dataSyncManager.setFgPackageName(fsFeaturedGame.packageName)
-        dataSyncManager.setFgImage(fsFeaturedGame.image)
-        dataSyncManager.setFgIsVisible(fsFeaturedGame.isVisible)
-        dataSyncManager.setFgRewardAmount(fsFeaturedGame.rewardAmount)
+        dataSyncManager.storeInstalledPackage(fsFeaturedGame.packageName)
+        dataSyncManager.storeImageUrl(fsFeaturedGame.image)
+        dataSyncManager.storeBannerVisibility(fsFeaturedGame.isVisible)
+        dataSyncManager.storeRewardAmount(fsFeaturedGame.rewardAmount)
     }
 
     private suspend fun saveQuestionsDataToRoom(fsDatabaseData: FSDatabaseData) {
