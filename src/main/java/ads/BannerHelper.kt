@@ -60,14 +60,14 @@ object BannerHelper {
 
         val impressionData =
             ImpressionData(
-                telecomName = "AdMob",
+                adPlatform = "AdMob",
                 adSource = adSource,
-                adRevenue = ecpmRevenue,
-                revenueCurrency = currencyType,
-                revensPrecision = revenusPrecision,
+                valueMicrosDouble = ecpmRevenue,
+                currency = currencyType,
+                precision = revenusPrecision,
                 adUnitId = adUnitId,
-                impressionValue = precisionType,
-                format = "banner"
+                valueMicrosString = precisionType,
+                adFormat = "banner"
             )
 
         callback?.onImpression(impressionData)
@@ -93,7 +93,7 @@ object BannerHelper {
         val density = outMetrics.density
 
         // Falls back to the full display width when TutorialViews reports 0.
-        var adWidthPixels = TutorialViews.getScreenWidth()
+        var adWidthPixels = TutorialViews.getScreenWidth().toFloat()
         if (adWidthPixels == 0.0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }

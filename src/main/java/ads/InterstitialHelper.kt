@@ -57,7 +57,6 @@ object InterstitialHelper {
             )
         } catch (e: Exception) {
             Logger.logError(e, "InterstitialHelper-> createAndLoadAdmobAd-> Exception")
-            loadAdmobAd(context, applicationScope)
             loadCallback?.onLoadFailed()
         }
     }
@@ -80,7 +79,6 @@ object InterstitialHelper {
             )
         } catch (e: Exception) {
             Logger.logError(e, "InterstitialHelper-> createAndLoadFacebookAd-> Exception")
-            loadFacebookAd(context, applicationScope)
             loadCallback?.onLoadFailed()
         }
     }

@@ -94,7 +94,7 @@ object RewardedHelper {
                     if (admobRetryCount < 5) {
                         // Only the latest retry job is kept in this field, which both networks
                         // share.
-                        retryJob = applicationScope.launch(Dispatchers.IO) {
+                        retryJob = applicationScope.launch(Dispatchers.Main) {
                             delay(500); admobRetryCount += 1
                             createAndLoadAdmobAd(context, applicationScope)
                         }
@@ -126,7 +126,7 @@ object RewardedHelper {
                 override fun onError(ad: Ad, adError: com.facebook.ads.AdError) {
                     logDebug("RewardedHelper-> createAndLoadFacebookAd-> onError-> Error: ${adError.errorMessage}")
                     if (facebookRetryCount < 5) {
-                        retryJob = applicationScope.launch(Dispatchers.IO) {
+                        retryJob = applicationScope.launch(Dispatchers.Main) {
                             delay(500); facebookRetryCount += 1
                             createAndLoadFacebookAd(context, applicationScope)
                         }
@@ -214,7 +214,7 @@ object RewardedHelper {
 
         if (facebookRewardedAd == null || !facebookRewardedAd!!.isAdLoaded) {
             logDebug("RewardedHelper--> showFacebookAd-> onAdFailedToShow")
-            createAndLoadAdmobAd(context, applicationScope); showCallback?.onAdFailedToShow()
+            createAndLoadFacebookAd(context, applicationScope); showCallback?.onAdFailedToShow()
         } else {
             logDebug("RewardedHelper--> showFacebookAd-> onAdShowed")
             // onAdShowed is reported right after show() is called, not from a network callback.

@@ -86,7 +86,7 @@ class PurchaseManager(
 
         for (purchase in purchases) {
             val sku = purchase.products.first()
-            if (isConsumable(sku)) {
+            if (sku.isConsumable()) {
                 handleConsumable(sku, purchase)
             }
             else {
@@ -99,14 +99,14 @@ class PurchaseManager(
     private suspend fun onCoinsPurchased(sku: String, purchaseToken: String, adjustPurchaseToken: String) {
         Logger.logDebug("PurchaseManager-> onCoinsPurchased")
 
-        val rewardAmount = getRewardAmountForProduct(sku)
+        val rewardAmount = sku.getRewardAmountForProduct()
         soundManager.playSound("reward")
 
         // Analytics:
         analyticsEventsManager.logEarnVirtualCurrency("purchase", rewardAmount)
 
         // Data:
-        dataSyncManager.addCoins(rewardAmount)
+        dataSyncManager.increaseCoinsAmount(rewardAmount)
 
         // Events:
         applicationScope.launchSharedFlowEvent(pendingEvents, PurchaseEvent.OnCoinsPurchased(rewardAmount))
@@ -122,7 +122,7 @@ class PurchaseManager(
 
         // Data:
         level.purchased = true
-        val dbType = dataSyncManager.getDbTypeCode()
+        val dbType = dataSyncManager.dbTypeCode
         levelDao.unlockLevel(dbType, level.levelNum, level.topicId)
 
         // Events:
@@ -139,7 +139,7 @@ class PurchaseManager(
 
         // Data:
         topic.purchased = true
-        val dbType = dataSyncManager.getDbTypeCode()
+        val dbType = dataSyncManager.dbTypeCode
         topicDao.unlockTopic(dbType, topic.topicId)
 
         // Events:
@@ -169,14 +169,14 @@ class PurchaseManager(
         // Data:
         with(dataSyncManager) {
             setPremiumActive(true)
-            addCoins(rewardAmount)
+            increaseCoinsAmount(rewardAmount)
         }
 
         // Events:
         applicationScope.launchSharedFlowEvent(pendingEvents, PurchaseEvent.OnPremiumPurchased(rewardAmount))
 
         // Ads:
-        adsManager.disableAds()
+        adsManager.onPremiumPurchased()
 
         // Log purchase:
         logPurchase(EIabProduct.PREMIUM.id, purchaseToken, "wfph5l")
@@ -288,7 +288,7 @@ class PurchaseManager(
     private fun isPurchaseVerifiedOnLocal(purchase: Purchase): Boolean {
         Logger.logDebug("PurchaseManager-> isPurchaseVerifiedOnLocal")
 
-        val key = utilsManager.publicKey
+        val key = utilsManager.getPublicKey()
 
         // Base64 decode the signature
         val sig = try {
@@ -329,7 +329,7 @@ class PurchaseManager(
         val productDetails = findProductDetails(sku) ?: return
         val priceDetails = productDetails.oneTimePurchaseOfferDetails ?: return
 
-        val price = microsToSeconds(priceDetails.priceAmountMicros)
+        val price = priceDetails.priceAmountMicros.microsToSeconds()
         val currency = priceDetails.priceCurrencyCode
 
         analyticsEventsManager.logPurchase(sku, price, currency, purchaseToken, purchaseTokenAdjust)
@@ -408,6 +408,7 @@ class PurchaseManager(
             if (result?.billingResult?.responseCode == BillingClient.BillingResponseCode.OK) {
                 result.purchaseHistoryRecordList?.forEach {
                     val sku = it.products.first()
+                    if (!sku.isConsumable()) return@forEach
                     val orderId = it.purchaseToken
                     val isConsumed = dataSyncManager.isPurchaseConsumed(it.purchaseToken)
 
@@ -433,7 +434,7 @@ class PurchaseManager(
                 productDetailsList?.forEach {
                     val priceDetails = it.oneTimePurchaseOfferDetails ?: return@forEach
 
-                    val price = microsToSeconds(priceDetails.priceAmountMicros)
+                    val price = priceDetails.priceAmountMicros.microsToSeconds()
                     dataSyncManager.setProductPrice(it.productId, price.toFloat())
 
                     val currency = priceDetails.priceCurrencyCode
@@ -452,7 +453,7 @@ class PurchaseManager(
             if (purchasesResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 for (purchase in purchasesResult.purchasesList) {
                     val sku = purchase.products.firstOrNull() ?: continue
-                    if (!isConsumable(sku)) {
+                    if (!sku.isConsumable()) {
                         handleNonConsumable(sku, purchase)
                     }
                 }

@@ -69,37 +69,37 @@ class EventDialogViewModel(
         val rewardVideoData : RewardVideoData = when (eventDialogData.eventDialogType) {
             EEventDialogType.LEVEL_UNLOCK -> {
                 RewardVideoData(
-                    rewardedAdType = ERewardedAdType.LEVEL_UNLOCKED_DOUBLE_UP,
+                    eRewardedAdType = ERewardedAdType.LEVEL_UNLOCKED_DOUBLE_UP,
                     rewardAmount = 80,
-                    eventAdName = "level_unlocked_double_up",
-                    eventAdValueName = "level_unlocked_double_up"
+                    rewardedType = "level_unlocked_double_up",
+                    rewardedCoinsType = "level_unlocked_double_up"
                 )
             }
 
             EEventDialogType.LEVEL_FINISH -> {
                 RewardVideoData(
-                    rewardedAdType = ERewardedAdType.LEVEL_FINISHED_DOUBLE_UP,
+                    eRewardedAdType = ERewardedAdType.LEVEL_FINISHED_DOUBLE_UP,
                     rewardAmount = 80,
-                    eventAdName = "level_finished_double_up",
-                    eventAdValueName = "level_finished_double_up"
+                    rewardedType = "level_finished_double_up",
+                    rewardedCoinsType = "level_finished_double_up"
                 )
             }
 
             EEventDialogType.TOPIC_UNLOCK -> {
                 RewardVideoData(
-                    rewardedAdType = ERewardedAdType.TOPIC_UNLOCKED_DOUBLE_UP,
+                    eRewardedAdType = ERewardedAdType.TOPIC_UNLOCKED_DOUBLE_UP,
                     rewardAmount = 200,
-                    eventAdName = "topic_unlocked_double_up",
-                    eventAdValueName = "topic_unlocked_double_up"
+                    rewardedType = "topic_unlocked_double_up",
+                    rewardedCoinsType = "topic_unlocked_double_up"
                 )
             }
 
             EEventDialogType.TOPIC_FINISH -> {
                 RewardVideoData(
-                    rewardedAdType = ERewardedAdType.TOPIC_FINISHED_DOUBLE_UP,
+                    eRewardedAdType = ERewardedAdType.TOPIC_FINISHED_DOUBLE_UP,
                     rewardAmount = 200,
-                    eventAdName = "topic_finished_double_up",
-                    eventAdValueName = "topic_finished_double_up"
+                    rewardedType = "topic_finished_double_up",
+                    rewardedCoinsType = "topic_finished_double_up"
                 )
             }
 

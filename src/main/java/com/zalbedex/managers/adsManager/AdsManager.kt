@@ -159,8 +159,7 @@ class AdsManager(
         if (!bannerReady && initialized) {
             val bannerCallback = object : BannerHelper.BannerCallback {
                 override fun onHeightMeasured(height: Int) {
-                    launchSharedFlowEvent(
-                        applicationScope,
+                    applicationScope.launchSharedFlowEvent(
                         _bannerEvents,
                         BannerEvent.OnBannerHeightMeasured(height)
                     )
@@ -179,7 +178,7 @@ class AdsManager(
                 override fun onAdFailed() = nextBannerProvider()
             }
 
-            BannerHelper.setCallback(bannerCallback)
+            BannerHelper.callback = bannerCallback
             showBannerAds()
         }
     }
@@ -199,7 +198,7 @@ class AdsManager(
     }
 
     private fun loadInterstitialAd() {
-        if (interstitialLoading && !initialized) return
+        if (interstitialLoading || !initialized) return
         interstitialLoading = true
 
         val interstitialLoadCallback = object : InterstitialHelper.LoadCallback {
@@ -269,7 +268,7 @@ class AdsManager(
     }
 
     private fun loadRewardedProviders() {
-        val rewardedProviders = getAdsConfig().adsUnits.rewarded
+        val rewardedProviders = getAdsConfig().adsUnits.reward
 
         this.rewardedProviders.addAll(rewardedProviders)
         if (this.rewardedProviders.size > 1) {
@@ -287,8 +286,7 @@ class AdsManager(
         activity?.let {
             val bannerSize = BannerHelper.createAdSize(it)
             // The expected height is emitted from the ad size before any provider loads.
-            launchSharedFlowEvent(
-                applicationScope,
+            applicationScope.launchSharedFlowEvent(
                 _bannerEvents,
                 BannerEvent.OnBannerHeightMeasured(bannerSize.getHeightInPixels(application))
             )
@@ -312,10 +310,10 @@ class AdsManager(
     }
 
     private fun onBannerLoaded() {
-        val bannerView = BannerHelper.getAdView()
+        val bannerView = BannerHelper.adView
         bannerView?.let {
-            launchSharedFlowEvent(applicationScope, _bannerEvents, BannerEvent.OnBannerCreated(it))
-        } ?: launchSharedFlowEvent(applicationScope, _bannerEvents, BannerEvent.BannerReset)
+            applicationScope.launchSharedFlowEvent(_bannerEvents, BannerEvent.OnBannerCreated(it))
+        } ?: applicationScope.launchSharedFlowEvent(_bannerEvents, BannerEvent.BannerReset)
     }
 
     private fun onInterstitialAdDismissed() {
@@ -327,7 +325,7 @@ class AdsManager(
             Logger.logDebug("AdsManager-> onInterstitialAdDismissed-> interstitialCount: $interstitialCount")
 
             applicationScope.launch(Dispatchers.IO) {
-                analyticsEventsManager.logAdEvent(AD_EVENT_INTERSTITIAL)
+                analyticsEventsManager.logEvent(AD_EVENT_INTERSTITIAL)
                 // Logs only for counts 1, 5 and 10 (also 0, since 0 % 5 == 0): && binds tighter
                 // than ||, so 15 fails the <= 10 test and 2 fails both.
                 if (interstitialCount == 1 || ((interstitialCount % 5) == 0) && interstitialCount <= 10) {
@@ -368,7 +366,8 @@ class AdsManager(
                             rewarded
                         )
                     )
-                    ERewardedAdType.LEVEL_UNLOCKED_DOUBLE_UP -> sendAdsEvent(
+                    ERewardedAdType.LEVEL_UNLOCKED_DOUBLE_UP, ERewardedAdType.TOPIC_UNLOCKED_DOUBLE_UP,
+                    ERewardedAdType.TOPIC_FINISHED_DOUBLE_UP -> sendAdsEvent(
                         AdEvent.OnDoubleUpRewardedAdClosed(
                             rewarded
                         )
@@ -419,11 +418,12 @@ class AdsManager(
         }
     }
 
-    private fun getAdsConfig(): AdsConfig = dataSyncManager.getAdsConfig()
+    private fun getAdsConfig(): AdsConfig = dataSyncManager.adsConfig
 
     fun attach(activity: Activity, lifecycle: Lifecycle) {
         this.activity = activity
         this.lifecycle = lifecycle
+        lifecycle.addObserver(this)
         coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     }
 
@@ -544,7 +544,7 @@ class AdsManager(
             // Suspends until the lifecycle reaches CREATED. After cleanup the lifecycle is null
             // and the event is dropped.
             lifecycle?.withStateAtLeast(Lifecycle.State.CREATED) {
-                launchSharedFlowEvent(applicationScope, _adEvents, event)
+                applicationScope.launchSharedFlowEvent(_adEvents, event)
             }
         }
     }
@@ -602,8 +602,7 @@ class AdsManager(
     }
 
     private fun sendForceShowBanner(shouldShow: Boolean) {
-        launchSharedFlowEvent(
-            applicationScope,
+        applicationScope.launchSharedFlowEvent(
             _bannerEvents,
             BannerEvent.ForceShowBannerContainer(shouldShow)
         )

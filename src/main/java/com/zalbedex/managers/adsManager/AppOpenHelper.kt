@@ -153,12 +153,12 @@ object AppOpenHelper: Application.ActivityLifecycleCallbacks, LifecycleObserver{
                     appOpenAd.setOnPaidEventListener { adValue ->
                         Logger.logDebug("AppOpenHelper-> createAndLoadAdmobAd-> setOnPaidEventListener")
                         val impressionData = ImpressionData(
-                            adsNetwork = "AdMob",
-                            adUnitName = this@AppOpenHelper.appOpenAd?.responseInfo?.mediationAdapterClassName ?: "",
-                            adType = "app_open",
-                            adPlacementId = this@AppOpenHelper.appOpenAd?.adUnitId ?: "",
-                            value = adValue.valueMicros / 1E6,
-                            valueMicros = adValue.valueMicros.toString(),
+                            adPlatform = "AdMob",
+                            adSource = this@AppOpenHelper.appOpenAd?.responseInfo?.mediationAdapterClassName ?: "",
+                            adFormat = "app_open",
+                            adUnitId = this@AppOpenHelper.appOpenAd?.adUnitId ?: "",
+                            valueMicrosDouble = adValue.valueMicros / 1E6,
+                            valueMicrosString = adValue.valueMicros.toString(),
                             currency = adValue.currencyCode,
                             precision = adValue.precisionType.toString(),
                         )

@@ -88,10 +88,10 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
                 // stops below that state and restarts on the next resume.
                 adsManager.getAdEvents().collect { event ->
                     when (event) {
-                        is AdsManager.AdEvent.DoubleUpRewardedAdClosed -> {
+                        is AdsManager.AdEvent.OnDoubleUpRewardedAdClosed -> {
                             // Closing the ad without earning the reward leaves the prize
                             // unchanged.
-                            if (event.wasRewarded()) {
+                            if (event.isRewarded) {
                                 viewModel.onDoubleUp(gameSessionViewModel.getPrizeWon())
                             }
                         }

@@ -78,12 +78,12 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Only skip-level rewarded ad closures are handled here; every other ad event is
                 // ignored.
-                adsManager.adEvents.collect { event ->
+                adsManager.getAdEvents().collect { event ->
                     when(event) {
-                        is AdsManager.AdEvent.SkipLevelRewardedAdClosed -> {
+                        is AdsManager.AdEvent.OnSkipLevelRewardedAdClosed -> {
                             // The countdown starts only when the ad closed with a reward; closing
                             // early leaves the dialog unchanged.
-                            if(event.rewarded)
+                            if(event.isRewarded)
                                 viewModel.startCountdown()
                         }
                         else -> {}
@@ -94,9 +94,9 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                purchaseManager.purchaseEvents.collect { event ->
+                purchaseManager.events.collect { event ->
                     when(event) {
-                        is PurchaseManager.PurchaseEvent.PremiumPurchased -> {
+                        is PurchaseManager.PurchaseEvent.OnPremiumPurchased -> {
                             // A premium purchase takes the same path as tapping continue.
                             viewModel.onContinueClicked()
                         }

@@ -66,12 +66,12 @@ class LuckyWheelFragment : BaseBindingFragment<FragmentLuckyWheelBinding>() {
         // events.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                adsManager.adEvents.collect { event ->
+                adsManager.getAdEvents().collect { event ->
                     when (event) {
-                        is AdsManager.AdsEvent.RewardEarned -> {
+                        is AdsManager.AdEvent.OnLuckyWheelSpinRewardedAdClosed -> {
                             // Only RewardEarned is forwarded; every other ad event is ignored
                             // here.
-                            viewModel.onLuckyWheelRewardedAdClosed(event.rewarded)
+                            viewModel.onLuckyWheelRewardedAdClosed(event.isRewarded)
                         }
                         else -> {
                             // no op

@@ -165,17 +165,17 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                adsManager.bannerEvents.collect { event ->
+                adsManager.getBannerEvents().collect { event ->
                     when (event) {
-                        is AdsManager.BannerEvent.BannerCreated -> {
-                            attachView(event.view)
+                        is AdsManager.BannerEvent.OnBannerCreated -> {
+                            attachView(event.adView)
                         }
 
-                        is AdsManager.BannerEvent.BannerHeightMeasured ->
-                            setContainerHeight(event.height)
+                        is AdsManager.BannerEvent.OnBannerHeightMeasured ->
+                            setContainerHeight(event.bannerHeight)
 
                         is AdsManager.BannerEvent.ForceShowBannerContainer ->
-                            setContainerVisible(event.visible)
+                            setContainerVisible(event.shouldShow)
 
                         else -> {}
                     }

@@ -46,8 +46,8 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
             // Premium purchases are only collected while the fragment is resumed, and the
             // collector restarts on every resume.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                purchaseManager.purchaseEvents.collect { event ->
-                    if (event is PurchaseEvent.PremiumPurchased) {
+                purchaseManager.events.collect { event ->
+                    if (event is PurchaseEvent.OnPremiumPurchased) {
                         viewModel.showPremiumIcon()
                     }
                 }

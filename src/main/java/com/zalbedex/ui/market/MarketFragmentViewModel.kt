@@ -271,10 +271,10 @@ class MarketFragmentViewModel(
                 EMarketNormalRowType.REWARDED_VIDEO -> {
                     // rewardAmount 60 matches the row's amountOfCoinsUntilReward of 60.
                     val rewardVideoData: RewardVideoData = RewardVideoData(
-                        rewardedType = ERewardedAdType.EXTRA_COINS,
+                        eRewardedAdType = ERewardedAdType.EXTRA_COINS,
                         rewardAmount = 60,
-                        extraContent = "extra_coins_market",
-                        placement = "question_solved"
+                        rewardedType = "extra_coins_market",
+                        rewardedCoinsType = "question_solved"
                     )
                     MarketEvent.ShowRewardedAd(rewardVideoData)
                 }

@@ -226,7 +226,7 @@ class QuestionFragmentViewModel(
     fun showBonusRewardAd() {
         // The bonus video always offers 120 coins.
         val data = RewardVideoData(
-            type = ERewardedAdType.BONUS, rewardAmount = 120, placementId = "question_bonus", category = "question_extra_coins_video"
+            eRewardedAdType = ERewardedAdType.BONUS, rewardAmount = 120, rewardedType = "question_bonus", rewardedCoinsType = "question_extra_coins_video"
         )
 
         viewModelScope.sendChannelEvent(eventChannel, Event.ShowRewardedAd(data))

@@ -138,7 +138,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
                             )
                         }
 
-                        QuestionFtdViewModel.ViewEvent.VibrateEvent -> adsManager.vibrate()
+                        QuestionFtdViewModel.ViewEvent.VibrateEvent -> adsManager.showInterstitialAd()
                     }
                 }
             }

@@ -124,7 +124,7 @@ class TopicsFragment : BaseBindingFragment<FragmentTopicsBinding>(), TopicAdapte
                 purchaseManager.events.collect { event ->
                     Logger.logDebug("TopicsFragment-> purchaseManagerChannel-> event: $event ")
                     when (event) {
-                        is PurchaseEvent.LockedTopicPurchased -> {
+                        is PurchaseEvent.OnLockedTopicPurchased -> {
                             // Only LockedTopicPurchased is handled here. All other purchase events
                             // are ignored.
                             viewModel.onTopicPurchased(topicModel = event.topic)
