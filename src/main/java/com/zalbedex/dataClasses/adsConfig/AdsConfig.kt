@@ -1,6 +1,15 @@
 package com.zalbedex.dataClasses.adsConfig
 
-/**
- * The remote config "adsConfig" JSON: the ad providers of each format in priority order.
- */
-data class AdsConfig(var adsUnits: AdUnits = AdUnits())
+/** Remote config "adsConfig" (JSON read with Gson): the provider waterfall of each ad format. */
+class AdsConfig {
+    var adsUnits: AdUnits = AdUnits()
+}
+
+data class AdUnits(
+    val banner: List<AdProvider> = emptyList(),
+    val interstitial: List<AdProvider> = emptyList(),
+    val rewarded: List<AdProvider> = emptyList()
+)
+
+/** A network in the waterfall; the lowest providerPriority is tried first. */
+data class AdProvider(val providerName: String, val providerPriority: Int)

@@ -268,7 +268,7 @@ class AdsManager(
     }
 
     private fun loadRewardedProviders() {
-        val rewardedProviders = getAdsConfig().adsUnits.reward
+        val rewardedProviders = getAdsConfig().adsUnits.rewarded
 
         this.rewardedProviders.addAll(rewardedProviders)
         if (this.rewardedProviders.size > 1) {
