@@ -26,7 +26,7 @@ import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.consumePurchase
 import com.android.billingclient.api.queryProductDetails
 import com.android.billingclient.api.queryPurchaseHistory
-import com.android.billingclient.api.queryPurchases
+import com.android.billingclient.api.queryPurchasesAsync
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.db.models.LevelModel
 import com.zalbedex.db.models.TopicModel
@@ -449,7 +449,7 @@ class PurchaseManager(
                 .setProductType(BillingClient.ProductType.INAPP)
                 .build()
 
-            val purchasesResult = billingClient?.queryPurchases(params) ?: return@launch
+            val purchasesResult = billingClient?.queryPurchasesAsync(params) ?: return@launch
             if (purchasesResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 for (purchase in purchasesResult.purchasesList) {
                     val sku = purchase.products.firstOrNull() ?: continue
