@@ -1,7 +1,6 @@
 package jsontask
 
 import activator.DataActivator
-import android.app.Application
 import android.os.Looper
 import engine.Engine
 import org.json.JSONObject
@@ -10,10 +9,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TaskQueueTest {
 
     private val heard = mutableListOf<String>()

@@ -62,20 +62,20 @@ import kotlinx.coroutines.CoroutineScope
  * - activity: implement `GeneratedComponentManagerHolder` with an `ActivityComponentManager(this)`
  *   (`componentManager()`, `generatedComponent() = componentManager.generatedComponent()`); in the
  *   constructor `addOnContextAvailableListener { (generatedComponent() as MembersInjection)
- *   .injectMembers(this) }`; `getDefaultViewModelProviderFactory() =
- *   DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory())`.
- * - fragment or dialog fragment: as navigation/ *FragmentBase.java with a `FragmentComponentManager
- *   (this)`: in `onAttach` `(generatedComponent() as MembersInjection).injectMembers(this)` once;
- *   `onGetLayoutInflater` returns `inflater.cloneInContext(FragmentComponentManager
- *   .createContextWrapper(inflater, this))`; `getDefaultViewModelProviderFactory() =
- *   DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())`.
+ *   .injectMembers(this) }`; `override val defaultViewModelProviderFactory get() =
+ *   DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)`.
+ * - fragment or dialog fragment: as navigation/ *FragmentBase.java, implement
+ *   `GeneratedComponentManager<Any>` with a `FragmentComponentManager(this)`; in `onAttach`
+ *   `(generatedComponent() as MembersInjection).injectMembers(this)` once; `onGetLayoutInflater`
+ *   returns `inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this))`;
+ *   `defaultViewModelProviderFactory` is `DefaultViewModelFactories.getFragmentFactory(this, super...)`.
  *   A fragment with a navigation/ *FragmentInjector joins [FragmentC] as its supertype with
  *   `override fun inject(fragment: X) = injectMembers(fragment)`.
  * - service: in `onCreate`, before `super.onCreate()`,
  *   `(ServiceComponentManager(this).generatedComponent() as MembersInjection).injectMembers(this)`.
  * - view: customViews/ *Base.java with `ViewComponentManager(this, false)`; a view joins by adding
  *   its customViews *Component interface to [ViewC]'s supertypes.
- * - ViewModel: one entry in [AppComponent.viewModels] (key: its *ViewModelKey, or its class name).
+ * - ViewModel: one entry in [AppComponent.viewModels]; `by viewModels()` then builds it.
  */
 fun interface MembersInjection {
     /** Sets every `@Inject` field of [target] and its superclasses from the application graph. */

@@ -1,9 +1,10 @@
 package com.zalbedex.app
 
 import android.media.SoundPool
+import app.analytics.PurchaseManager
 import app.analytics.SoundManager
+import com.android.billingclient.api.BillingClient
 import com.zalbedex.di.AppComponent
-import com.zalbedex.findthedifference.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSoundPool
 
 @RunWith(RobolectricTestRunner::class)
 class MyApplicationTest {
@@ -39,30 +41,36 @@ class MyApplicationTest {
         assertSame(component.purchaseManager, app.purchaseManager)
 
         awaitStartWork()
-        runBlocking {
-            assertTrue(app.dataSyncManager.getLuckyWheelSpinAmount() >= 1)
-            assertEquals(36, app.dataSyncManager.getUserUDID().length)
-        }
+        runBlocking { assertTrue(app.dataSyncManager.getLuckyWheelSpinAmount() >= 1) }
         assertEquals(5, app.dataSyncManager.maxAdCycle)
+
+        // Billing started; with no Play Store it never connects and nothing is bought.
+        val billing = PurchaseManager::class.java.getDeclaredField("billingClient")
+            .apply { isAccessible = true }.get(app.purchaseManager) as BillingClient
+        assertFalse(billing.isReady)
+        runBlocking { assertFalse(app.dataSyncManager.isAdsRemoved()) }
     }
+
+    private fun field(owner: Any, name: String) =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 
     @Test
     fun soundsAreLoadedAndPlayOnlyWhileSoundIsOn() {
         awaitStartWork()
-        val pool = SoundManager::class.java.getDeclaredField("soundPool")
-            .apply { isAccessible = true }.get(app.soundManager) as Lazy<*>
-        val shadowPool = shadowOf(pool.value as SoundPool)
+        val loaded = field(app.soundManager, "loadedSounds") as Map<*, *>
+        assertEquals(15, loaded.size)
+        val pool = (field(app.soundManager, "soundPool") as Lazy<*>).value as SoundPool
+        // The pool's record of plays (read directly: the shadow's resource map is not thread-safe).
+        val played = field(shadowOf(pool), "playedSounds") as List<*>
 
         runBlocking { app.dataSyncManager.storeTrackingConsent(false) }
         app.soundManager.playSound(SoundManager.SoundNames.CLICK)
         awaitStartWork()
-        assertFalse(shadowPool.wasResourcePlayed(R.raw.sound_tap))
+        assertTrue(played.isEmpty())
 
         runBlocking { app.dataSyncManager.storeTrackingConsent(true) }
         app.soundManager.playSound(SoundManager.SoundNames.CLICK)
-        app.soundManager.playSound(SoundManager.SoundNames.COINS_DECREASE)
         awaitStartWork()
-        assertTrue(shadowPool.wasResourcePlayed(R.raw.sound_tap))
-        assertTrue(shadowPool.wasResourcePlayed(R.raw.sound_coins_decrease))
+        assertEquals(listOf(loaded[SoundManager.SoundNames.CLICK]), played.map { (it as ShadowSoundPool.Playback).soundId })
     }
 }

@@ -1,6 +1,5 @@
 package com.zalbedex.db
 
-import android.app.Application
 import androidx.room.Room
 import com.zalbedex.db.models.LevelModel
 import com.zalbedex.db.models.PointModel
@@ -17,10 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class KingimDatabaseTest {
 
     private val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), KingimDatabase::class.java).build()
