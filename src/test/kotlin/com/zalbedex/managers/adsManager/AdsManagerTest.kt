@@ -1,0 +1,69 @@
+package com.zalbedex.managers.adsManager
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import ads.RewardedHelper
+import com.zalbedex.app.MyApplication
+import com.zalbedex.dataClasses.RewardVideoData
+import com.zalbedex.di.AppComponent
+import com.zalbedex.enums.ERewardedAdType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AdsManagerTest {
+
+    private val component = (RuntimeEnvironment.getApplication() as MyApplication).generatedComponent() as AppComponent
+
+    /** Runs the main looper (its clock too) and lets the background work go on until [done], 20 s at most. */
+    private fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
+    }
+
+    private val rewardedAdLoaded: Boolean
+        get() = RewardedHelper::class.java.getDeclaredField("rewardedAd").apply { isAccessible = true }.get(null) != null
+
+    @Test
+    fun rewardedAdAddsItsCoinsAndSendsTheClosedEventOfItsType() {
+        val adsManager = component.adsManager
+        val dataSyncManager = component.dataSyncManager
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).create().get()
+        adsManager.attach(activity, activity.lifecycle)
+        adsManager.initAds()
+        val events = mutableListOf<AdsManager.AdEvent>()
+        val collector = CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) {
+            adsManager.getAdEvents().collect { events += it }
+        }
+        val coins = { runBlocking { dataSyncManager.getCoinsAmount() } }
+        val before = coins()
+
+        runUntil { rewardedAdLoaded }
+        adsManager.showRewardedAd(RewardVideoData(ERewardedAdType.BONUS, 120, "question_bonus", "question_extra_coins_video"))
+        runUntil { events.size == 1 && coins() == before + 120 }
+        assertEquals(listOf(AdsManager.AdEvent.OnBonusRewardedAdClosed(true, 120)), events)
+        assertEquals(before + 120, coins())
+
+        // The topic double-ups close with the double-up event too.
+        runUntil { rewardedAdLoaded }
+        adsManager.showRewardedAd(RewardVideoData(ERewardedAdType.TOPIC_FINISHED_DOUBLE_UP, 200, "topic_finished_double_up", "topic_finished_double_up"))
+        runUntil { events.size == 2 && coins() == before + 320 }
+        assertEquals(AdsManager.AdEvent.OnDoubleUpRewardedAdClosed(true), events.last())
+        assertEquals(before + 320, coins())
+        collector.cancel()
+    }
+}
