@@ -2,6 +2,7 @@ package app.dialog
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
@@ -12,18 +13,51 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import app.utils.Logger
+import com.zalbedex.di.MembersInjection
+import com.zalbedex.findthedifference.R
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * Base for centred dialogs built from a ViewBinding. Subclasses choose the theme, window size,
  * background transparency and whether the dialog can be cancelled.
  */
 @Suppress("PropertyName", "MemberVisibilityCanBePrivate")
-abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
-    private var binding: VB? = null
+abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment(), GeneratedComponentManager<Any> {
+    private var _binding: VB? = null
     private var isShowing: Boolean = false
-    protected abstract fun shouldCancel(): Boolean
+    private var injected = false
+    private val fragmentComponentManager by lazy { FragmentComponentManager(this) }
+    protected open fun shouldCancel(): Boolean = true
+
+    // Joins the hand-written Hilt components (see com.zalbedex.di.Components) as Hilt's own
+    // generated base would: injected once on attach, ViewModels from the Hilt factory.
+    override fun generatedComponent(): Any = fragmentComponentManager.generatedComponent()
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        injectIfNeeded()
+    }
+
+    /** A navigation/ *Base copy overrides this with its own injector, so nothing is injected twice. */
+    protected open fun injectIfNeeded() {
+        if (!injected) {
+            injected = true
+            (generatedComponent() as MembersInjection).injectMembers(this)
+        }
+    }
+
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        val inflater = super.onGetLayoutInflater(savedInstanceState)
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this))
+    }
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     // region~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
     // region                                 Life Cycle
@@ -61,13 +95,13 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        binding = getBindingInflater().invoke(inflater, container, false)
-        return requireNotNull(binding).root
+        _binding = getBindingInflater().invoke(inflater, container, false)
+        return requireNotNull(_binding).root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding = null
+        _binding = null
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -148,9 +182,7 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
         isShowing = value
     }
 
-    protected fun getBinding(): VB {
-        return binding!!
-    }
+    protected val binding: VB get() = _binding!!
 
     abstract fun getBindingInflater(): (
         inflater: LayoutInflater,
@@ -161,24 +193,27 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
     /**
      * Initialize fields with the dialog's arguments.
      */
-    protected abstract fun initArguments(args: Bundle?)
+    protected open fun initArguments(args: Bundle?) {}
 
     /**
      * Passed to setStyle in onCreate.
      */
-    protected abstract fun getThemeId(): Int
+    protected open fun getThemeId(): Int = R.style.BaseDialogTheme
 
     /**
      * Applied to the window in onCreateDialog.
      */
-    protected abstract fun getWindowSize(): Pair<Int, Int>
-    protected abstract fun isTransparentBackground(): Boolean
+    protected open fun getWindowSize(): Pair<Int, Int> =
+        Pair(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    protected open fun isTransparentBackground(): Boolean = true
 
-    protected abstract fun initViews()
+    protected open fun initViews() {}
 
-    protected abstract fun initObservers()
+    protected open fun initObservers() {}
 
-    protected abstract fun onBackPressed()
+    protected open fun onBackPressed() {
+        if (isCancelable) dismiss()
+    }
     // endregion~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
     // endregion                                 Members
     // endregion~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~

@@ -1,9 +1,28 @@
 package app.extensions
 
+import android.animation.ValueAnimator
 import android.view.View
+import android.widget.TextView
 import androidx.annotation.AnimRes
+import com.zalbedex.enums.ECountAnimAction
 
 object AnimationUtils {
     fun playAnimation(view: View, @AnimRes animRes: Int) =
         view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(view.context, animRes))
+
+    /**
+     * Counts the number shown in [view] to [endValue] over [duration] ms, up or down as [action]
+     * says; with [isFirstLetterCount] the text's first letter (a sign such as "+") stays in front.
+     */
+    fun animateCount(view: TextView, endValue: Int, action: ECountAnimAction, duration: Long, isFirstLetterCount: Boolean) {
+        val text = view.text.toString()
+        val prefix = if (isFirstLetterCount && text.isNotEmpty()) text.substring(0, 1) else ""
+        val start = text.drop(prefix.length).filter { it.isDigit() }.toIntOrNull()
+            ?: if (action == ECountAnimAction.INCREASE) 0 else endValue
+        ValueAnimator.ofInt(start, endValue).apply {
+            this.duration = duration
+            addUpdateListener { view.text = prefix + it.animatedValue }
+            start()
+        }
+    }
 }

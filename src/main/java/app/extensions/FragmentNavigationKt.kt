@@ -1,10 +1,12 @@
 package app.extensions
 
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
+import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import app.utils.Logger
 
@@ -65,4 +67,21 @@ fun <T> Fragment.setFragmentResult(result: T, key: String) {
     // when there is no previous entry.
     findNavController()
         .previousBackStackEntry?.savedStateHandle?.set(key, result)
+}
+
+/** The activity's twin of navigateSafeById: navigates only while [currentDestinationId] is current. */
+fun AppCompatActivity.navigate(
+    navHostFragmentId: Int,
+    destinationActionId: Int,
+    currentDestinationId: Int,
+    args: Bundle? = null
+) {
+    try {
+        val navController = (supportFragmentManager.findFragmentById(navHostFragmentId) as NavHostFragment).navController
+        if (navController.currentDestination?.id == currentDestinationId) {
+            navController.navigate(destinationActionId, args)
+        }
+    } catch (ex: Exception) {
+        Logger.logDebug("NAVIGATE ERROR: ${ex.message}")
+    }
 }

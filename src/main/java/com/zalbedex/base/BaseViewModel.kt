@@ -13,7 +13,13 @@ import java.util.Calendar
  */
 abstract class BaseViewModel(protected val dataSyncManager: DataSyncManager) : ViewModel() {
 
-    protected fun getSyncId(): String = dataSyncManager.dbTypeCode
+    /** The current db type code, which keys every game row. */
+    protected val syncId: String get() = dataSyncManager.dbTypeCode
+
+    @JvmName("syncIdOf")
+    protected fun getSyncId(): String = syncId
+
+    protected fun getDbTypeCode(): String = syncId
 
     protected fun setSpinReminderEnabled(set: Boolean) {
         ViewModelHelper.setSpinReminderEnabled(viewModelScope, set)

@@ -36,7 +36,7 @@ class CustomHeaderView(context: Context, attrs: AttributeSet) : CustomHeaderView
      * A null header leaves every view as it was.
      */
     fun bind(header: HeaderItem?) {
-        Logger.log("CustomHeaderView-> headerItem: ${header}")
+        Logger.logDebug("CustomHeaderView-> headerItem: ${header}")
         header?.let {
             binding.layoutBackground.setBackgroundResource(header.backgroundRes)
             binding.ivBack.visibility = if(header.shouldShowBack) View.VISIBLE else View.GONE
@@ -95,7 +95,7 @@ class CustomHeaderView(context: Context, attrs: AttributeSet) : CustomHeaderView
     fun animateCoins(coinBalance: Int, countAnimAction: ECountAnimAction) {
         // Clears any animation on the counter before starting a new 2-second count to coinBalance.
         binding.tvCoins.clearAnimation()
-        AnimationUtils.animateCounter(view = binding.tvCoins, endValue = coinBalance, action = countAnimAction, duration = 2000L, isFirstLetterCount = false)
+        AnimationUtils.animateCount(view = binding.tvCoins, endValue = coinBalance, action = countAnimAction, duration = 2000L, isFirstLetterCount = false)
     }
 
     fun getCoinIv(): ImageView {

@@ -255,7 +255,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
                 if (questionModel.copyRightsLink.isNotEmpty()) {
                     // The balloon still closes when there is no link; tapping it only opens a link
                     // if one is set.
-                    QuestionImageOpener.openLink(context, questionModel.copyRightsLink)
+                    QuestionImageOpener.openUrl(context, questionModel.copyRightsLink)
                 }
                 balloon?.N()
             })

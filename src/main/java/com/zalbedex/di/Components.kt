@@ -16,8 +16,14 @@ import app.analytics.ImagesManager
 import app.analytics.PurchaseManager
 import app.analytics.RemoteConfigManager
 import app.analytics.SoundManager
+import com.zalbedex.base.BaseActivitySharedViewModel
+import com.zalbedex.base.BaseActivityViewModel
+import com.zalbedex.base.BaseFragmentViewModel
+import com.zalbedex.customViews.CustomHeaderViewComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
+import com.zalbedex.ui.main.MainActivityViewModel
+import com.zalbedex.ui.main.MainSharedViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -137,6 +143,13 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
      * `ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },`
      */
     val viewModels: Map<String, AppComponent.(SavedStateHandle) -> ViewModel> = mapOf(
+        BaseActivitySharedViewModel::class.java.name to { BaseActivitySharedViewModel(dataSyncManager) },
+        BaseActivityViewModel::class.java.name to { BaseActivityViewModel(dataSyncManager, soundManager, purchaseManager) },
+        BaseFragmentViewModel::class.java.name to { BaseFragmentViewModel(application, dataSyncManager) },
+        MainActivityViewModel::class.java.name to {
+            MainActivityViewModel(application, dataSyncManager, soundManager, it, adsManager, deviceHelper, analyticsEventsManager)
+        },
+        MainSharedViewModel::class.java.name to { MainSharedViewModel() },
     )
 
     private val viewModelClasses by lazy { viewModels.mapKeys { Class.forName(it.key) } }
@@ -200,7 +213,7 @@ interface ViewGraph {
 
 /** Views; a customViews *Component is added to the supertypes as its view builds. */
 class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
-    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph {
+    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent {
     override fun graph() = app
     override fun view(view: View) = this
     override fun build() = this

@@ -15,7 +15,7 @@ import com.zalbedex.enums.EDbType
 import database.DatabaseManager
 import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.findthedifference.R
-import utils.LocaleUpdater
+import helpers.LocaleHelper
 import helpers.QuestionImageOpener
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -29,13 +29,9 @@ class ChangeDbTypeDialogFragment : BaseDialogFragment<DialogFragmentChangeDbType
 
     private val viewModel: ChangeDbTypeDialogFragmentViewModel by viewModels()
 
-    override fun bindingInflater(): (LayoutInflater, ViewGroup, Boolean) -> DialogFragmentChangeDbTypeBinding = DialogFragmentChangeDbTypeBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentChangeDbTypeBinding = DialogFragmentChangeDbTypeBinding::inflate
 
-    override fun onRestoreState(savedInstanceState: Bundle?) {
-    }
-
-    override fun setupListeners() {
-
+    override fun initArguments(args: Bundle?) {
     }
 
     private fun setupRecyclerView() {
@@ -71,7 +67,7 @@ class ChangeDbTypeDialogFragment : BaseDialogFragment<DialogFragmentChangeDbType
         viewModel.selectDbType(dbType = dbType)
     }
 
-    override fun subscribeToViewModel() {
+    override fun initObservers() {
 
         viewLifecycleOwner.lifecycleScope.launch {
 
@@ -92,9 +88,9 @@ class ChangeDbTypeDialogFragment : BaseDialogFragment<DialogFragmentChangeDbType
                             // activity is opened.
                             adsManager.onDestroy()
 
-                            LocaleUpdater.updateLocale(requireContext(), event.language)
+                            LocaleHelper.setLanguage(requireContext(), event.language)
 
-                            QuestionImageOpener.openQuestionImagesActivity(requireActivity())
+                            QuestionImageOpener.restart(requireActivity())
                         }
                     }
                 }

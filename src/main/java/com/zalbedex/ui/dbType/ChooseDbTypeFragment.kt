@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.DbTypeAdapter2
-import base.BaseFragment
+import com.zalbedex.base.BaseFragment
 import base.NavigationActionProvider
 import app.ui.binding.FragmentChooseDbTypeBinding
 import com.zalbedex.dataClasses.HeaderItem
@@ -19,16 +19,16 @@ import config.General
 import app.extensions.navigateSafeWithDirections
 import kotlinx.coroutines.launch
 import models.UiModel
-import utils.ImageShare
+import helpers.LocaleHelper
 import helpers.QuestionImageOpener
 
 class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
     DbTypeAdapter2.OnDbTypeSelectedListener {
 
-    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentChooseDbTypeBinding
-        get() = FragmentChooseDbTypeBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentChooseDbTypeBinding
+        = FragmentChooseDbTypeBinding::inflate
 
-    override fun getDestinationId() = R.id.chooseDbTypeFragment
+    override fun getFragmentId() = R.id.chooseDbTypeFragment
 
     override fun getHeaderItem() = HeaderItem(
         title = getString(General.DB_TYPE_CATEGORY.chooseRes),
@@ -104,7 +104,7 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
                         ChooseDbTypeFragmentViewModel.UiEvent.NavigateToNext -> {
                             navigateSafeWithDirections(
                                 NavigationActionProvider.navigationAction(),
-                                getDestinationId()
+                                getFragmentId()
                             )
                         }
                         is ChooseDbTypeFragmentViewModel.UiEvent.ShareImage -> {
@@ -113,13 +113,13 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
                             requireContext().let {
                                 val url = event.url
 
-                                ImageShare.shareImage(
+                                LocaleHelper.setLanguage(
                                     it,
                                     url
                                 )
                             }
 
-                            QuestionImageOpener.open(requireActivity())
+                            QuestionImageOpener.restart(requireActivity())
                         }
                         else -> Unit
                     }

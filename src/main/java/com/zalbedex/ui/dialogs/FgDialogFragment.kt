@@ -13,41 +13,38 @@ import app.ui.binding.DialogFragmentFgBinding
 import com.bumptech.glide.Glide
 import com.zalbedex.findthedifference.R
 import kotlinx.coroutines.launch
-import base.BaseBindingDialogFragment
+import app.dialog.BaseDialogFragment
 import java.util.Locale
 
-class FgDialogFragment : BaseBindingDialogFragment<DialogFragmentFgBinding>() {
+class FgDialogFragment : BaseDialogFragment<DialogFragmentFgBinding>() {
 
 
     private val viewModel: FgDialogFragmentViewModel by viewModels()
 
 
-    override val dialogSize: Pair<Int, Int>
-        get() = Pair(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
+    override fun getWindowSize(): Pair<Int, Int>
+        = Pair(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
     
-    override val isFullscreen: Boolean
-        get() = true
+    override fun isTransparentBackground(): Boolean
+        = true
 
-    override val isCancelableOnOutsideTouch: Boolean
-        get() = true
+    override fun shouldCancel(): Boolean
+        = true
 
-    override fun bindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentFgBinding =
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentFgBinding =
         DialogFragmentFgBinding::inflate
 
-    override fun getThemeResId(): Int {
+    override fun getThemeId(): Int {
         return R.style.BaseDialogTheme
     }
 
-    override fun onDialogCreated() {
+    override fun initViews() {
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle?) {
+    override fun initArguments(args: Bundle?) {
     }
 
-    override fun setupListeners() {
-    }
-
-    override fun subscribeToViewModel() {
+    override fun initObservers() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is resumed and restarts on each return, so a
             // Dismiss or ShowContent is never handled against a paused or destroyed view.

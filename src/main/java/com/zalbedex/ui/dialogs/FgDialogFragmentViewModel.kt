@@ -65,7 +65,7 @@ class FgDialogFragmentViewModel(
             resumePending = true
             analyticsEventsManager.logEvent("fg_download_clicked")
             dataSyncManager.increaseCoinsAmount(dataSyncManager.getSpinsAvailable())
-            QuestionImageOpener.open(application.applicationContext, dataSyncManager.getLastDbTypeCode())
+            QuestionImageOpener.openStorePage(application.applicationContext, dataSyncManager.getLastDbTypeCode())
         }
     }
 
@@ -78,9 +78,9 @@ class FgDialogFragmentViewModel(
             // the update to one resume.
             if (resumePending) {
                 resumePending = false
-                updateCount(
-                    newCount = dataSyncManager.getSpinsAvailable(),
-                    action = ECountAnimAction.INCREASE,
+                sendShowCoinsAnimationEvent(
+                    coins = dataSyncManager.getSpinsAvailable(),
+                    eCountAnimAction = ECountAnimAction.INCREASE,
                     true
                 )
                 // Refresh is sent only after the count update call has returned.

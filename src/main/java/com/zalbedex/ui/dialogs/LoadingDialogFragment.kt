@@ -1,7 +1,6 @@
 package com.zalbedex.ui.dialogs
 
 import android.content.DialogInterface
-import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.ui.binding.DialogFragmentLoadingBinding
@@ -51,21 +50,15 @@ class LoadingDialogFragment : BaseDialogFragment<DialogFragmentLoadingBinding>()
     /**********************************************************************************************/
     /******************************************** Content methods *********************************/
     /**********************************************************************************************/
-    override fun onPrepareLayout() {
-        // not needed in this dialog
+    override fun initViews() {
+        showLoadingMessage()
     }
 
-    override fun onRestoreContent(savedInstanceState: Bundle) {
-    }
-
-    override fun onAttachContent() {
-    }
-
-    override fun showLoadingMessage() {
+    private fun showLoadingMessage() {
         // Each call starts its own timer, and the first timer to expire dismisses the dialog.
         startTimeout()
         val message = getString(R.string.loading_dialog_message)
-        binding.loadingMessage.setMessage(message)
+        binding.loadingMessage.setMessages(message)
     }
 
     override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentLoadingBinding {
@@ -82,23 +75,19 @@ class LoadingDialogFragment : BaseDialogFragment<DialogFragmentLoadingBinding>()
     /**********************************************************************************************/
     /******************************************** Overriding methods *****************************/
     /**********************************************************************************************/
-    override fun getThemeResId(): Int {
+    override fun getThemeId(): Int {
         return R.style.BaseDialogTheme
     }
 
-    override fun isCancelableOnTouchOutside(): Boolean {
+    override fun shouldCancel(): Boolean {
         // Touching outside the dialog does not close it.
         return false
     }
 
-    override fun getWindowSizeSpec(): Pair<Int, Int> {
+    override fun getWindowSize(): Pair<Int, Int> {
         return Pair(
             /* width = */ ViewGroup.LayoutParams.WRAP_CONTENT,
             /* height = */ ViewGroup.LayoutParams.WRAP_CONTENT
         )
-    }
-
-    override fun shouldShowTitle(): Boolean {
-        return false
     }
 }

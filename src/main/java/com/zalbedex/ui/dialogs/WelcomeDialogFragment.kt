@@ -19,14 +19,13 @@ class WelcomeDialogFragment :
 
     private val viewModel: WelcomeDialogFragmentViewModel by viewModels()
 
-    override fun bindingInflater() = DialogFragmentWelcomeBinding::inflate
-    override fun isFullScreen(): Boolean = false
-    override fun dialogTheme() = R.style.BaseDialogTheme
-    override fun dialogSize(): Pair<Int, Int> = Pair(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-    override fun isCancelableDialog(): Boolean = true
-    override fun initViews(savedInstanceState: Bundle?) {}
-    override fun setupListeners() {}
-    override fun subscribeToViewModel() {
+    override fun getBindingInflater() = DialogFragmentWelcomeBinding::inflate
+    override fun isTransparentBackground(): Boolean = false
+    override fun getThemeId() = R.style.BaseDialogTheme
+    override fun getWindowSize(): Pair<Int, Int> = Pair(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    override fun shouldCancel(): Boolean = true
+    override fun initViews() {}
+    override fun initObservers() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collects only while resumed. The flow reads a channel, so each event goes to one
             // collector once and is never replayed.
@@ -42,7 +41,6 @@ class WelcomeDialogFragment :
             }
         }
     }
-    override fun initData() {}
 
     private fun setupViews() {
         // Locale.ENGLISH keeps the number format independent of the device locale. The 1000 shown

@@ -30,7 +30,7 @@ class WelcomeDialogFragmentViewModel(
     fun claimReward() {
         soundManager.playSound("reward")
         // Must match the 1000 shown in the dialog message.
-        updateBalance(1000, ECountAnimAction.INCREASE)
+        sendShowCoinsAnimationEvent(1000, ECountAnimAction.INCREASE)
         viewModelScope.sendChannelEvent(events, UiEvent.Dismiss)
     }
 

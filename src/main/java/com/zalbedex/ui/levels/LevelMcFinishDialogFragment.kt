@@ -49,9 +49,7 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
     @Inject
     lateinit var adsManager: AdsManager
 
-    override fun setupListeners() {}
-
-    override fun bindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentLevelMcFinishBinding {
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentLevelMcFinishBinding {
         return { inflater, viewGroup, b -> DialogFragmentLevelMcFinishBinding.inflate(inflater, viewGroup, b) }
     }
 
@@ -59,29 +57,29 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
      * Back press and outside taps cannot close the dialog, so it only closes through the
      * DismissDialog path, which always sets the fragment result first.
      */
-    override fun isCancelableDialog(): Boolean {
+    override fun shouldCancel(): Boolean {
         return false
     }
 
-    override fun getDialogThemeRes(): Int {
+    override fun getThemeId(): Int {
         return R.style.BaseDialogTheme
     }
 
-    override fun getDialogSize(): Pair<Int?, Int?> {
+    override fun getWindowSize(): Pair<Int, Int> {
         return Pair(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {}
+    override fun initViews() = loadData()
 
-    override fun loadData() {
+    private fun loadData() {
         viewModel.loadScore(gameSessionViewModel.getGameResults(), gameSessionViewModel.getLevelNumber())
     }
 
-    override fun hasTransparentBackground(): Boolean {
+    override fun isTransparentBackground(): Boolean {
         return true
     }
 
-    override fun subscribeToViewModel() {
+    override fun initObservers() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // Ad events are collected only while the view is at least RESUMED; collection
@@ -142,7 +140,6 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
                             // The key must match the one the parent listens on, or the result is
                             // never delivered.
                             setFragmentResult(
-                                this@LevelMcFinishDialogFragment,
                                 LevelMcFinishDialogCallback(viewState.shouldAvoidInterstitial),
                                 "levelMcFinishDialogResult"
                             )

@@ -43,7 +43,7 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
         return DialogFragmentLevelMcRetryBinding::inflate
     }
 
-    override fun subscribeToViewModel() {
+    override fun initObservers() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and restarts on each return,
             // so events are never rendered into a stopped or destroyed view.
@@ -58,7 +58,7 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
                             // "levelMcRetryDialogResult" receives the level number and navigation
                             // flag; that key must match the listener's.
                             val result = LevelMcRetryDialogCallback(viewState.levelNum, viewState.shouldNavigate)
-                            setFragmentResult(this@LevelMcRetryDialogFragment, result, "levelMcRetryDialogResult")
+                            setFragmentResult(result, "levelMcRetryDialogResult")
                             dismiss()
                         }
                         is LevelMcRetryDialogFragmentViewModel.ViewState.OnTimerTick -> {
@@ -107,15 +107,15 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
         }
     }
 
-    override fun getDialogTheme(): Int {
+    override fun getThemeId(): Int {
         return R.style.BaseDialogTheme
     }
 
-    override fun getDialogSize(): Pair<Int, Int> {
+    override fun getWindowSize(): Pair<Int, Int> {
         return Pair(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
-    override fun onDialogInit() {
+    override fun initViews() {
         // The navigation arguments go to the view model once; its InitComplete event then fills in
         // the dialog content.
         viewModel.init(parentViewModel)
@@ -126,19 +126,15 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
         viewModel.onDismiss()
     }
 
-    override fun onDialogCloseRequested() {
+    override fun onBackPressed() {
         dismiss()
     }
 
-    override fun isCancelableOnBackPress(): Boolean {
+    override fun shouldCancel(): Boolean {
         return true
     }
 
-    override fun isCancelableOnTouchOutside(): Boolean {
-        return true
-    }
-
-    override fun onDialogCreated(savedInstanceState: Bundle?) {
+    override fun initArguments(args: Bundle?) {
     }
 
     private fun bindDialogContent(levelNum: Int, shouldShowRankUsOption: Boolean, waitingTime: Long) {
@@ -182,7 +178,7 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
             // The tap is reported to the view model before the store page takes the user out of
             // the app.
             viewModel.onRankUsClicked()
-            QuestionImageOpener.openStoreLink(requireContext(), "com.zalbedex.findthedifference")
+            QuestionImageOpener.openStorePage(requireContext(), "com.zalbedex.findthedifference")
         }
     }
 

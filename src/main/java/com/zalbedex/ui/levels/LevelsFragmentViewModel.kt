@@ -21,7 +21,7 @@ import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.SoundManager
 import models.UiModel
-import navigation.NavigationAction
+import androidx.navigation.NavDirections as NavigationAction
 
 class LevelsFragmentViewModel(
   kingimDb: KingimDatabase,
@@ -57,7 +57,7 @@ class LevelsFragmentViewModel(
   }
 
   private fun emitNavigateToQuestions(model: LevelModel) {
-    val action = LevelsFragmentDirections.toQuestions(QuestionArgs(topicId, topicType, topicTitle, model.levelNum))
+    val action = LevelsFragmentDirections.actionToAllQuestionsFragment(QuestionArgs(topicId, topicType, topicTitle, model.levelNum))
     viewModelScope.sendChannelEvent(channel, ViewEvent.NavigateToAllQuestionsFragment(action))
   }
 

@@ -156,7 +156,7 @@ class LevelsMcFragmentViewModel(
 
         val questionArgs = QuestionArgs(topicId2, topicType2, topicTitle2,
             levelModel.levelNum)
-        val action = LevelsMcFragmentDirections.actionToQuestions(questionArgs, showAd)
+        val action = LevelsMcFragmentDirections.actionToQuestionMcFragment(questionArgs, showAd)
         sendChannelEvent(
             viewModelScope, _events,
             LevelsMcViewEvent.NavigateToQuestions(action)

@@ -18,28 +18,24 @@ class LuckyWheelDialogFragment : BaseDialogFragment<DialogFragmentLuckyWheelBind
 
     private val viewModel: LuckyWheelDialogViewModel by viewModels()
 
-    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentLuckyWheelBinding
-        get() = DialogFragmentLuckyWheelBinding::inflate
-
-    override fun shouldDimBackground(): Boolean = false
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentLuckyWheelBinding
+        = DialogFragmentLuckyWheelBinding::inflate
 
     override fun getWindowSize(): Pair<Int, Int> {
         // Set the dialog width and height
         return Pair(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
     }
 
-    override fun getThemeResId() = R.style.BaseDialogTheme
+    override fun getThemeId() = R.style.BaseDialogTheme
 
-    override fun isCancelableOnTouchOutside(): Boolean = true
+    override fun shouldCancel(): Boolean = true
 
 
-    override fun onPreCreate(savedInstanceState: Bundle?) {}
+    override fun initArguments(args: Bundle?) {}
 
-    override fun onDialogReady() {}
+    override fun initViews() {}
 
-    override fun onDialogShown() {}
-
-    override fun subscribeToViewModel() {
+    override fun initObservers() {
         // Events are read only while the view is RESUMED, and collection restarts on each resume.
         // Events sent while paused are not read until the view resumes again.
         viewLifecycleOwner.lifecycleScope.launch {

@@ -9,7 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseBindingFragment
+import com.zalbedex.base.BaseFragment
 import app.ui.binding.FragmentLuckyWheelBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.findthedifference.R
@@ -22,15 +22,15 @@ import rubikstudio.library.LuckyWheelView
  * Binds the lucky wheel screen to view model events and forwards rewarded ad results back to the
  * view model.
  */
-class LuckyWheelFragment : BaseBindingFragment<FragmentLuckyWheelBinding>() {
+class LuckyWheelFragment : BaseFragment<FragmentLuckyWheelBinding>() {
 
     private val viewModel: LuckyWheelFragmentViewModel by viewModels()
 
-    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentLuckyWheelBinding =
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentLuckyWheelBinding =
         FragmentLuckyWheelBinding::inflate
-    override val fragmentId: Int = R.id.luckyWheelFragment
-    override val headerItem: HeaderItem
-        get() {
+    override fun getFragmentId(): Int = R.id.luckyWheelFragment
+    override fun getHeaderItem(): HeaderItem
+        = run {
             return HeaderItem(
                 title = getString(R.string.spin_the_wheel)
             )
@@ -151,7 +151,7 @@ class LuckyWheelFragment : BaseBindingFragment<FragmentLuckyWheelBinding>() {
         viewModel.showRewardedAd()
     }
 
-    override fun initViewModel() {
+    override fun initViews() {
         viewModel.init(requireContext())
     }
 }

@@ -14,6 +14,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavDestination
 import ads.BannerHelper
 import app.analytics.PurchaseManager
+import com.zalbedex.base.BaseActivity
 import com.zalbedex.customViews.CustomHeaderView
 import com.zalbedex.dataClasses.EventDialogData
 import app.ui.binding.ActivityMainBinding
@@ -78,7 +79,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                         }
 
                         is MainActivityViewModel.UiEvent.NavigateToStartDestination -> {
-                            navigateTo(event.startDestination)
+                            navigateTo(event.eStartDestination)
                         }
 
                         is MainActivityViewModel.UiEvent.OnDestinationChange -> {
@@ -269,15 +270,15 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     }
 
     /**
-     * Level dialogs use a bottom margin of 80, while topic dialogs use 200.
+     * Level dialogs carry a reward of 80, while topic dialogs carry 200.
      */
     private fun showLevelFinishedDialog(levelNum: Int) {
         val eventDialogData = EventDialogData(
-            relatedEvent = EEventDialogType.LEVEL_FINISH,
+            eventDialogType = EEventDialogType.LEVEL_FINISH,
             title = getString(R.string.level_unlocked_dialog_title),
             message = getString(R.string.level_finished_dialog_message, levelNum),
             backgroundColor = ContextCompat.getColor(this, R.color.dark_gray),
-            bottomMargin = 80
+            rewardAmount = 80
         )
         // The dialog is handed to the view model instead of being navigated to here.
         viewModel.addEventDialog(eventDialogData)
@@ -285,33 +286,33 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     private fun showLevelUnlockedDialog(level: List<Int>) {
         val eventDialogData = EventDialogData(
-            relatedEvent = EEventDialogType.LEVEL_UNLOCK,
+            eventDialogType = EEventDialogType.LEVEL_UNLOCK,
             title = getString(R.string.level_unlocked_dialog_title),
-            message = getUnlockedLevelsMessage(level, this),
+            message = level.getUnlockedLevelsMessage(this),
             backgroundColor = ContextCompat.getColor(this, R.color.dark_gray),
-            bottomMargin = 80
+            rewardAmount = 80
         )
         viewModel.addEventDialog(eventDialogData)
     }
 
     private fun showTopicFinishedDialog(topicName: String) {
         val eventDialogData = EventDialogData(
-            relatedEvent = EEventDialogType.TOPIC_FINISH,
+            eventDialogType = EEventDialogType.TOPIC_FINISH,
             title = getString(R.string.topic_finished_dialog_title),
             message = getString(R.string.topic_finished_dialog_message, topicName),
             backgroundColor = ContextCompat.getColor(this, R.color.dark_gray),
-            bottomMargin = 200
+            rewardAmount = 200
         )
         viewModel.addEventDialog(eventDialogData)
     }
 
     private fun showTopicUnlockedDialog(topicName: String) {
         val eventDialogData = EventDialogData(
-            relatedEvent = EEventDialogType.TOPIC_UNLOCK,
+            eventDialogType = EEventDialogType.TOPIC_UNLOCK,
             title = getString(R.string.topic_unlocked_dialog_title),
             message = getString(R.string.topic_unlocked_dialog_message, topicName),
             backgroundColor = ContextCompat.getColor(this, R.color.dark_gray),
-            bottomMargin = 200
+            rewardAmount = 200
         )
         viewModel.addEventDialog(eventDialogData)
     }
@@ -325,12 +326,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         when (startDestination) {
             MainActivityViewModel.StartDestination.SPLASH -> {
                 graph.setStartDestination(R.id.splashFragment)
-                navHostFragment.setGraph(graph)
+                navHostFragment.setGraph(graph, null)
             }
 
             MainActivityViewModel.StartDestination.CHOOSE_DB_TYPE -> {
                 graph.setStartDestination(R.id.chooseDbTypeFragment)
-                navHostFragment.setGraph(graph)
+                navHostFragment.setGraph(graph, null)
             }
 
             else -> {}

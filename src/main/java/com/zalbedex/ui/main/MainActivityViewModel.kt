@@ -119,7 +119,7 @@ class MainActivityViewModel(
                             coinsAmount
                         )
 
-                        animateCount(coinsAmount, ECountAnimAction.INCREASE)
+                        sendShowCoinsAnimationEvent(coinsAmount, ECountAnimAction.INCREASE)
                     }
                 }
 

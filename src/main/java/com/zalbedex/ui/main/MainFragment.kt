@@ -16,6 +16,7 @@ import app.extensions.navigateSafeWithDirections
 import app.extensions.playAnimation
 import app.extensions.setOnSafeClickListener
 import com.bumptech.glide.Glide
+import com.zalbedex.base.BaseFragment
 import app.ui.binding.FragmentMainBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.enums.getImageForDbTypeCode
@@ -34,10 +35,10 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
 
     override fun getFragmentId() = R.id.mainFragment
 
-    override val headerItem: HeaderItem?
-        get() = null
-    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentMainBinding
-        get() = FragmentMainBinding::inflate
+    override fun getHeaderItem(): HeaderItem?
+        = null
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentMainBinding
+        = FragmentMainBinding::inflate
 
     override fun subscribeToViewModel() {
         super.subscribeToViewModel()
@@ -165,7 +166,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         return true
     }
 
-    override fun onCleanup() {
+    override fun initViews() {
         // Cleanup runs the view model's init again.
         viewModel.init()
     }

@@ -397,7 +397,7 @@ class MarketFragmentViewModel(
     fun onUserRatedTheApp() {
         // The store is opened on the calling thread before the coroutine starts. The flag, the
         // analytics and RatingRequested follow on IO.
-        QuestionImageOpener.openInStore(application, "com.zalbedex.findthedifference")
+        QuestionImageOpener.openStorePage(application, "com.zalbedex.findthedifference")
         viewModelScope.launch(Dispatchers.IO) {
             dataSyncManager.setBannerEnabled(true)
             analyticsManager.logRating(
@@ -431,7 +431,7 @@ class MarketFragmentViewModel(
         if (DeviceInfo.isAppInstalled(application, packageName)) {
             QuestionImageOpener.openApp(application, packageName)
         } else {
-            QuestionImageOpener.openInStore(application, packageName)
+            QuestionImageOpener.openStorePage(application, packageName)
         }
     }
 

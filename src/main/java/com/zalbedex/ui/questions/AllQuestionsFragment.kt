@@ -39,8 +39,8 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
 
     override fun getFragmentId() = R.id.allQuestionsFragment
 
-    override val viewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentAllQuestionsBinding
-        get() = FragmentAllQuestionsBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentAllQuestionsBinding
+        = FragmentAllQuestionsBinding::inflate
 
 
     override fun initViews() {
@@ -112,7 +112,7 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
                                 message = getString(R.string.retry_question_dialog_message),
                                 positiveText = getString(R.string.retry_question_dialog_positive),
                                 negativeText = getString(R.string.retry_question_dialog_negative),
-                                alertDialogType = EAlertDialogType.RETRY_QUESTION_FTD
+                                dialogType = EAlertDialogType.RETRY_QUESTION_FTD
                             )
                         }
 

@@ -74,7 +74,7 @@ abstract class BaseQuestionViewModel(
         if (rewardPending) {
             rewardPending = false
             soundManager.playSound("reward")
-            animateCount(1000, ECountAnimAction.INCREASE)
+            sendShowCoinsAnimationEvent(1000, ECountAnimAction.INCREASE)
         }
     }
 

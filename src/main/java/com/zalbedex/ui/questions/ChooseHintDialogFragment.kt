@@ -70,14 +70,14 @@ class ChooseHintDialogFragment:
         // dismiss() also runs onDismiss, so a selection sends the dismissed result as well as the
         // chosen hint.
         dismiss()
-        setFragmentResult(this, eHint, "chooseHintDialogResult")
+        setFragmentResult(eHint, "chooseHintDialogResult")
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // The key alone signals closing, whether by selection, back press or cancel; the payload
         // carries nothing.
-        setFragmentResult(this, "", "chooseHintDialogDismissedResult")
+        setFragmentResult("", "chooseHintDialogDismissedResult")
     }
 
     override fun initObservers() {

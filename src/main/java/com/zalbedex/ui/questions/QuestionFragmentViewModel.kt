@@ -1,6 +1,6 @@
 package com.zalbedex.ui.questions
 
-import actions.NavigationAction
+import androidx.navigation.NavDirections as NavigationAction
 import android.app.Application
 import android.os.Bundle
 import androidx.core.os.bundleOf
@@ -402,7 +402,7 @@ class QuestionFragmentViewModel(
         val nextQuestion = questions[nextQuestionNumber]
         analyticsEventsManager.logQuestionOpen(nextQuestion.topicId, nextQuestion.levelNum, nextQuestion.questionId)
 
-        val navigationAction = QuestionFragmentDirections.actionToQuestion(
+        val navigationAction = QuestionFragmentDirections.actionToQuestionFragmentSelf(
             QuestionArgs(
                 topicId,
                 topicType,

@@ -22,13 +22,13 @@ class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<FragmentQuestionFtdF
 
     private val viewModel by viewModels<QuestionFtdFailViewModel>()
 
-    override fun provideQuestionViewModel() = viewModel
+    override val questionViewModel get() = viewModel
 
-    override fun provideFragmentId() = R.id.questionFtdFailFragment
+    override fun getFragmentId() = R.id.questionFtdFailFragment
 
-    override fun provideHeaderItem() = HeaderItem(backgroundRes = R.drawable.background_black)
+    override fun getHeaderItem() = HeaderItem(backgroundRes = R.drawable.background_black)
 
-    override fun provideViewBindingInflater() = FragmentQuestionFtdFailBinding::inflate
+    override fun getBindingInflater() = FragmentQuestionFtdFailBinding::inflate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Disabling the callback before emitting lets the later activity onBackPressed() reach the
@@ -59,7 +59,7 @@ class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<FragmentQuestionFtdF
                             updateFeedback(event.isLastQuestionInLevelOrAllSolved)
                         }
                         is QuestionFtdFailViewModel.UiEvent.NavigateToQuestion -> {
-                            navigateSafeWithDirections(event.action, provideFragmentId())
+                            navigateSafeWithDirections(event.action, getFragmentId())
                         }
 
                         QuestionFtdFailViewModel.UiEvent.BackPressed -> {

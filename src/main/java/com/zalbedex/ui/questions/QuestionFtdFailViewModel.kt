@@ -81,7 +81,7 @@ class QuestionFtdFailViewModel(
                     topicTitle = topicTitle,
                     questionId = question.questionId
                 )
-                val action = QuestionFtdFailFragmentDirections.actionToQuestion(questionArgs)
+                val action = QuestionFtdFailFragmentDirections.actionToQuestionFtdFragment(questionArgs)
 
                 sendChannelEvent(
                     viewModelScope, eventChannel, UiEvent.NavigateToQuestion(action)
@@ -114,7 +114,7 @@ class QuestionFtdFailViewModel(
         sendChannelEvent(
             viewModelScope,
             eventChannel,
-            UiEvent.NavigateToQuestion(QuestionFtdFailFragmentDirections.actionToQuestion(currentQuestionArgs))
+            UiEvent.NavigateToQuestion(QuestionFtdFailFragmentDirections.actionToQuestionFtdFragment(currentQuestionArgs))
         )
     }
 

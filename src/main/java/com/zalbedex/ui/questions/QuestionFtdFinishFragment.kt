@@ -27,13 +27,13 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestion
 
     private val viewModel by viewModels<QuestionFtdFinishViewModel>()
 
-    override fun getBaseViewModel(): QuestionFtdFinishViewModel = viewModel
+    override val questionViewModel: QuestionFtdFinishViewModel get() = viewModel
 
     override fun getBindingInflater() = FragmentQuestionFtdFinishBinding::inflate
 
     override fun getHeaderItem() = HeaderItem(bg = R.drawable.background_black)
 
-    override fun getDestinationId(): Int = R.id.questionFtdFinishFragment
+    override fun getFragmentId(): Int = R.id.questionFtdFinishFragment
 
     private var backEnabled = true
 
@@ -75,7 +75,7 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestion
                             , event.shouldShowBonusAdButton)
                         }
                         is QuestionFtdFinishViewModel.QuestionFtdFinishEvent.NavigateToNextQuestion ->{
-                            navigateSafeWithDirections(event.action, getDestinationId())
+                            navigateSafeWithDirections(event.action, getFragmentId())
                         }
                         QuestionFtdFinishViewModel.QuestionFtdFinishEvent.NoMoreQuestions ->{
                             // Goes through the back dispatcher, so while backEnabled is true this

@@ -192,7 +192,7 @@ class QuestionFtdFinishViewModel(
                     topicTitle,
                     questionId = question.questionId
                 )
-                val direction = QuestionFtdFinishFragmentDirections.actionToQuestion(questionArgs)
+                val direction = QuestionFtdFinishFragmentDirections.actionToQuestionFtdFragment(questionArgs)
                 viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.NavigateToNextQuestion(direction))
             } else {
                 viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.NoMoreQuestions)

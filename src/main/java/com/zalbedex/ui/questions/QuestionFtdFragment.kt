@@ -40,13 +40,13 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
     /**
      * Scoped to this fragment and cleared with it.
      */
-    private val questionViewModel: QuestionFtdViewModel by viewModels()
+    override val questionViewModel: QuestionFtdViewModel by viewModels()
     /**
      * Scoped to the activity, so a solved result reaches state that outlives this fragment.
      */
     private val sharedViewModel: MainSharedViewModel by activityViewModels()
 
-    override fun getViewBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) ->
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) ->
     FragmentQuestionFtdBinding = FragmentQuestionFtdBinding::inflate
 
     override fun getHeaderItem(): HeaderItem {
@@ -121,9 +121,9 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
                                     R.string.reveal_one_difference_dialog_message,
                                     40
                                 ),
-                                positiveMessage = getString(R.string.reveal_one_difference_dialog_positive),
-                                negativeMessage = getString(R.string.reveal_one_difference_dialog_negative),
-                                type = EAlertDialogType.REVEAL_ONE_DIFFERENCE_DIALOG
+                                positiveText = getString(R.string.reveal_one_difference_dialog_positive),
+                                negativeText = getString(R.string.reveal_one_difference_dialog_negative),
+                                dialogType = EAlertDialogType.REVEAL_ONE_DIFFERENCE_DIALOG
                             )
                         }
 
@@ -161,10 +161,6 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
         starImageView.y = y
         val point = TutorialViews.getPositionInParent(binding.root, binding.helpsFtdLayout.starIv)
         AnimationUtils.animateView(starImageView, binding.root, point, 800)
-    }
-
-    override fun getViewModel(): QuestionFtdViewModel {
-        return questionViewModel
     }
 
     override fun onAlertDialogPositiveClicked(dialogType: EAlertDialogType) {

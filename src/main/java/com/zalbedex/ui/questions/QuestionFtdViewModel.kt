@@ -231,9 +231,9 @@ class QuestionFtdViewModel(
 			val action = QuestionFtdFragmentDirections.actionToQuestionFtdFinishFragment(
 				questionArgs = questionArgs,
 				solvingTime = question.solvingTime,
-				wrongAnswersCount = question.ftdStrikesCount,
-				lastUnsolvedQuestion = isLastUnsolvedQuestion,
-				shouldShowRewardedBonus = isRewardedBonusEnabled
+				strikesCount = question.ftdStrikesCount,
+				isLastQuestionInLevelOrAllSolved = isLastUnsolvedQuestion,
+				shouldShowBonusAdButton = isRewardedBonusEnabled
 			)
 			viewModelScope.sendChannelEvent(uiEventChannel, ViewEvent.NavigateForward(action))
 		}

@@ -39,7 +39,7 @@ import app.extensions.navigateSafeById
 import app.extensions.navigateSafeWithDirections
 import app.extensions.setSquareAspectRatio
 import app.extensions.startAnimation
-import fragments.BaseViewModelFragment
+import com.zalbedex.base.BaseQuestionFragment
 import fragments.NavigationActions
 import navigation.QuestionMcFragmentArgs
 import app.utils.Logger
@@ -51,13 +51,13 @@ import kotlinx.coroutines.launch
 import models.UiModel
 import java.util.Locale
 
-class QuestionMcFragment : BaseViewModelFragment<FragmentQuestionMcBinding>(),
+class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
     HelpsLayout.HelpsViewCallback,
     McAnswerAdapter.McAnswerCallback,
     MaskOverlayView.PointListener {
 
     private val navArgs: QuestionMcFragmentArgs by navArgs()
-    private val questionViewModel: QuestionMcViewModel by viewModels()
+    override val questionViewModel: QuestionMcViewModel by viewModels()
     private val mainSharedViewModel: MainSharedViewModel by activityViewModels()
     private val gameSessionViewModel: McGameSessionViewModel by activityViewModels()
     private var adapter: McAnswerAdapter? = null
@@ -81,11 +81,10 @@ class QuestionMcFragment : BaseViewModelFragment<FragmentQuestionMcBinding>(),
         }
     }
 
-    override fun getViewModel() = questionViewModel
     override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentQuestionMcBinding =
         FragmentQuestionMcBinding::inflate
 
-    override fun getNavigationId() = R.id.questionMcFragment
+    override fun getFragmentId() = R.id.questionMcFragment
 
     /**
      * Each call creates a new finger view and adds it to the container. tapFingerView only points
@@ -200,11 +199,11 @@ class QuestionMcFragment : BaseViewModelFragment<FragmentQuestionMcBinding>(),
     private fun getNavigationResults() {
         // These keys must match the ones the finish and hint dialogs set their results under, or
         // the results are never delivered here.
-        getNavigationDialogResult<LevelMcFinishDialogCallback>(navigationId, "levelMcFinishDialogResult") { callback ->
+        getNavigationDialogResult<LevelMcFinishDialogCallback>(getFragmentId(), "levelMcFinishDialogResult") { callback ->
             questionViewModel.onQuitDialogDismissed(callback.shouldAvoidInterstitial)
         }
 
-        getNavigationDialogResult<EHint>(navigationId, "chooseHintDialogResult") { hint ->
+        getNavigationDialogResult<EHint>(getFragmentId(), "chooseHintDialogResult") { hint ->
             questionViewModel.onHintClicked(hint)
         }
     }
@@ -371,8 +370,8 @@ class QuestionMcFragment : BaseViewModelFragment<FragmentQuestionMcBinding>(),
         )
     )
 
-    override fun onPositiveDialogResult(dialogType: EAlertDialogType) {
-        super.onPositiveDialogResult(dialogType)
+    override fun onAlertDialogPositiveClicked(dialogType: EAlertDialogType) {
+        super.onAlertDialogPositiveClicked(dialogType)
         questionViewModel.onQuitLevelConfirmed(dialogType)
     }
 
@@ -458,9 +457,8 @@ class QuestionMcFragment : BaseViewModelFragment<FragmentQuestionMcBinding>(),
             is QuestionMcViewModel.ViewEvent.ShowHintsDialog -> {
                 val bundle = bundleOf("hintsDialogData" to event.hintsDialogData)
                 navigateSafeById(
-                    this,
                     R.id.action_global_chooseHintDialogFragment,
-                    navigationId,
+                    getFragmentId(),
                     bundle
                 )
             }
@@ -471,7 +469,6 @@ class QuestionMcFragment : BaseViewModelFragment<FragmentQuestionMcBinding>(),
                 gameSessionViewModel.onNavigated()
                 val directions = NavigationActions.toQuestion(event.questionArgs)
                 navigateSafeWithDirections(
-                    this,
                     directions,
                     R.id.questionMcFragment
                 )
@@ -479,7 +476,7 @@ class QuestionMcFragment : BaseViewModelFragment<FragmentQuestionMcBinding>(),
 
             QuestionMcViewModel.ViewEvent.NavigateToMainMenu -> {
                 val directions = NavigationActions.toMain()
-                navigateSafeWithDirections(this, directions, navigationId)
+                navigateSafeWithDirections(directions, getFragmentId())
             }
 
             is QuestionMcViewModel.ViewEvent.NavigateToNextLevel -> {
@@ -496,9 +493,9 @@ class QuestionMcFragment : BaseViewModelFragment<FragmentQuestionMcBinding>(),
             QuestionMcViewModel.ViewEvent.QuitLevelDialog -> {
                 showAlertDialog(
                     title = getString(R.string.quit_mc_level_dialog_title),
-                    rightBtnText = getString(R.string.quit_mc_level_dialog_positive),
-                    leftBtnText = getString(R.string.quit_mc_level_dialog_negative),
-                    type = EAlertDialogType.QUIT_LEVEL_MC,
+                    positiveText = getString(R.string.quit_mc_level_dialog_positive),
+                    negativeText = getString(R.string.quit_mc_level_dialog_negative),
+                    dialogType = EAlertDialogType.QUIT_LEVEL_MC,
                     message = getString(R.string.quit_mc_level_dialog_message)
                 )
             }

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.AboutAdapter
-import base.BaseFragment
+import com.zalbedex.base.BaseFragment
 import app.ui.binding.FragmentAboutBinding
 import app.analytics.DeviceHelper
 import com.zalbedex.dataClasses.HeaderItem
@@ -36,7 +36,7 @@ class AboutFragment : BaseFragment<FragmentAboutBinding>(), AboutAdapter.RowClic
             RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
     }
 
-    override fun onViewCreated() {
+    override fun initViews() {
         setupRecyclerView()
         val version = getString(R.string.version, "1.2.0", 18)
         viewModel.setVersion(version)
@@ -52,7 +52,7 @@ class AboutFragment : BaseFragment<FragmentAboutBinding>(), AboutAdapter.RowClic
         }
     }
 
-    override fun bindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentAboutBinding {
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentAboutBinding {
         return FragmentAboutBinding::inflate
     }
 
@@ -85,7 +85,7 @@ class AboutFragment : BaseFragment<FragmentAboutBinding>(), AboutAdapter.RowClic
         }
     }
 
-    override fun getViewId(): Int {
+    override fun getFragmentId(): Int {
         return R.id.aboutFragment
     }
 

@@ -106,7 +106,7 @@ class AboutFragmentViewModel(
         if (!utilsManager.isFirebaseTestLab()) {
             viewModelScope.launch(Dispatchers.IO) {
                 val udid = dataSyncManager.getStoredUserUDID()
-                QuestionImageOpener.open(application, udid)
+                QuestionImageOpener.openUrl(application, udid)
             }
         }
     }

@@ -34,12 +34,12 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>(), SettingsAdapte
         return FragmentSettingsBinding::inflate
     }
 
-    override fun getLayoutId(): Int {
+    override fun getFragmentId(): Int {
         return R.id.settingsFragment
     }
 
 
-    override fun createHeader(): HeaderItem {
+    override fun getHeaderItem(): HeaderItem {
         return HeaderItem.createSimpleHeaderWithBack(getString(R.string.setting))
     }
 
@@ -68,9 +68,9 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>(), SettingsAdapte
         showAlertDialog(
             title = getString(R.string.reset_game_dialog_title),
             message = getString(R.string.reset_game_dialog_message),
-            positiveButton = getString(R.string.reset_game_dialog_positive),
-            negativeButton = getString(R.string.reset_game_dialog_negative),
-            type = EAlertDialogType.RESET_GAME,
+            positiveText = getString(R.string.reset_game_dialog_positive),
+            negativeText = getString(R.string.reset_game_dialog_negative),
+            dialogType = EAlertDialogType.RESET_GAME,
         )
     }
 
@@ -81,7 +81,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>(), SettingsAdapte
         )
     }
 
-    override fun onViewReady() {
+    override fun initViews() {
         // The adapter must exist before loading starts; because updates go through
         // settingsAdapter?., a result arriving with no adapter would be silently dropped.
         setupAdapter()

@@ -8,26 +8,26 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseBindingFragment
+import com.zalbedex.base.BaseFragment
 import com.zalbedex.dataClasses.HeaderItem
 import app.ui.binding.FragmentStatisticsBinding
 import com.zalbedex.findthedifference.R
 import kotlinx.coroutines.launch
 
-class StatisticsFragment : BaseBindingFragment<FragmentStatisticsBinding>() {
+class StatisticsFragment : BaseFragment<FragmentStatisticsBinding>() {
 
     private val viewModel: StatisticsFragmentViewModel by viewModels()
     
     private var adapter: StatisticsAdapter? = null
 
-    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentStatisticsBinding
-        get() = FragmentStatisticsBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentStatisticsBinding
+        = FragmentStatisticsBinding::inflate
 
-    override val navId: Int
-        get() = R.id.statisticsFragment
+    override fun getFragmentId(): Int
+        = R.id.statisticsFragment
 
-    override val header: HeaderItem
-        get() = HeaderItem.createSimpleHeaderWithBack(getString(R.string.statistics))
+    override fun getHeaderItem(): HeaderItem
+        = HeaderItem.createSimpleHeaderWithBack(getString(R.string.statistics))
 
     private fun setupRecyclerView() {
         adapter = StatisticsAdapter()
@@ -37,7 +37,7 @@ class StatisticsFragment : BaseBindingFragment<FragmentStatisticsBinding>() {
         binding.recyclerView.adapter?.stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
     }
 
-    override fun onBindingCreated() {
+    override fun initViews() {
         setupRecyclerView()
         viewModel.loadStatistics()
     }

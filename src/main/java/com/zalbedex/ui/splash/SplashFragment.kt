@@ -7,7 +7,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.extensions.navigateSafeWithDirections
-import app.navigation.BaseNavigationFragment
 import app.navigation.NavGraphDirections
 import app.ui.binding.FragmentSplashBinding
 import helpers.QuestionImageOpener
@@ -19,7 +18,7 @@ import com.zalbedex.findthedifference.R
 import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
 
-class SplashFragment : BaseNavigationFragment<FragmentSplashBinding>() {
+class SplashFragment : BaseFragment<FragmentSplashBinding>() {
     private val splashViewModel: SplashFragmentViewModel by viewModels()
     private val mainSharedViewModel: MainSharedViewModel by activityViewModels()
     private val mcGameSessionViewModel: McGameSessionViewModel by activityViewModels()
@@ -36,8 +35,7 @@ class SplashFragment : BaseNavigationFragment<FragmentSplashBinding>() {
             // Actions are navigated in list order; an empty list navigates nowhere, yet the shared
             // navigation state is still reset.
             navigateSafeWithDirections(
-                currentFragment = this,
-                navigationDirections = action.navDirections,
+                directions = action.navDirections,
                 currentFragmentId = action.currentFragmentResId
             )
         }
@@ -74,26 +72,25 @@ class SplashFragment : BaseNavigationFragment<FragmentSplashBinding>() {
 
     private fun navigateToStart() {
         navigateSafeWithDirections(
-            currentFragment = this,
-            navigationDirections = NavGraphDirections.toStart(),
+            directions = NavGraphDirections.toStart(),
             currentFragmentId = this.getFragmentId()
         )
     }
 
     private fun showMustUpdateDialog() {
         this.showAlertDialog(
-            dialogMessage = this.getString(R.string.app_must_update_dialog_message),
-            dialogMessagePositive = this.getString(R.string.app_must_update_dialog_neutral),
-            dialogBooleanValue = false,
+            message = this.getString(R.string.app_must_update_dialog_message),
+            positiveText = this.getString(R.string.app_must_update_dialog_neutral),
+            cancelable = false,
             dialogType = EAlertDialogType.APP_MUST_UPDATE
         )
     }
 
     private fun showNoInternetDialog() {
         this.showAlertDialog(
-            dialogMessage = this.getString(R.string.app_need_internet_connection_on_first_launch_dialog_message),
-            dialogMessagePositive = this.getString(R.string.app_need_internet_connection_on_first_launch_dialog_neutral),
-            dialogBooleanValue = false,
+            message = this.getString(R.string.app_need_internet_connection_on_first_launch_dialog_message),
+            positiveText = this.getString(R.string.app_need_internet_connection_on_first_launch_dialog_neutral),
+            cancelable = false,
             dialogType = EAlertDialogType.SPLASH_NO_INTERNET
         )
     }
@@ -105,15 +102,15 @@ class SplashFragment : BaseNavigationFragment<FragmentSplashBinding>() {
                 val _context: Context = this.requireContext()
                 // The store is opened before the restart, and the dialog is created
                 // non-cancelable, so an app that must update cannot go past the splash screen.
-                QuestionImageOpener.openStore(context = _context, appPackage = "com.zalbedex.findthedifference")
-                QuestionImageOpener.restartApp(activity = this.requireActivity())
+                QuestionImageOpener.openStorePage(context = _context, appPackage = "com.zalbedex.findthedifference")
+                QuestionImageOpener.restart(activity = this.requireActivity())
             }
             EAlertDialogType.SPLASH_NO_INTERNET -> this.splashViewModel.startInitDataFlow()
             else -> Unit
         }
     }
 
-    override fun getViewBindingInflater(): (LayoutInflater, ViewGroup, Boolean) -> FragmentSplashBinding {
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentSplashBinding {
         return FragmentSplashBinding::inflate
     }
 

@@ -567,14 +567,14 @@ class SplashFragmentViewModel(
                     // The plain main screen and the topics screen are added only when there is
                     // more than one topic. Otherwise the main screen takes the topic args itself.
                     if (topics.size > 1) {
-                        navigateActions.add(NavigateAction(MainFragmentDirections.actionToMain(), R.id.mainFragment))
+                        navigateActions.add(NavigateAction(MainFragmentDirections.actionToTopicsFragment(), R.id.mainFragment))
                     }
                     if (topics.size > 1) {
                         navigateActions.add(NavigateAction(TopicsFragmentDirections.topics(topicArgs), R.id.topicsFragment))
                     } else {
-                        navigateActions.add(NavigateAction(MainFragmentDirections.actionToMainArgs(topicArgs), R.id.mainFragment))
+                        navigateActions.add(NavigateAction(MainFragmentDirections.actionToLevelsFragment(topicArgs), R.id.mainFragment))
                     }
-                    navigateActions.add(NavigateAction(LevelsFragmentDirections.actionToLevels(topicArgs), R.id.levelsFragment))
+                    navigateActions.add(NavigateAction(LevelsFragmentDirections.actionToAllQuestionsFragment(topicArgs), R.id.levelsFragment))
                     analyticsEventsManager.logTopicStart(topicId = topicId)
                     analyticsEventsManager.logTopicOpen(topicId = topicId)
                     analyticsEventsManager.logLevelOpen(topicId = topicId, levelNum = levelNum)
@@ -585,14 +585,14 @@ class SplashFragmentViewModel(
                 ETopicType.TYPE_MC -> {
                     forwardNavTarget = NavTarget.QUESTION_MC
                     if (topics.size > 1) {
-                        navigateActions.add(NavigateAction(MainFragmentDirections.actionToMain(), R.id.mainFragment))
+                        navigateActions.add(NavigateAction(MainFragmentDirections.actionToTopicsFragment(), R.id.mainFragment))
                     }
                     if (topics.size > 1) {
                         navigateActions.add(NavigateAction(TopicsFragmentDirections.topicsMc(topicArgs), R.id.topicsFragment))
                     } else {
-                        navigateActions.add(NavigateAction(MainFragmentDirections.actionToMainMc(topicArgs), R.id.mainFragment))
+                        navigateActions.add(NavigateAction(MainFragmentDirections.actionToLevelsMcFragment(topicArgs), R.id.mainFragment))
                     }
-                    navigateActions.add(NavigateAction(LevelsMcFragmentDirections.actionToLevelsMcRetryDialogFragment(topicArgs), R.id.levelsMcFragment))
+                    navigateActions.add(NavigateAction(LevelsMcFragmentDirections.actionToQuestionMcFragment(topicArgs), R.id.levelsMcFragment))
                     analyticsEventsManager.logTopicStart(topicId = topicId)
                     analyticsEventsManager.logTopicOpen(topicId = topicId)
                     analyticsEventsManager.logLevelOpen(topicId = topicId, levelNum = levelNum)
@@ -602,11 +602,11 @@ class SplashFragmentViewModel(
 
                 ETopicType.TYPE_FTD -> {
                     forwardNavTarget = NavTarget.QUESTION_FTD
-                    navigateActions.add(NavigateAction(MainFragmentDirections.actionToMainFtd(topicArgs), R.id.mainFragment))
+                    navigateActions.add(NavigateAction(MainFragmentDirections.actionToAllQuestionsFtdFragment(topicArgs), R.id.mainFragment))
                     // The all-questions screen is added only when the remote config value is
                     // exactly "first_question".
                     if (remoteConfigManager.getFirstScreenForUser() == "first_question") {
-                        navigateActions.add(NavigateAction(AllQuestionsFtdFragmentDirections.actionToAllQuestionsFtd(topicArgs), R.id.allQuestionsFtdFragment))
+                        navigateActions.add(NavigateAction(AllQuestionsFtdFragmentDirections.actionToNavFtd(topicArgs), R.id.allQuestionsFtdFragment))
                     }
                     analyticsEventsManager.logQuestionOpen(topicId = topicId, levelNum = levelNum, questionId = questionNum)
                 }

@@ -16,14 +16,14 @@ import com.zalbedex.findthedifference.R
 import com.zalbedex.ui.topics.TopicsFragmentViewModel.UiEvent
 import app.adapters.TopicAdapter
 import app.extensions.getTopicItemWidth
-import app.extensions.navigateTo
-import fragments.BaseBindingFragment
+import app.extensions.navigateSafeWithDirections
+import com.zalbedex.base.BaseFragment
 import app.analytics.PurchaseManager.PurchaseEvent
 import models.UiModel
 import app.utils.Logger
 import kotlinx.coroutines.launch
 
-class TopicsFragment : BaseBindingFragment<FragmentTopicsBinding>(), TopicAdapter.TopicActionListener {
+class TopicsFragment : BaseFragment<FragmentTopicsBinding>(), TopicAdapter.TopicActionListener {
 
     private val viewModel: TopicsFragmentViewModel by viewModels()
 
@@ -92,7 +92,7 @@ class TopicsFragment : BaseBindingFragment<FragmentTopicsBinding>(), TopicAdapte
                         }
 
                         is UiEvent.NavigateTo -> {
-                            navigateTo(event.destination, getContainerId())
+                            navigateSafeWithDirections(event.destination, getFragmentId())
                         }
 
                         is UiEvent.UnlockTopicDialog -> {
@@ -105,8 +105,8 @@ class TopicsFragment : BaseBindingFragment<FragmentTopicsBinding>(), TopicAdapte
                                 ),
                                 positiveText = getString(R.string.unlock_topic_dialog_positive),
                                 negativeText = getString(R.string.unlock_topic_dialog_negative),
-                                icon = R.drawable.ic_lock_unlock_dialog,
-                                type = EAlertDialogType.UNLOCK_TOPIC,
+                                iconRes = R.drawable.ic_lock_unlock_dialog,
+                                dialogType = EAlertDialogType.UNLOCK_TOPIC,
                             )
                         }
 
@@ -149,7 +149,7 @@ class TopicsFragment : BaseBindingFragment<FragmentTopicsBinding>(), TopicAdapte
         return FragmentTopicsBinding::inflate
     }
 
-    override fun getContainerId(): Int {
+    override fun getFragmentId(): Int {
         return R.id.topicsFragment
     }
 

@@ -1,0 +1,28 @@
+package topicsnav
+
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import androidx.navigation.NavDirections
+import com.zalbedex.dataClasses.QuestionArgs
+import com.zalbedex.findthedifference.R
+
+class TopicsFragmentDirections private constructor() {
+  private data class ActionWithQuestionArgs(
+    override val actionId: Int,
+    val questionArgs: QuestionArgs
+  ) : NavDirections {
+    /** The destination reads its argument under the key "questionArgs". */
+    override val arguments: Bundle
+      get() = bundleOf("questionArgs" to questionArgs)
+  }
+
+  companion object {
+    /** To the levels of a topic of word questions. */
+    public fun topics(questionArgs: QuestionArgs): NavDirections =
+        ActionWithQuestionArgs(R.id.action_topicsFragment_to_levelsFragment, questionArgs)
+
+    /** To the levels of a multiple-choice topic. */
+    public fun topicsMc(questionArgs: QuestionArgs): NavDirections =
+        ActionWithQuestionArgs(R.id.action_topicsFragment_to_levelsMcFragment, questionArgs)
+  }
+}
