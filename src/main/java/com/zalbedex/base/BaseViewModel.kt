@@ -21,6 +21,8 @@ abstract class BaseViewModel(protected val dataSyncManager: DataSyncManager) : V
 
     protected fun getDbTypeCode(): String = syncId
 
+    protected val currentDbKey: String get() = syncId
+
     protected fun setSpinReminderEnabled(set: Boolean) {
         ViewModelHelper.setSpinReminderEnabled(viewModelScope, set)
     }

@@ -30,7 +30,7 @@ class LuckyWheelFragment : BaseFragment<FragmentLuckyWheelBinding>() {
         FragmentLuckyWheelBinding::inflate
     override fun getFragmentId(): Int = R.id.luckyWheelFragment
     override fun getHeaderItem(): HeaderItem
-        = run {
+        {
             return HeaderItem(
                 title = getString(R.string.spin_the_wheel)
             )

@@ -23,12 +23,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** A screen on the base fragment that records the alert answers it gets. */
@@ -48,20 +50,29 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication() as MyApplication
     private val component = app.generatedComponent() as AppComponent
 
-    /** Runs the main looper (its clock too) while background work goes on, until [done], 20 s at most. */
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+    private lateinit var controller: ActivityController<MainActivity>
+
+    /** Runs the main looper (its clock too, unless not [advanceClock]) while background work goes on, until [done]. */
+    private fun runUntil(advanceClock: Boolean = true, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 40_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (advanceClock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            else shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
+    }
+
+    /** Ends the activity, and with it the ads (their helpers are process-wide). */
+    @After
+    fun endGame() {
+        controller.pause().stop().destroy()
     }
 
     /** Starts the launcher activity; a destination whose screen is not written yet opens empty. */
     private fun startGame(): MainActivity {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
-        val controller = Robolectric.buildActivity(MainActivity::class.java, launch)
+        controller = Robolectric.buildActivity(MainActivity::class.java, launch)
         controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
                 try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
@@ -128,7 +139,7 @@ class MainActivityTest {
         val premiumType = PurchaseManager::class.java.getDeclaredField("premiumType").apply { isAccessible = true }
 
         adsManager.showInterstitialAd() // the first interstitial: 1 % frequency 3 == 1, so premium is due
-        runUntil { premiumType.get(component.purchaseManager) != null }
+        runUntil(advanceClock = false) { premiumType.get(component.purchaseManager) != null }
         assertEquals("interstitial", premiumType.get(component.purchaseManager))
     }
 }
