@@ -108,7 +108,7 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
                             )
                         }
                         is ChooseDbTypeFragmentViewModel.UiEvent.ShareImage -> {
-                            getLifecycleHelper().onDestroy()
+                            adsManager.onDestroy()
 
                             requireContext().let {
                                 val url = event.url

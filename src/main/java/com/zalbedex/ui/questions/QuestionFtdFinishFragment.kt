@@ -31,7 +31,7 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestion
 
     override fun getBindingInflater() = FragmentQuestionFtdFinishBinding::inflate
 
-    override fun getHeaderItem() = HeaderItem(bg = R.drawable.background_black)
+    override fun getHeaderItem() = HeaderItem(backgroundRes = R.drawable.background_black)
 
     override fun getFragmentId(): Int = R.id.questionFtdFinishFragment
 
@@ -83,10 +83,10 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestion
                             activity?.onBackPressed()
                         }
                         QuestionFtdFinishViewModel.QuestionFtdFinishEvent.Idle ->{
-                            activityViewModel.showInterstitialAd()
+                            adsManager.showInterstitialAd()
                         }
                         is QuestionFtdFinishViewModel.QuestionFtdFinishEvent.ShowRewardedAd ->{
-                            activityViewModel.showRewardedAd(event.rewardVideoData)
+                            adsManager.showRewardedAd(event.rewardVideoData)
                         }
                         is QuestionFtdFinishViewModel.QuestionFtdFinishEvent.SetHandleBackPress ->{
                             // Decides whether the next back press goes to the view model or to the
@@ -100,7 +100,7 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestion
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                activityViewModel.adEvents.collect{ event ->
+                adsManager.getAdEvents().collect{ event ->
                     when(event){
                         is AdsManager.AdEvent.BonusRewardedAdClosed ->{
                             // The bonus rewarded ad's result is submitted as an answer; other ad

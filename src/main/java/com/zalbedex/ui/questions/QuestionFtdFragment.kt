@@ -51,7 +51,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
 
     override fun getHeaderItem(): HeaderItem {
         return HeaderItem(
-            background = R.drawable.background_black
+            backgroundRes = R.drawable.background_black
         )
     }
 
