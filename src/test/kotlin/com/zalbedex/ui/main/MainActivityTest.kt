@@ -131,15 +131,22 @@ class MainActivityTest {
     fun anInterstitialClosedAtThePremiumFrequencyOffersPremium() {
         val activity = startGame()
         showScreen(activity)
-        runBlocking { component.dataSyncManager.setRewardedEnabled(true) } // interstitials are on for this session
+        val sync = component.dataSyncManager
+        val frequency = component.remoteConfigManager.premiumDialogFrequency.toInt()
+        runBlocking {
+            sync.setRewardedEnabled(true) // interstitials are on for this session
+            // The closed interstitial is counted first; premium is due when that count % frequency == 1.
+            while ((sync.getRewardedCounterValue() + 1) % frequency != 1) sync.incrementInterstitialCounter()
+        }
         val adsManager = component.adsManager
         adsManager.initAds()
         val loaded = InterstitialHelper::class.java.getDeclaredField("admobAd").apply { isAccessible = true }
         runUntil { loaded.get(null) != null }
         val premiumType = PurchaseManager::class.java.getDeclaredField("premiumType").apply { isAccessible = true }
 
-        adsManager.showInterstitialAd() // the first interstitial: 1 % frequency 3 == 1, so premium is due
+        adsManager.showInterstitialAd()
         runUntil(advanceClock = false) { premiumType.get(component.purchaseManager) != null }
         assertEquals("interstitial", premiumType.get(component.purchaseManager))
+        runBlocking { sync.setRewardedEnabled(false) }
     }
 }
