@@ -1,5 +1,6 @@
 // Stand-in for Cloud Firestore (firebase-firestore is not served here): the members the app calls, reading each
-// document from a JSON file. Layout (relative to the working directory, the repository root):
+// document from a JSON file. Layout (relative to the working directory, the repository root; the system property
+// firestore.dir names another folder):
 //   stubs/firestore/<collection>/<document>.json   e.g. stubs/firestore/General/generalData.json, .../data-<code>.json
 // A missing file is a document that does not exist; toObject maps the JSON onto the given class with Gson.
 package com.google.firebase.firestore
@@ -14,8 +15,7 @@ class FirebaseFirestore private constructor(private val root: File) {
     fun collection(collectionPath: String) = CollectionReference(File(root, collectionPath))
 
     companion object {
-        private val default by lazy { FirebaseFirestore(File("stubs/firestore")) }
-        @JvmStatic fun getInstance() = default
+        @JvmStatic fun getInstance() = FirebaseFirestore(File(System.getProperty("firestore.dir") ?: "stubs/firestore"))
     }
 }
 
