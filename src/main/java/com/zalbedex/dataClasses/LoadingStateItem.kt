@@ -1,0 +1,4 @@
+package com.zalbedex.dataClasses
+
+/** The loading row a list shows until its items arrive. */
+class LoadingStateItem
