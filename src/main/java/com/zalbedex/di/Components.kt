@@ -22,8 +22,14 @@ import com.zalbedex.base.BaseFragmentViewModel
 import com.zalbedex.customViews.CustomHeaderViewComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
+import com.zalbedex.ui.EventDialogViewModel
+import com.zalbedex.ui.dbType.ChooseDbTypeFragmentViewModel
+import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel
+import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
+import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
+import com.zalbedex.ui.splash.SplashFragmentViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -146,10 +152,21 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         BaseActivitySharedViewModel::class.java.name to { BaseActivitySharedViewModel(dataSyncManager) },
         BaseActivityViewModel::class.java.name to { BaseActivityViewModel(dataSyncManager, soundManager, purchaseManager) },
         BaseFragmentViewModel::class.java.name to { BaseFragmentViewModel(application, dataSyncManager) },
+        ChooseDbTypeFragmentViewModel::class.java.name to { ChooseDbTypeFragmentViewModel(dataSyncManager) },
+        EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
         MainActivityViewModel::class.java.name to {
             MainActivityViewModel(application, dataSyncManager, soundManager, it, adsManager, deviceHelper, analyticsEventsManager)
         },
+        MainFragmentViewModel::class.java.name to {
+            MainFragmentViewModel(application, dataSyncManager, analyticsEventsManager, soundManager, database)
+        },
         MainSharedViewModel::class.java.name to { MainSharedViewModel() },
+        McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
+        SplashFragmentViewModel::class.java.name to {
+            SplashFragmentViewModel(database, deviceHelper, dataSyncManager, remoteConfigManager, dataStoreManager,
+                analyticsEventsManager, imagesManager)
+        },
+        WelcomeDialogFragmentViewModel::class.java.name to { WelcomeDialogFragmentViewModel(soundManager, dataSyncManager) },
     )
 
     private val viewModelClasses by lazy { viewModels.mapKeys { Class.forName(it.key) } }

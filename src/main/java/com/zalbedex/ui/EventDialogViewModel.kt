@@ -60,7 +60,7 @@ class EventDialogViewModel(
 
         // The current doubleUpStatus is sent along with the data, so the screen starts from the
         // same status the view model holds.
-        sendChannelEvent(viewModelScope, eventChannel, UiEvent.AfterInit(eventDialogData, doubleUpStatus))
+        viewModelScope.sendChannelEvent(eventChannel, UiEvent.AfterInit(eventDialogData, doubleUpStatus))
     }
 
     fun requestDoubleUp() {

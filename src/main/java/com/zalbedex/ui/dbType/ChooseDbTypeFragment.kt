@@ -15,10 +15,10 @@ import app.ui.binding.FragmentChooseDbTypeBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.enums.EDbType
 import com.zalbedex.findthedifference.R
-import config.General
+import database.DatabaseManager
 import app.extensions.navigateSafeWithDirections
 import kotlinx.coroutines.launch
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel
 import helpers.LocaleHelper
 import helpers.QuestionImageOpener
 
@@ -31,10 +31,9 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
     override fun getFragmentId() = R.id.chooseDbTypeFragment
 
     override fun getHeaderItem() = HeaderItem(
-        title = getString(General.DB_TYPE_CATEGORY.chooseRes),
-        showBack = false,
-        showSettings = false,
-        textSize = 17
+        title = getString(DatabaseManager.category.chooseRes),
+        shouldShowBack = false,
+        shouldShowCoins = false
     )
 
     private val viewModel: ChooseDbTypeFragmentViewModel by viewModels()
@@ -42,7 +41,7 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
     private var adapter: DbTypeAdapter2? = null
 
     private fun updateAdapter(
-        items: List<UiModel> = listOf(),
+        items: List<UIModel> = listOf(),
         title: String = "",
         subtitle: String = ""
     ) {
@@ -108,7 +107,7 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
                             )
                         }
                         is ChooseDbTypeFragmentViewModel.UiEvent.ShareImage -> {
-                            getLifecycleHelper().onDestroy()
+                            adsManager.onDestroy()
 
                             requireContext().let {
                                 val url = event.url

@@ -12,8 +12,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import database.DatabaseManager
+import app.extensions.navigateSafeById
 import app.extensions.navigateSafeWithDirections
-import app.extensions.playAnimation
+import app.extensions.AnimationUtils
 import app.extensions.setOnSafeClickListener
 import com.bumptech.glide.Glide
 import com.zalbedex.base.BaseFragment
@@ -59,7 +60,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
             // View events are collected only between start and stop of the view lifecycle, and
             // collection restarts each time the view is started again.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.actions.collect { event ->
+                viewModel.actionsFlow.collect { event ->
                     when (event) {
                         is ViewEvent.InitComplete -> {
                             showLuckyWheel(event.dbTypeCode, event.flagsImagesUrl)
@@ -131,7 +132,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
             // The animation waits for layout so it runs against the view's real size; if the view
             // is already laid out, the block runs at once.
             view.doOnLayout {
-                binding.ivPremium.playAnimation(R.anim.premium_main_animation)
+                AnimationUtils.playAnimation(binding.ivPremium, R.anim.premium_main_animation)
             }
         }
     }
@@ -159,6 +160,12 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         // The view model is told about every resume, not only the first one.
         viewModel.onFragmentResumed()
     }
+
+    /** Get coins: the market. */
+    private fun reload() = navigateSafeById(R.id.action_global_marketFragment, getFragmentId())
+
+    /** The lucky-wheel tile. */
+    private fun refresh() = navigateToLuckyWheel()
 
     private fun onCoinsLongClick(view: View): Boolean {
         viewModel.onCoinsLongClicked()

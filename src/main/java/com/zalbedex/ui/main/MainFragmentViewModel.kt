@@ -52,6 +52,9 @@ class MainFragmentViewModel(
         }
     }
 
+    /** Reads the stored db type code again, so syncId follows a db type changed meanwhile. */
+    private suspend fun syncData() = dataSyncManager.initDbTypeCode()
+
     fun openChangeDbType() {
         soundManager.playSound("click")
         val action = MainFragmentDirections.actionChangeDbTypeDialog()
@@ -90,9 +93,9 @@ class MainFragmentViewModel(
             if (topics.size == 1) {
                 val topic = topics[0]
                 val args = QuestionArgs(
-                    topicID = topic.topicId,
+                    topicId = topic.topicId,
                     topicType = topic.topicType,
-                    topicName = topic.getTopicTitle()
+                    topicTitle = topic.getTopicTitle()
                 )
                 // A single topic of any other type sends no event, so Start has no visible effect.
                 when (topic.topicType) {

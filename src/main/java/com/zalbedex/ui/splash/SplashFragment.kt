@@ -134,7 +134,7 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
                 when (event) {
                     is SplashFragmentViewModel.SplashNavigation.NavigateForward ->
                         navigateForward(
-                            event.navigateTo,
+                            event.eNavigateTo,
                             event.topicId,
                             event.levelNum,
                             event.navigateActions
