@@ -19,7 +19,7 @@ import com.zalbedex.enums.getImageForDbTypeCode
 import com.zalbedex.findthedifference.R
 import com.zalbedex.sealedClasses.UIModel
 import app.ui.binding.LoadingBinding
-import app.ui.viewholders.LoadingViewHolder
+import viewholders.LoadingViewHolder
 
 /**
  * Shows the settings rows for one dbTypeCode. A row click sends only the row's type to callback.
@@ -101,7 +101,7 @@ class SettingsAdapter(
     // is notified.
     items.forEachIndexed { index, uiModel ->
       if (uiModel is UIModel.SettingsRowModel) {
-        if (uiModel.item.rowType == ESettingsRowType.SOUNDS) {
+        if (uiModel.item.type == ESettingsRowType.SOUNDS) {
           uiModel.item.iconRes = if (soundsOn) R.drawable.ic_sound_on else R.drawable.ic_sound_off
           notifyItemChanged(index)
         }
@@ -141,11 +141,11 @@ class SettingsAdapter(
 
       // The db type row shows a remote flag instead of a tinted icon. A transparent SRC_ATOP
       // filter leaves the image unchanged. The resource icon set above shows until Glide finishes.
-      if (settingsRowItem.rowType == ESettingsRowType.CHANGE_DB_TYPE) {
+      if (settingsRowItem.type == ESettingsRowType.CHANGE_DB_TYPE) {
 
         elementsColor = Color.TRANSPARENT
         // The URL is flagsImagesUrl followed by the image name for dbTypeCode.
-        Glide.with(itemView.context).load(flagsImagesUrl + getImageForDbTypeCode(dbTypeCode)).into(iconView)
+        Glide.with(itemView.context).load(flagsImagesUrl + dbTypeCode.getImageForDbTypeCode()).into(iconView)
 
       } else {
 
@@ -157,7 +157,7 @@ class SettingsAdapter(
       iconView.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(elementsColor, BlendModeCompat.SRC_ATOP)
 
       // Each bind replaces the listener, so a recycled holder reports the current row's type.
-      cardView.setOnClickListener { callback.onRowClick(settingsRowItem.rowType) }
+      cardView.setOnClickListener { callback.onRowClick(settingsRowItem.type) }
     }
   }
 }

@@ -9,7 +9,7 @@ import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.findthedifference.R
 import com.zalbedex.sealedClasses.UIModel
 import app.ui.binding.LoadingBinding
-import app.ui.viewholders.LoadingViewHolder
+import viewholders.LoadingViewHolder
 import app.extensions.getStringRes
 
 /**
@@ -91,11 +91,11 @@ class StatisticsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
       val statisticsRowItem = dataModel.item
 
-      val titleRes = statisticsRowItem.titleRes
+      val titleRes = statisticsRowItem.rowRes
       // A titleRes of 0 means no title. The text is cleared rather than looked up, so a recycled
       // view shows no earlier title.
       if (titleRes == 0) title.text = "" else title.text = itemView.context.getString(titleRes)
-      txtProgress.text = statisticsRowItem.value
+      txtProgress.text = statisticsRowItem.rowValue
     }
   }
 
@@ -109,10 +109,10 @@ class StatisticsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
       val statisticsRowItem = dataModel.item
 
-      val titleRes = statisticsRowItem.titleRes
+      val titleRes = statisticsRowItem.headerRes
       if (titleRes == 0) title.text = "" else title.text = itemView.context.getString(titleRes)
 
-      val txtValue = statisticsRowItem.value
+      val txtValue = statisticsRowItem.headerValue
       // A non-empty value always wins. Otherwise the text is built from formatTime, and if
       // formatTime is null, nothing is set here.
       if (txtValue.isNotEmpty()) {
@@ -121,11 +121,11 @@ class StatisticsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
       } else {
 
-        val formatTimeModel = statisticsRowItem.formatTime
+        val formatTimeModel = statisticsRowItem.headerValueFormatTime
         if (formatTimeModel != null) {
 
           // A value of "3" with a unit string of "h" gives "3h".
-          val timeUnit1String = formatTimeModel.value + getStringRes(itemView, formatTimeModel.titleRes)
+          val timeUnit1String = formatTimeModel.value + itemView.getStringRes(formatTimeModel.titleRes)
           txtProgress.text = timeUnit1String
 
           val titleRes2 = formatTimeModel.titleRes2
@@ -133,7 +133,7 @@ class StatisticsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
           // 20m".
           if (titleRes2 != 0) {
 
-            val timeUnit2String = "${formatTimeModel.value2}" + getStringRes(itemView, formatTimeModel.titleRes2)
+            val timeUnit2String = "${formatTimeModel.value2}" + itemView.getStringRes(formatTimeModel.titleRes2)
             txtProgress.text = "$timeUnit1String $timeUnit2String"
           }
         }
@@ -166,7 +166,7 @@ class StatisticsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
       // A non-zero resource id takes precedence over titleString. If neither is present, the text
       // is not set.
-      if (titleRes != 0) txt.text = getStringRes(itemView, titleRes) else if (!titleString.isNullOrEmpty()) txt.text = titleString
+      if (titleRes != 0) txt.text = itemView.getStringRes(titleRes) else if (!titleString.isNullOrEmpty()) txt.text = titleString
     }
   }
 }

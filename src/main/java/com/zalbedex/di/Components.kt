@@ -30,6 +30,15 @@ import com.zalbedex.ui.main.MainActivityViewModel
 import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
 import com.zalbedex.ui.splash.SplashFragmentViewModel
+import com.zalbedex.ui.dbType.ChangeDbTypeDialogFragmentViewModel
+import com.zalbedex.ui.dialogs.FgDialogFragmentViewModel
+import com.zalbedex.ui.luckyWheel.LuckyWheelDialogViewModel
+import com.zalbedex.ui.luckyWheel.LuckyWheelFragmentViewModel
+import com.zalbedex.ui.market.MarketFragmentViewModel
+import com.zalbedex.ui.settings.AboutFragmentViewModel
+import com.zalbedex.ui.settings.SettingsFragmentViewModel
+import com.zalbedex.ui.settings.StatisticsFragmentViewModel
+import repositories.MarketRepository
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -149,11 +158,18 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
      * `ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },`
      */
     val viewModels: Map<String, AppComponent.(SavedStateHandle) -> ViewModel> = mapOf(
+        AboutFragmentViewModel::class.java.name to { AboutFragmentViewModel(application, dataSyncManager, deviceHelper) },
         BaseActivitySharedViewModel::class.java.name to { BaseActivitySharedViewModel(dataSyncManager) },
         BaseActivityViewModel::class.java.name to { BaseActivityViewModel(dataSyncManager, soundManager, purchaseManager) },
         BaseFragmentViewModel::class.java.name to { BaseFragmentViewModel(application, dataSyncManager) },
+        ChangeDbTypeDialogFragmentViewModel::class.java.name to { ChangeDbTypeDialogFragmentViewModel(dataSyncManager, database) },
         ChooseDbTypeFragmentViewModel::class.java.name to { ChooseDbTypeFragmentViewModel(dataSyncManager) },
         EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
+        FgDialogFragmentViewModel::class.java.name to { FgDialogFragmentViewModel(application, analyticsEventsManager, dataSyncManager) },
+        LuckyWheelDialogViewModel::class.java.name to { LuckyWheelDialogViewModel(soundManager, dataSyncManager) },
+        LuckyWheelFragmentViewModel::class.java.name to {
+            LuckyWheelFragmentViewModel(dataSyncManager, analyticsEventsManager, soundManager)
+        },
         MainActivityViewModel::class.java.name to {
             MainActivityViewModel(application, dataSyncManager, soundManager, it, adsManager, deviceHelper, analyticsEventsManager)
         },
@@ -161,11 +177,17 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
             MainFragmentViewModel(application, dataSyncManager, analyticsEventsManager, soundManager, database)
         },
         MainSharedViewModel::class.java.name to { MainSharedViewModel() },
+        MarketFragmentViewModel::class.java.name to {
+            MarketFragmentViewModel(application, MarketRepository(), dataSyncManager, analyticsEventsManager, adsManager,
+                soundManager, purchaseManager, database)
+        },
         McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
+        SettingsFragmentViewModel::class.java.name to { SettingsFragmentViewModel(dataSyncManager, database, analyticsEventsManager) },
         SplashFragmentViewModel::class.java.name to {
             SplashFragmentViewModel(database, deviceHelper, dataSyncManager, remoteConfigManager, dataStoreManager,
                 analyticsEventsManager, imagesManager)
         },
+        StatisticsFragmentViewModel::class.java.name to { StatisticsFragmentViewModel(dataSyncManager, database) },
         WelcomeDialogFragmentViewModel::class.java.name to { WelcomeDialogFragmentViewModel(soundManager, dataSyncManager) },
     )
 

@@ -59,12 +59,12 @@ class ChangeDbTypeDialogFragment : BaseDialogFragment<DialogFragmentChangeDbType
 
         // The adapter is created above so InitComplete has somewhere to put its items. If the
         // adapter is still null, the safe call drops them.
-        viewModel.start()
+        viewModel.init()
     }
 
     override fun onDbTypeSelected(dbType: EDbType) {
 
-        viewModel.selectDbType(dbType = dbType)
+        viewModel.onDbTypeClicked(dbType)
     }
 
     override fun initObservers() {
@@ -75,11 +75,11 @@ class ChangeDbTypeDialogFragment : BaseDialogFragment<DialogFragmentChangeDbType
             // buffer, sends wait while the view is paused.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
 
-                viewModel.events.collect { event ->
+                viewModel.uiEvents.collect { event ->
                     when (event) {
                         is ChangeDbTypeDialogFragmentViewModel.UiEvent.InitComplete -> {
 
-                            dbTypeAdapter?.setData(event.items, event.flagsImagesUrl)
+                            dbTypeAdapter?.setData(event.dbTypes, event.flagsImagesUrl)
                         }
 
                         is ChangeDbTypeDialogFragmentViewModel.UiEvent.UpdateLanguage -> {
@@ -88,7 +88,7 @@ class ChangeDbTypeDialogFragment : BaseDialogFragment<DialogFragmentChangeDbType
                             // activity is opened.
                             adsManager.onDestroy()
 
-                            LocaleHelper.setLanguage(requireContext(), event.language)
+                            LocaleHelper.setLanguage(requireContext(), event.languageCode)
 
                             QuestionImageOpener.restart(requireActivity())
                         }

@@ -1,6 +1,6 @@
 package com.zalbedex.ui.dbType
 
-import sealedClasses.UIModel
+import com.zalbedex.sealedClasses.UIModel
 
 class DbTypeComparator : Comparator<UIModel> {
     /**
@@ -8,8 +8,8 @@ class DbTypeComparator : Comparator<UIModel> {
      */
     override fun compare(o1: UIModel, o2: UIModel): Int {
         return compareValues(
-            (o2 as UIModel.DbTypeModel).dbTypeItem.completePercent,
-            (o1 as UIModel.DbTypeModel).dbTypeItem.completePercent
+            (o2 as UIModel.DbTypeModel).item.completePercent,
+            (o1 as UIModel.DbTypeModel).item.completePercent
         )
     }
 }

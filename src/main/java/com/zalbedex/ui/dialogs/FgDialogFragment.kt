@@ -51,10 +51,10 @@ class FgDialogFragment : BaseDialogFragment<DialogFragmentFgBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.events.collect { event ->
                     when (event) {
-                        is FgDialogFragmentViewModel.UiEvent.ShowContent -> {
+                        is FgDialogFragmentViewModel.UiEvent.AfterInit -> {
                             showDialogContent(event.gameIconImageUrl, event.rewardAmount)
                         }
-                        FgDialogFragmentViewModel.UiEvent.Dismiss -> {
+                        FgDialogFragmentViewModel.UiEvent.Refresh -> {
                             dismiss()
                         }
                     }
@@ -77,18 +77,18 @@ class FgDialogFragment : BaseDialogFragment<DialogFragmentFgBinding>() {
             .format(Locale.ENGLISH, rewardAmount)
 
         binding.run {
-            d.text = description
+            tvDescription.text = description
 
             // Setting the listener again on each ShowContent replaces the earlier one, so clicks
             // never stack.
-            c.setOnClickListener {
+            btnDownload.setOnClickListener {
                 onButtonClick(it)
             }
 
             // Binding Glide to this fragment ties the image request to its lifecycle.
             Glide.with(this@FgDialogFragment)
                 .load(imageUrl)
-                .into(b)
+                .into(ivGameIcon)
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.dialog.BaseDialogFragment
 import app.ui.binding.DialogFragmentLuckyWheelBinding
 import com.zalbedex.findthedifference.R
+import app.extensions.navigateSafeById
 import app.extensions.setOnSafeClickListener
 import kotlinx.coroutines.launch
 
@@ -49,9 +50,9 @@ class LuckyWheelDialogFragment : BaseDialogFragment<DialogFragmentLuckyWheelBind
 
                         LuckyWheelDialogViewModel.UiEvent.Dismiss -> dismiss()
 
-                        LuckyWheelDialogViewModel.UiEvent.Spin -> {
-
-                        }
+                        // The wheel replaces the dialog (a screen closes the dialogs above it).
+                        LuckyWheelDialogViewModel.UiEvent.Spin ->
+                            navigateSafeById(R.id.action_global_luckyWheelFragment, R.id.luckyWheelDialogFragment)
                     }
                 }
             }

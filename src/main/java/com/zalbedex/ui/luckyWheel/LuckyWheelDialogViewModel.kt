@@ -34,7 +34,6 @@ class LuckyWheelDialogViewModel(
 
     fun onPositiveClick() {
         soundManager.playSound("click")
-        viewModelScope.sendChannelEvent(events, UiEvent.Dismiss)
         viewModelScope.sendChannelEvent(events, UiEvent.Spin)
     }
 

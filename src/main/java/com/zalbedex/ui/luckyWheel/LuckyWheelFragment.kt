@@ -15,7 +15,7 @@ import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.findthedifference.R
 import com.zalbedex.managers.adsManager.AdsManager
 import kotlinx.coroutines.launch
-import model.LuckyWheelItem
+import luckywheel.LuckyWheelItem
 import rubikstudio.library.LuckyWheelView
 
 /**
@@ -44,17 +44,17 @@ class LuckyWheelFragment : BaseFragment<FragmentLuckyWheelBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.eventFlow.collect { event ->
                     when (event) {
-                        is LuckyWheelFragmentViewModel.LuckyWheelEvent.SetItems -> {
+                        is LuckyWheelFragmentViewModel.UiEvent.InitComplete -> {
                             setupWheel(event.luckyWheelItems, event.spinsAmount)
                         }
-                        is LuckyWheelFragmentViewModel.LuckyWheelEvent.SpinResult -> {
+                        is LuckyWheelFragmentViewModel.UiEvent.OnSpinLuckyWheel -> {
                             applyRound(event.luckyWheelTargetIndex, event.roundsCount)
                             showSelection(event.spinsAmount)
                         }
-                        is LuckyWheelFragmentViewModel.LuckyWheelEvent.ShowMessage -> {
+                        is LuckyWheelFragmentViewModel.UiEvent.ShowRewardedAd -> {
                             adsManager.showRewardedAd(event.rewardedVideoData)
                         }
-                        is LuckyWheelFragmentViewModel.LuckyWheelEvent.SelectItem -> {
+                        is LuckyWheelFragmentViewModel.UiEvent.UpdateLuckyWheelSpinLayout -> {
                             showSelection(event.spinsAmount)
                         }
                     }
@@ -91,16 +91,16 @@ class LuckyWheelFragment : BaseFragment<FragmentLuckyWheelBinding>() {
         binding.luckyWheel.setTouchEnabled(false)
 
         // init listener
-        binding.luckyWheel.setLuckyRoundItemSelectedListener(object : LuckyWheelView.b_2 {
-            override fun a(index: Int) {
+        binding.luckyWheel.setLuckyRoundItemSelectedListener(object : LuckyWheelView.LuckyRoundItemSelectedListener {
+            override fun onItemSelected(index: Int) {
                 viewModel.onLuckyWheelItemSelected(index)
             }
 
-            override fun b(){
+            override fun onSpinClick(){
                 viewModel.onLuckyWheelSpinClicked()
             }
 
-            override fun c(playCount: Int){
+            override fun onItemPassed(count: Int){
                 viewModel.playRotationSound()
             }
         })
@@ -117,17 +117,17 @@ class LuckyWheelFragment : BaseFragment<FragmentLuckyWheelBinding>() {
             val wheelH = 0.3 * binding.luckyWheel.luckyWheelWidth
             val wheelV = 0.3 * binding.luckyWheel.luckyWheelHeight
             val constraintSet = ConstraintSet()
-            constraintSet.g(binding.root)
-            constraintSet.l(
+            constraintSet.clone(binding.root)
+            constraintSet.constrainWidth(
                 R.id.layout_center,
                 wheelH.toInt()
             )
-            constraintSet.k(
+            constraintSet.constrainHeight(
                 R.id.layout_center,
                 wheelV.toInt()
             )
-            constraintSet.y(R.id.layout_center, ConstraintSet.TOP, binding.luckyWheel.luckyWheelTopMargin)
-            constraintSet.c(binding.root)
+            constraintSet.setMargin(R.id.layout_center, ConstraintSet.TOP, binding.luckyWheel.luckyWheelTopMargin)
+            constraintSet.applyTo(binding.root)
         }
 
         // Runs immediately and does not wait for the pre-draw block above.
@@ -135,13 +135,13 @@ class LuckyWheelFragment : BaseFragment<FragmentLuckyWheelBinding>() {
     }
 
     private fun showSelection(index: Int) {
-        binding.luckyWheel.j(index)
+        binding.luckyWheel.setSpinsCount(index)
         binding.selectedText.text = index.toString()
     }
 
     private fun applyRound(index: Int, round: Int) {
         binding.luckyWheel.setRound(round)
-        binding.luckyWheel.h(index)
+        binding.luckyWheel.startLuckyWheelWithTargetIndex(index)
     }
 
     /**

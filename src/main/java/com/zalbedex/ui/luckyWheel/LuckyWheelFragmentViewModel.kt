@@ -11,24 +11,20 @@ import com.zalbedex.enums.toLuckyItemList
 import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.SoundManager
-import models.LuckyWheelItem
+import luckywheel.LuckyWheelItem
 import kotlin.random.Random
 
 class LuckyWheelFragmentViewModel(
     dataSyncManager: DataSyncManager,
-    private val analyticsEventsManager: AnalyticsEventsManager
+    private val analyticsEventsManager: AnalyticsEventsManager,
+    private val soundManager: SoundManager
 ) : BaseViewModel(dataSyncManager) {
-
-    /**
-     * Must be assigned before any sound-playing method runs, or access throws.
-     */
-    lateinit var soundManager: SoundManager
 
     /**
      * Rendezvous channel exposed via receiveAsFlow, so each event reaches only one collector.
@@ -51,10 +47,10 @@ class LuckyWheelFragmentViewModel(
 
     fun init(context: Context) {
         viewModelScope.launch(Dispatchers.IO) {
-            val luckyWheelItems = context.toLuckyItemList()
+            val luckyWheelItems = toLuckyItemList(context)
             val spinsAmount = dataSyncManager.getSessionCount()
             sendChannelEvent(
-                this, eventChannel,
+                eventChannel,
                 UiEvent.InitComplete(luckyWheelItems, spinsAmount)
             )
         }
@@ -89,8 +85,8 @@ class LuckyWheelFragmentViewModel(
             val roundsCount = Random.nextInt(5, 10)
             // Stays enabled from spin start until a landed item is rewarded.
             setSpinReminderEnabled(true)
-            sendChannelEvent(
-                viewModelScope, eventChannel,
+            viewModelScope.sendChannelEvent(
+                eventChannel,
                 UiEvent.OnSpinLuckyWheel(index, roundsCount, spinsAmount)
             )
         }
@@ -119,7 +115,7 @@ class LuckyWheelFragmentViewModel(
         viewModelScope.launch {
             if (!isOk) return@launch
             val spinsAmount = dataSyncManager.getSessionCount()
-            sendChannelEvent(this, eventChannel, UiEvent.UpdateLuckyWheelSpinLayout(spinsAmount))
+            sendChannelEvent(eventChannel, UiEvent.UpdateLuckyWheelSpinLayout(spinsAmount))
         }
     }
 
@@ -127,7 +123,7 @@ class LuckyWheelFragmentViewModel(
         soundManager.playSound("click")
         val rewardedVideoData =
             RewardVideoData(ERewardedAdType.LUCKY_WHEEL_SPIN, 0, "lucky_wheel_spin", "")
-        sendChannelEvent(viewModelScope, eventChannel, UiEvent.ShowRewardedAd(rewardedVideoData))
+        viewModelScope.sendChannelEvent(eventChannel, UiEvent.ShowRewardedAd(rewardedVideoData))
     }
 
     sealed class UiEvent {

@@ -2,6 +2,7 @@ package com.zalbedex.ui.main
 
 import android.app.Application
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
@@ -13,6 +14,7 @@ import com.zalbedex.dataClasses.QuestionArgs
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.db.models.TopicModel
 import com.zalbedex.enums.ETopicType
+import com.zalbedex.findthedifference.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -133,6 +135,8 @@ class MainFragmentViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val isPremium = dataSyncManager.isAdsRemoved()
             sendChannelEvent(actionsChannel, ViewEvent.InitPremiumIcon(isPremium))
+            // A free spin granted (the first, then one a day) offers the wheel.
+            if (checkSpinTheWheelDialog()) sendChannelEvent(actionsChannel, ViewEvent.Navigate(ActionOnlyNavDirections(R.id.action_global_luckyWheelDialogFragment)))
         }
     }
 

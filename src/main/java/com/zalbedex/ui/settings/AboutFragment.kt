@@ -39,15 +39,15 @@ class AboutFragment : BaseFragment<FragmentAboutBinding>(), AboutAdapter.RowClic
     override fun initViews() {
         setupRecyclerView()
         val version = getString(R.string.version, "1.2.0", 18)
-        viewModel.setVersion(version)
+        viewModel.init(version)
     }
 
-    override fun onRowClicked(rowType: EAboutRowType) {
+    override fun onRowClick(rowType: EAboutRowType) {
         // Clicks on any other row type do nothing.
         when (rowType) {
-            EAboutRowType.PRIVACY_POLICY -> viewModel.openPrivacyPolicy()
-            EAboutRowType.FIREBASE_TOKEN -> viewModel.showFirebaseToken()
-            EAboutRowType.WRITE_US -> viewModel.writeUs()
+            EAboutRowType.PRIVACY_POLICY -> viewModel.onPrivacyPolicyClicked()
+            EAboutRowType.FIREBASE_TOKEN -> viewModel.onFirebaseTokenClicked()
+            EAboutRowType.WRITE_US -> viewModel.onWriteUsClicked()
             else -> Unit
         }
     }
@@ -73,11 +73,11 @@ class AboutFragment : BaseFragment<FragmentAboutBinding>(), AboutAdapter.RowClic
                     when (uiState) {
 
                         is AboutFragmentViewModel.UiState.InitComplete -> {
-                            adapter?.replaceData(uiState.items)
+                            adapter?.replaceData(uiState.about)
                         }
 
                         is AboutFragmentViewModel.UiState.UpdateFirebaseToken -> {
-                            adapter?.updateFirebaseToken(uiState.token)
+                            adapter?.updateFirebaseToken(uiState.firebaseToken)
                         }
                     }
                 }

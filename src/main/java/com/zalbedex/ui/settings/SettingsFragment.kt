@@ -9,7 +9,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.SettingsAdapter
 import app.extensions.navigateSafeWithDirections
-import app.ui.binding.FragmentSettingsBinding
+import app.ui.binding.SettingsFragmentBinding
 import com.zalbedex.base.BaseFragment
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.enums.EAlertDialogType
@@ -22,7 +22,7 @@ import app.analytics.SoundManager
 import navigation.SettingsFragmentDirections
 
 @AndroidEntryPoint
-class SettingsFragment : BaseFragment<FragmentSettingsBinding>(), SettingsAdapter.SettingsRowCallback {
+class SettingsFragment : BaseFragment<SettingsFragmentBinding>(), SettingsAdapter.SettingsRowCallback {
     private var settingsAdapter: SettingsAdapter? = null
 
     @Inject
@@ -30,8 +30,8 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>(), SettingsAdapte
 
     private val viewModel: SettingsFragmentViewModel by viewModels()
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentSettingsBinding {
-        return FragmentSettingsBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> SettingsFragmentBinding {
+        return SettingsFragmentBinding::inflate
     }
 
     override fun getFragmentId(): Int {
@@ -85,7 +85,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>(), SettingsAdapte
         // The adapter must exist before loading starts; because updates go through
         // settingsAdapter?., a result arriving with no adapter would be silently dropped.
         setupAdapter()
-        viewModel.loadSettings()
+        viewModel.init()
     }
 
     override fun onAlertDialogPositiveClicked(dialogType: EAlertDialogType) {
@@ -93,7 +93,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>(), SettingsAdapte
         // Other dialog types still reach the base handling above, but only RESET_GAME triggers a
         // reset.
         if (dialogType == EAlertDialogType.RESET_GAME) {
-            viewModel.resetGame()
+            viewModel.onResetGame()
         }
     }
 

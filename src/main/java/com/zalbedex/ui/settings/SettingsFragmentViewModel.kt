@@ -20,7 +20,7 @@ import com.zalbedex.enums.ESettingsRowType
 import com.zalbedex.findthedifference.R
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -30,13 +30,8 @@ import kotlinx.coroutines.launch
 class SettingsFragmentViewModel(
     dataSyncManager: DataSyncManager,
     kingimDb: KingimDatabase,
+    private val analyticsEventsManager: AnalyticsEventsManager,
 ) : BaseViewModel(dataSyncManager) {
-
-    /**
-     * Must be assigned before onResetGame runs, which uses it on both the success and failure
-     * paths.
-     */
-    lateinit var analyticsEventsManager: AnalyticsEventsManager
 
     sealed class UiState {
         data class InitComplete(val settings: List<UiModel>, val flagsImagesUrl: String) : UiState()

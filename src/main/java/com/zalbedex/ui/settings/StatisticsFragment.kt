@@ -39,7 +39,7 @@ class StatisticsFragment : BaseFragment<FragmentStatisticsBinding>() {
 
     override fun initViews() {
         setupRecyclerView()
-        viewModel.loadStatistics()
+        viewModel.init()
     }
 
     override fun onDestroyView() {
@@ -54,10 +54,10 @@ class StatisticsFragment : BaseFragment<FragmentStatisticsBinding>() {
             // Collection stops whenever the view is paused and starts again on resume, so list
             // updates are applied only while the screen is in the foreground.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.uiState.collect { state ->
+                viewModel.state.collect { state ->
                     // Only loaded states update the list
-                    if (state is StatisticsFragmentViewModel.UiState.Loaded) {
-                        adapter?.setData(state.items)
+                    if (state is StatisticsFragmentViewModel.UiState.AfterInit) {
+                        adapter?.setData(state.statistics)
                     }
                 }
             }

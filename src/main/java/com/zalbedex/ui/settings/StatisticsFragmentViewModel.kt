@@ -16,10 +16,10 @@ import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.e_2
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.analytics.DataSyncManager
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import app.utils.Logger
 
 /**
@@ -37,7 +37,7 @@ class StatisticsFragmentViewModel(
      * state is the only public view of uiEvents. Events reach the channel only through
      * sendChannelEvent in init.
      */
-    val state: Flow<UiState> = e_2.l(uiEvents)
+    val state: Flow<UiState> = uiEvents.receiveAsFlow()
 
     sealed class UiState {
         data class AfterInit(val statistics: List<UiModel>) : UiState()
@@ -87,7 +87,7 @@ class StatisticsFragmentViewModel(
                 // A blank title adds no header, so that topic's rows follow straight after the
                 // previous section.
                 if (topicTitle.isNotEmpty()) {
-                    statistics.add(UiModel.StatisticsTopicHeaderModel(StatisticsTopicHeaderItem(topicTitle = topicTitle)))
+                    statistics.add(UiModel.StatisticsTopicHeaderModel(StatisticsTopicHeaderItem(titleString = topicTitle)))
                 }
 
                 // Topic types other than the three handled here add no rows. Any header from above

@@ -1,0 +1,4 @@
+package repositories
+
+/** The market's data source; the market reads its rows from the managers and its games from KingimDatabase.gameRepository. */
+class MarketRepository
