@@ -17,6 +17,7 @@ import androidx.core.app.AlarmManagerCompat
 import app.utils.DeviceInfo
 import app.utils.Logger
 import com.zalbedex.findthedifference.R
+import com.zalbedex.receiver.DailyNotificationReceiver
 import java.security.KeyFactory
 import java.security.NoSuchAlgorithmException
 import java.security.PublicKey
@@ -131,7 +132,7 @@ class DeviceHelper(private val context: Context,
             else PendingIntent.FLAG_UPDATE_CURRENT
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-            val alarmIntent = Intent().setClassName(context, "com.zalbedex.receiver.DailyNotificationReceiver")
+            val alarmIntent = Intent(context, DailyNotificationReceiver::class.java)
             val pendingAlarmIntent = PendingIntent.getBroadcast(context, uniqueID, alarmIntent, flag)
             alarmManager.cancel(pendingAlarmIntent)
 

@@ -74,6 +74,7 @@ class MyApplication : BaseApplication() {
         startSoundManager()
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(BackgroundListener)
+        utilsManager.scheduleDailyNotification()
     }
 
     override fun onTerminate() {

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.FutureTarget
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.db.models.TopicModel
+import com.zalbedex.di.MembersInjection
 import com.zalbedex.enums.EGameType
 import com.zalbedex.enums.ENotificationType
 import com.zalbedex.enums.EQuestionImageType
@@ -28,6 +29,7 @@ import app.helpers.ImageProcessor
 import app.utils.Logger
 import app.helpers.NotificationChannelHelper
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.DeviceHelper
@@ -278,7 +280,7 @@ class DailyNotificationService : LifecycleService() {
                 NotificationCompat.BigPictureStyle()
                     .bigPicture(bitmap)
                     .setSummaryText(getString(R.string.daily_notification_click_here))
-                    .bigLargeIcon(null)
+                    .bigLargeIcon(null as Bitmap?)
             )
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
@@ -330,6 +332,7 @@ class DailyNotificationService : LifecycleService() {
     }
 
     override fun onCreate() {
+        (ServiceComponentManager(this).generatedComponent() as MembersInjection).injectMembers(this)
         super.onCreate()
         // Meets the startForeground deadline as early as possible after startForegroundService.
         startForegroundNotification()
