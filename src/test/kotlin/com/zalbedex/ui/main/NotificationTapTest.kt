@@ -5,6 +5,7 @@ import android.net.Uri
 import com.zalbedex.app.MyApplication
 import com.zalbedex.enums.ENotificationType
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,9 +22,19 @@ class NotificationTapTest {
 
     private val app = RuntimeEnvironment.getApplication() as MyApplication
 
-    private fun tap(type: ENotificationType, data: String) =
-        Robolectric.buildActivity(MainActivity::class.java,
-            Intent(app, MainActivity::class.java).putExtra("type", type.value).putExtra("data", data)).setup().get()
+    private lateinit var controller: ActivityController<MainActivity>
+
+    private fun tap(type: ENotificationType, data: String): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra("type", type.value).putExtra("data", data)).setup()
+        return controller.get()
+    }
+
+    /** Ends the activity, and with it the ads (their helpers are process-wide). */
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5_000
