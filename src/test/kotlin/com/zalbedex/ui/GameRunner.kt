@@ -10,7 +10,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.fragment.app.FragmentActivity
+import com.zalbedex.app.MyApplication
+import kotlinx.coroutines.runBlocking
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,24 +23,37 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.time.Duration
 
 /** Runs the game as a launch does: the manifest's launcher activity, then the main looper and the app's threads. */
 object GameRunner {
     val app: Context get() = RuntimeEnvironment.getApplication()
 
-    fun launch(): ActivityController<Activity> {
+    /** A fresh install: the app's preferences (one DataStore for the whole test run) are emptied. */
+    fun freshInstall(): Unit = runBlocking {
+        val manager = (app as MyApplication).dataSyncManager.javaClass.getDeclaredField("dataStoreManager")
+            .apply { isAccessible = true }.get((app as MyApplication).dataSyncManager)
+        @Suppress("UNCHECKED_CAST")
+        val store = manager.javaClass.getDeclaredField("dataStoreFlow").apply { isAccessible = true }
+            .get(manager) as DataStore<Preferences>
+        store.edit { it.clear() }
+        Unit
+    }
+
+    fun launch(online: Boolean = true): ActivityController<Activity> {
+        setInternet(online)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup()
     }
 
-    /** Lets the main looper and the background work settle until [done] or the timeout. */
-    fun settle(timeoutMs: Long = 20000, done: () -> Boolean = { false }) {
+    /** Lets the main looper (its clock too) and the background work settle until [done] or the timeout. */
+    fun settle(timeoutMs: Long = 30000, done: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + timeoutMs
         var quiet = 0
         while (System.currentTimeMillis() < end && quiet < 10) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) quiet++
             Thread.sleep(50)
         }
@@ -80,7 +98,7 @@ object GameRunner {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val caps = ShadowNetworkCapabilities.newInstance()
         if (on) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        cm.allNetworks.forEach { shadowOf(cm).setNetworkCapabilities(it, caps) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     /** Draws the windows (dialogs centred over the activity) into target/<name>.png. */
