@@ -1,5 +1,6 @@
 package com.zalbedex.ui
 
+import com.zalbedex.findthedifference.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +19,8 @@ class StartGame {
     @Test
     fun start() {
         val activity = GameRunner.launch().get()
-        GameRunner.settle { GameRunner.destination(activity) != null && GameRunner.destination(activity) != com.zalbedex.findthedifference.R.id.splashFragment }
+        GameRunner.settle { GameRunner.destination(activity) != null && GameRunner.destination(activity) != R.id.splashFragment }
+        GameRunner.settle(2000)
         val dest = GameRunner.destination(activity)?.let { activity.resources.getResourceEntryName(it) }
         println("Screen: $dest")
         GameRunner.texts(activity).forEach { println("  $it") }
