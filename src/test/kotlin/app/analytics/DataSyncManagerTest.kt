@@ -1,5 +1,6 @@
 package app.analytics
 
+import app.res.ServerConfig
 import com.zalbedex.app.MyApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -77,7 +78,7 @@ class DataSyncManagerTest {
         assertEquals("worldwide", app.analyticsEventsManager.dbType)
         sync.initDbTypeCode()
         assertEquals("worldwide", sync.dbTypeCode)
-        assertEquals("http://localhost:8080/worldwide/questions/animals/cat_edited.jpg",
+        assertEquals("${ServerConfig.url()}worldwide/questions/animals/cat_edited.jpg",
             sync.getQuestionImagePath("animals", "cat.jpg"))
     }
 }

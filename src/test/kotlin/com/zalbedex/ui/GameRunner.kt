@@ -40,12 +40,20 @@ object GameRunner {
         Unit
     }
 
+    private val launched = mutableListOf<ActivityController<Activity>>()
+
     fun launch(online: Boolean = true): ActivityController<Activity> {
         setInternet(online)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup()
+        return Robolectric.buildActivity(type, intent).setup().also { launched += it }
+    }
+
+    /** Ends the activities still running, and with them the ads (their helpers are process-wide). */
+    fun end() {
+        launched.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        launched.clear()
     }
 
     /** Lets the main looper (its clock too) and the background work settle until [done] or the timeout. */

@@ -43,6 +43,8 @@ class AdsManagerTest {
         val adsManager = component.adsManager
         val dataSyncManager = component.dataSyncManager
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).create().get()
+        // The helper is process-wide: an ad an earlier test left loaded would report to that test's manager.
+        RewardedHelper::class.java.getDeclaredField("rewardedAd").apply { isAccessible = true }.set(null, null)
         adsManager.attach(activity, activity.lifecycle)
         adsManager.initAds()
         val events = mutableListOf<AdsManager.AdEvent>()

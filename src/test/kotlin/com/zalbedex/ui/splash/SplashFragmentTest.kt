@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,9 @@ class SplashFragmentTest {
     fun firstInstall() {
         GameRunner.freshInstall()
     }
+
+    @After
+    fun end() = GameRunner.end()
 
     private fun backStack(activity: android.app.Activity) =
         GameRunner.navHost(activity)!!.navController.currentBackStack.value.map { it.destination.id }
@@ -101,7 +105,7 @@ class SplashFragmentTest {
     fun aReturningPlayerWithDataAndNoInternetReachesTheMainMenu() {
         val first = GameRunner.launch()
         GameRunner.settle { leftSplash(first.get()) }
-        first.pause().stop().destroy()
+        GameRunner.end()
 
         val activity = GameRunner.launch(online = false).get()
         GameRunner.settle { leftSplash(activity) }
