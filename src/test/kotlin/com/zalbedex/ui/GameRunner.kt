@@ -13,7 +13,9 @@ import android.widget.TextView
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentFactory
 import com.zalbedex.app.MyApplication
 import kotlinx.coroutines.runBlocking
 import androidx.navigation.fragment.NavHostFragment
@@ -42,12 +44,19 @@ object GameRunner {
 
     private val launched = mutableListOf<ActivityController<Activity>>()
 
-    fun launch(online: Boolean = true): ActivityController<Activity> {
+    /** Starts the launcher activity; with [emptyMissingScreens] a screen not written yet opens empty. */
+    fun launch(online: Boolean = true, emptyMissingScreens: Boolean = false): ActivityController<Activity> {
         setInternet(online)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().also { launched += it }
+        val controller = Robolectric.buildActivity(type, intent)
+        if (emptyMissingScreens) (controller.get() as FragmentActivity).supportFragmentManager.fragmentFactory =
+            object : FragmentFactory() {
+                override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                    try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
+            }
+        return controller.setup().also { launched += it }
     }
 
     /** Ends the activities still running, and with them the ads (their helpers are process-wide). */

@@ -1,6 +1,8 @@
 package com.zalbedex.ui.splash
 
+import androidx.navigation.NavGraph
 import com.zalbedex.app.MyApplication
+import com.zalbedex.dataClasses.QuestionArgs
 import com.zalbedex.di.AppComponent
 import com.zalbedex.enums.ETopicType
 import com.zalbedex.findthedifference.R
@@ -40,10 +42,18 @@ class SplashFragmentTest {
     private fun leftSplash(activity: android.app.Activity) =
         GameRunner.destination(activity).let { it != null && it != R.id.splashFragment }
 
+    /** The screens (not graphs, not the welcome dialog) a new player was taken to, and the args of the last. */
+    private fun newPlayerPath(activity: android.app.Activity): Pair<List<Int>, QuestionArgs> {
+        val entries = GameRunner.navHost(activity)!!.navController.currentBackStack.value
+            .filter { it.destination !is NavGraph && it.destination.id != R.id.welcomeDialogFragment }
+        @Suppress("DEPRECATION")
+        return entries.map { it.destination.id } to entries.last().arguments!!.getSerializable("questionArgs") as QuestionArgs
+    }
+
     @Test
-    fun firstStartStoresTheServerContentAndTakesTheNewPlayerOnWithTheWelcomeBonus() = runBlocking {
+    fun firstStartStoresTheServerContentAndTakesTheNewPlayerToTheFirstQuestionWithTheWelcomeBonus() = runBlocking {
         val coins = app.dataSyncManager.getCoinsAmount()
-        val activity = GameRunner.launch().get()
+        val activity = GameRunner.launch(emptyMissingScreens = true).get()
         GameRunner.settle { GameRunner.destination(activity) == R.id.welcomeDialogFragment }
 
         val topics = db.topicDao().getTopics(code)
@@ -59,9 +69,10 @@ class SplashFragmentTest {
             levels.sortedBy { it[0] * 10 + it[1] })
         assertEquals(1, app.dataSyncManager.getDbTypeVersion(code))
 
-        // splash -> main -> the first topic's screens; then the welcome bonus, once
-        assertTrue(R.id.mainFragment in backStack(activity))
-        assertFalse(R.id.splashFragment in backStack(activity))
+        // the first topic finds differences: splash -> main -> its questions -> the first one; then the bonus, once
+        val (path, args) = newPlayerPath(activity)
+        assertEquals(listOf(R.id.mainFragment, R.id.allQuestionsFtdFragment, R.id.questionFtdFragment), path)
+        assertEquals(listOf(1, 1, 1), listOf(args.topicId, args.levelNum, args.questionNum))
         assertEquals(coins + 1000, app.dataSyncManager.getCoinsAmount())
         assertFalse(app.dataSyncManager.isPremiumUser())
     }
@@ -81,24 +92,52 @@ class SplashFragmentTest {
         assertTrue(R.id.mainFragment in backStack(activity))
     }
 
-    @Test
-    fun aServerMinimumAboveTheAppVersionAsksToUpdateAndDownloadsNothing() = runBlocking {
+    /** Runs [block] with the server's document [name] changed by [change]. */
+    private fun <T> withServerDocument(name: String, change: (String) -> String, block: () -> T): T {
         val dir = Files.createTempDirectory("firestore").toFile()
         File("stubs/firestore").copyRecursively(dir)
-        val general = File(dir, "General/generalData.json")
-        general.writeText(general.readText().replace("\"androidMinAppVersion\": 18", "\"androidMinAppVersion\": 19"))
+        File(dir, "General/$name.json").let { it.writeText(change(it.readText())) }
         System.setProperty("firestore.dir", dir.path)
         try {
-            val activity = GameRunner.launch().get()
-            val update = "A new version of the game is available. Please update to keep playing."
-            GameRunner.settle { update in GameRunner.texts(activity) }
-            assertTrue(update in GameRunner.texts(activity))
-            assertEquals(R.id.splashFragment, GameRunner.destination(activity))
-            assertFalse(db.questionDao().hasQuestions())
+            return block()
         } finally {
             System.clearProperty("firestore.dir")
             dir.deleteRecursively()
         }
+    }
+
+    @Test
+    fun aServerMinimumAboveTheAppVersionAsksToUpdateAndDownloadsNothing() = withServerDocument("generalData",
+        { it.replace("\"androidMinAppVersion\": 18", "\"androidMinAppVersion\": 19") }) {
+        val activity = GameRunner.launch().get()
+        val update = "A new version of the game is available. Please update to keep playing."
+        GameRunner.settle { update in GameRunner.texts(activity) }
+        assertTrue(update in GameRunner.texts(activity))
+        assertEquals(R.id.splashFragment, GameRunner.destination(activity))
+        assertFalse(runBlocking { db.questionDao().hasQuestions() })
+    }
+
+    /** The path of a new player when the first topic is the one of id [first] in the content (ids 1 and [first] swapped). */
+    private fun pathWithFirstTopic(first: Int) = withServerDocument("data-worldwide", { doc ->
+        doc.replace(Regex("(\"(?:id|topicId)\": )([1$first])([,}])")) {
+            it.groupValues[1] + (if (it.groupValues[2] == "1") first else 1) + it.groupValues[3]
+        }
+    }) {
+        val activity = GameRunner.launch(emptyMissingScreens = true).get()
+        GameRunner.settle { GameRunner.destination(activity) == R.id.welcomeDialogFragment }
+        newPlayerPath(activity).let { (path, args) -> path to listOf(args.topicId, args.levelNum) }
+    }
+
+    @Test
+    fun aNewPlayerWhoseFirstTopicHasWordAnswersIsTakenThroughTheTopicsToItsFirstLevel() {
+        assertEquals(listOf(R.id.mainFragment, R.id.topicsFragment, R.id.levelsFragment, R.id.allQuestionsFragment) to listOf(1, 1),
+            pathWithFirstTopic(2))
+    }
+
+    @Test
+    fun aNewPlayerWhoseFirstTopicIsMultipleChoiceIsTakenToItsFirstQuestion() {
+        assertEquals(listOf(R.id.mainFragment, R.id.topicsFragment, R.id.levelsMcFragment, R.id.questionMcFragment) to listOf(1, 1),
+            pathWithFirstTopic(3))
     }
 
     @Test
