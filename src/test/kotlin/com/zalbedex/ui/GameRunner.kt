@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /** Runs the game as a launch does: the manifest's launcher activity, then the main looper and the app's threads. */
@@ -99,7 +100,21 @@ object GameRunner {
         else -> emptyList()
     }
 
-    /** Clicks the shown view whose text is [text]. */
+    /** Runs [block] with the stand-in server's document General/[name] changed by [change]. */
+    fun <T> withServerDocument(name: String, change: (String) -> String, block: () -> T): T {
+        val dir = Files.createTempDirectory("firestore").toFile()
+        File("stubs/firestore").copyRecursively(dir)
+        File(dir, "General/$name.json").let { it.writeText(change(it.readText())) }
+        System.setProperty("firestore.dir", dir.path)
+        try {
+            return block()
+        } finally {
+            System.clearProperty("firestore.dir")
+            dir.deleteRecursively()
+        }
+    }
+
+    /** Clicks the shown view whose text is [text] (or the clickable view it lies in). */
     fun click(activity: Activity, text: String) {
         fun find(v: View): View? = when {
             !v.isShown -> null
@@ -107,7 +122,9 @@ object GameRunner {
             v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
             else -> null
         }
-        windows(activity).reversed().firstNotNullOf { find(it) }.performClick()
+        var view = windows(activity).reversed().firstNotNullOf { find(it) }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
     /** Switches the device's network: with the internet capability, or none. */

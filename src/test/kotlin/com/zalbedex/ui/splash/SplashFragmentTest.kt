@@ -17,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class SplashFragmentTest {
@@ -92,22 +90,8 @@ class SplashFragmentTest {
         assertTrue(R.id.mainFragment in backStack(activity))
     }
 
-    /** Runs [block] with the server's document [name] changed by [change]. */
-    private fun <T> withServerDocument(name: String, change: (String) -> String, block: () -> T): T {
-        val dir = Files.createTempDirectory("firestore").toFile()
-        File("stubs/firestore").copyRecursively(dir)
-        File(dir, "General/$name.json").let { it.writeText(change(it.readText())) }
-        System.setProperty("firestore.dir", dir.path)
-        try {
-            return block()
-        } finally {
-            System.clearProperty("firestore.dir")
-            dir.deleteRecursively()
-        }
-    }
-
     @Test
-    fun aServerMinimumAboveTheAppVersionAsksToUpdateAndDownloadsNothing() = withServerDocument("generalData",
+    fun aServerMinimumAboveTheAppVersionAsksToUpdateAndDownloadsNothing() = GameRunner.withServerDocument("generalData",
         { it.replace("\"androidMinAppVersion\": 18", "\"androidMinAppVersion\": 19") }) {
         val activity = GameRunner.launch().get()
         val update = "A new version of the game is available. Please update to keep playing."
@@ -118,7 +102,7 @@ class SplashFragmentTest {
     }
 
     /** The path of a new player when the first topic is the one of id [first] in the content (ids 1 and [first] swapped). */
-    private fun pathWithFirstTopic(first: Int) = withServerDocument("data-worldwide", { doc ->
+    private fun pathWithFirstTopic(first: Int) = GameRunner.withServerDocument("data-worldwide", { doc ->
         doc.replace(Regex("(\"(?:id|topicId)\": )([1$first])([,}])")) {
             it.groupValues[1] + (if (it.groupValues[2] == "1") first else 1) + it.groupValues[3]
         }
