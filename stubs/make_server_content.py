@@ -5,7 +5,7 @@
 # URLs from app.res.ServerConfig: worldwide/questions/<topic folder>/<image>, the edited picture of a find-the-difference
 # pair <image>_edited.png, and worldwide/topics/<topic folder>.png. Plain solid shapes on a plain background.
 # A difference point is (x, y) = its centre and imageSize = its diameter, in pixels of the 320x240 picture; the edited
-# picture differs from the original inside those circles only (checked below). Run from the repository root.
+# picture differs from the original inside those circles only (checked below).
 import json, os, random, struct, zlib
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)))
