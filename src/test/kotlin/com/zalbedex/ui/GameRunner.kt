@@ -16,6 +16,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentFactory
+import app.tracking.ClickTracker
 import com.zalbedex.app.MyApplication
 import kotlinx.coroutines.runBlocking
 import androidx.navigation.fragment.NavHostFragment
@@ -32,15 +33,19 @@ import java.time.Duration
 object GameRunner {
     val app: Context get() = RuntimeEnvironment.getApplication()
 
-    /** A fresh install: the app's preferences (one DataStore for the whole test run) are emptied. */
+    /**
+     * A fresh install: what outlives a test in this process is reset as a new install's first start has it. The
+     * preferences (one DataStore for the whole run) are emptied and read again, and no click has happened yet.
+     */
     fun freshInstall(): Unit = runBlocking {
-        val manager = (app as MyApplication).dataSyncManager.javaClass.getDeclaredField("dataStoreManager")
-            .apply { isAccessible = true }.get((app as MyApplication).dataSyncManager)
+        val sync = (app as MyApplication).dataSyncManager
+        val manager = sync.javaClass.getDeclaredField("dataStoreManager").apply { isAccessible = true }.get(sync)
         @Suppress("UNCHECKED_CAST")
         val store = manager.javaClass.getDeclaredField("dataStoreFlow").apply { isAccessible = true }
             .get(manager) as DataStore<Preferences>
         store.edit { it.clear() }
-        Unit
+        sync.initDbTypeCode()
+        ClickTracker.lastClickTime = 0
     }
 
     private val launched = mutableListOf<ActivityController<Activity>>()
