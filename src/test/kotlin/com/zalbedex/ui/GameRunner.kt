@@ -10,7 +10,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentFactory
+import app.tracking.ClickTracker
+import com.zalbedex.app.MyApplication
+import kotlinx.coroutines.runBlocking
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,24 +26,57 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.nio.file.Files
+import java.time.Duration
 
 /** Runs the game as a launch does: the manifest's launcher activity, then the main looper and the app's threads. */
 object GameRunner {
     val app: Context get() = RuntimeEnvironment.getApplication()
 
-    fun launch(): ActivityController<Activity> {
+    /**
+     * A fresh install: what outlives a test in this process is reset as a new install's first start has it. The
+     * preferences (one DataStore for the whole run) are emptied and read again, and no click has happened yet.
+     */
+    fun freshInstall(): Unit = runBlocking {
+        val sync = (app as MyApplication).dataSyncManager
+        val manager = sync.javaClass.getDeclaredField("dataStoreManager").apply { isAccessible = true }.get(sync)
+        @Suppress("UNCHECKED_CAST")
+        val store = manager.javaClass.getDeclaredField("dataStoreFlow").apply { isAccessible = true }
+            .get(manager) as DataStore<Preferences>
+        store.edit { it.clear() }
+        sync.initDbTypeCode()
+        ClickTracker.lastClickTime = 0
+    }
+
+    private val launched = mutableListOf<ActivityController<Activity>>()
+
+    /** Starts the launcher activity; with [emptyMissingScreens] a screen not written yet opens empty. */
+    fun launch(online: Boolean = true, emptyMissingScreens: Boolean = false): ActivityController<Activity> {
+        setInternet(online)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup()
+        val controller = Robolectric.buildActivity(type, intent)
+        if (emptyMissingScreens) (controller.get() as FragmentActivity).supportFragmentManager.fragmentFactory =
+            object : FragmentFactory() {
+                override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                    try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
+            }
+        return controller.setup().also { launched += it }
     }
 
-    /** Lets the main looper and the background work settle until [done] or the timeout. */
-    fun settle(timeoutMs: Long = 20000, done: () -> Boolean = { false }) {
+    /** Ends the activities still running, and with them the ads (their helpers are process-wide). */
+    fun end() {
+        launched.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        launched.clear()
+    }
+
+    /** Lets the main looper (its clock too) and the background work settle until [done] or the timeout. */
+    fun settle(timeoutMs: Long = 30000, done: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + timeoutMs
         var quiet = 0
         while (System.currentTimeMillis() < end && quiet < 10) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) quiet++
             Thread.sleep(50)
         }
@@ -64,7 +105,21 @@ object GameRunner {
         else -> emptyList()
     }
 
-    /** Clicks the shown view whose text is [text]. */
+    /** Runs [block] with the stand-in server's document General/[name] changed by [change]. */
+    fun <T> withServerDocument(name: String, change: (String) -> String, block: () -> T): T {
+        val dir = Files.createTempDirectory("firestore").toFile()
+        File("stubs/firestore").copyRecursively(dir)
+        File(dir, "General/$name.json").let { it.writeText(change(it.readText())) }
+        System.setProperty("firestore.dir", dir.path)
+        try {
+            return block()
+        } finally {
+            System.clearProperty("firestore.dir")
+            dir.deleteRecursively()
+        }
+    }
+
+    /** Clicks the shown view whose text is [text] (or the clickable view it lies in). */
     fun click(activity: Activity, text: String) {
         fun find(v: View): View? = when {
             !v.isShown -> null
@@ -72,7 +127,9 @@ object GameRunner {
             v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
             else -> null
         }
-        windows(activity).reversed().firstNotNullOf { find(it) }.performClick()
+        var view = windows(activity).reversed().firstNotNullOf { find(it) }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
     /** Switches the device's network: with the internet capability, or none. */
@@ -80,7 +137,7 @@ object GameRunner {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val caps = ShadowNetworkCapabilities.newInstance()
         if (on) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        cm.allNetworks.forEach { shadowOf(cm).setNetworkCapabilities(it, caps) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     /** Draws the windows (dialogs centred over the activity) into target/<name>.png. */
