@@ -1,9 +1,12 @@
 package app.extensions
 
+import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.AnimRes
+import com.zalbedex.dataClasses.Point
 import com.zalbedex.enums.ECountAnimAction
 
 object AnimationUtils {
@@ -24,5 +27,29 @@ object AnimationUtils {
             addUpdateListener { view.text = prefix + it.animatedValue }
             start()
         }
+    }
+
+    /** Fades [view] from [fromAlpha] to [toAlpha] over [duration] ms after [delay] ms. */
+    fun animateAlpha(view: View, fromAlpha: Float, toAlpha: Float, duration: Int, delay: Int) {
+        view.alpha = fromAlpha
+        view.animate().alpha(toAlpha).setDuration(duration.toLong()).setStartDelay(delay.toLong())
+    }
+
+    /** Fades [view] between [fromAlpha] and [toAlpha] and back, over and over. */
+    fun pulse(view: View, fromAlpha: Float, toAlpha: Float, duration: Int, delay: Int) {
+        ObjectAnimator.ofFloat(view, View.ALPHA, fromAlpha, toAlpha).apply {
+            this.duration = duration.toLong()
+            startDelay = delay.toLong()
+            repeatCount = ValueAnimator.INFINITE
+            repeatMode = ValueAnimator.REVERSE
+            start()
+        }
+    }
+
+    /** Adds [view] to [root] where it stands and moves it to [target] in [durationMs] ms, then removes it. */
+    fun animateView(view: View, root: ViewGroup, target: Point, durationMs: Int) {
+        root.addView(view)
+        view.animate().x(target.x.toFloat()).y(target.y.toFloat()).setDuration(durationMs.toLong())
+            .withEndAction { root.removeView(view) }
     }
 }

@@ -12,7 +12,7 @@ import helpers.QuestionImageOpener
 
 abstract class BaseQuestionFragment<VB : ViewBinding> : BaseFragment<VB>() {
 
-    companion object
+    companion object {}
     
     abstract val questionViewModel: BaseQuestionViewModel
     
@@ -55,7 +55,7 @@ abstract class BaseQuestionFragment<VB : ViewBinding> : BaseFragment<VB>() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 questionViewModel.eventFlow.collect { effect ->
                     when (effect) {
-                        BaseQuestionViewModel.UiEffect.ShowAdDialogEffect -> {
+                        BaseQuestionViewModel.UiEffect.ShowAdDialog -> {
                             showAlertDialog(
                                 title = getString(R.string.rating_for_reward_dialog_title),
                                 message = getString(R.string.rating_for_reward_dialog_message, 1000),
@@ -66,9 +66,9 @@ abstract class BaseQuestionFragment<VB : ViewBinding> : BaseFragment<VB>() {
                         }
 
                         BaseQuestionViewModel.UiEffect.DismissEffect -> showFreeCoinsDialog()
-                        BaseQuestionViewModel.UiEffect.ShowSummaryEffect -> navigateToFgDialog()
+                        BaseQuestionViewModel.UiEffect.ShowSummary -> navigateToFgDialog()
                         BaseQuestionViewModel.UiEffect.NextEffect -> navigateToLuckyWheel()
-                        BaseQuestionViewModel.UiEffect.ShowRatingDialogEffect -> {
+                        BaseQuestionViewModel.UiEffect.ShowRatingDialog -> {
                             showAlertDialog(
                                 title = getString(R.string.rating_dialog_title),
                                 message = getString(R.string.rating_dialog_message, getString(R.string.app_name)),

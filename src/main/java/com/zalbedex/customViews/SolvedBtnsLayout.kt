@@ -60,7 +60,7 @@ class SolvedBtnsLayout (context: Context, attrs: AttributeSet?) : SolvedBtnsLayo
 
             if (showBack) {
                 buttonType = ButtonType.BACK
-                tvNext.text = getStringRes(this@SolvedBtnsLayout, R.string.back)
+                tvNext.text = this@SolvedBtnsLayout.getStringRes(R.string.back)
                 tvNext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0f)
                 // Clears the coin icon that an earlier VIDEO setup may have put on this same view.
                 tvNext.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
@@ -69,7 +69,7 @@ class SolvedBtnsLayout (context: Context, attrs: AttributeSet?) : SolvedBtnsLayo
             }
 
             buttonType = ButtonType.NEXT
-            tvNext.text = getStringRes(this@SolvedBtnsLayout, R.string.next)
+            tvNext.text = this@SolvedBtnsLayout.getStringRes(R.string.next)
             tvNext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0f)
             tvNext.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             ivBonusVideo.visibility = GONE

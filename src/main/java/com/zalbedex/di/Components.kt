@@ -20,6 +20,7 @@ import com.zalbedex.base.BaseActivitySharedViewModel
 import com.zalbedex.base.BaseActivityViewModel
 import com.zalbedex.base.BaseFragmentViewModel
 import com.zalbedex.customViews.CustomHeaderViewComponent
+import com.zalbedex.customViews.SolvedBtnsLayoutComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.EventDialogViewModel
@@ -230,7 +231,8 @@ interface ViewGraph {
 
 /** Views; a customViews *Component is added to the supertypes as its view builds. */
 class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
-    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent {
+    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent,
+    SolvedBtnsLayoutComponent {
     override fun graph() = app
     override fun view(view: View) = this
     override fun build() = this

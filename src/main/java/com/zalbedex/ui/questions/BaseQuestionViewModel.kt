@@ -78,14 +78,14 @@ abstract class BaseQuestionViewModel(
         }
     }
 
-    fun onNextClicked() {
+    open fun onNextClicked() {
         soundManager.playSound("click")
-        sendChannelEvent(viewModelScope, eventChannel, UiEffect.NextEffect)
+        viewModelScope.sendChannelEvent(eventChannel, UiEffect.NextEffect)
     }
 
     open fun onBackClicked() {
         soundManager.playSound("click")
-        sendChannelEvent(viewModelScope, eventChannel, UiEffect.DismissEffect)
+        viewModelScope.sendChannelEvent(eventChannel, UiEffect.DismissEffect)
     }
 
     protected fun checkDialogs() {
@@ -114,7 +114,7 @@ abstract class BaseQuestionViewModel(
         // the rating dialog is shown once, when the counter reaches the threshold
         if (!dataSyncManager.isFirstLaunch() && counter.toInt() == dataSyncManager.minSessionsForAds - 1) {
             dataSyncManager.setRewardedEnabled(true)
-            sendChannelEvent(viewModelScope, eventChannel, UiEffect.ShowRatingDialog)
+            viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowRatingDialog)
             return true
         }
         // Storing the counter stops a repeat at the same value. With frequency 3 and a stored
@@ -122,11 +122,16 @@ abstract class BaseQuestionViewModel(
         if (counter > dataSyncManager.getInterstitialCounter()) {
             if (counter.toInt() % dataSyncManager.rewardedBonusFrequency == 0) {
                 dataSyncManager.storeInterstitialCounter(counter.toInt())
-                sendChannelEvent(viewModelScope, eventChannel, UiEffect.ShowAdDialog)
+                viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowAdDialog)
                 return true
             }
         }
         return false
+    }
+
+    /** The lucky wheel when a free spin is granted. */
+    private suspend fun checkAdDialog() {
+        if (checkSpinTheWheelDialog()) viewModelScope.sendChannelEvent(eventChannel, UiEffect.NextEffect)
     }
 
     sealed class UiEffect {
