@@ -20,7 +20,9 @@ import com.zalbedex.base.BaseActivitySharedViewModel
 import com.zalbedex.base.BaseActivityViewModel
 import com.zalbedex.base.BaseFragmentViewModel
 import com.zalbedex.customViews.CustomHeaderViewComponent
+import com.zalbedex.customViews.HelpsFtdLayoutComponent
 import com.zalbedex.customViews.SolvedBtnsLayoutComponent
+import com.zalbedex.customViews.ftd.FtdLayoutComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.EventDialogViewModel
@@ -30,6 +32,12 @@ import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
 import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
+import com.zalbedex.ui.questions.QuestionFtdFailFragment
+import com.zalbedex.ui.questions.QuestionFtdFailViewModel
+import com.zalbedex.ui.questions.QuestionFtdFinishFragment
+import com.zalbedex.ui.questions.QuestionFtdFinishViewModel
+import com.zalbedex.ui.questions.QuestionFtdFragment
+import com.zalbedex.ui.questions.QuestionFtdViewModel
 import com.zalbedex.ui.splash.SplashFragmentViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
@@ -63,6 +71,12 @@ import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
+import navigation.QuestionFtdFailFragmentInjector
+import navigation.QuestionFtdFailViewModelKey
+import navigation.QuestionFtdFinishFragmentInjector
+import navigation.QuestionFtdFinishViewModelKey
+import navigation.QuestionFtdFragmentInjector
+import navigation.QuestionFtdViewModelKey
 
 /**
  * The Hilt components, written by hand against hilt-android's runtime (no annotation processor).
@@ -163,6 +177,15 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         },
         MainSharedViewModel::class.java.name to { MainSharedViewModel() },
         McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
+        QuestionFtdFailViewModelKey.getKey() to {
+            QuestionFtdFailViewModel(it, application, analyticsEventsManager, dataSyncManager, soundManager, database)
+        },
+        QuestionFtdFinishViewModelKey.getKey() to {
+            QuestionFtdFinishViewModel(database, application, it, analyticsEventsManager, soundManager, dataSyncManager)
+        },
+        QuestionFtdViewModelKey.getKey() to {
+            QuestionFtdViewModel(dataSyncManager, application, analyticsEventsManager, soundManager, remoteConfigManager, database, it)
+        },
         SplashFragmentViewModel::class.java.name to {
             SplashFragmentViewModel(database, deviceHelper, dataSyncManager, remoteConfigManager, dataStoreManager,
                 analyticsEventsManager, imagesManager)
@@ -217,8 +240,12 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 /** Fragments and dialog fragments; a navigation/ *FragmentInjector is added here as its fragment builds. */
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.FragmentEntryPoint {
+    DefaultViewModelFactories.FragmentEntryPoint, QuestionFtdFailFragmentInjector, QuestionFtdFinishFragmentInjector,
+    QuestionFtdFragmentInjector {
     override fun fragment(fragment: Fragment) = this
+    override fun inject(fragment: QuestionFtdFailFragment) = injectMembers(fragment)
+    override fun inject(fragment: QuestionFtdFinishFragment) = injectMembers(fragment)
+    override fun inject(fragment: QuestionFtdFragment) = injectMembers(fragment)
     override fun build() = this
     override fun viewWithFragmentComponentBuilder(): ViewWithFragmentComponentBuilder = ViewC(app)
     override fun getHiltInternalFactoryFactory() = app.viewModelFactoryFactory()
@@ -232,7 +259,7 @@ interface ViewGraph {
 /** Views; a customViews *Component is added to the supertypes as its view builds. */
 class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
     ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent,
-    SolvedBtnsLayoutComponent {
+    SolvedBtnsLayoutComponent, FtdLayoutComponent, HelpsFtdLayoutComponent {
     override fun graph() = app
     override fun view(view: View) = this
     override fun build() = this

@@ -45,7 +45,7 @@ abstract class BaseQuestionViewModel(
      */
     protected val questionArgs: QuestionArgs
         get() = savedStateHandle.get<QuestionArgs>("questionArgs") ?: QuestionArgs()
-    protected val topicType: ETopicType?
+    protected val topicType: ETopicType
         get() = questionArgs.topicType
     protected val topicId: Int
         get() = questionArgs.topicId

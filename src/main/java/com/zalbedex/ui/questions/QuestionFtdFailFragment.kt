@@ -7,9 +7,9 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.extensions.animateAlphaPulse
+import app.extensions.AnimationUtils
 import app.extensions.navigateSafeWithDirections
-import app.ui.binding.FragmentQuestionFtdFailBinding
+import app.ui.binding.QuestionFtdFailFragmentBinding
 import database.DatabaseManager
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.findthedifference.R
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import navigation.QuestionFtdFailFragmentBase
 
-class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<FragmentQuestionFtdFailBinding>() {
+class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<QuestionFtdFailFragmentBinding>() {
 
     private val viewModel by viewModels<QuestionFtdFailViewModel>()
 
@@ -28,7 +28,7 @@ class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<FragmentQuestionFtdF
 
     override fun getHeaderItem() = HeaderItem(backgroundRes = R.drawable.background_black)
 
-    override fun getBindingInflater() = FragmentQuestionFtdFailBinding::inflate
+    override fun getBindingInflater() = QuestionFtdFailFragmentBinding::inflate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Disabling the callback before emitting lets the later activity onBackPressed() reach the
@@ -75,7 +75,7 @@ class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<FragmentQuestionFtdF
 
     private fun updateFeedback(isLastQuestionInLevelOrAllSolved: Boolean) {
         binding.apply {
-            animateAlphaPulse(ivHeart, 0.2f, 1f, 1000, 0)
+            AnimationUtils.pulse(ivHeart, 0.2f, 1f, 1000, 0)
             val randomEmojis = Random()
             // Random.nextInt throws on a bound of zero, so failMessages() must not be empty.
             val randomIndex = randomEmojis.nextInt(DatabaseManager.failMessages().size)

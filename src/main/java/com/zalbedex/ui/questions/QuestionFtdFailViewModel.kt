@@ -29,7 +29,7 @@ class QuestionFtdFailViewModel(
         application = application,
         dataSyncManager = dataSyncManager,
         soundManager = soundManager,
-        database = kingimDatabase,
+        kingimDb = kingimDatabase,
         savedStateHandle = savedStateHandle
 ) {
 
@@ -79,31 +79,30 @@ class QuestionFtdFailViewModel(
                     topicId = topicId,
                     topicType = topicType,
                     topicTitle = topicTitle,
+                    levelNum = question.levelNum,
                     questionId = question.questionId
                 )
                 val action = QuestionFtdFailFragmentDirections.actionToQuestionFtdFragment(questionArgs)
 
-                sendChannelEvent(
-                    viewModelScope, eventChannel, UiEvent.NavigateToQuestion(action)
+                viewModelScope.sendChannelEvent(eventChannel, UiEvent.NavigateToQuestion(action)
                 )
             } else {
                 // When the flag is set, Skip behaves like back.
-                sendChannelEvent(viewModelScope, eventChannel, UiEvent.BackPressed)
+                viewModelScope.sendChannelEvent(eventChannel, UiEvent.BackPressed)
             }
         }
     }
 
     fun emitInitComplete() {
-        sendChannelEvent(
-            viewModelScope, eventChannel, UiEvent.InitComplete(isLastQuestionInLevelOrAllSolved = readLastQuestionFlag())
+        viewModelScope.sendChannelEvent(eventChannel, UiEvent.InitComplete(isLastQuestionInLevelOrAllSolved = readLastQuestionFlag())
         )
     }
 
     fun emitBackPressed() {
-        sendChannelEvent(viewModelScope, eventChannel, UiEvent.BackPressed)
+        viewModelScope.sendChannelEvent(eventChannel, UiEvent.BackPressed)
     }
 
-    fun onNextClicked() {
+    override fun onNextClicked() {
         nextQuestion()
     }
 
@@ -111,10 +110,7 @@ class QuestionFtdFailViewModel(
      * Retry navigates again with the current question's arguments.
      */
     fun replay() {
-        sendChannelEvent(
-            viewModelScope,
-            eventChannel,
-            UiEvent.NavigateToQuestion(QuestionFtdFailFragmentDirections.actionToQuestionFtdFragment(currentQuestionArgs))
+        viewModelScope.sendChannelEvent(eventChannel, UiEvent.NavigateToQuestion(QuestionFtdFailFragmentDirections.actionToQuestionFtdFragment(questionArgs))
         )
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.zalbedex.customViews.SolvedBtnsLayout
 import com.zalbedex.dataClasses.HeaderItem
-import app.ui.binding.FragmentQuestionFtdFinishBinding
+import app.ui.binding.QuestionFtdFinishFragmentBinding
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.findthedifference.R
 import com.zalbedex.managers.adsManager.AdsManager
@@ -22,14 +22,14 @@ import app.utils.TimeUtils
  * Result screen after a solved question. It shows time, strikes and medal, and routes button and
  * back actions to the view model.
  */
-class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestionFtdFinishBinding>()
+class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<QuestionFtdFinishFragmentBinding>()
     ,SolvedBtnsLayout.ViewCallback{
 
     private val viewModel by viewModels<QuestionFtdFinishViewModel>()
 
     override val questionViewModel: QuestionFtdFinishViewModel get() = viewModel
 
-    override fun getBindingInflater() = FragmentQuestionFtdFinishBinding::inflate
+    override fun getBindingInflater() = QuestionFtdFinishFragmentBinding::inflate
 
     override fun getHeaderItem() = HeaderItem(backgroundRes = R.drawable.background_black)
 
@@ -102,10 +102,10 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestion
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 adsManager.getAdEvents().collect{ event ->
                     when(event){
-                        is AdsManager.AdEvent.BonusRewardedAdClosed ->{
+                        is AdsManager.AdEvent.OnBonusRewardedAdClosed ->{
                             // The bonus rewarded ad's result is submitted as an answer; other ad
                             // events are ignored on this screen.
-                            viewModel.onAnswerSubmitted(event.isCorrect, event.answerIndex)
+                            viewModel.onAnswerSubmitted(event.isRewarded, event.rewardAmount)
                         }
                         else -> {}
                     }
@@ -117,7 +117,7 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestion
     private fun renderResult(solvingTimeInSeconds: Long, strikes: Int, isAllQuestionsSolved: Boolean,
                              shouldShowAdButton: Boolean){
         binding.apply {
-            solvedBtnsLayout.setup(this@QuestionFtdFinishFragment, isAllQuestionsSolved, shouldShowAdButton)
+            layoutSolvedBtns.setup(this@QuestionFtdFinishFragment, isAllQuestionsSolved, shouldShowAdButton)
 
             // The duration formatter takes milliseconds, e.g. 75 s becomes 75000.
             tvTimer.text = TimeUtils.formatDuration(1000 * solvingTimeInSeconds)
@@ -134,7 +134,7 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestion
         }
     }
 
-    override fun onInit() {
+    override fun initViews() {
         viewModel.emitInitComplete()
     }
 
@@ -147,7 +147,7 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestion
     }
 
     override fun onNoThanks() {
-        viewModel.onNoThanksClicked()
+        viewModel.onCloseRequested()
     }
 
     override fun onWatchVideo() {

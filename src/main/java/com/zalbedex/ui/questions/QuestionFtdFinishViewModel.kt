@@ -190,6 +190,7 @@ class QuestionFtdFinishViewModel(
                     topicId,
                     topicType,
                     topicTitle,
+                    levelNum = question.levelNum,
                     questionId = question.questionId
                 )
                 val direction = QuestionFtdFinishFragmentDirections.actionToQuestionFtdFragment(questionArgs)

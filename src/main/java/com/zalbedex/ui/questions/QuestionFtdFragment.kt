@@ -15,7 +15,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.zalbedex.base.BaseQuestionFragment
 import com.zalbedex.customViews.HelpsFtdLayout
 import com.zalbedex.customViews.ftd.FtdLayout
-import app.ui.binding.FragmentQuestionFtdBinding
+import app.ui.binding.QuestionFtdFragmentBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.enums.EAlertDialogType
@@ -33,7 +33,7 @@ import app.utils.TutorialViews
  * Find-the-difference question screen. It forwards taps from both custom layouts to the view model
  * and renders the view model's events.
  */
-class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
+class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
     HelpsFtdLayout.FtdViewCallback,
     FtdLayout.Callback {
 
@@ -47,7 +47,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
     private val sharedViewModel: MainSharedViewModel by activityViewModels()
 
     override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) ->
-    FragmentQuestionFtdBinding = FragmentQuestionFtdBinding::inflate
+    QuestionFtdFragmentBinding = QuestionFtdFragmentBinding::inflate
 
     override fun getHeaderItem(): HeaderItem {
         return HeaderItem(
@@ -72,43 +72,43 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 questionViewModel.uiEvents.collect {
                     when (it) {
-                        is QuestionFtdViewModel.ViewEvent.InitCompleteEvent -> bindQuestion(
-                            it.question,
-                            it.index,
-                            it.isTutorial,
+                        is QuestionFtdViewModel.ViewEvent.InitComplete -> bindQuestion(
+                            it.questionModel,
+                            it.livesAmount,
+                            it.isTutorialQuestion,
                         )
 
-                        is QuestionFtdViewModel.ViewEvent.InitHeartIconEvent -> {
-                            binding.helpsFtdLayout.updateHeartProgress(it.hearts)
+                        is QuestionFtdViewModel.ViewEvent.InitHeartIcon -> {
+                            binding.helpsFtdLayout.updateHeartProgress(it.livesAmount)
                         }
 
-                        is QuestionFtdViewModel.ViewEvent.ShowRewardedAdEvent -> {
-                            adsManager.showRewardedAd(it.ad)
+                        is QuestionFtdViewModel.ViewEvent.ShowRewardedAd -> {
+                            adsManager.showRewardedAd(it.rewardVideoData)
                         }
 
-                        is QuestionFtdViewModel.ViewEvent.UpdateStarLayoutEvent -> {
-                            binding.helpsFtdLayout.updateStars(it.stars)
+                        is QuestionFtdViewModel.ViewEvent.UpdateStarLayout -> {
+                            binding.helpsFtdLayout.updateStars(it.foundFtdPointsCount)
                         }
 
-                        is QuestionFtdViewModel.ViewEvent.ShowHeartCountToastEvent -> {
+                        is QuestionFtdViewModel.ViewEvent.ShowHeartCountToast -> {
                             DeviceInfo.showToast(
                                 context,
                                 getString(
                                     R.string.lives_count_txt,
-                                    it.hearts,
-                                    it.maxHearts
+                                    it.livesAmount,
+                                    it.maxLives
                                 )
                             )
                         }
 
-                        is QuestionFtdViewModel.ViewEvent.OnQuestionSolvedEvent -> {
-                            sharedViewModel.onQuestionSolved(it.value)
+                        is QuestionFtdViewModel.ViewEvent.OnQuestionSolved -> {
+                            sharedViewModel.onQuestionSolved(it.topicId)
                         }
 
-                        is QuestionFtdViewModel.ViewEvent.ShowDifferenceFoundStarAnimationEvent -> addStarAnimation(
-                            it.starRes,
-                            it.x,
-                            it.y
+                        is QuestionFtdViewModel.ViewEvent.ShowDifferenceFoundStarAnimation -> addStarAnimation(
+                            it.ftdPointsCount,
+                            it.touchX,
+                            it.touchY
                         )
 
                         // These events carry no position; the layout itself picks what to reveal.
@@ -131,9 +131,9 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
                             activity?.onBackPressed()
                         }
 
-                        is QuestionFtdViewModel.ViewEvent.NavigateForwardEvent -> {
+                        is QuestionFtdViewModel.ViewEvent.NavigateForward -> {
                             this@QuestionFtdFragment.navigateSafeWithDirections(
-                                it.directions,
+                                it.action,
                                 getFragmentId()
                             )
                         }
@@ -159,7 +159,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
         TutorialViews.fillStarParts(starImageView.context, starImageView, starPart, starPart)
         starImageView.x = x
         starImageView.y = y
-        val point = TutorialViews.getPositionInParent(binding.root, binding.helpsFtdLayout.starIv)
+        val point = TutorialViews.getPositionInParent(binding.root, binding.helpsFtdLayout.getStarIv())
         AnimationUtils.animateView(starImageView, binding.root, point, 800)
     }
 
@@ -241,7 +241,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
     }
 
     override fun onLuckyWheelClick() {
-        questionViewModel.onLuckyWheelClicked()
+        questionViewModel.onNextClicked()
     }
 
     override fun enableHints() {

@@ -52,6 +52,7 @@ class QuestionFtdViewModel(
 		if (shouldAddTime) {
 			// Elapsed time is truncated to whole seconds, e.g. 12,999 ms adds 12.
 			question.addTime(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTime))
+			startTime = System.currentTimeMillis()
 		}
 	}
 
@@ -151,7 +152,7 @@ class QuestionFtdViewModel(
 		// onTimeUp can fire before init's coroutine assigns question, so without this guard the
 		// lateinit read would throw.
 		if (::question.isInitialized) {
-			addSolvingTime(shouldAddTime = false)
+			addSolvingTime(shouldAddTime = true)
 			saveQuestionProgressAsync()
 		}
 	}
