@@ -93,11 +93,12 @@ def main():
     base = dict(language="en")  # the fields left out keep FSQuestion's defaults
     folder = lambda tid: os.path.join(ROOT, "server", CODE, "questions", topics[tid - 1]["folder"])
     # find the difference: level 1 three pictures with 3 differences, level 2 with 4, 4 and 5; two locked questions
+    # (ids 1..6: the question screens take a find-the-difference id as the question's place in its topic)
     for n, (level, count, unlock) in enumerate([(1, 3, (0, "")), (1, 3, (0, "")), (1, 3, (0, "")),
                                                  (2, 4, (0, "")), (2, 4, (1, "1")), (2, 5, (2, "100"))], 1):
         image = "scene_%d.png" % n
         pts = ftd_pair(os.path.join(folder(1), image), n, count)
-        q.append(dict(base, id=100 + n, topicId=1, levelNum=level, questionTxt="", image=image, ftdPoints=pts,
+        q.append(dict(base, id=n, topicId=1, levelNum=level, questionTxt="", image=image, ftdPoints=pts,
                       **(dict(unlockType=unlock[0], unlockTypeData=unlock[1]) if unlock[0] else {})))
     # word answers; level 2 has a zoom (1), a tap (2) and a mask (3) picture
     words = [(1, "circle", "red", "CIRCLE", 0, {}), (1, "square", "blue", "SQUARE", 0, {}),

@@ -606,7 +606,7 @@ class SplashFragmentViewModel(
                     // The all-questions screen is added only when the remote config value is
                     // exactly "first_question".
                     if (remoteConfigManager.getFirstScreenForUser() == "first_question") {
-                        navigateActions.add(NavigateAction(AllQuestionsFtdFragmentDirections.actionToNavFtd(topicArgs), R.id.allQuestionsFtdFragment))
+                        navigateActions.add(NavigateAction(AllQuestionsFtdFragmentDirections.actionToNavFtd(topicArgs.copy(questionId = questionNum)), R.id.allQuestionsFtdFragment))
                     }
                     analyticsEventsManager.logQuestionOpen(topicId = topicId, levelNum = levelNum, questionId = questionNum)
                 }

@@ -47,7 +47,7 @@ class SplashFragmentTest {
         assertEquals(listOf(6, 6, 6, 4), topics.map { it.totalQuestionsInTopic })
         assertEquals(6, topics[3].minSolvedToUnlock)
         assertEquals(22, db.questionDao().getTotalCount(code))
-        assertEquals(3, db.questionDao().loadQuestion(code, 1, 101).ftdPointsCount)
+        assertEquals(3, db.questionDao().loadQuestion(code, 1, 1).ftdPointsCount)
         assertEquals("Red", db.questionDao().loadQuestion(code, 3, 301).getCurrentMcAnswers()[1])
         // levels: (topic, level, questions before it in the topic, questions in it)
         val levels = db.levelDao().getLevels(code).map { listOf(it.topicId, it.levelNum, it.questionsUntilLevel, it.totalNumberOfQuestions) }
