@@ -119,11 +119,13 @@ class AroundTheGameTest {
         val db = component.database
         val code = data.dbTypeCode
         runBlocking {
-            db.questionDao().updateQuestionStatus(code, 1, 1, 101, 2)
+            db.questionDao().getQuestions(code, 1).first().let { db.questionDao().updateQuestionStatus(code, 1, it.levelNum, it.questionId, 2) }
             db.levelDao().openLevel(code, 1, 1)
             db.topicDao().unlockTopic(code, 4)
             db.topicDao().addWrongAnswer(1)
             data.storeGameTime(600)
+            assertTrue(db.questionDao().getTotalSolvedQuestionsInGame(code)!! > 0)
+            assertTrue(db.topicDao().getStrikes(1)!! > 0)
         }
         openSettings()
         tap("Reset game")
@@ -142,9 +144,11 @@ class AroundTheGameTest {
     fun statisticsCountASolvedQuestion() {
         startAtMainMenu()
         val code = data.dbTypeCode
+        val dao = component.database.questionDao()
         val solved = runBlocking {
-            component.database.questionDao().updateQuestionStatus(code, 1, 1, 102, 2)
-            component.database.questionDao().getTotalSolvedQuestions(code, 1)!!
+            val before = dao.getTotalSolvedQuestions(code, 1)!!
+            dao.getQuestions(code, 1).first { it.status != 2 }.let { dao.updateQuestionStatus(code, 1, it.levelNum, it.questionId, 2) }
+            dao.getTotalSolvedQuestions(code, 1)!!.also { assertEquals(before + 1, it) }
         }
         openSettings()
         tap("Statistics")
@@ -154,7 +158,6 @@ class AroundTheGameTest {
             .map { it.findViewById<TextView>(R.id.tv_txt)?.text.toString() to it.findViewById<TextView>(R.id.tv_progress)?.text.toString() }
         assertEquals("Find the Differences", rows[0].first)
         assertEquals("Solved" to "$solved", rows[2])
-        assertTrue(solved >= 1)
     }
 
     /** The first solved question grants a free spin: the main menu offers the wheel, whose first spin lands on COINS_5. */
