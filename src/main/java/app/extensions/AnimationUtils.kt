@@ -10,6 +10,12 @@ object AnimationUtils {
     fun playAnimation(view: View, @AnimRes animRes: Int) =
         view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(view.context, animRes))
 
+    /** Fades [view] from [fromAlpha] to [toAlpha] over [duration] ms after [delay] ms. */
+    fun animateAlpha(view: View, fromAlpha: Float, toAlpha: Float, duration: Int, delay: Int) {
+        view.alpha = fromAlpha
+        view.animate().alpha(toAlpha).setDuration(duration.toLong()).setStartDelay(delay.toLong())
+    }
+
     /**
      * Counts the number shown in [view] to [endValue] over [duration] ms, up or down as [action]
      * says; with [isFirstLetterCount] the text's first letter (a sign such as "+") stays in front.

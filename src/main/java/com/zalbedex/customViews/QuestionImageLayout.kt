@@ -17,7 +17,9 @@ import com.zalbedex.enums.EQuestionImagePlace
 import com.zalbedex.enums.EQuestionImageType
 import com.zalbedex.enums.ETopicType
 import com.zalbedex.findthedifference.R
+import com.skydoves.balloon.ArrowOrientation
 import com.skydoves.balloon.Balloon
+import com.skydoves.balloon.BalloonAnimation
 import app.extensions.AnimationUtils
 import helpers.ZoomHelper
 import app.analytics.DataSyncManager
@@ -218,7 +220,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
         val tapView = MaskOverlayView(context)
         tapView.setPoints(questionModel.tapPoints, pointListener)
         // Tapping is enabled only in the QUESTION place; badge and large views are display only.
-        tapView.setTouchable(place == EQuestionImagePlace.QUESTION)
+        tapView.touchable = place == EQuestionImagePlace.QUESTION
         return tapView
     }
 
@@ -247,25 +249,25 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
         val context = context
         // The balloon is kept in a field so that its click handlers and onDetachedFromWindow() can
         // dismiss it.
-        this.balloon = Balloon.a_2(context).U0(10).S0(kd.a_2.TOP).e1(textPadding)
-            .d1(textPadding).Z0(65).h1(15.0f).T0(0.32f).X0(4.0f).R0(0.95f).f1(questionModel.copyRightsTxt)
-            .g1(ContextCompat.getColor(getContext(), R.color.white))
-            .V0(ContextCompat.getColor(getContext(), R.color.black))
-            .b1({ _: View ->
+        this.balloon = Balloon.Builder(context).setArrowSize(10).setArrowOrientation(ArrowOrientation.TOP).setPaddingVertical(textPadding)
+            .setPaddingHorizontal(textPadding).setHeight(65).setTextSize(15.0f).setArrowPosition(0.32f).setCornerRadius(4.0f).setAlpha(0.95f).setText(questionModel.copyRightsTxt)
+            .setTextColor(ContextCompat.getColor(getContext(), R.color.white))
+            .setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black))
+            .setOnBalloonClickListener({ _: View ->
                 if (questionModel.copyRightsLink.isNotEmpty()) {
                     // The balloon still closes when there is no link; tapping it only opens a link
                     // if one is set.
                     QuestionImageOpener.openUrl(context, questionModel.copyRightsLink)
                 }
-                balloon?.N()
+                balloon?.dismiss()
             })
-            .W0(kd.m_2.FADE)
-            .c1({ _: View, _: MotionEvent ->
-                balloon?.N()
+            .setBalloonAnimation(BalloonAnimation.FADE)
+            .setOnBalloonOutsideTouchListener({ _: View, _: MotionEvent ->
+                balloon?.dismiss()
             })
-            .W0(kd.m_2.OVERSHOOT)
-            .a()
-        balloon?.H0(v)
+            .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
+            .build()
+        balloon?.showAlignBottom(v)
     }
 
     /**
@@ -281,7 +283,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
             EQuestionImageType.TYPE_TAP -> if (tapView != null) {
                 // Touch is turned off before the fade so that taps during the animation are not
                 // counted.
-                tapView?.setTouchable(false)
+                tapView?.touchable = false
                 AnimationUtils.animateAlpha(tapView!!, 1.0f, 0.0f, duration, 0)
             }
 
@@ -309,7 +311,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
      */
     override fun onDetachedFromWindow() {
         if (balloon != null) {
-            balloon!!.N()
+            balloon!!.dismiss()
         }
         super.onDetachedFromWindow()
     }

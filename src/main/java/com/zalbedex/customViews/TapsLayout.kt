@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.findthedifference.R
-import app.extensions.animateAlpha
+import app.extensions.AnimationUtils
 
 class TapsLayout(context: Context, attributes: AttributeSet?) : LinearLayout(context, attributes) {
 
@@ -31,7 +31,7 @@ class TapsLayout(context: Context, attributes: AttributeSet?) : LinearLayout(con
     fun highlightTap(index: Int) {
         // index is 1-based: 1 selects the first indicator.
         val indicatorView = getChildAt(index - 1)
-        indicatorView.animateAlpha(fromAlpha = 1.0f, toAlpha = 0.2f, 600, 0)
+        AnimationUtils.animateAlpha(indicatorView, 1.0f, 0.2f, 600, 0)
     }
 
     companion object

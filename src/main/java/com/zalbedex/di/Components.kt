@@ -19,7 +19,12 @@ import app.analytics.SoundManager
 import com.zalbedex.base.BaseActivitySharedViewModel
 import com.zalbedex.base.BaseActivityViewModel
 import com.zalbedex.base.BaseFragmentViewModel
+import com.zalbedex.customViews.CardGridViewComponent
 import com.zalbedex.customViews.CustomHeaderViewComponent
+import com.zalbedex.customViews.HelpsLayoutComponent
+import com.zalbedex.customViews.QuestionImageLayoutComponent
+import com.zalbedex.customViews.QuestionViewComponent
+import com.zalbedex.customViews.blocksKeyboard.BlocksKeyboardLayoutComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.EventDialogViewModel
@@ -27,6 +32,8 @@ import com.zalbedex.ui.dbType.ChooseDbTypeFragmentViewModel
 import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel
 import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
+import com.zalbedex.ui.questions.ChooseHintDialogFragment
+import com.zalbedex.ui.questions.ChooseHintDialogViewModel
 import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
 import com.zalbedex.ui.splash.SplashFragmentViewModel
@@ -62,6 +69,8 @@ import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
+import navigation.ChooseHintDialogFragmentInjector
+import navigation.ChooseHintDialogViewModelKey
 
 /**
  * The Hilt components, written by hand against hilt-android's runtime (no annotation processor).
@@ -153,6 +162,7 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         BaseActivityViewModel::class.java.name to { BaseActivityViewModel(dataSyncManager, soundManager, purchaseManager) },
         BaseFragmentViewModel::class.java.name to { BaseFragmentViewModel(application, dataSyncManager) },
         ChooseDbTypeFragmentViewModel::class.java.name to { ChooseDbTypeFragmentViewModel(dataSyncManager) },
+        ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },
         EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
         MainActivityViewModel::class.java.name to {
             MainActivityViewModel(application, dataSyncManager, soundManager, it, adsManager, deviceHelper, analyticsEventsManager)
@@ -216,7 +226,8 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 /** Fragments and dialog fragments; a navigation/ *FragmentInjector is added here as its fragment builds. */
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.FragmentEntryPoint {
+    DefaultViewModelFactories.FragmentEntryPoint, ChooseHintDialogFragmentInjector {
+    override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
     override fun fragment(fragment: Fragment) = this
     override fun build() = this
     override fun viewWithFragmentComponentBuilder(): ViewWithFragmentComponentBuilder = ViewC(app)
@@ -230,7 +241,9 @@ interface ViewGraph {
 
 /** Views; a customViews *Component is added to the supertypes as its view builds. */
 class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
-    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent {
+    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent,
+    BlocksKeyboardLayoutComponent, CardGridViewComponent, HelpsLayoutComponent, QuestionImageLayoutComponent,
+    QuestionViewComponent {
     override fun graph() = app
     override fun view(view: View) = this
     override fun build() = this

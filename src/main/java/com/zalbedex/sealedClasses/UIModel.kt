@@ -1,6 +1,7 @@
 package com.zalbedex.sealedClasses
 
 import com.zalbedex.dataClasses.DbTypeItem
+import com.zalbedex.dataClasses.HintRowItem
 import com.zalbedex.dataClasses.LoadingStateItem
 
 /**
@@ -9,4 +10,5 @@ import com.zalbedex.dataClasses.LoadingStateItem
 sealed class UIModel {
     data class LoadingModel(val item: LoadingStateItem) : UIModel()
     data class DbTypeModel(val item: DbTypeItem) : UIModel()
+    data class HintRowModel(val item: HintRowItem) : UIModel()
 }

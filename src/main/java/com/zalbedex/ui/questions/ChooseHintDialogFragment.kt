@@ -62,15 +62,15 @@ class ChooseHintDialogFragment:
     }
 
     private fun setupRecycler(){
-        adapter = HintAdapter(listener = this)
+        adapter = HintAdapter(callback = this)
         binding.recyclerView.adapter = adapter
     }
 
     override fun onHintSelected(eHint: EHint) {
         // dismiss() also runs onDismiss, so a selection sends the dismissed result as well as the
         // chosen hint.
-        dismiss()
         setFragmentResult(eHint, "chooseHintDialogResult")
+        dismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -93,7 +93,7 @@ class ChooseHintDialogFragment:
                                 // adapter is unset, the items are dropped.
                                 val theAdapter = adapter
                                 if(theAdapter != null){
-                                    theAdapter.addItems(it.data)
+                                    theAdapter.setItems(it.data)
                                 }
                             }
                         }

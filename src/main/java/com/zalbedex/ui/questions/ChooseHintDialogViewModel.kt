@@ -9,13 +9,13 @@ import com.zalbedex.dataClasses.HintsDialogData
 import com.zalbedex.enums.EHint
 import com.zalbedex.enums.EQuestionImageType
 import com.zalbedex.enums.ETopicType
-import com.zalbedex.ui.model.UiModel
+import com.zalbedex.sealedClasses.UIModel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 
 class ChooseHintDialogViewModel(private val savedStateHandle:SavedStateHandle):ViewModel() {
     sealed class UiState{
-        data class NotifyRecycler(val data:List<UiModel>):UiState()
+        data class NotifyRecycler(val data:List<UIModel>):UiState()
     }
     /**
      * A rendezvous channel, so each event goes to one collector once and a send waits until the
@@ -28,35 +28,35 @@ class ChooseHintDialogViewModel(private val savedStateHandle:SavedStateHandle):V
         // Without "hintsDialogData" nothing is sent and the list stays empty.
         val hintsDialogData = getHintsDialogData()
         if(hintsDialogData!= null){
-            val returnList = ArrayList<UiModel>()
+            val returnList = ArrayList<UIModel>()
             // List order is display order. For example, a normal zoom question with zoom used and
             // letter removal unused gives REVEAL_ONE_LETTER, REMOVE_UNNECESSARY_LETTERS,
             // REVEAL_ANSWER.
             when(hintsDialogData.eTopicType){
                 ETopicType.TYPE_NORMAL -> {
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_ONE_LETTER)))
+                    returnList.add(UIModel.HintRowModel(HintRowItem(EHint.REVEAL_ONE_LETTER)))
                     if(hintsDialogData.eQuestionImageType == EQuestionImageType.TYPE_ZOOM && !hintsDialogData.isZoomHintUsed){
-                        returnList.add(UiModel.HintRow(HintRowItem(EHint.IMAGE_ZOOM_OUT)))
+                        returnList.add(UIModel.HintRowModel(HintRowItem(EHint.IMAGE_ZOOM_OUT)))
                     }
                     if(hintsDialogData.eQuestionImageType == EQuestionImageType.TYPE_MASK && !hintsDialogData.isRevealMoreOfMaskHintUsed){
-                        returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_MORE_OF_THE_PIC)))
+                        returnList.add(UIModel.HintRowModel(HintRowItem(EHint.REVEAL_MORE_OF_THE_PIC)))
                     }
                     if(!hintsDialogData.isRemoveUnnecessaryLettersHintUsed){
-                        returnList.add(UiModel.HintRow(HintRowItem(EHint.REMOVE_UNNECESSARY_LETTERS)))
+                        returnList.add(UIModel.HintRowModel(HintRowItem(EHint.REMOVE_UNNECESSARY_LETTERS)))
                     }
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_ANSWER)))
+                    returnList.add(UIModel.HintRowModel(HintRowItem(EHint.REVEAL_ANSWER)))
 
                 }
                 // Multiple-choice topics never offer REVEAL_ANSWER or the mask hint.
                 ETopicType.TYPE_MC -> {
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REMOVE_ONE_ANSWER)))
+                    returnList.add(UIModel.HintRowModel(HintRowItem(EHint.REMOVE_ONE_ANSWER)))
                     if(hintsDialogData.eQuestionImageType == EQuestionImageType.TYPE_ZOOM && !hintsDialogData.isZoomHintUsed){
-                        returnList.add(UiModel.HintRow(HintRowItem(EHint.IMAGE_ZOOM_OUT)))
+                        returnList.add(UIModel.HintRowModel(HintRowItem(EHint.IMAGE_ZOOM_OUT)))
                     }
                 }
                 ETopicType.TYPE_FTD -> {
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_ONE_DIFFERENCE)))
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_ANSWER)))
+                    returnList.add(UIModel.HintRowModel(HintRowItem(EHint.REVEAL_ONE_DIFFERENCE)))
+                    returnList.add(UIModel.HintRowModel(HintRowItem(EHint.REVEAL_ANSWER)))
                 }
                 else -> {
 
