@@ -39,6 +39,8 @@ import com.zalbedex.ui.questions.ChooseHintDialogFragment
 import com.zalbedex.ui.questions.ChooseHintDialogViewModel
 import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
+import com.zalbedex.ui.questions.QuestionFragment
+import com.zalbedex.ui.questions.QuestionFragmentViewModel
 import com.zalbedex.ui.questions.QuestionFtdFailFragment
 import com.zalbedex.ui.questions.QuestionFtdFailViewModel
 import com.zalbedex.ui.questions.QuestionFtdFinishFragment
@@ -80,6 +82,8 @@ import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import navigation.ChooseHintDialogFragmentInjector
 import navigation.ChooseHintDialogViewModelKey
+import navigation.QuestionFragmentInjector
+import navigation.QuestionFragmentViewModelKey
 import navigation.QuestionFtdFailFragmentInjector
 import navigation.QuestionFtdFailViewModelKey
 import navigation.QuestionFtdFinishFragmentInjector
@@ -187,6 +191,9 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         },
         MainSharedViewModel::class.java.name to { MainSharedViewModel() },
         McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
+        QuestionFragmentViewModelKey.getKey() to {
+            QuestionFragmentViewModel(analyticsEventsManager, application, dataSyncManager, soundManager, database, it)
+        },
         QuestionFtdFailViewModelKey.getKey() to {
             QuestionFtdFailViewModel(it, application, analyticsEventsManager, dataSyncManager, soundManager, database)
         },
@@ -250,9 +257,10 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 /** Fragments and dialog fragments; a navigation/ *FragmentInjector is added here as its fragment builds. */
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.FragmentEntryPoint, ChooseHintDialogFragmentInjector, QuestionFtdFailFragmentInjector,
-    QuestionFtdFinishFragmentInjector, QuestionFtdFragmentInjector {
+    DefaultViewModelFactories.FragmentEntryPoint, ChooseHintDialogFragmentInjector, QuestionFragmentInjector,
+    QuestionFtdFailFragmentInjector, QuestionFtdFinishFragmentInjector, QuestionFtdFragmentInjector {
     override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
+    override fun inject(fragment: QuestionFragment) = injectMembers(fragment)
     override fun fragment(fragment: Fragment) = this
     override fun inject(fragment: QuestionFtdFailFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFtdFinishFragment) = injectMembers(fragment)

@@ -232,7 +232,7 @@ class QuestionFragmentViewModel(
         viewModelScope.sendChannelEvent(eventChannel, Event.ShowRewardedAd(data))
     }
 
-    fun onNextClicked() {
+    override fun onNextClicked() {
         navigateToNextQuestion()
     }
 
@@ -453,9 +453,9 @@ class QuestionFragmentViewModel(
 
         val bundle = bundleOf(
             "hintsDialogData" to HintsDialogData(
-                type = type,
-                questionType = currentQuestion.questionImageType,
-                isZoomOutHintUsed = currentQuestion.isZoomOutHintUsed,
+                eTopicType = type,
+                eQuestionImageType = currentQuestion.questionImageType,
+                isZoomHintUsed = currentQuestion.isZoomOutHintUsed,
                 isRevealMoreOfMaskHintUsed = currentQuestion.isRevealMoreOfMaskHintUsed,
                 isRemoveUnnecessaryLettersHintUsed = currentQuestion.isRemoveUnnecessaryLettersHintUsed
             )

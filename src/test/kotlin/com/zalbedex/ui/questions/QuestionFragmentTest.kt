@@ -1,0 +1,160 @@
+package com.zalbedex.ui.questions
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.core.view.children
+import androidx.navigation.fragment.NavHostFragment
+import com.zalbedex.app.MyApplication
+import com.zalbedex.customViews.ZoomLayout
+import com.zalbedex.dataClasses.QuestionArgs
+import com.zalbedex.di.AppComponent
+import com.zalbedex.enums.ETopicType
+import com.zalbedex.findthedifference.R
+import com.zalbedex.ui.main.MainActivity
+import com.zalbedex.ui.GameRunner
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The word topic "Shapes" (topic 2) of the stand-in content: level 1 CIRCLE, SQUARE, TRIANGLE; level 2 a zoom and a mask picture. */
+@RunWith(RobolectricTestRunner::class)
+class QuestionFragmentTest {
+
+    private val app = RuntimeEnvironment.getApplication() as MyApplication
+    private val component = app.generatedComponent() as AppComponent
+    private val sync get() = component.dataSyncManager
+    private lateinit var activity: MainActivity
+
+    @After
+    fun end() = GameRunner.end()
+
+    private fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
+        assertTrue("${GameRunner.destination(activity)?.let { activity.resources.getResourceEntryName(it) }} ${GameRunner.texts(activity)}", done())
+    }
+
+    private val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+    private val screen get() = navHost.childFragmentManager.primaryNavigationFragment as QuestionFragment
+    private val board get() = screen.requireBinding().blocksKeyboardLayout
+    private fun coins() = runBlocking { sync.getCoinsAmount() }
+    private fun question(id: Int) = runBlocking { component.database.questionDao().loadQuestion("worldwide", 2, id) }
+
+    /** The blocks (0) or the keys (1) of the board, row by row. */
+    private fun cells(part: Int) = ((board.getChildAt(0) as ViewGroup).getChildAt(part) as ViewGroup).children
+        .flatMap { (it as ViewGroup).children }.map { it as TextView }.toList()
+
+    private fun blocks() = cells(0).joinToString("") { it.text }
+
+    private fun type(word: String) = word.forEach { letter ->
+        cells(1).first { it.isShown && it.text == letter.toString() }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the game and, from the main menu, opens question [id], number [num] of 3 in [level], as its level list does. */
+    private fun open(id: Int, num: Int, level: Int = 1) {
+        GameRunner.freshInstall()
+        runBlocking {
+            sync.storeAdsConsent(false) // a returning player, who starts on the main menu
+            sync.increaseCoinsAmount(1000)
+        }
+        activity = GameRunner.launch().get() as MainActivity
+        GameRunner.settle { "Lucky wheel" in GameRunner.texts(activity) }
+        navHost.navController.navigate(
+            R.id.questionFragment,
+            bundleOf("questionArgs" to QuestionArgs(2, ETopicType.TYPE_NORMAL, "Shapes", level, 3, id, num))
+        )
+        runUntil { navHost.childFragmentManager.primaryNavigationFragment is QuestionFragment && cells(1).isNotEmpty() }
+    }
+
+    /** Clicks the control that shows [text] in the top window. */
+    private fun click(text: String) {
+        runUntil { GameRunner.texts(activity).contains(text) }
+        val found = ArrayList<View>().also { GameRunner.windows(activity).last().findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+        generateSequence(found.first { it.isShown }) { it.parent as? View }.first { it.isClickable }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens the hints dialog and picks [hint]. */
+    private fun takeHint(hint: Int) {
+        click(activity.getString(R.string.hints))
+        click(activity.getString(hint))
+    }
+
+    @Test
+    fun typingTheRightAnswerSolvesTheQuestionAddsItsPointsAndOffersTheNext() {
+        open(201, 1)
+        assertEquals(6, cells(0).size)
+        val before = coins()
+        type("CIRCLE")
+        val binding = screen.requireBinding()
+        runUntil { question(201).status == 2 && coins() == before + 20 && binding.tvAnswer.isShown }
+        assertEquals("CIRCLE", binding.tvAnswer.text.toString())
+        assertFalse(board.isShown)
+
+        click(activity.getString(R.string.next))
+        runUntil { screen.requireArguments().getSerializable("questionArgs") == QuestionArgs(2, ETopicType.TYPE_NORMAL, "Shapes", 1, 3, 202, 2) }
+        assertEquals(1, navHost.navController.currentBackStack.value.count { it.destination.id == R.id.questionFragment })
+    }
+
+    @Test
+    fun aWrongAnswerIsReportedAndCanBeErased() {
+        open(202, 2)
+        val before = coins()
+        type("QSUARE")
+        assertEquals("QSUARE", blocks())
+        val wrong = activity.getColor(R.color.blocks_keyboard_wrong_text)
+        runUntil { cells(0).all { it.currentTextColor == wrong } }
+        assertEquals(1, question(202).status)
+        assertEquals(before, coins())
+
+        cells(0)[0].performClick()
+        cells(0)[1].performClick()
+        type("SQ")
+        runUntil { question(202).status == 2 }
+    }
+
+    @Test
+    fun theLetterHintsChangeTheBoardAndTakeTheirCoins() {
+        open(203, 3)
+        var before = coins()
+        takeHint(R.string.reveal_one_letter_hint)
+        runUntil { blocks() == "T" && coins() == before - 40 }
+
+        before = coins()
+        takeHint(R.string.remove_unnecessary_letters_hint)
+        runUntil { cells(1).size == 8 && coins() == before - 120 }
+        assertEquals("TRIANGLE".toList().sorted(), cells(1).map { it.text[0] }.sorted())
+
+        before = coins()
+        takeHint(R.string.reveal_answer_hint)
+        runUntil { blocks() == "TRIANGLE" && question(203).status == 2 }
+        assertEquals(before - 300, coins())
+        assertEquals(3, runBlocking { component.database.topicDao().getRevealLetterHintCount(2)!! +
+            component.database.topicDao().getRemoveUnnecessaryLettersHintCount(2)!! + component.database.topicDao().getRevealAnswerHintCount(2)!! })
+    }
+
+    @Test
+    fun theZoomOutHintShowsMoreOfThePicture() {
+        open(204, 1, level = 2)
+        val zoom = screen.requireBinding().layoutQuestionImage.getChildAt(0) as ZoomLayout
+        runUntil { zoom.smoothZoom == 3f }
+        val before = coins()
+        takeHint(R.string.image_zoom_out_hint)
+        runUntil { zoom.smoothZoom == 1.5f && coins() == before - 100 }
+    }
+}
