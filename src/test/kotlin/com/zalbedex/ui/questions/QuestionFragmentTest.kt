@@ -1,5 +1,8 @@
 package com.zalbedex.ui.questions
 
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -83,6 +86,7 @@ class QuestionFragmentTest {
 
     /** Clicks the control that shows [text] in the top window. */
     private fun click(text: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) // a pause between taps, as a player's
         runUntil { GameRunner.texts(activity).contains(text) }
         val found = ArrayList<View>().also { GameRunner.windows(activity).last().findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
         generateSequence(found.first { it.isShown }) { it.parent as? View }.first { it.isClickable }.performClick()
@@ -148,13 +152,34 @@ class QuestionFragmentTest {
             component.database.topicDao().getRemoveUnnecessaryLettersHintCount(2)!! + component.database.topicDao().getRevealAnswerHintCount(2)!! })
     }
 
+    /** The round window of the mask over question [view]'s picture: its width, from the path the mask draws. */
+    private fun maskWindow(view: View): Float {
+        var xs = listOf<Float>()
+        view.draw(object : Canvas() {
+            override fun drawPath(path: Path, paint: Paint) {
+                val p = path.approximate(0.5f)
+                xs = (1 until p.size step 3).map { p[it] }.filter { it > 0f && it < view.width }
+            }
+        })
+        return xs.max() - xs.min()
+    }
+
     @Test
-    fun theZoomOutHintShowsMoreOfThePicture() {
+    fun thePictureHintsShowMoreOfThePictureAndTakeTheirCoins() {
         open(204, 1, level = 2)
         val zoom = screen.requireBinding().layoutQuestionImage.getChildAt(0) as ZoomLayout
         runUntil { zoom.smoothZoom == 3f }
-        val before = coins()
+        var before = coins()
         takeHint(R.string.image_zoom_out_hint)
         runUntil { zoom.smoothZoom == 1.5f && coins() == before - 100 }
+
+        GameRunner.end()
+        open(206, 3, level = 2)
+        val mask = screen.requireBinding().layoutQuestionImage.let { it.getChildAt(it.childCount - 1) }
+        runUntil { maskWindow(mask) > 0f }
+        val window = maskWindow(mask)
+        before = coins()
+        takeHint(R.string.reveal_more_of_the_pic)
+        runUntil { maskWindow(mask) == window * 2 && coins() == before - 100 }
     }
 }
