@@ -19,9 +19,14 @@ import app.analytics.SoundManager
 import com.zalbedex.base.BaseActivitySharedViewModel
 import com.zalbedex.base.BaseActivityViewModel
 import com.zalbedex.base.BaseFragmentViewModel
+import com.zalbedex.customViews.CardGridViewComponent
 import com.zalbedex.customViews.CustomHeaderViewComponent
 import com.zalbedex.customViews.HelpsFtdLayoutComponent
+import com.zalbedex.customViews.HelpsLayoutComponent
+import com.zalbedex.customViews.QuestionImageLayoutComponent
+import com.zalbedex.customViews.QuestionViewComponent
 import com.zalbedex.customViews.SolvedBtnsLayoutComponent
+import com.zalbedex.customViews.blocksKeyboard.BlocksKeyboardLayoutComponent
 import com.zalbedex.customViews.ftd.FtdLayoutComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
@@ -30,8 +35,12 @@ import com.zalbedex.ui.dbType.ChooseDbTypeFragmentViewModel
 import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel
 import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
+import com.zalbedex.ui.questions.ChooseHintDialogFragment
+import com.zalbedex.ui.questions.ChooseHintDialogViewModel
 import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
+import com.zalbedex.ui.questions.QuestionFragment
+import com.zalbedex.ui.questions.QuestionFragmentViewModel
 import com.zalbedex.ui.questions.QuestionFtdFailFragment
 import com.zalbedex.ui.questions.QuestionFtdFailViewModel
 import com.zalbedex.ui.questions.QuestionFtdFinishFragment
@@ -80,6 +89,10 @@ import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
+import navigation.ChooseHintDialogFragmentInjector
+import navigation.ChooseHintDialogViewModelKey
+import navigation.QuestionFragmentInjector
+import navigation.QuestionFragmentViewModelKey
 import navigation.QuestionFtdFailFragmentInjector
 import navigation.QuestionFtdFailViewModelKey
 import navigation.QuestionFtdFinishFragmentInjector
@@ -179,6 +192,7 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         BaseFragmentViewModel::class.java.name to { BaseFragmentViewModel(application, dataSyncManager) },
         ChangeDbTypeDialogFragmentViewModel::class.java.name to { ChangeDbTypeDialogFragmentViewModel(dataSyncManager, database) },
         ChooseDbTypeFragmentViewModel::class.java.name to { ChooseDbTypeFragmentViewModel(dataSyncManager) },
+        ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },
         EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
         FgDialogFragmentViewModel::class.java.name to { FgDialogFragmentViewModel(application, analyticsEventsManager, dataSyncManager) },
         LuckyWheelDialogViewModel::class.java.name to { LuckyWheelDialogViewModel(soundManager, dataSyncManager) },
@@ -197,6 +211,9 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
                 soundManager, purchaseManager, database)
         },
         McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
+        QuestionFragmentViewModelKey.getKey() to {
+            QuestionFragmentViewModel(analyticsEventsManager, application, dataSyncManager, soundManager, database, it)
+        },
         QuestionFtdFailViewModelKey.getKey() to {
             QuestionFtdFailViewModel(it, application, analyticsEventsManager, dataSyncManager, soundManager, database)
         },
@@ -262,8 +279,10 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 /** Fragments and dialog fragments; a navigation/ *FragmentInjector is added here as its fragment builds. */
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.FragmentEntryPoint, QuestionFtdFailFragmentInjector, QuestionFtdFinishFragmentInjector,
-    QuestionFtdFragmentInjector {
+    DefaultViewModelFactories.FragmentEntryPoint, ChooseHintDialogFragmentInjector, QuestionFragmentInjector,
+    QuestionFtdFailFragmentInjector, QuestionFtdFinishFragmentInjector, QuestionFtdFragmentInjector {
+    override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
+    override fun inject(fragment: QuestionFragment) = injectMembers(fragment)
     override fun fragment(fragment: Fragment) = this
     override fun inject(fragment: QuestionFtdFailFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFtdFinishFragment) = injectMembers(fragment)
@@ -281,7 +300,8 @@ interface ViewGraph {
 /** Views; a customViews *Component is added to the supertypes as its view builds. */
 class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
     ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent,
-    SolvedBtnsLayoutComponent, FtdLayoutComponent, HelpsFtdLayoutComponent {
+    BlocksKeyboardLayoutComponent, CardGridViewComponent, FtdLayoutComponent, HelpsFtdLayoutComponent,
+    HelpsLayoutComponent, QuestionImageLayoutComponent, QuestionViewComponent, SolvedBtnsLayoutComponent {
     override fun graph() = app
     override fun view(view: View) = this
     override fun build() = this

@@ -9,6 +9,7 @@ import com.zalbedex.enums.EIabProduct
 sealed class UIModel {
     data class LoadingModel(val item: LoadingStateItem) : UIModel()
     data class DbTypeModel(val item: DbTypeItem) : UIModel()
+    data class HintRowModel(val item: HintRowItem) : UIModel()
     data class SettingsRowModel(val item: SettingsRowItem) : UIModel()
     data class AboutHeaderModel(val item: AboutHeaderItem) : UIModel()
     data class AboutRowModel(val item: AboutRowItem) : UIModel()
