@@ -24,5 +24,9 @@ class TopicsFragmentDirections private constructor() {
     /** To the levels of a multiple-choice topic. */
     public fun topicsMc(questionArgs: QuestionArgs): NavDirections =
         ActionWithQuestionArgs(R.id.action_topicsFragment_to_levelsMcFragment, questionArgs)
+
+    /** To the questions of a find-the-difference topic. */
+    public fun topicsFtd(questionArgs: QuestionArgs): NavDirections =
+        ActionWithQuestionArgs(R.id.action_topicsFragment_to_allQuestionsFtdFragment, questionArgs)
   }
 }

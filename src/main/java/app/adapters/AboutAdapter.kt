@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import app.ui.binding.LoadingBinding
-import app.viewholders.LoadingViewHolder
+import viewholders.LoadingViewHolder
 import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.enums.EAboutRowType
 import com.zalbedex.findthedifference.R

@@ -14,7 +14,7 @@ import com.zalbedex.enums.EDbType
 import com.zalbedex.findthedifference.R
 import com.zalbedex.sealedClasses.UIModel
 import app.ui.binding.LoadingBinding
-import app.ui.viewholders.LoadingViewHolder
+import viewholders.LoadingViewHolder
 
 /**
  * Lists db types and marks the current one. Choosing another type is sent to callback.

@@ -12,7 +12,7 @@ import com.zalbedex.db.models.LevelModel
 import com.zalbedex.findthedifference.R
 import app.extensions.AnimationUtils
 import database.DatabaseManager
-import sealedClasses.UIModel
+import com.zalbedex.sealedClasses.UIModel
 import viewholders.LoadingViewHolder
 import java.util.Locale
 

@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.getMcAnswerItemHeight
 import app.extensions.setOnSafeClickListener
-import app.models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import com.zalbedex.findthedifference.R
 
 /**

@@ -18,7 +18,7 @@ import com.zalbedex.db.models.LevelModel
 import com.zalbedex.findthedifference.R
 import app.extensions.AnimationUtils
 import database.DatabaseManager
-import sealedClasses.UIModel
+import com.zalbedex.sealedClasses.UIModel
 import app.utils.ScoreColorProvider
 import app.utils.TimeUtils
 import utils.formatCountdown

@@ -9,10 +9,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.dpToPx
 import app.extensions.pxToDp
-import app.models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import app.ui.binding.ItemAllQuestionsBinding
 import app.ui.binding.LoadingBinding
-import app.viewholders.LoadingViewHolder
+import viewholders.LoadingViewHolder
 import com.zalbedex.customViews.QuestionImageLayout
 import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.dataClasses.QuestionItem
@@ -109,7 +109,7 @@ class QuestionAdapter(
         fun bind(questionModel: UiModel.QuestionModel2) {
             val item: QuestionItem = questionModel.item
 
-            questionImage.setQuestion(
+            questionImage.bind(
                 item.question,
                 EQuestionImagePlace.BADGE,
                 backgroundColor,
@@ -120,13 +120,13 @@ class QuestionAdapter(
 
             // Integer margin of one twentieth of the cell width in dp, e.g. 200dp gives 10dp on
             // each side.
-            val l = cellWidth.pxToDp / 20
+            val l = cellWidth.pxToDp() / 20
 
             params.setMargins(
-                l.dpToPx,
-                l.dpToPx,
-                l.dpToPx,
-                l.dpToPx,
+                l.dpToPx(),
+                l.dpToPx(),
+                l.dpToPx(),
+                l.dpToPx(),
             )
 
             // Status 2 selects the solved frame; any other value gets the plain frame.

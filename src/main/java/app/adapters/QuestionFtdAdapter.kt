@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.dpToPx
-import app.models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import app.ui.binding.LoadingBinding
 import app.ui.binding.QuestionFtdHeaderBinding
 import app.ui.binding.QuestionFtdRowBinding
 import app.utils.Logger
 import app.utils.TutorialViews
-import app.viewholders.LoadingViewHolder
+import viewholders.LoadingViewHolder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -128,7 +128,7 @@ class QuestionFtdAdapter(
             val question = questionFtdRowItem.question
             // Only the locked branch uses this 3 dp outline. Unlocked cards reset the stroke to
             // zero.
-            val strokeSize = dpToPx(3)
+            val strokeSize = 3.dpToPx()
             // Makes the cell square. For example, an itemSize of 240 gives a 240x240 cell and a
             // corner radius of 120.
             itemView.layoutParams.apply {
@@ -159,12 +159,12 @@ class QuestionFtdAdapter(
                 // The spinner stays visible until Glide reports either success or failure.
                 Glide.with(itemView.context)
                     .load(questionFtdRowItem.imageUrl)
-                    .g()
-                    .z0(object : RequestListener<Drawable> {
+                    .centerCrop()
+                    .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
-                            model: Any,
-                            target: Target<Drawable?>,
+                            model: Any?,
+                            target: Target<Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
                             binding.pbLoading.visibility = View.INVISIBLE
@@ -174,9 +174,9 @@ class QuestionFtdAdapter(
                         }
 
                         override fun onResourceReady(
-                            resource: Drawable?,
+                            resource: Drawable,
                             model: Any,
-                            target: Target<Drawable?>,
+                            target: Target<Drawable>?,
                             dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {

@@ -19,7 +19,7 @@ import com.zalbedex.enums.getImageForDbTypeCode
 import com.zalbedex.findthedifference.R
 import com.zalbedex.sealedClasses.UIModel
 import app.ui.binding.LoadingBinding
-import app.ui.viewholders.LoadingViewHolder
+import viewholders.LoadingViewHolder
 
 /**
  * Shows the settings rows for one dbTypeCode. A row click sends only the row's type to callback.

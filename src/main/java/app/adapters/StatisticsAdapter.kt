@@ -9,7 +9,7 @@ import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.findthedifference.R
 import com.zalbedex.sealedClasses.UIModel
 import app.ui.binding.LoadingBinding
-import app.ui.viewholders.LoadingViewHolder
+import viewholders.LoadingViewHolder
 import app.extensions.getStringRes
 
 /**

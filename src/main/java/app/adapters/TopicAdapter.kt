@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import database.DatabaseManager
 import app.extensions.getTopicTitle
-import app.extensions.playClickAnimation
+import app.extensions.AnimationUtils
 import app.ui.binding.LoadingBinding
 import viewholders.LoadingViewHolder
 import com.bumptech.glide.Glide
@@ -142,7 +142,7 @@ class TopicAdapter(
 			Glide.with(itemView.context).load(lockItem.imageUrl).into(image)
 
 			itemView.setOnClickListener {
-				it.playClickAnimation(500L)
+				AnimationUtils.animateClick(it, 500L)
 				topicCallback.onTopicLocked(lockItem.topicModel)
 			}
 			

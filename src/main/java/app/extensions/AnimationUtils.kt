@@ -25,4 +25,11 @@ object AnimationUtils {
             start()
         }
     }
+
+    /** A press: the view shrinks a little and springs back within [durationMs]. */
+    fun animateClick(view: View, durationMs: Long) {
+        view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(durationMs / 2).withEndAction {
+            view.animate().scaleX(1f).scaleY(1f).setDuration(durationMs / 2).start()
+        }.start()
+    }
 }

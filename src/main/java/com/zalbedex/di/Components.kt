@@ -25,11 +25,14 @@ import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.EventDialogViewModel
 import com.zalbedex.ui.dbType.ChooseDbTypeFragmentViewModel
 import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel
+import com.zalbedex.ui.levels.LevelsFragmentViewModel
 import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
 import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
+import com.zalbedex.ui.questions.AllQuestionsFtdFragment
 import com.zalbedex.ui.splash.SplashFragmentViewModel
+import com.zalbedex.ui.topics.TopicsFragmentViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -62,6 +65,10 @@ import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
+import navigation.AdsManagerInjector
+import navigation.AllQuestionsFtdFragmentInjector
+import navigation.AllQuestionsFtdFragmentViewModelFactory
+import navigation.AllQuestionsFtdFragmentViewModelKey
 
 /**
  * The Hilt components, written by hand against hilt-android's runtime (no annotation processor).
@@ -149,22 +156,32 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
      * `ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },`
      */
     val viewModels: Map<String, AppComponent.(SavedStateHandle) -> ViewModel> = mapOf(
+        AllQuestionsFtdFragmentViewModelKey.getKey() to {
+            AllQuestionsFtdFragmentViewModelFactory.create(application, database, dataSyncManager, analyticsEventsManager, soundManager, it)
+                .also { vm -> AdsManagerInjector.injectAdsManager(vm, adsManager) }
+        },
         BaseActivitySharedViewModel::class.java.name to { BaseActivitySharedViewModel(dataSyncManager) },
         BaseActivityViewModel::class.java.name to { BaseActivityViewModel(dataSyncManager, soundManager, purchaseManager) },
         BaseFragmentViewModel::class.java.name to { BaseFragmentViewModel(application, dataSyncManager) },
         ChooseDbTypeFragmentViewModel::class.java.name to { ChooseDbTypeFragmentViewModel(dataSyncManager) },
         EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
+        LevelsFragmentViewModel::class.java.name to {
+            LevelsFragmentViewModel(database, it, dataSyncManager, soundManager, analyticsEventsManager)
+        },
         MainActivityViewModel::class.java.name to {
             MainActivityViewModel(application, dataSyncManager, soundManager, it, adsManager, deviceHelper, analyticsEventsManager)
         },
         MainFragmentViewModel::class.java.name to {
             MainFragmentViewModel(application, dataSyncManager, analyticsEventsManager, soundManager, database)
         },
-        MainSharedViewModel::class.java.name to { MainSharedViewModel() },
+        MainSharedViewModel::class.java.name to { MainSharedViewModel(dataSyncManager, database, analyticsEventsManager) },
         McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
         SplashFragmentViewModel::class.java.name to {
             SplashFragmentViewModel(database, deviceHelper, dataSyncManager, remoteConfigManager, dataStoreManager,
                 analyticsEventsManager, imagesManager)
+        },
+        TopicsFragmentViewModel::class.java.name to {
+            TopicsFragmentViewModel(dataSyncManager, database, soundManager, analyticsEventsManager)
         },
         WelcomeDialogFragmentViewModel::class.java.name to { WelcomeDialogFragmentViewModel(soundManager, dataSyncManager) },
     )
@@ -216,8 +233,9 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 /** Fragments and dialog fragments; a navigation/ *FragmentInjector is added here as its fragment builds. */
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.FragmentEntryPoint {
+    DefaultViewModelFactories.FragmentEntryPoint, AllQuestionsFtdFragmentInjector {
     override fun fragment(fragment: Fragment) = this
+    override fun inject(baseQuestionsFtdFragment: AllQuestionsFtdFragment) = injectMembers(baseQuestionsFtdFragment)
     override fun build() = this
     override fun viewWithFragmentComponentBuilder(): ViewWithFragmentComponentBuilder = ViewC(app)
     override fun getHiltInternalFactoryFactory() = app.viewModelFactoryFactory()

@@ -23,6 +23,9 @@ class TopicModel(
 
     val topicType: ETopicType get() = ETopicType.fromType(type)
 
+    /** Open when bought, or when not sold only and [solvedInGame] (solved plus score) reaches minSolvedToUnlock. */
+    fun isTopicUnlocked(solvedInGame: Int) = isPurchased || (!isLocked && solvedInGame >= minSolvedToUnlock)
+
     @Ignore @JvmName("updateTitle") fun setTitle(title: String) { this.title = title }
     @Ignore @JvmName("updateFolder") fun setFolder(folder: String?) { this.folder = folder }
     @Ignore @JvmName("updateImageUrl") fun setImageUrl(imageUrl: String) { this.imageUrl = imageUrl }

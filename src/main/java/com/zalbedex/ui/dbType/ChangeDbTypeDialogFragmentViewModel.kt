@@ -8,7 +8,7 @@ import database.DatabaseManager
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.enums.EDbType
 import app.analytics.DataSyncManager
-import sealedClasses.UIModel
+import com.zalbedex.sealedClasses.UIModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow

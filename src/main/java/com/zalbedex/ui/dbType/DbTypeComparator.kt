@@ -1,6 +1,6 @@
 package com.zalbedex.ui.dbType
 
-import sealedClasses.UIModel
+import com.zalbedex.sealedClasses.UIModel
 
 class DbTypeComparator : Comparator<UIModel> {
     /**

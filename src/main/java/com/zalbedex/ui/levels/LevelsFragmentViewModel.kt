@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.SoundManager
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import androidx.navigation.NavDirections as NavigationAction
 
 class LevelsFragmentViewModel(
@@ -85,7 +85,7 @@ class LevelsFragmentViewModel(
             UiModel.LevelOpenModel(
               LevelOpenItem(
                 levelModel = entity, levelNum = entity.levelNum,  // Передаем entity
-                solved = solvedInThisLevel, total = entity.totalNumberOfQuestions
+                totalSolvedQuestions = solvedInThisLevel, totalQuestions = entity.totalNumberOfQuestions
               )
             )
           )
@@ -99,7 +99,7 @@ class LevelsFragmentViewModel(
             UiModel.LevelLockModel(
               LevelLockItem(
                 levelModel = entity, levelNum = entity.levelNum,  // Передаем entity
-                questionsLeft = levelsLeft
+                questionsLeftToSolveToUnlock = levelsLeft
               )
             )
           )

@@ -22,7 +22,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 
 class LevelsMcFragmentViewModel(
     dataSyncManager: DataSyncManager,

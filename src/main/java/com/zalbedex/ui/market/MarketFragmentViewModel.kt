@@ -18,7 +18,7 @@ import com.zalbedex.dataClasses.MarketHeaderItem
 import com.zalbedex.dataClasses.MarketNormalRowItem
 import com.zalbedex.dataClasses.MarketUi
 import com.zalbedex.dataClasses.RewardVideoData
-import marketlist.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.db.models.GameModel
 import com.zalbedex.enums.ECountAnimAction

@@ -24,7 +24,7 @@ import app.extensions.getLayoutScreenWidth
 import app.utils.TutorialViews
 import navigation.AllQuestionsFragmentArgs
 import navigation.AllQuestionsFragmentBase
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import kotlinx.coroutines.launch
 
 class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBinding>(),

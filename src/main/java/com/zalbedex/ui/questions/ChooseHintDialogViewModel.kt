@@ -9,7 +9,7 @@ import com.zalbedex.dataClasses.HintsDialogData
 import com.zalbedex.enums.EHint
 import com.zalbedex.enums.EQuestionImageType
 import com.zalbedex.enums.ETopicType
-import com.zalbedex.ui.model.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 
@@ -34,29 +34,29 @@ class ChooseHintDialogViewModel(private val savedStateHandle:SavedStateHandle):V
             // REVEAL_ANSWER.
             when(hintsDialogData.eTopicType){
                 ETopicType.TYPE_NORMAL -> {
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_ONE_LETTER)))
+                    returnList.add(UiModel.HintRowModel(HintRowItem(EHint.REVEAL_ONE_LETTER)))
                     if(hintsDialogData.eQuestionImageType == EQuestionImageType.TYPE_ZOOM && !hintsDialogData.isZoomHintUsed){
-                        returnList.add(UiModel.HintRow(HintRowItem(EHint.IMAGE_ZOOM_OUT)))
+                        returnList.add(UiModel.HintRowModel(HintRowItem(EHint.IMAGE_ZOOM_OUT)))
                     }
                     if(hintsDialogData.eQuestionImageType == EQuestionImageType.TYPE_MASK && !hintsDialogData.isRevealMoreOfMaskHintUsed){
-                        returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_MORE_OF_THE_PIC)))
+                        returnList.add(UiModel.HintRowModel(HintRowItem(EHint.REVEAL_MORE_OF_THE_PIC)))
                     }
                     if(!hintsDialogData.isRemoveUnnecessaryLettersHintUsed){
-                        returnList.add(UiModel.HintRow(HintRowItem(EHint.REMOVE_UNNECESSARY_LETTERS)))
+                        returnList.add(UiModel.HintRowModel(HintRowItem(EHint.REMOVE_UNNECESSARY_LETTERS)))
                     }
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_ANSWER)))
+                    returnList.add(UiModel.HintRowModel(HintRowItem(EHint.REVEAL_ANSWER)))
 
                 }
                 // Multiple-choice topics never offer REVEAL_ANSWER or the mask hint.
                 ETopicType.TYPE_MC -> {
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REMOVE_ONE_ANSWER)))
+                    returnList.add(UiModel.HintRowModel(HintRowItem(EHint.REMOVE_ONE_ANSWER)))
                     if(hintsDialogData.eQuestionImageType == EQuestionImageType.TYPE_ZOOM && !hintsDialogData.isZoomHintUsed){
-                        returnList.add(UiModel.HintRow(HintRowItem(EHint.IMAGE_ZOOM_OUT)))
+                        returnList.add(UiModel.HintRowModel(HintRowItem(EHint.IMAGE_ZOOM_OUT)))
                     }
                 }
                 ETopicType.TYPE_FTD -> {
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_ONE_DIFFERENCE)))
-                    returnList.add(UiModel.HintRow(HintRowItem(EHint.REVEAL_ANSWER)))
+                    returnList.add(UiModel.HintRowModel(HintRowItem(EHint.REVEAL_ONE_DIFFERENCE)))
+                    returnList.add(UiModel.HintRowModel(HintRowItem(EHint.REVEAL_ANSWER)))
                 }
                 else -> {
 

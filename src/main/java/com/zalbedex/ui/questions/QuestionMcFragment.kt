@@ -48,7 +48,7 @@ import helpers.QuestionImageOpener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import java.util.Locale
 
 class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),

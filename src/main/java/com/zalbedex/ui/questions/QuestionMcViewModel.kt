@@ -16,7 +16,7 @@ import navigation.QuestionMcFragmentArgs
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.SoundManager
-import uimodels.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import app.adapters.McAnswerAdapter
 import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers

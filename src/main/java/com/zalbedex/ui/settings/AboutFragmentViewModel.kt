@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import helpers.QuestionImageOpener
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 
 class AboutFragmentViewModel(
     private val application: Application,

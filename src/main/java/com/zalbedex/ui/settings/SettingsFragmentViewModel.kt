@@ -20,7 +20,7 @@ import com.zalbedex.enums.ESettingsRowType
 import com.zalbedex.findthedifference.R
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow

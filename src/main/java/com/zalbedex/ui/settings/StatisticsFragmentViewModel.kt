@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.e_2
 import kotlinx.coroutines.launch
 import app.analytics.DataSyncManager
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import app.utils.Logger
 
 /**

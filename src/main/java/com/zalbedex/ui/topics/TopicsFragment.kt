@@ -7,7 +7,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.zalbedex.dataClasses.HeaderItem
 import app.ui.binding.FragmentTopicsBinding
 import com.zalbedex.db.models.TopicModel
@@ -19,7 +21,7 @@ import app.extensions.getTopicItemWidth
 import app.extensions.navigateSafeWithDirections
 import com.zalbedex.base.BaseFragment
 import app.analytics.PurchaseManager.PurchaseEvent
-import models.UiModel
+import com.zalbedex.sealedClasses.UIModel as UiModel
 import app.utils.Logger
 import kotlinx.coroutines.launch
 
@@ -36,8 +38,8 @@ class TopicsFragment : BaseFragment<FragmentTopicsBinding>(), TopicAdapter.Topic
         // A new layout manager is built on every call, including each list update.
         val flexBoxLayoutManager = FlexboxLayoutManager(context)
         // layout options of the flexbox manager
-        flexBoxLayoutManager.Z2(0)
-        flexBoxLayoutManager.b3(2)
+        flexBoxLayoutManager.setFlexDirection(FlexDirection.ROW)
+        flexBoxLayoutManager.setJustifyContent(JustifyContent.CENTER)
         binding.rvTopics.layoutManager = flexBoxLayoutManager
 
         // The first call only creates and attaches the adapter and ignores topics and title. Items
@@ -45,7 +47,7 @@ class TopicsFragment : BaseFragment<FragmentTopicsBinding>(), TopicAdapter.Topic
         // arrives, or that event's list is dropped.
         if (adapter == null) {
             // Falls back to a width of 0 when the fragment has no context.
-            val itemWidth = context?.let { getTopicItemWidth(it) } ?: 0
+            val itemWidth = context?.getTopicItemWidth() ?: 0
             adapter = TopicAdapter(itemWidth, this)
             binding.rvTopics.adapter = adapter
             // Scroll position is not restored until the adapter has items, so restoring a view
