@@ -19,7 +19,12 @@ import app.analytics.SoundManager
 import com.zalbedex.base.BaseActivitySharedViewModel
 import com.zalbedex.base.BaseActivityViewModel
 import com.zalbedex.base.BaseFragmentViewModel
+import com.zalbedex.customViews.CardGridViewComponent
 import com.zalbedex.customViews.CustomHeaderViewComponent
+import com.zalbedex.customViews.HelpsLayoutComponent
+import com.zalbedex.customViews.QuestionImageLayoutComponent
+import com.zalbedex.customViews.QuestionViewComponent
+import com.zalbedex.customViews.blocksKeyboard.BlocksKeyboardLayoutComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.EventDialogViewModel
@@ -28,8 +33,12 @@ import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel
 import com.zalbedex.ui.levels.LevelsFragmentViewModel
 import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
+import com.zalbedex.ui.questions.ChooseHintDialogFragment
+import com.zalbedex.ui.questions.ChooseHintDialogViewModel
 import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
+import com.zalbedex.ui.questions.AllQuestionsFragment
+import com.zalbedex.ui.questions.AllQuestionsFragmentViewModel
 import com.zalbedex.ui.questions.AllQuestionsFtdFragment
 import com.zalbedex.ui.splash.SplashFragmentViewModel
 import com.zalbedex.ui.topics.TopicsFragmentViewModel
@@ -66,9 +75,13 @@ import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import navigation.AdsManagerInjector
+import navigation.AllQuestionsFragmentInjector
+import navigation.AllQuestionsFragmentViewModelKey
 import navigation.AllQuestionsFtdFragmentInjector
 import navigation.AllQuestionsFtdFragmentViewModelFactory
 import navigation.AllQuestionsFtdFragmentViewModelKey
+import navigation.ChooseHintDialogFragmentInjector
+import navigation.ChooseHintDialogViewModelKey
 
 /**
  * The Hilt components, written by hand against hilt-android's runtime (no annotation processor).
@@ -156,6 +169,9 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
      * `ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },`
      */
     val viewModels: Map<String, AppComponent.(SavedStateHandle) -> ViewModel> = mapOf(
+        AllQuestionsFragmentViewModelKey.getKey() to {
+            AllQuestionsFragmentViewModel(dataSyncManager, database, analyticsEventsManager, soundManager, it)
+        },
         AllQuestionsFtdFragmentViewModelKey.getKey() to {
             AllQuestionsFtdFragmentViewModelFactory.create(application, database, dataSyncManager, analyticsEventsManager, soundManager, it)
                 .also { vm -> AdsManagerInjector.injectAdsManager(vm, adsManager) }
@@ -164,6 +180,7 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         BaseActivityViewModel::class.java.name to { BaseActivityViewModel(dataSyncManager, soundManager, purchaseManager) },
         BaseFragmentViewModel::class.java.name to { BaseFragmentViewModel(application, dataSyncManager) },
         ChooseDbTypeFragmentViewModel::class.java.name to { ChooseDbTypeFragmentViewModel(dataSyncManager) },
+        ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },
         EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
         LevelsFragmentViewModel::class.java.name to {
             LevelsFragmentViewModel(database, it, dataSyncManager, soundManager, analyticsEventsManager)
@@ -233,7 +250,10 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 /** Fragments and dialog fragments; a navigation/ *FragmentInjector is added here as its fragment builds. */
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.FragmentEntryPoint, AllQuestionsFtdFragmentInjector {
+    DefaultViewModelFactories.FragmentEntryPoint, AllQuestionsFragmentInjector, AllQuestionsFtdFragmentInjector,
+    ChooseHintDialogFragmentInjector {
+    override fun inject(baseQuestionsFragment: AllQuestionsFragment) = injectMembers(baseQuestionsFragment)
+    override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
     override fun fragment(fragment: Fragment) = this
     override fun inject(baseQuestionsFtdFragment: AllQuestionsFtdFragment) = injectMembers(baseQuestionsFtdFragment)
     override fun build() = this
@@ -248,7 +268,9 @@ interface ViewGraph {
 
 /** Views; a customViews *Component is added to the supertypes as its view builds. */
 class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
-    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent {
+    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent,
+    BlocksKeyboardLayoutComponent, CardGridViewComponent, HelpsLayoutComponent, QuestionImageLayoutComponent,
+    QuestionViewComponent {
     override fun graph() = app
     override fun view(view: View) = this
     override fun build() = this

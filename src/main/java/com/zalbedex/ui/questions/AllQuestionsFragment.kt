@@ -19,8 +19,8 @@ import com.zalbedex.enums.EAlertDialogType
 import com.zalbedex.enums.ETopicType
 import com.zalbedex.findthedifference.R
 import app.adapters.QuestionAdapter
-import app.extensions.navigateToId
-import app.extensions.getLayoutScreenWidth
+import app.extensions.navigateSafeWithDirections
+import app.extensions.getAllQuestionsItemWidth
 import app.utils.TutorialViews
 import navigation.AllQuestionsFragmentArgs
 import navigation.AllQuestionsFragmentBase
@@ -103,7 +103,7 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
                         }
 
                         is AllQuestionsFragmentViewModel.UiEvent.Navigate -> {
-                            navigateToId(event.value, getFragmentId())
+                            navigateSafeWithDirections(event.value, getFragmentId())
                         }
 
                         AllQuestionsFragmentViewModel.UiEvent.ShowRetryDialog -> {
@@ -157,9 +157,9 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
 
         if (adapter == null) {
             // Falls back to a width of 0 when the fragment has no context.
-            val screenWidth = context?.getLayoutScreenWidth() ?: 0
+            val screenWidth = context?.getAllQuestionsItemWidth() ?: 0
             adapter = QuestionAdapter(
-                mWidth = screenWidth,
+                cellWidth = screenWidth,
                 callback = this
             )
             binding.recyclerView.adapter = adapter
@@ -172,7 +172,7 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
             binding.recyclerView.adapter = adapter
             adapter?.submitItems(
                 list,
-                topicTitle = topicTitle,
+                dbTypeCode = topicTitle,
                 topicType = topicType
             )
         }
