@@ -13,7 +13,10 @@ import android.widget.TextView
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentFactory
+import app.tracking.ClickTracker
 import com.zalbedex.app.MyApplication
 import kotlinx.coroutines.runBlocking
 import androidx.navigation.fragment.NavHostFragment
@@ -23,31 +26,43 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /** Runs the game as a launch does: the manifest's launcher activity, then the main looper and the app's threads. */
 object GameRunner {
     val app: Context get() = RuntimeEnvironment.getApplication()
 
-    /** A fresh install: the app's preferences (one DataStore for the whole test run) are emptied. */
+    /**
+     * A fresh install: what outlives a test in this process is reset as a new install's first start has it. The
+     * preferences (one DataStore for the whole run) are emptied and read again, and no click has happened yet.
+     */
     fun freshInstall(): Unit = runBlocking {
-        val manager = (app as MyApplication).dataSyncManager.javaClass.getDeclaredField("dataStoreManager")
-            .apply { isAccessible = true }.get((app as MyApplication).dataSyncManager)
+        val sync = (app as MyApplication).dataSyncManager
+        val manager = sync.javaClass.getDeclaredField("dataStoreManager").apply { isAccessible = true }.get(sync)
         @Suppress("UNCHECKED_CAST")
         val store = manager.javaClass.getDeclaredField("dataStoreFlow").apply { isAccessible = true }
             .get(manager) as DataStore<Preferences>
         store.edit { it.clear() }
-        Unit
+        sync.initDbTypeCode()
+        ClickTracker.lastClickTime = 0
     }
 
     private val launched = mutableListOf<ActivityController<Activity>>()
 
-    fun launch(online: Boolean = true): ActivityController<Activity> {
+    /** Starts the launcher activity; with [emptyMissingScreens] a screen not written yet opens empty. */
+    fun launch(online: Boolean = true, emptyMissingScreens: Boolean = false): ActivityController<Activity> {
         setInternet(online)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().also { launched += it }
+        val controller = Robolectric.buildActivity(type, intent)
+        if (emptyMissingScreens) (controller.get() as FragmentActivity).supportFragmentManager.fragmentFactory =
+            object : FragmentFactory() {
+                override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                    try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
+            }
+        return controller.setup().also { launched += it }
     }
 
     /** Ends the activities still running, and with them the ads (their helpers are process-wide). */
@@ -90,7 +105,21 @@ object GameRunner {
         else -> emptyList()
     }
 
-    /** Clicks the shown view whose text is [text]. */
+    /** Runs [block] with the stand-in server's document General/[name] changed by [change]. */
+    fun <T> withServerDocument(name: String, change: (String) -> String, block: () -> T): T {
+        val dir = Files.createTempDirectory("firestore").toFile()
+        File("stubs/firestore").copyRecursively(dir)
+        File(dir, "General/$name.json").let { it.writeText(change(it.readText())) }
+        System.setProperty("firestore.dir", dir.path)
+        try {
+            return block()
+        } finally {
+            System.clearProperty("firestore.dir")
+            dir.deleteRecursively()
+        }
+    }
+
+    /** Clicks the shown view whose text is [text] (or the clickable view it lies in). */
     fun click(activity: Activity, text: String) {
         fun find(v: View): View? = when {
             !v.isShown -> null
@@ -98,7 +127,9 @@ object GameRunner {
             v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
             else -> null
         }
-        windows(activity).reversed().firstNotNullOf { find(it) }.performClick()
+        var view = windows(activity).reversed().firstNotNullOf { find(it) }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
     }
 
     /** Switches the device's network: with the internet capability, or none. */
