@@ -120,6 +120,31 @@ class TopicsAndLevelsTest {
     }
 
     @Test
+    fun aFindTheDifferenceQuestionLockedByCoinsOpensForItsCoins() {
+        val activity = startOnMainMenu()
+        val sync = app.dataSyncManager
+        runBlocking { sync.decreaseCoinsAmount(sync.getCoinsAmount() - 60) }
+        click(activity, "Play")
+        click(activity, "Find the Differences")
+        settleOn(activity, R.id.allQuestionsFtdFragment)
+        fun locked() = runBlocking { db.questionDao().loadQuestion("worldwide", 1, 106).isQuestionFtdLocked }
+
+        // too few coins: free coins are offered, the question stays locked
+        click(activity, "100")
+        assertTrue(shows(activity, "Free coins"))
+        click(activity, "Not now")
+        assertTrue(locked())
+
+        runBlocking { sync.increaseCoinsAmount(50) }
+        click(activity, "100")
+        GameRunner.settle { !locked() }
+        assertFalse(locked())
+        assertEquals(10, runBlocking { sync.getCoinsAmount() })
+        GameRunner.settle { "100" !in GameRunner.texts(activity) }
+        assertFalse("100" in GameRunner.texts(activity))
+    }
+
+    @Test
     fun solvingQuestionsOpensTheNextLevelAndTopicAndQueuesTheirDialogs() {
         val activity = startOnMainMenu()
         val shared = ViewModelProvider(activity)[MainSharedViewModel::class.java]
