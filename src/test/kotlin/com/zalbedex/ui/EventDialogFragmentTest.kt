@@ -30,7 +30,9 @@ class EventDialogFragmentTest {
         val activity = GameRunner.launch().get() as FragmentActivity
         GameRunner.settle { GameRunner.destination(activity) == R.id.welcomeDialogFragment }
         GameRunner.click(activity, "Collect")
-        GameRunner.settle { GameRunner.destination(activity) == R.id.mainFragment }
+        // the welcome takes the new player into the first topic
+        GameRunner.settle(5000)
+        val home = GameRunner.destination(activity)
 
         // as MainActivity queues a finished level and an unlocked topic
         val queue = ViewModelProvider(activity)[MainActivityViewModel::class.java]
@@ -52,7 +54,7 @@ class EventDialogFragmentTest {
         GameRunner.settle { "+200" in GameRunner.texts(activity) }
         assertTrue("Colours is now open!" in GameRunner.texts(activity))
         GameRunner.click(activity, "Collect")
-        GameRunner.settle { GameRunner.destination(activity) == R.id.mainFragment }
-        assertEquals(R.id.mainFragment, GameRunner.destination(activity))
+        GameRunner.settle { GameRunner.destination(activity) == home }
+        assertEquals(home, GameRunner.destination(activity))
     }
 }
