@@ -21,10 +21,13 @@ import com.zalbedex.base.BaseActivityViewModel
 import com.zalbedex.base.BaseFragmentViewModel
 import com.zalbedex.customViews.CardGridViewComponent
 import com.zalbedex.customViews.CustomHeaderViewComponent
+import com.zalbedex.customViews.HelpsFtdLayoutComponent
 import com.zalbedex.customViews.HelpsLayoutComponent
 import com.zalbedex.customViews.QuestionImageLayoutComponent
 import com.zalbedex.customViews.QuestionViewComponent
+import com.zalbedex.customViews.SolvedBtnsLayoutComponent
 import com.zalbedex.customViews.blocksKeyboard.BlocksKeyboardLayoutComponent
+import com.zalbedex.customViews.ftd.FtdLayoutComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.EventDialogViewModel
@@ -40,6 +43,14 @@ import com.zalbedex.ui.main.MainSharedViewModel
 import com.zalbedex.ui.questions.AllQuestionsFragment
 import com.zalbedex.ui.questions.AllQuestionsFragmentViewModel
 import com.zalbedex.ui.questions.AllQuestionsFtdFragment
+import com.zalbedex.ui.questions.QuestionFragment
+import com.zalbedex.ui.questions.QuestionFragmentViewModel
+import com.zalbedex.ui.questions.QuestionFtdFailFragment
+import com.zalbedex.ui.questions.QuestionFtdFailViewModel
+import com.zalbedex.ui.questions.QuestionFtdFinishFragment
+import com.zalbedex.ui.questions.QuestionFtdFinishViewModel
+import com.zalbedex.ui.questions.QuestionFtdFragment
+import com.zalbedex.ui.questions.QuestionFtdViewModel
 import com.zalbedex.ui.splash.SplashFragmentViewModel
 import com.zalbedex.ui.topics.TopicsFragmentViewModel
 import dagger.hilt.android.ViewModelLifecycle
@@ -82,6 +93,14 @@ import navigation.AllQuestionsFtdFragmentViewModelFactory
 import navigation.AllQuestionsFtdFragmentViewModelKey
 import navigation.ChooseHintDialogFragmentInjector
 import navigation.ChooseHintDialogViewModelKey
+import navigation.QuestionFragmentInjector
+import navigation.QuestionFragmentViewModelKey
+import navigation.QuestionFtdFailFragmentInjector
+import navigation.QuestionFtdFailViewModelKey
+import navigation.QuestionFtdFinishFragmentInjector
+import navigation.QuestionFtdFinishViewModelKey
+import navigation.QuestionFtdFragmentInjector
+import navigation.QuestionFtdViewModelKey
 
 /**
  * The Hilt components, written by hand against hilt-android's runtime (no annotation processor).
@@ -193,6 +212,18 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         },
         MainSharedViewModel::class.java.name to { MainSharedViewModel(dataSyncManager, database, analyticsEventsManager) },
         McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
+        QuestionFragmentViewModelKey.getKey() to {
+            QuestionFragmentViewModel(analyticsEventsManager, application, dataSyncManager, soundManager, database, it)
+        },
+        QuestionFtdFailViewModelKey.getKey() to {
+            QuestionFtdFailViewModel(it, application, analyticsEventsManager, dataSyncManager, soundManager, database)
+        },
+        QuestionFtdFinishViewModelKey.getKey() to {
+            QuestionFtdFinishViewModel(database, application, it, analyticsEventsManager, soundManager, dataSyncManager)
+        },
+        QuestionFtdViewModelKey.getKey() to {
+            QuestionFtdViewModel(dataSyncManager, application, analyticsEventsManager, soundManager, remoteConfigManager, database, it)
+        },
         SplashFragmentViewModel::class.java.name to {
             SplashFragmentViewModel(database, deviceHelper, dataSyncManager, remoteConfigManager, dataStoreManager,
                 analyticsEventsManager, imagesManager)
@@ -251,11 +282,16 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     DefaultViewModelFactories.FragmentEntryPoint, AllQuestionsFragmentInjector, AllQuestionsFtdFragmentInjector,
-    ChooseHintDialogFragmentInjector {
+    ChooseHintDialogFragmentInjector, QuestionFragmentInjector, QuestionFtdFailFragmentInjector,
+    QuestionFtdFinishFragmentInjector, QuestionFtdFragmentInjector {
     override fun inject(baseQuestionsFragment: AllQuestionsFragment) = injectMembers(baseQuestionsFragment)
     override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
+    override fun inject(fragment: QuestionFragment) = injectMembers(fragment)
     override fun fragment(fragment: Fragment) = this
     override fun inject(baseQuestionsFtdFragment: AllQuestionsFtdFragment) = injectMembers(baseQuestionsFtdFragment)
+    override fun inject(fragment: QuestionFtdFailFragment) = injectMembers(fragment)
+    override fun inject(fragment: QuestionFtdFinishFragment) = injectMembers(fragment)
+    override fun inject(fragment: QuestionFtdFragment) = injectMembers(fragment)
     override fun build() = this
     override fun viewWithFragmentComponentBuilder(): ViewWithFragmentComponentBuilder = ViewC(app)
     override fun getHiltInternalFactoryFactory() = app.viewModelFactoryFactory()
@@ -269,8 +305,8 @@ interface ViewGraph {
 /** Views; a customViews *Component is added to the supertypes as its view builds. */
 class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
     ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent,
-    BlocksKeyboardLayoutComponent, CardGridViewComponent, HelpsLayoutComponent, QuestionImageLayoutComponent,
-    QuestionViewComponent {
+    BlocksKeyboardLayoutComponent, CardGridViewComponent, FtdLayoutComponent, HelpsFtdLayoutComponent,
+    HelpsLayoutComponent, QuestionImageLayoutComponent, QuestionViewComponent, SolvedBtnsLayoutComponent {
     override fun graph() = app
     override fun view(view: View) = this
     override fun build() = this

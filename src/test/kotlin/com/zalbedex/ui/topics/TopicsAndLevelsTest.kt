@@ -89,7 +89,7 @@ class TopicsAndLevelsTest {
         settleOn(activity, R.id.allQuestionsFtdFragment)
         GameRunner.settle { listSize(activity, R.id.recycler_view) == 6 }
         assertEquals(6, listSize(activity, R.id.recycler_view))
-        click(activity, "101")
+        click(activity, "1")
         settleOn(activity, R.id.questionFtdFragment)
         assertEquals(R.id.questionFtdFragment, GameRunner.destination(activity))
     }
@@ -127,7 +127,7 @@ class TopicsAndLevelsTest {
         click(activity, "Play")
         click(activity, "Find the Differences")
         settleOn(activity, R.id.allQuestionsFtdFragment)
-        fun locked() = runBlocking { db.questionDao().loadQuestion("worldwide", 1, 106).isQuestionFtdLocked }
+        fun locked() = runBlocking { db.questionDao().loadQuestion("worldwide", 1, 6).isQuestionFtdLocked }
 
         // too few coins: free coins are offered, the question stays locked
         click(activity, "100")
