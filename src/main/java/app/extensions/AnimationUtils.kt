@@ -29,6 +29,13 @@ object AnimationUtils {
         }
     }
 
+    /** A press: the view shrinks a little and springs back within [durationMs]. */
+    fun animateClick(view: View, durationMs: Long) {
+        view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(durationMs / 2).withEndAction {
+            view.animate().scaleX(1f).scaleY(1f).setDuration(durationMs / 2).start()
+        }.start()
+    }
+
     /** Fades [view] from [fromAlpha] to [toAlpha] over [duration] ms after [delay] ms. */
     fun animateAlpha(view: View, fromAlpha: Float, toAlpha: Float, duration: Int, delay: Int) {
         view.alpha = fromAlpha

@@ -33,12 +33,16 @@ import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.EventDialogViewModel
 import com.zalbedex.ui.dbType.ChooseDbTypeFragmentViewModel
 import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel
+import com.zalbedex.ui.levels.LevelsFragmentViewModel
 import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
 import com.zalbedex.ui.questions.ChooseHintDialogFragment
 import com.zalbedex.ui.questions.ChooseHintDialogViewModel
 import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
+import com.zalbedex.ui.questions.AllQuestionsFragment
+import com.zalbedex.ui.questions.AllQuestionsFragmentViewModel
+import com.zalbedex.ui.questions.AllQuestionsFtdFragment
 import com.zalbedex.ui.questions.QuestionFragment
 import com.zalbedex.ui.questions.QuestionFragmentViewModel
 import com.zalbedex.ui.questions.QuestionFtdFailFragment
@@ -57,6 +61,7 @@ import com.zalbedex.ui.settings.AboutFragmentViewModel
 import com.zalbedex.ui.settings.SettingsFragmentViewModel
 import com.zalbedex.ui.settings.StatisticsFragmentViewModel
 import repositories.MarketRepository
+import com.zalbedex.ui.topics.TopicsFragmentViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -89,6 +94,12 @@ import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
+import navigation.AdsManagerInjector
+import navigation.AllQuestionsFragmentInjector
+import navigation.AllQuestionsFragmentViewModelKey
+import navigation.AllQuestionsFtdFragmentInjector
+import navigation.AllQuestionsFtdFragmentViewModelFactory
+import navigation.AllQuestionsFtdFragmentViewModelKey
 import navigation.ChooseHintDialogFragmentInjector
 import navigation.ChooseHintDialogViewModelKey
 import navigation.QuestionFragmentInjector
@@ -187,6 +198,13 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
      */
     val viewModels: Map<String, AppComponent.(SavedStateHandle) -> ViewModel> = mapOf(
         AboutFragmentViewModel::class.java.name to { AboutFragmentViewModel(application, dataSyncManager, deviceHelper) },
+        AllQuestionsFragmentViewModelKey.getKey() to {
+            AllQuestionsFragmentViewModel(dataSyncManager, database, analyticsEventsManager, soundManager, it)
+        },
+        AllQuestionsFtdFragmentViewModelKey.getKey() to {
+            AllQuestionsFtdFragmentViewModelFactory.create(application, database, dataSyncManager, analyticsEventsManager, soundManager, it)
+                .also { vm -> AdsManagerInjector.injectAdsManager(vm, adsManager) }
+        },
         BaseActivitySharedViewModel::class.java.name to { BaseActivitySharedViewModel(dataSyncManager) },
         BaseActivityViewModel::class.java.name to { BaseActivityViewModel(dataSyncManager, soundManager, purchaseManager) },
         BaseFragmentViewModel::class.java.name to { BaseFragmentViewModel(application, dataSyncManager) },
@@ -195,6 +213,9 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },
         EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
         FgDialogFragmentViewModel::class.java.name to { FgDialogFragmentViewModel(application, analyticsEventsManager, dataSyncManager) },
+        LevelsFragmentViewModel::class.java.name to {
+            LevelsFragmentViewModel(database, it, dataSyncManager, soundManager, analyticsEventsManager)
+        },
         LuckyWheelDialogViewModel::class.java.name to { LuckyWheelDialogViewModel(soundManager, dataSyncManager) },
         LuckyWheelFragmentViewModel::class.java.name to {
             LuckyWheelFragmentViewModel(dataSyncManager, analyticsEventsManager, soundManager)
@@ -205,7 +226,7 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         MainFragmentViewModel::class.java.name to {
             MainFragmentViewModel(application, dataSyncManager, analyticsEventsManager, soundManager, database)
         },
-        MainSharedViewModel::class.java.name to { MainSharedViewModel() },
+        MainSharedViewModel::class.java.name to { MainSharedViewModel(dataSyncManager, database, analyticsEventsManager) },
         MarketFragmentViewModel::class.java.name to {
             MarketFragmentViewModel(application, MarketRepository(), dataSyncManager, analyticsEventsManager, adsManager,
                 soundManager, purchaseManager, database)
@@ -229,6 +250,9 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
                 analyticsEventsManager, imagesManager)
         },
         StatisticsFragmentViewModel::class.java.name to { StatisticsFragmentViewModel(dataSyncManager, database) },
+        TopicsFragmentViewModel::class.java.name to {
+            TopicsFragmentViewModel(dataSyncManager, database, soundManager, analyticsEventsManager)
+        },
         WelcomeDialogFragmentViewModel::class.java.name to { WelcomeDialogFragmentViewModel(soundManager, dataSyncManager) },
     )
 
@@ -279,11 +303,14 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 /** Fragments and dialog fragments; a navigation/ *FragmentInjector is added here as its fragment builds. */
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.FragmentEntryPoint, ChooseHintDialogFragmentInjector, QuestionFragmentInjector,
-    QuestionFtdFailFragmentInjector, QuestionFtdFinishFragmentInjector, QuestionFtdFragmentInjector {
+    DefaultViewModelFactories.FragmentEntryPoint, AllQuestionsFragmentInjector, AllQuestionsFtdFragmentInjector,
+    ChooseHintDialogFragmentInjector, QuestionFragmentInjector, QuestionFtdFailFragmentInjector,
+    QuestionFtdFinishFragmentInjector, QuestionFtdFragmentInjector {
+    override fun inject(baseQuestionsFragment: AllQuestionsFragment) = injectMembers(baseQuestionsFragment)
     override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFragment) = injectMembers(fragment)
     override fun fragment(fragment: Fragment) = this
+    override fun inject(baseQuestionsFtdFragment: AllQuestionsFtdFragment) = injectMembers(baseQuestionsFtdFragment)
     override fun inject(fragment: QuestionFtdFailFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFtdFinishFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFtdFragment) = injectMembers(fragment)

@@ -23,4 +23,15 @@ sealed class UIModel {
     /** A coin pack or premium, with its price as the store shows it. */
     data class PurchaseRow(val item: EIabProduct, val price: String) : UIModel()
     object Space : UIModel()
+    data class TopicOpenModel(val item: TopicOpenItem) : UIModel()
+    data class TopicLockModel(val item: TopicLockItem) : UIModel()
+    object TopicSoonModel : UIModel()
+    data class LevelOpenModel(val item: LevelOpenItem) : UIModel()
+    data class LevelLockModel(val item: LevelLockItem) : UIModel()
+    data class LevelMcOpenModel(val item: LevelMcOpenItem) : UIModel()
+    data class LevelMcLockModel(val item: LevelMcLockItem) : UIModel()
+    object LevelSoonModel : UIModel()
+    data class QuestionModel2(val item: QuestionItem) : UIModel()
+    data class QuestionFtdRowModel(val item: QuestionFtdRowItem) : UIModel()
+    data class QuestionFtdHeaderModel(val item: QuestionFtdHeaderItem) : UIModel()
 }
