@@ -19,11 +19,29 @@ import app.analytics.SoundManager
 import com.zalbedex.base.BaseActivitySharedViewModel
 import com.zalbedex.base.BaseActivityViewModel
 import com.zalbedex.base.BaseFragmentViewModel
+import com.zalbedex.customViews.CardGridViewComponent
 import com.zalbedex.customViews.CustomHeaderViewComponent
+import com.zalbedex.customViews.HelpsLayoutComponent
+import com.zalbedex.customViews.QuestionImageLayoutComponent
+import com.zalbedex.customViews.QuestionViewComponent
+import com.zalbedex.customViews.blocksKeyboard.BlocksKeyboardLayoutComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
+import com.zalbedex.ui.EventDialogViewModel
+import com.zalbedex.ui.dbType.ChooseDbTypeFragmentViewModel
+import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel
+import com.zalbedex.ui.levels.LevelsFragmentViewModel
+import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
+import com.zalbedex.ui.questions.ChooseHintDialogFragment
+import com.zalbedex.ui.questions.ChooseHintDialogViewModel
+import com.zalbedex.ui.main.MainFragmentViewModel
 import com.zalbedex.ui.main.MainSharedViewModel
+import com.zalbedex.ui.questions.AllQuestionsFragment
+import com.zalbedex.ui.questions.AllQuestionsFragmentViewModel
+import com.zalbedex.ui.questions.AllQuestionsFtdFragment
+import com.zalbedex.ui.splash.SplashFragmentViewModel
+import com.zalbedex.ui.topics.TopicsFragmentViewModel
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
@@ -56,6 +74,14 @@ import dagger.hilt.internal.GeneratedComponent
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
+import navigation.AdsManagerInjector
+import navigation.AllQuestionsFragmentInjector
+import navigation.AllQuestionsFragmentViewModelKey
+import navigation.AllQuestionsFtdFragmentInjector
+import navigation.AllQuestionsFtdFragmentViewModelFactory
+import navigation.AllQuestionsFtdFragmentViewModelKey
+import navigation.ChooseHintDialogFragmentInjector
+import navigation.ChooseHintDialogViewModelKey
 
 /**
  * The Hilt components, written by hand against hilt-android's runtime (no annotation processor).
@@ -143,13 +169,38 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
      * `ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },`
      */
     val viewModels: Map<String, AppComponent.(SavedStateHandle) -> ViewModel> = mapOf(
+        AllQuestionsFragmentViewModelKey.getKey() to {
+            AllQuestionsFragmentViewModel(dataSyncManager, database, analyticsEventsManager, soundManager, it)
+        },
+        AllQuestionsFtdFragmentViewModelKey.getKey() to {
+            AllQuestionsFtdFragmentViewModelFactory.create(application, database, dataSyncManager, analyticsEventsManager, soundManager, it)
+                .also { vm -> AdsManagerInjector.injectAdsManager(vm, adsManager) }
+        },
         BaseActivitySharedViewModel::class.java.name to { BaseActivitySharedViewModel(dataSyncManager) },
         BaseActivityViewModel::class.java.name to { BaseActivityViewModel(dataSyncManager, soundManager, purchaseManager) },
         BaseFragmentViewModel::class.java.name to { BaseFragmentViewModel(application, dataSyncManager) },
+        ChooseDbTypeFragmentViewModel::class.java.name to { ChooseDbTypeFragmentViewModel(dataSyncManager) },
+        ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },
+        EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
+        LevelsFragmentViewModel::class.java.name to {
+            LevelsFragmentViewModel(database, it, dataSyncManager, soundManager, analyticsEventsManager)
+        },
         MainActivityViewModel::class.java.name to {
             MainActivityViewModel(application, dataSyncManager, soundManager, it, adsManager, deviceHelper, analyticsEventsManager)
         },
-        MainSharedViewModel::class.java.name to { MainSharedViewModel() },
+        MainFragmentViewModel::class.java.name to {
+            MainFragmentViewModel(application, dataSyncManager, analyticsEventsManager, soundManager, database)
+        },
+        MainSharedViewModel::class.java.name to { MainSharedViewModel(dataSyncManager, database, analyticsEventsManager) },
+        McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
+        SplashFragmentViewModel::class.java.name to {
+            SplashFragmentViewModel(database, deviceHelper, dataSyncManager, remoteConfigManager, dataStoreManager,
+                analyticsEventsManager, imagesManager)
+        },
+        TopicsFragmentViewModel::class.java.name to {
+            TopicsFragmentViewModel(dataSyncManager, database, soundManager, analyticsEventsManager)
+        },
+        WelcomeDialogFragmentViewModel::class.java.name to { WelcomeDialogFragmentViewModel(soundManager, dataSyncManager) },
     )
 
     private val viewModelClasses by lazy { viewModels.mapKeys { Class.forName(it.key) } }
@@ -199,8 +250,12 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 /** Fragments and dialog fragments; a navigation/ *FragmentInjector is added here as its fragment builds. */
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.FragmentEntryPoint {
+    DefaultViewModelFactories.FragmentEntryPoint, AllQuestionsFragmentInjector, AllQuestionsFtdFragmentInjector,
+    ChooseHintDialogFragmentInjector {
+    override fun inject(baseQuestionsFragment: AllQuestionsFragment) = injectMembers(baseQuestionsFragment)
+    override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
     override fun fragment(fragment: Fragment) = this
+    override fun inject(baseQuestionsFtdFragment: AllQuestionsFtdFragment) = injectMembers(baseQuestionsFtdFragment)
     override fun build() = this
     override fun viewWithFragmentComponentBuilder(): ViewWithFragmentComponentBuilder = ViewC(app)
     override fun getHiltInternalFactoryFactory() = app.viewModelFactoryFactory()
@@ -213,7 +268,9 @@ interface ViewGraph {
 
 /** Views; a customViews *Component is added to the supertypes as its view builds. */
 class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
-    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent {
+    ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent,
+    BlocksKeyboardLayoutComponent, CardGridViewComponent, HelpsLayoutComponent, QuestionImageLayoutComponent,
+    QuestionViewComponent {
     override fun graph() = app
     override fun view(view: View) = this
     override fun build() = this
