@@ -1,11 +1,17 @@
 package helpers
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.graphics.Color
 import app.utils.Logger
+import com.zalbedex.customViews.QuestionImageLayout
+import com.zalbedex.db.models.QuestionModel
+import com.zalbedex.enums.EQuestionImagePlace
+import com.zalbedex.enums.ETopicType
 
 /** Opens what lies outside the game: web pages, store pages, other apps, social pages, a share. */
 object QuestionImageOpener {
@@ -32,6 +38,16 @@ object QuestionImageOpener {
 
     fun openApp(context: Context, packageName: String): Boolean =
         context.packageManager.getLaunchIntentForPackage(packageName)?.let { start(context, it) } ?: false
+
+    /** The question's picture alone, full screen, the whole of it; a tap closes it. */
+    fun open(activity: Activity, questionModel: QuestionModel) {
+        val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        dialog.setContentView(QuestionImageLayout(activity, null).apply {
+            bind(questionModel, EQuestionImagePlace.LARGE, Color.WHITE, ETopicType.TYPE_NORMAL)
+            setOnClickListener { dialog.dismiss() }
+        })
+        dialog.show()
+    }
 
     /** Starts the game again from its launcher activity, with a fresh task. */
     fun restart(activity: Activity) {

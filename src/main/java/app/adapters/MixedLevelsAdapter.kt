@@ -21,7 +21,7 @@ import database.DatabaseManager
 import com.zalbedex.sealedClasses.UIModel
 import app.utils.ScoreColorProvider
 import app.utils.TimeUtils
-import utils.formatCountdown
+import app.utils.DeviceInfo
 import viewholders.LoadingViewHolder
 import java.util.Locale
 
@@ -207,7 +207,7 @@ class MixedLevelsAdapter(
             if (timePassed < retryDelay) {
                 countDownTimer = object : CountDownTimer(retryDelay - timePassed, 1000) {
                     override fun onTick(millisLeft: Long) {
-                        timerView.text = formatCountdown(context, millisLeft)
+                        timerView.text = DeviceInfo.formatRemainingTime(context, millisLeft)
                         // Periodically swap the countdown for the action label
                         val secondsLeft = (millisLeft / 1000) % 7
                         if (secondsLeft <= 1) {

@@ -9,6 +9,9 @@ import androidx.annotation.AnimRes
 import com.zalbedex.dataClasses.Point
 import com.zalbedex.enums.ECountAnimAction
 
+/** Fades [view] in from transparent over [duration] ms. */
+fun fadeIn(view: View, duration: Long) = AnimationUtils.animateAlpha(view, 0f, 1f, duration.toInt(), 0)
+
 object AnimationUtils {
     fun playAnimation(view: View, @AnimRes animRes: Int) =
         view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(view.context, animRes))

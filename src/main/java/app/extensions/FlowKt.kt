@@ -23,6 +23,14 @@ fun <T> CoroutineScope.launchSharedFlowEvent(
     }
 }
 
+/** The Channel form: sends on Dispatchers.Main after the delay, in the order of the calls. */
+fun <T> CoroutineScope.launchSharedFlowEvent(channel: Channel<T>, event: T, delayTimeMills: Long = 0) {
+    this.launch(Dispatchers.Main) {
+        delay(delayTimeMills)
+        channel.send(event)
+    }
+}
+
 fun <T> CoroutineScope.sendChannelEvent(
     channel: Channel<T>,
     event: T,

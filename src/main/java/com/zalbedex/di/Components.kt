@@ -33,7 +33,10 @@ import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.EventDialogViewModel
 import com.zalbedex.ui.dbType.ChooseDbTypeFragmentViewModel
 import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel
+import com.zalbedex.ui.levels.LevelMcFinishDialogFragmentViewModel
+import com.zalbedex.ui.levels.LevelMcRetryDialogFragmentViewModel
 import com.zalbedex.ui.levels.LevelsFragmentViewModel
+import com.zalbedex.ui.levels.LevelsMcFragmentViewModel
 import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
 import com.zalbedex.ui.questions.ChooseHintDialogFragment
@@ -49,6 +52,8 @@ import com.zalbedex.ui.questions.QuestionFtdFinishFragment
 import com.zalbedex.ui.questions.QuestionFtdFinishViewModel
 import com.zalbedex.ui.questions.QuestionFtdFragment
 import com.zalbedex.ui.questions.QuestionFtdViewModel
+import com.zalbedex.ui.questions.QuestionMcFragment
+import com.zalbedex.ui.questions.QuestionMcViewModel
 import com.zalbedex.ui.splash.SplashFragmentViewModel
 import com.zalbedex.ui.topics.TopicsFragmentViewModel
 import dagger.hilt.android.ViewModelLifecycle
@@ -97,6 +102,8 @@ import navigation.QuestionFtdFinishFragmentInjector
 import navigation.QuestionFtdFinishViewModelKey
 import navigation.QuestionFtdFragmentInjector
 import navigation.QuestionFtdViewModelKey
+import navigation.QuestionMcFragmentInjector
+import navigation.QuestionMcViewModelKey
 
 /**
  * The Hilt components, written by hand against hilt-android's runtime (no annotation processor).
@@ -197,6 +204,10 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         ChooseDbTypeFragmentViewModel::class.java.name to { ChooseDbTypeFragmentViewModel(dataSyncManager) },
         ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },
         EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
+        LevelMcFinishDialogFragmentViewModel::class.java.name to { LevelMcFinishDialogFragmentViewModel(dataSyncManager, database) },
+        LevelMcRetryDialogFragmentViewModel::class.java.name to {
+            LevelMcRetryDialogFragmentViewModel(dataSyncManager, analyticsEventsManager, database)
+        },
         LevelsFragmentViewModel::class.java.name to {
             LevelsFragmentViewModel(database, it, dataSyncManager, soundManager, analyticsEventsManager)
         },
@@ -207,6 +218,9 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
             MainFragmentViewModel(application, dataSyncManager, analyticsEventsManager, soundManager, database)
         },
         MainSharedViewModel::class.java.name to { MainSharedViewModel(dataSyncManager, database, analyticsEventsManager) },
+        LevelsMcFragmentViewModel::class.java.name to {
+            LevelsMcFragmentViewModel(dataSyncManager, analyticsEventsManager, soundManager, database, it)
+        },
         McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
         QuestionFtdFailViewModelKey.getKey() to {
             QuestionFtdFailViewModel(it, application, analyticsEventsManager, dataSyncManager, soundManager, database)
@@ -216,6 +230,9 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         },
         QuestionFtdViewModelKey.getKey() to {
             QuestionFtdViewModel(dataSyncManager, application, analyticsEventsManager, soundManager, remoteConfigManager, database, it)
+        },
+        QuestionMcViewModelKey.getKey() to {
+            QuestionMcViewModel(analyticsEventsManager, application, dataSyncManager, soundManager, database, it)
         },
         SplashFragmentViewModel::class.java.name to {
             SplashFragmentViewModel(database, deviceHelper, dataSyncManager, remoteConfigManager, dataStoreManager,
@@ -276,7 +293,7 @@ class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedCom
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     DefaultViewModelFactories.FragmentEntryPoint, AllQuestionsFragmentInjector, AllQuestionsFtdFragmentInjector,
     ChooseHintDialogFragmentInjector, QuestionFtdFailFragmentInjector, QuestionFtdFinishFragmentInjector,
-    QuestionFtdFragmentInjector {
+    QuestionFtdFragmentInjector, QuestionMcFragmentInjector {
     override fun inject(baseQuestionsFragment: AllQuestionsFragment) = injectMembers(baseQuestionsFragment)
     override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
     override fun fragment(fragment: Fragment) = this
@@ -284,6 +301,7 @@ class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedCom
     override fun inject(fragment: QuestionFtdFailFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFtdFinishFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFtdFragment) = injectMembers(fragment)
+    override fun inject(baseQuestionMcFragment: QuestionMcFragment) = injectMembers(baseQuestionMcFragment)
     override fun build() = this
     override fun viewWithFragmentComponentBuilder(): ViewWithFragmentComponentBuilder = ViewC(app)
     override fun getHiltInternalFactoryFactory() = app.viewModelFactoryFactory()

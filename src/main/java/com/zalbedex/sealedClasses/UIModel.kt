@@ -7,6 +7,7 @@ import com.zalbedex.dataClasses.LevelMcLockItem
 import com.zalbedex.dataClasses.LevelMcOpenItem
 import com.zalbedex.dataClasses.LevelOpenItem
 import com.zalbedex.dataClasses.LoadingStateItem
+import com.zalbedex.dataClasses.McAnswerItem
 import com.zalbedex.dataClasses.QuestionFtdHeaderItem
 import com.zalbedex.dataClasses.QuestionFtdRowItem
 import com.zalbedex.dataClasses.QuestionItem
@@ -28,6 +29,7 @@ sealed class UIModel {
     data class LevelMcOpenModel(val item: LevelMcOpenItem) : UIModel()
     data class LevelMcLockModel(val item: LevelMcLockItem) : UIModel()
     object LevelSoonModel : UIModel()
+    data class McAnswerModel(val item: McAnswerItem) : UIModel()
     data class QuestionModel2(val item: QuestionItem) : UIModel()
     data class QuestionFtdRowModel(val item: QuestionFtdRowItem) : UIModel()
     data class QuestionFtdHeaderModel(val item: QuestionFtdHeaderItem) : UIModel()

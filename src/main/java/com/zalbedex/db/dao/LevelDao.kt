@@ -47,6 +47,10 @@ interface LevelDao {
     @Query("UPDATE levels SET lastTimeTried = :lastTry WHERE dbTypeCode = :dbTypeCode AND levelNum = :levelNum AND topicId = :topicId")
     suspend fun updateLevelLastTry(dbTypeCode: String, levelNum: Int, topicId: Int, lastTry: Long)
 
+    /** The end of a multiple-choice level: its score (correct answers) and tries so far. */
+    @Query("UPDATE levels SET score = :score, tryCount = :tryCount WHERE dbTypeCode = :dbTypeCode AND topicId = :topicId AND levelNum = :levelNum")
+    suspend fun updateLevelResult(dbTypeCode: String, topicId: Int, levelNum: Int, score: Int, tryCount: Int)
+
     @Query("SELECT SUM(score) FROM levels WHERE dbTypeCode = :dbTypeCode AND topicId = :topicId")
     suspend fun getScore(dbTypeCode: String, topicId: Int): Int?
 

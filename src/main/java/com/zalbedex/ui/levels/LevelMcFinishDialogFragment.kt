@@ -72,7 +72,7 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
     override fun initViews() = loadData()
 
     private fun loadData() {
-        viewModel.loadScore(gameSessionViewModel.getGameResults(), gameSessionViewModel.getLevelNumber())
+        viewModel.init(gameSessionViewModel.getLevelNumber(), gameSessionViewModel.getTopicId())
     }
 
     override fun isTransparentBackground(): Boolean {
@@ -101,7 +101,7 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.getEventsFlow().collect { viewState ->
+                viewModel.eventsFlow.collect { viewState ->
                     when (viewState) {
                         is LevelMcFinishDialogFragmentViewModel.ViewState.SetLoading -> {
                             if (viewState.isLoading) {
@@ -133,10 +133,10 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
                             // Stored before updateViews, because updateViews reads the level score
                             // back from the session.
                             gameSessionViewModel.setLevelScore(viewState.levelScore)
-                            updateViews(viewState.status)
+                            updateViews(viewState.eDoubleUpStatus)
                         }
 
-                        is LevelMcFinishDialogFragmentViewModel.ViewState.DismissDialog -> {
+                        is LevelMcFinishDialogFragmentViewModel.ViewState.DismissLevelMcFinishDialog -> {
                             // The key must match the one the parent listens on, or the result is
                             // never delivered.
                             setFragmentResult(
@@ -190,7 +190,7 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
                     REWARD_ANIMATION_DURATION,
                     true
                 )
-                AnimationUtils.startAnimation(layoutDoubleUp, R.anim.double_up_animation)
+                AnimationUtils.playAnimation(layoutDoubleUp, R.anim.double_up_animation)
             } else {
                 layoutDoubleUp.visibility = View.INVISIBLE
                 AnimationUtils.animateCount(

@@ -9,10 +9,10 @@ import com.zalbedex.enums.EDoubleUpStatus
 import app.analytics.DataSyncManager
 import app.extensions.launchSharedFlowEvent
 
-import jf.a1_2
 
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.e_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 class LevelMcFinishDialogFragmentViewModel(
@@ -20,7 +20,7 @@ class LevelMcFinishDialogFragmentViewModel(
 ) : BaseViewModel(dataSyncManager) {
 
     private val events = Channel<ViewState>()
-    val eventsFlow = e_2.l(events)
+    val eventsFlow = events.receiveAsFlow()
 
     private val levelScoreDao = kingimDatabase.levelScoreDao()
 
@@ -37,7 +37,7 @@ class LevelMcFinishDialogFragmentViewModel(
     }
 
     fun init(levelNum: Int, topicIdNum: Int) {
-        viewModelScope.launch(a1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // Loading is raised before the DAO read and cleared before InitComplete, so the UI
             // sees SetLoading(false) first.
             launchSharedFlowEvent(events, ViewState.SetLoading(true))

@@ -9,7 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.zalbedex.dataClasses.RewardVideoData
 import com.zalbedex.dataClasses.callbacks.LevelMcRetryDialogCallback
 import app.ui.binding.DialogFragmentLevelMcRetryBinding
@@ -84,7 +84,7 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
                             // The countdown starts only when the ad closed with a reward; closing
                             // early leaves the dialog unchanged.
                             if(event.isRewarded)
-                                viewModel.startCountdown()
+                                viewModel.onDismissClicked()
                         }
                         else -> {}
                     }
@@ -153,7 +153,7 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
         )
 
         // This text takes a Context, so it is set only while the fragment is attached.
-        binding.premiumItemsText.text = getPremiumItemsText(requireContext())
+        binding.premiumItemsText.text = requireContext().getPremiumItemsText()
 
         // Show/hide Rank Us button
         binding.openGameButton.visibility = if (shouldShowRankUsOption) View.VISIBLE else View.GONE

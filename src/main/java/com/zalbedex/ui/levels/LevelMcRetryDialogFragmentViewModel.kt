@@ -12,10 +12,10 @@ import app.extensions.launchSharedFlowEvent
 import com.zalbedex.base.BaseViewModel
 import com.zalbedex.db.KingimDatabase
 
-import jf.a1_2
 
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.e_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 class LevelMcRetryDialogFragmentViewModel(
@@ -25,7 +25,7 @@ class LevelMcRetryDialogFragmentViewModel(
 ) : BaseViewModel(dataSyncManager) {
 
     private val events = Channel<ViewState>()
-    val eventsFlow = e_2.l(events)
+    val eventsFlow = events.receiveAsFlow()
 
     private val levelScoreDao = kingimDatabase.levelScoreDao()
 
@@ -47,7 +47,7 @@ class LevelMcRetryDialogFragmentViewModel(
         currentLevel = args.levelNum
         waitingTime = args.timeInMills
         startCountdown()
-        viewModelScope.launch(a1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val levelNum = currentLevel
             val shouldShowRankUsOption = !dataSyncManager.isRewardedReady()
             val waitingTimeBetweenLevels = dataSyncManager.sessionStartTime

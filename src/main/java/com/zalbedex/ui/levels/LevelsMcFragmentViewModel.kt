@@ -73,15 +73,15 @@ class LevelsMcFragmentViewModel(
     private suspend fun getLockedLevelMessage(): String {
         val price = dataSyncManager.getProductPrice(EIabProduct.OPEN_LOCKED_LEVEL.id)
         // The currency is appended directly after the formatted price, with no separator.
-        return formatTwoDecimals(price) + dataSyncManager.getCurrency()
+        return price.formatTwoDecimals() + dataSyncManager.getCurrency()
     }
 
     fun init() {
         val levelsList = mutableListOf<UiModel>()
         viewModelScope.launch(Dispatchers.IO) {
-            val levels = levelRepository.getLevels( syncId, topicId2)
+            val levels = levelRepository.getLevels( syncId, topicId)
             // A missing score counts as 0, so every level is judged against an empty score.
-            val score = levelRepository.getScore( syncId,topicId2) ?: 0
+            val score = levelRepository.getScore( syncId,topicId) ?: 0
             var totalNumberOfQuestions = 0
 
             for (i in levels.indices) {
@@ -119,8 +119,7 @@ class LevelsMcFragmentViewModel(
             levelsList.add(UiModel.LevelSoonModel)
 
             val isPremium = dataSyncManager.isAdsRemoved()
-            sendChannelEvent(
-                this, _events,
+            sendChannelEvent(_events,
                 LevelsMcViewEvent.InitComplete(
                     levelsList, isPremium,
                     dataSyncManager.sessionStartTime
@@ -133,9 +132,7 @@ class LevelsMcFragmentViewModel(
         when (dialogType) {
             // If no locked level has been clicked yet, the unlock result sends nothing.
             EAlertDialogType.UNLOCK_LEVEL -> pendingLevel?.let {
-                sendChannelEvent(
-                    viewModelScope,
-                    _events,
+                viewModelScope.sendChannelEvent(_events,
                     LevelsMcViewEvent.PurchaseLockedLevel(it)
                 )
             }
@@ -144,21 +141,20 @@ class LevelsMcFragmentViewModel(
     }
 
     fun onInitGameDataSuccess(levelModel: LevelModel, showAd: Boolean) {
-        analyticsEventsManager.logLevelOpenNum(levelModel.levelNum, topicId2)
+        analyticsEventsManager.logLevelOpenNum(levelModel.levelNum, topicId)
         // Only the first open of a level logs a start and records its time. The time update runs
         // in the background, and navigation does not wait for it.
         if (!levelModel.isStarted) {
-            analyticsEventsManager.logLevelStart(topicId2, levelModel.levelNum)
+            analyticsEventsManager.logLevelStart(topicId, levelModel.levelNum)
             viewModelScope.launch(Dispatchers.IO) {
-                levelRepository.updateLevelTime(syncId,levelModel.levelNum, topicId2)
+                levelRepository.updateLevelTime(syncId,levelModel.levelNum, topicId)
             }
         }
 
-        val questionArgs = QuestionArgs(topicId2, topicType2, topicTitle2,
+        val questionArgs = QuestionArgs(topicId, topicType, topicTitle,
             levelModel.levelNum)
         val action = LevelsMcFragmentDirections.actionToQuestionMcFragment(questionArgs, showAd)
-        sendChannelEvent(
-            viewModelScope, _events,
+        viewModelScope.sendChannelEvent(_events,
             LevelsMcViewEvent.NavigateToQuestions(action)
         )
     }
@@ -166,8 +162,7 @@ class LevelsMcFragmentViewModel(
     fun onFragmentResume() {
         viewModelScope.launch(Dispatchers.IO) {
             val isPremium = dataSyncManager.isAdsRemoved()
-            sendChannelEvent(
-                this, _events,
+            sendChannelEvent(_events,
                 LevelsMcViewEvent.UpdatePremiumInRecycler(isPremium)
             )
         }
@@ -179,15 +174,14 @@ class LevelsMcFragmentViewModel(
     fun onLevelLockedClicked(levelModel: LevelModel) {
         viewModelScope.launch {
             soundManager.playSound("locked")
-            analyticsEventsManager.logLevelLockedClicked(levelModel.levelNum, topicId2)
+            analyticsEventsManager.logLevelLockedClicked(levelModel.levelNum, topicId)
 
             val message = getLockedLevelMessage()
             // The level is stored before the dialog event is sent, so the dialog result finds the
             // level that the dialog was shown for.
             pendingLevel = levelModel
 
-            sendChannelEvent(
-                this, _events,
+            sendChannelEvent(_events,
                 LevelsMcViewEvent.ShowUnlockLevelDialog(message, levelModel.levelNum)
             )
         }
@@ -197,8 +191,7 @@ class LevelsMcFragmentViewModel(
      * This starts the level without the waiting-limit check done in onLevelOpenClicked.
      */
     fun onLevelStartRequested(levelModel: LevelModel) {
-        sendChannelEvent(
-            viewModelScope, _events,
+        viewModelScope.sendChannelEvent(_events,
             LevelsMcViewEvent.InitGameData(levelModel, false)
         )
     }
@@ -212,15 +205,13 @@ class LevelsMcFragmentViewModel(
             val (isActive, timeRemaining) = checkLevelData(lastTry, result, isLevelPurchased)
 
             if (isActive) {
-                sendChannelEvent(
-                    this, _events,
+                sendChannelEvent(_events,
                     LevelsMcViewEvent.InitGameData(levelModel, false)
                 )
             } else {
-                sendChannelEvent(
-                    this, _events,
+                sendChannelEvent(_events,
                     LevelsMcViewEvent.ShowRetryDialog(
-                        topicId2,
+                        topicId,
                         levelModel.levelNum,
                         timeRemaining
                     )
@@ -238,11 +229,10 @@ class LevelsMcFragmentViewModel(
             viewModelScope.launch(Dispatchers.IO) {
                 // The level is read again so that the game starts with current stored data. A
                 // level that is no longer found is ignored.
-                val levelModel = levelRepository.getLevel(syncId,topicId2, levelNum)
+                val levelModel = levelRepository.getLevel(syncId,topicId, levelNum)
 
                 if (levelModel != null) {
-                    sendChannelEvent(
-                        this, _events,
+                    sendChannelEvent(_events,
                         LevelsMcViewEvent.InitGameData(levelModel, false)
                     )
                 }

@@ -88,6 +88,9 @@ abstract class BaseQuestionViewModel(
         viewModelScope.sendChannelEvent(eventChannel, UiEffect.DismissEffect)
     }
 
+    /** Too few coins for a hint: the free-coins dialog. */
+    protected fun showNotEnoughCoinsDialog() = viewModelScope.sendChannelEvent(eventChannel, UiEffect.DismissEffect)
+
     protected fun checkDialogs() {
         // The rating check runs to completion before the ad check starts, in the same coroutine.
         viewModelScope.launch(Dispatchers.Main) {

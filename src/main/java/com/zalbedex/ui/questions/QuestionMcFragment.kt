@@ -22,7 +22,7 @@ import com.zalbedex.customViews.HelpsLayout
 import com.zalbedex.customViews.MaskOverlayView
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.dataClasses.callbacks.LevelMcFinishDialogCallback
-import app.ui.binding.FragmentQuestionMcBinding
+import app.ui.binding.QuestionMcFragmentBinding
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.enums.EAlertDialogType
 import com.zalbedex.enums.EHint
@@ -38,7 +38,7 @@ import app.extensions.getStringRes
 import app.extensions.navigateSafeById
 import app.extensions.navigateSafeWithDirections
 import app.extensions.setSquareAspectRatio
-import app.extensions.startAnimation
+import app.extensions.AnimationUtils
 import com.zalbedex.base.BaseQuestionFragment
 import fragments.NavigationActions
 import navigation.QuestionMcFragmentArgs
@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 import com.zalbedex.sealedClasses.UIModel as UiModel
 import java.util.Locale
 
-class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
+class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
     HelpsLayout.HelpsViewCallback,
     McAnswerAdapter.McAnswerCallback,
     MaskOverlayView.PointListener {
@@ -81,8 +81,8 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
         }
     }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentQuestionMcBinding =
-        FragmentQuestionMcBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> QuestionMcFragmentBinding =
+        QuestionMcFragmentBinding::inflate
 
     override fun getFragmentId() = R.id.questionMcFragment
 
@@ -94,7 +94,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
         tapFingerView = TutorialViews.createFingerView(requireContext())
         tapFingerView?.let { fingerView ->
             if (ViewCompat.isLaidOut(fingerView) && !fingerView.isLayoutRequested) {
-                startAnimation(fingerView, R.anim.tutorial_finger_mc_animation)
+                AnimationUtils.playAnimation(fingerView, R.anim.tutorial_finger_mc_animation)
             } else {
                 fingerView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(
@@ -109,15 +109,15 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
                         oldBottom: Int
                     ) {
                         fingerView.removeOnLayoutChangeListener(this)
-                        startAnimation(fingerView, R.anim.tutorial_finger_mc_animation)
+                        AnimationUtils.playAnimation(fingerView, R.anim.tutorial_finger_mc_animation)
                     }
                 })
             }
-            binding.tutorialFingerContainer?.addView(fingerView)
+            binding.layoutTutorialFingerContainer?.addView(fingerView)
         }
         // INVISIBLE rather than GONE keeps the container in layout, so the finger is still laid
         // out and its animation started while hidden.
-        binding.tutorialFingerContainer?.visibility =
+        binding.layoutTutorialFingerContainer?.visibility =
             if (showTutorial) View.VISIBLE else View.INVISIBLE
     }
 
@@ -137,7 +137,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
         }
         tutorialFingerView?.let { fingerView ->
             if (ViewCompat.isLaidOut(fingerView) && !fingerView.isLayoutRequested) {
-                startAnimation(fingerView, R.anim.tutorial_finger_animation)
+                AnimationUtils.playAnimation(fingerView, R.anim.tutorial_finger_animation)
             } else {
                 fingerView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(
@@ -152,7 +152,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
                         oldBottom: Int
                     ) {
                         fingerView.removeOnLayoutChangeListener(this)
-                        startAnimation(fingerView, R.anim.tutorial_finger_animation)
+                        AnimationUtils.playAnimation(fingerView, R.anim.tutorial_finger_animation)
                     }
                 })
             }
@@ -219,17 +219,17 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
         // the card is clicked.
         when (questionModel.questionImageType) {
             EQuestionImageType.TYPE_TAP -> {
-                binding.tapsLayout.visibility = View.VISIBLE
-                binding.tapsLayout.setupTaps(questionModel)
+                binding.layoutTaps.visibility = View.VISIBLE
+                binding.layoutTaps.setupTaps(questionModel)
             }
             else -> {
-                binding.tapsLayout.visibility = View.GONE
+                binding.layoutTaps.visibility = View.GONE
                 binding.cvQuestion.setOnClickListener {
                     onQuestionImageClicked(questionModel, it)
                 }
             }
         }
-        binding.helpsLayout.bind(showTutorial, this)
+        binding.layoutHelps.bind(showTutorial, this)
         bindAnswers(mcAnswersData, questionModel.currentCorrectAnswerIndex)
         bindQuestionImage(questionModel, topicType)
         // In the tutorial on a tap question with no taps yet, the finger over the image prompts
@@ -256,7 +256,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
         // relayouts don't rebuild the image.
         if (ViewCompat.isLaidOut(cardView) && !cardView.isLayoutRequested) {
             binding.cvQuestion.setSquareAspectRatio(questionModel.questionImageType)
-            binding.questionImageLayout.setupQuestionImage(
+            binding.layoutQuestionImage.bind(
                 questionModel,
                 EQuestionImagePlace.QUESTION,
                 dataColor,
@@ -280,7 +280,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
                 ) {
                     cardView.removeOnLayoutChangeListener(this)
                     binding.cvQuestion.setSquareAspectRatio(questionModel.questionImageType)
-                    binding.questionImageLayout.setupQuestionImage(
+                    binding.layoutQuestionImage.bind(
                         questionModel,
                         EQuestionImagePlace.QUESTION,
                         dataColor,
@@ -327,8 +327,8 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
     }
 
     private fun showMessage(text: String) {
-        binding.categoryBinding.root.visibility = View.VISIBLE
-        binding.categoryBinding.tvCategory.text = text
+        binding.layoutCategory.root.visibility = View.VISIBLE
+        binding.layoutCategory.tvCategory.text = text
     }
 
     private fun onQuestionImageClicked(questionModel: QuestionModel, view: View) {
@@ -345,8 +345,8 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
         }
     }
 
-    override fun onShowAnswerClicked() {
-        questionViewModel.initQuestion(
+    override fun initViews() {
+        questionViewModel.initBasicData(
             navArgs,
             gameSessionViewModel.getLevel(),
             gameSessionViewModel.getCurrentQuestionIndex(),
@@ -401,7 +401,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
             // repeatOnLifecycle ensures collection starts when RESUMED and cancels when
             // lifecycle reaches below RESUMED (e.g., when paused or stopped).
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                questionViewModel.events.collect { event ->
+                questionViewModel.getEvents().collect { event ->
                     handleEvent(event)
                 }
             }
@@ -410,48 +410,48 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
 
     private fun handleEvent(event: QuestionMcViewModel.ViewEvent) {
         when (event) {
-            is QuestionMcViewModel.ViewEvent.ShowQuestion -> {
+            is QuestionMcViewModel.ViewEvent.InitComplete -> {
                 bindQuestion(
                     event.questionModel,
                     event.topicType,
                     event.mcAnswersData,
-                    event.isShouldShowTutorial
+                    event.shouldShowTutorial
                 )
             }
-            is QuestionMcViewModel.ViewEvent.RemoveAnswer -> {
+            is QuestionMcViewModel.ViewEvent.RemoveOneAnswerHint -> {
                 adapter?.hideAnswerByHint(event.removeAnswerIndex)
             }
-            QuestionMcViewModel.ViewEvent.RefreshImage -> {
+            QuestionMcViewModel.ViewEvent.ZoomOutHintUsed -> {
                 // Refresh the image on the main thread after a short delay
                 lifecycleScope.launch {
                     delay(500)
                     launch(Dispatchers.Main) {
-                        binding.questionImageLayout.refreshImage()
+                        binding.layoutQuestionImage.refreshZoom()
                     }
                 }
             }
-            is QuestionMcViewModel.ViewEvent.AnswerResult -> {
+            is QuestionMcViewModel.ViewEvent.OnAnswerQuestion -> {
                 adapter?.revealCorrectAnswer()
                 // The correct answer is revealed in both cases. A wrong answer fades the card back
                 // in over 500 ms; only a correct answer is reported to the game session.
                 if (!event.isAnswerCorrectly) {
                     fadeIn(binding.cvQuestion, 500L)
                 } else {
-                    binding.questionImageLayout.animateCorrectAnswer(200)
+                    binding.layoutQuestionImage.fadeOut(200)
                     gameSessionViewModel.onAnswerResult()
                 }
             }
-            is QuestionMcViewModel.ViewEvent.ShowMessage -> showMessage(event.text)
-            QuestionMcViewModel.ViewEvent.RetryAd -> adsManager.retryAd()
-            is QuestionMcViewModel.ViewEvent.SetBackPressEnabled -> backPressEnabled = event.shouldHandle
-            is QuestionMcViewModel.ViewEvent.TapUpdate -> {
-                binding.tapsLayout.highlightTap(event.tapNum)
+            is QuestionMcViewModel.ViewEvent.ShowCategory -> showMessage(event.categoryText)
+            QuestionMcViewModel.ViewEvent.ShowTutorial -> adsManager.showInterstitialAd()
+            is QuestionMcViewModel.ViewEvent.SetHandleBackPress -> backPressEnabled = event.shouldHandle
+            is QuestionMcViewModel.ViewEvent.OnTapFree -> {
+                binding.layoutTaps.highlightTap(event.tapNum)
                 // On the tutorial question the first tap ends the image-finger step: that finger
                 // is stopped and hidden, and the answer finger container is made visible.
                 if (event.isTutorialQuestion && event.tapNum == 1) {
                     tutorialFingerView?.clearAnimation()
                     tutorialFingerView?.visibility = View.GONE
-                    binding.tutorialFingerContainer?.visibility = View.VISIBLE
+                    binding.layoutTutorialFingerContainer?.visibility = View.VISIBLE
                 }
             }
             is QuestionMcViewModel.ViewEvent.ShowHintsDialog -> {
@@ -463,7 +463,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
                 )
             }
 
-            is QuestionMcViewModel.ViewEvent.NavigateToQuestion -> {
+            is QuestionMcViewModel.ViewEvent.NavigateToNextQuestion -> {
                 // Session state is updated before leaving, then navigation goes to the next
                 // question, which is another QuestionMcFragment.
                 gameSessionViewModel.onNavigated()
@@ -474,12 +474,13 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
                 )
             }
 
-            QuestionMcViewModel.ViewEvent.NavigateToMainMenu -> {
-                val directions = NavigationActions.toMain()
-                navigateSafeWithDirections(directions, getFragmentId())
+            QuestionMcViewModel.ViewEvent.NavigateToLevelCompleted -> lifecycleScope.launch {
+                // The level's result is stored before its dialog reads it
+                gameSessionViewModel.saveLevelResult()
+                navigateSafeById(R.id.action_questionMcFragment_to_levelMcFinishDialogFragment, getFragmentId())
             }
 
-            is QuestionMcViewModel.ViewEvent.NavigateToNextLevel -> {
+            is QuestionMcViewModel.ViewEvent.GoBack -> {
                 // Next-level navigation is handed to the activity-scoped view model, then this
                 // screen is left through the activity's back handling.
                 mainSharedViewModel.navigateToNextLevel(
@@ -490,7 +491,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
                 activity?.onBackPressed()
             }
 
-            QuestionMcViewModel.ViewEvent.QuitLevelDialog -> {
+            QuestionMcViewModel.ViewEvent.TutorialDismissed -> {
                 showAlertDialog(
                     title = getString(R.string.quit_mc_level_dialog_title),
                     positiveText = getString(R.string.quit_mc_level_dialog_positive),
@@ -515,7 +516,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
     }
 
     override fun onVideoClick() {
-        questionViewModel.onVideoClicked()
+        questionViewModel.onBackClicked()
     }
 
     override fun onAnswerResult(result: Boolean) {
@@ -523,6 +524,6 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
     }
 
     override fun onRewardRequired() {
-        questionViewModel.onRewardRequired()
+        questionViewModel.onRetryClicked()
     }
 }

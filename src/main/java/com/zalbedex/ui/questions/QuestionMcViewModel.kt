@@ -117,7 +117,7 @@ class QuestionMcViewModel(
      * only.
      */
     private val eventChannel = Channel<ViewEvent>()
-    private val eventFlow = eventChannel.receiveAsFlow()
+    private val viewEventFlow = eventChannel.receiveAsFlow()
 
     private var removedAnswerIndices = mutableListOf<Int>()
 
@@ -154,7 +154,7 @@ class QuestionMcViewModel(
             } else {
                 val answerToRemoveIndex = pickRandomAnswerIndex()
                 removedAnswerIndices.add(answerToRemoveIndex)
-                sendChannelEvent(this, eventChannel, ViewEvent.RemoveOneAnswerHint(answerToRemoveIndex))
+                sendChannelEvent(eventChannel, ViewEvent.RemoveOneAnswerHint(answerToRemoveIndex))
             }
         }
     }
@@ -177,7 +177,7 @@ class QuestionMcViewModel(
 
     private fun navigateToNextQuestion() {
         val topicArgs = QuestionArgs(topicId, topicType, topicTitle, levelNumber)
-        sendChannelEvent(viewModelScope, eventChannel, ViewEvent.NavigateToNextQuestion(topicArgs))
+        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.NavigateToNextQuestion(topicArgs))
     }
 
     private fun imageZoomOutHint() {
@@ -194,7 +194,7 @@ class QuestionMcViewModel(
 
             dataSyncManager.decreaseCoinsAmount(EHint.IMAGE_ZOOM_OUT.rewardAmount)
 
-            sendChannelEvent(this, eventChannel, ViewEvent.ZoomOutHintUsed)
+            sendChannelEvent(eventChannel, ViewEvent.ZoomOutHintUsed)
 
             sendShowCoinsAnimationEvent(EHint.IMAGE_ZOOM_OUT.rewardAmount, ECountAnimAction.DECREASE)
         }
@@ -224,14 +224,14 @@ class QuestionMcViewModel(
         this.questionIndex = questionIndex
         viewModelScope.launch(Dispatchers.IO) {
             // Defaults to 0 when no level row exists.
-            tryCount = levelDao.getLevel(_syncId, topicId, levelNumber)?.tryCount ?: 0
+            tryCount = levelDao.getLevel(syncId, topicId, levelNumber)?.tryCount ?: 0
 
             startTime = System.currentTimeMillis()
 
             // The tutorial is shown only on the first question, and only when the arguments
             // request an interstitial.
             if (questionIndex == 0 && args.shouldShowInterstitial) {
-                sendChannelEvent(this, eventChannel, ViewEvent.ShowTutorial)
+                sendChannelEvent(eventChannel, ViewEvent.ShowTutorial)
             }
 
             // Cleared so a repeated init does not duplicate answers. removedAnswerIndices is kept,
@@ -246,9 +246,7 @@ class QuestionMcViewModel(
                 mcAnswersData.add(UiModel.McAnswerModel(mcAnswerItem))
             }
 
-            sendChannelEvent(
-                this,
-                eventChannel,
+            sendChannelEvent(eventChannel,
                 ViewEvent.InitComplete(question, topicType, mcAnswersData, isRewardedHintEligible())
             )
 
@@ -258,7 +256,7 @@ class QuestionMcViewModel(
 
     fun onQuitLevelDialogShown(dialogType: EAlertDialogType) {
         if (dialogType == EAlertDialogType.QUIT_LEVEL_MC) {
-            sendChannelEvent(viewModelScope, eventChannel, ViewEvent.SetHandleBackPress(true))
+            viewModelScope.sendChannelEvent(eventChannel, ViewEvent.SetHandleBackPress(true))
         }
     }
 
@@ -267,8 +265,8 @@ class QuestionMcViewModel(
             // Records the last-try time before leaving. Back-press handling is turned off before
             // GoBack is sent.
             updateLastLevelLastTry(topicId, levelNumber, System.currentTimeMillis())
-            sendChannelEvent(viewModelScope, eventChannel, ViewEvent.SetHandleBackPress(false))
-            sendChannelEvent(viewModelScope, eventChannel, ViewEvent.GoBack(topicId, false))
+            viewModelScope.sendChannelEvent(eventChannel, ViewEvent.SetHandleBackPress(false))
+            viewModelScope.sendChannelEvent(eventChannel, ViewEvent.GoBack(topicId, false))
         }
     }
 
@@ -287,8 +285,8 @@ class QuestionMcViewModel(
             val solvingTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTime)
             question.setSolvingTime(solvingTimeSeconds)
             question.setStatus(3)
-            questionDao.updateQuestionSolved(_syncId, topicId, levelNumber, question.questionId, solvingTimeSeconds)
-            questionDao.updateQuestionStatus(_syncId, topicId, levelNumber, question.questionId, 3)
+            questionDao.updateQuestionSolved(syncId, topicId, levelNumber, question.questionId, solvingTimeSeconds)
+            questionDao.updateQuestionStatus(syncId, topicId, levelNumber, question.questionId, 3)
         }
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -307,7 +305,7 @@ class QuestionMcViewModel(
             delayMillis = 800
         }
 
-        sendChannelEvent(viewModelScope, eventChannel, ViewEvent.OnAnswerQuestion(isCorrect))
+        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.OnAnswerQuestion(isCorrect))
 
         scheduleNavigation(delayMillis)
     }
@@ -318,12 +316,12 @@ class QuestionMcViewModel(
         )
         val hintsDialogData = HintsDialogData(ETopicType.TYPE_MC,
             question.questionImageType, question.isZoomOutHintUsed, question.isRevealMoreOfMaskHintUsed)
-        sendChannelEvent(viewModelScope, eventChannel, ViewEvent.ShowHintsDialog(hintsDialogData))
+        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.ShowHintsDialog(hintsDialogData))
     }
 
     fun onQuitDialogDismissed(shouldAvoidInterstitial: Boolean) {
-        sendChannelEvent(viewModelScope, eventChannel, ViewEvent.SetHandleBackPress(false))
-        sendChannelEvent(viewModelScope, eventChannel, ViewEvent.GoBack(topicId, shouldAvoidInterstitial))
+        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.SetHandleBackPress(false))
+        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.GoBack(topicId, shouldAvoidInterstitial))
     }
 
     /**
@@ -336,7 +334,7 @@ class QuestionMcViewModel(
     private fun updateLastLevelLastTry(topicId: Int, levelNumber: Int, level_last_try: Long) {
         viewModelScope.launch(Dispatchers.IO) {
             levelDao.updateLevelLastTry(
-                _syncId,
+                syncId,
                 levelNumber,
                 topicId,
                 level_last_try
@@ -356,7 +354,7 @@ class QuestionMcViewModel(
             // opening another question.
             if (shouldShowTutorial) {
                 updateLastLevelLastTry(topicId, levelNumber, System.currentTimeMillis())
-                sendChannelEvent(this, eventChannel, ViewEvent.NavigateToLevelCompleted)
+                sendChannelEvent(eventChannel, ViewEvent.NavigateToLevelCompleted)
             } else {
                 analyticsEventsManager.logQuestionOpen(topicId, levelNumber, question.questionId)
                 navigateToNextQuestion()
@@ -369,15 +367,15 @@ class QuestionMcViewModel(
     }
 
     fun onTapFreeClicked(tapNum: Int) {
-        sendChannelEvent(viewModelScope, eventChannel, ViewEvent.OnTapFree(tapNum, isRewardedHintEligible()))
+        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.OnTapFree(tapNum, isRewardedHintEligible()))
     }
 
     fun getEvents(): Flow<ViewEvent> {
-        return eventFlow
+        return viewEventFlow
     }
 
     fun onTutorialDismissed() {
-        sendChannelEvent(viewModelScope, eventChannel, ViewEvent.TutorialDismissed)
+        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.TutorialDismissed)
     }
 
     fun onHintClicked(hint: EHint) {
