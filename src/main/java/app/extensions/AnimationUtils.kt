@@ -28,7 +28,7 @@ object AnimationUtils {
      */
     fun animateCount(view: TextView, endValue: Int, action: ECountAnimAction, duration: Long, isFirstLetterCount: Boolean) {
         val text = view.text.toString()
-        val prefix = if (isFirstLetterCount && text.isNotEmpty()) text.substring(0, 1) else ""
+        val prefix = if (isFirstLetterCount && text.isNotEmpty() && !text[0].isDigit()) text.substring(0, 1) else ""
         val start = text.drop(prefix.length).filter { it.isDigit() }.toIntOrNull()
             ?: if (action == ECountAnimAction.INCREASE) 0 else endValue
         ValueAnimator.ofInt(start, endValue).apply {

@@ -61,6 +61,6 @@ interface LevelDao {
     suspend fun getGameScore(dbTypeCode: String): Int?
 
     /** The level's score in percent of its questions. */
-    @Query("SELECT CAST(100.0 / totalNumberOfQuestions * score AS INTEGER) FROM levels WHERE dbTypeCode = :dbTypeCode AND levelNum = :levelNum AND topicId = :topicId")
+    @Query("SELECT CAST(100.0 * score / totalNumberOfQuestions AS INTEGER) FROM levels WHERE dbTypeCode = :dbTypeCode AND levelNum = :levelNum AND topicId = :topicId")
     suspend fun getLevelScore(dbTypeCode: String, levelNum: Int, topicId: Int): Int?
 }

@@ -118,7 +118,7 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
                             binding.tvRewardAmount.text = "+${viewState.rewardAmount * 2}"
                             AnimationUtils.animateCount(
                                 this@LevelMcFinishDialogFragment.binding.tvRewardAmount,
-                                viewState.rewardAmount,
+                                viewState.rewardAmount * 2,
                                 ECountAnimAction.INCREASE,
                                 REWARD_ANIMATION_DURATION,
                                 true

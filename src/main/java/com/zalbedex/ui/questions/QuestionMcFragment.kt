@@ -488,7 +488,8 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
                     gameSessionViewModel.getTopicId(),
                     event.shouldAvoidInterstitial
                 )
-                activity?.onBackPressed()
+                // Posted: the result dialog's pop, which brought this screen back, is still running
+                view?.post { activity?.onBackPressed() }
             }
 
             QuestionMcViewModel.ViewEvent.TutorialDismissed -> {
