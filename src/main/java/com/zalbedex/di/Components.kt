@@ -21,12 +21,12 @@ import com.zalbedex.base.BaseActivityViewModel
 import com.zalbedex.base.BaseFragmentViewModel
 import com.zalbedex.customViews.CardGridViewComponent
 import com.zalbedex.customViews.CustomHeaderViewComponent
+import com.zalbedex.customViews.HelpsFtdLayoutComponent
 import com.zalbedex.customViews.HelpsLayoutComponent
 import com.zalbedex.customViews.QuestionImageLayoutComponent
 import com.zalbedex.customViews.QuestionViewComponent
-import com.zalbedex.customViews.blocksKeyboard.BlocksKeyboardLayoutComponent
-import com.zalbedex.customViews.HelpsFtdLayoutComponent
 import com.zalbedex.customViews.SolvedBtnsLayoutComponent
+import com.zalbedex.customViews.blocksKeyboard.BlocksKeyboardLayoutComponent
 import com.zalbedex.customViews.ftd.FtdLayoutComponent
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.managers.adsManager.AdsManager
@@ -46,6 +46,8 @@ import com.zalbedex.ui.main.MainSharedViewModel
 import com.zalbedex.ui.questions.AllQuestionsFragment
 import com.zalbedex.ui.questions.AllQuestionsFragmentViewModel
 import com.zalbedex.ui.questions.AllQuestionsFtdFragment
+import com.zalbedex.ui.questions.QuestionFragment
+import com.zalbedex.ui.questions.QuestionFragmentViewModel
 import com.zalbedex.ui.questions.QuestionFtdFailFragment
 import com.zalbedex.ui.questions.QuestionFtdFailViewModel
 import com.zalbedex.ui.questions.QuestionFtdFinishFragment
@@ -96,6 +98,8 @@ import navigation.AllQuestionsFtdFragmentViewModelFactory
 import navigation.AllQuestionsFtdFragmentViewModelKey
 import navigation.ChooseHintDialogFragmentInjector
 import navigation.ChooseHintDialogViewModelKey
+import navigation.QuestionFragmentInjector
+import navigation.QuestionFragmentViewModelKey
 import navigation.QuestionFtdFailFragmentInjector
 import navigation.QuestionFtdFailViewModelKey
 import navigation.QuestionFtdFinishFragmentInjector
@@ -211,6 +215,9 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         LevelsFragmentViewModel::class.java.name to {
             LevelsFragmentViewModel(database, it, dataSyncManager, soundManager, analyticsEventsManager)
         },
+        LevelsMcFragmentViewModel::class.java.name to {
+            LevelsMcFragmentViewModel(dataSyncManager, analyticsEventsManager, soundManager, database, it)
+        },
         MainActivityViewModel::class.java.name to {
             MainActivityViewModel(application, dataSyncManager, soundManager, it, adsManager, deviceHelper, analyticsEventsManager)
         },
@@ -218,10 +225,10 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
             MainFragmentViewModel(application, dataSyncManager, analyticsEventsManager, soundManager, database)
         },
         MainSharedViewModel::class.java.name to { MainSharedViewModel(dataSyncManager, database, analyticsEventsManager) },
-        LevelsMcFragmentViewModel::class.java.name to {
-            LevelsMcFragmentViewModel(dataSyncManager, analyticsEventsManager, soundManager, database, it)
-        },
         McGameSessionViewModel::class.java.name to { McGameSessionViewModel(dataSyncManager, database) },
+        QuestionFragmentViewModelKey.getKey() to {
+            QuestionFragmentViewModel(analyticsEventsManager, application, dataSyncManager, soundManager, database, it)
+        },
         QuestionFtdFailViewModelKey.getKey() to {
             QuestionFtdFailViewModel(it, application, analyticsEventsManager, dataSyncManager, soundManager, database)
         },
@@ -292,10 +299,11 @@ class ActivityC(private val app: AppComponent) : ActivityComponent, GeneratedCom
 class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedComponent, FragmentComponentBuilder,
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     DefaultViewModelFactories.FragmentEntryPoint, AllQuestionsFragmentInjector, AllQuestionsFtdFragmentInjector,
-    ChooseHintDialogFragmentInjector, QuestionFtdFailFragmentInjector, QuestionFtdFinishFragmentInjector,
-    QuestionFtdFragmentInjector, QuestionMcFragmentInjector {
+    ChooseHintDialogFragmentInjector, QuestionFragmentInjector, QuestionFtdFailFragmentInjector,
+    QuestionFtdFinishFragmentInjector, QuestionFtdFragmentInjector, QuestionMcFragmentInjector {
     override fun inject(baseQuestionsFragment: AllQuestionsFragment) = injectMembers(baseQuestionsFragment)
     override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
+    override fun inject(fragment: QuestionFragment) = injectMembers(fragment)
     override fun fragment(fragment: Fragment) = this
     override fun inject(baseQuestionsFtdFragment: AllQuestionsFtdFragment) = injectMembers(baseQuestionsFtdFragment)
     override fun inject(fragment: QuestionFtdFailFragment) = injectMembers(fragment)
@@ -315,8 +323,8 @@ interface ViewGraph {
 /** Views; a customViews *Component is added to the supertypes as its view builds. */
 class ViewC(private val app: AppComponent) : ViewComponent, ViewWithFragmentComponent, GeneratedComponent,
     ViewComponentBuilder, ViewWithFragmentComponentBuilder, ViewGraph, CustomHeaderViewComponent,
-    BlocksKeyboardLayoutComponent, CardGridViewComponent, HelpsLayoutComponent, QuestionImageLayoutComponent,
-    QuestionViewComponent, SolvedBtnsLayoutComponent, FtdLayoutComponent, HelpsFtdLayoutComponent {
+    BlocksKeyboardLayoutComponent, CardGridViewComponent, FtdLayoutComponent, HelpsFtdLayoutComponent,
+    HelpsLayoutComponent, QuestionImageLayoutComponent, QuestionViewComponent, SolvedBtnsLayoutComponent {
     override fun graph() = app
     override fun view(view: View) = this
     override fun build() = this
