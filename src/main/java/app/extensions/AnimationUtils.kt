@@ -9,6 +9,9 @@ import androidx.annotation.AnimRes
 import com.zalbedex.dataClasses.Point
 import com.zalbedex.enums.ECountAnimAction
 
+/** Fades [view] in from transparent over [duration] ms. */
+fun fadeIn(view: View, duration: Long) = AnimationUtils.animateAlpha(view, 0f, 1f, duration.toInt(), 0)
+
 object AnimationUtils {
     fun playAnimation(view: View, @AnimRes animRes: Int) =
         view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(view.context, animRes))
@@ -19,7 +22,7 @@ object AnimationUtils {
      */
     fun animateCount(view: TextView, endValue: Int, action: ECountAnimAction, duration: Long, isFirstLetterCount: Boolean) {
         val text = view.text.toString()
-        val prefix = if (isFirstLetterCount && text.isNotEmpty()) text.substring(0, 1) else ""
+        val prefix = if (isFirstLetterCount && text.isNotEmpty() && !text[0].isDigit()) text.substring(0, 1) else ""
         val start = text.drop(prefix.length).filter { it.isDigit() }.toIntOrNull()
             ?: if (action == ECountAnimAction.INCREASE) 0 else endValue
         ValueAnimator.ofInt(start, endValue).apply {

@@ -33,7 +33,10 @@ import com.zalbedex.managers.adsManager.AdsManager
 import com.zalbedex.ui.EventDialogViewModel
 import com.zalbedex.ui.dbType.ChooseDbTypeFragmentViewModel
 import com.zalbedex.ui.dialogs.WelcomeDialogFragmentViewModel
+import com.zalbedex.ui.levels.LevelMcFinishDialogFragmentViewModel
+import com.zalbedex.ui.levels.LevelMcRetryDialogFragmentViewModel
 import com.zalbedex.ui.levels.LevelsFragmentViewModel
+import com.zalbedex.ui.levels.LevelsMcFragmentViewModel
 import com.zalbedex.ui.levels.McGameSessionViewModel
 import com.zalbedex.ui.main.MainActivityViewModel
 import com.zalbedex.ui.questions.ChooseHintDialogFragment
@@ -51,6 +54,8 @@ import com.zalbedex.ui.questions.QuestionFtdFinishFragment
 import com.zalbedex.ui.questions.QuestionFtdFinishViewModel
 import com.zalbedex.ui.questions.QuestionFtdFragment
 import com.zalbedex.ui.questions.QuestionFtdViewModel
+import com.zalbedex.ui.questions.QuestionMcFragment
+import com.zalbedex.ui.questions.QuestionMcViewModel
 import com.zalbedex.ui.splash.SplashFragmentViewModel
 import com.zalbedex.ui.dbType.ChangeDbTypeDialogFragmentViewModel
 import com.zalbedex.ui.dialogs.FgDialogFragmentViewModel
@@ -110,6 +115,8 @@ import navigation.QuestionFtdFinishFragmentInjector
 import navigation.QuestionFtdFinishViewModelKey
 import navigation.QuestionFtdFragmentInjector
 import navigation.QuestionFtdViewModelKey
+import navigation.QuestionMcFragmentInjector
+import navigation.QuestionMcViewModelKey
 
 /**
  * The Hilt components, written by hand against hilt-android's runtime (no annotation processor).
@@ -213,8 +220,15 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         ChooseHintDialogViewModelKey.getKey() to { ChooseHintDialogViewModel(it) },
         EventDialogViewModel::class.java.name to { EventDialogViewModel(application, adsManager, soundManager) },
         FgDialogFragmentViewModel::class.java.name to { FgDialogFragmentViewModel(application, analyticsEventsManager, dataSyncManager) },
+        LevelMcFinishDialogFragmentViewModel::class.java.name to { LevelMcFinishDialogFragmentViewModel(dataSyncManager, database) },
+        LevelMcRetryDialogFragmentViewModel::class.java.name to {
+            LevelMcRetryDialogFragmentViewModel(dataSyncManager, analyticsEventsManager, database)
+        },
         LevelsFragmentViewModel::class.java.name to {
             LevelsFragmentViewModel(database, it, dataSyncManager, soundManager, analyticsEventsManager)
+        },
+        LevelsMcFragmentViewModel::class.java.name to {
+            LevelsMcFragmentViewModel(dataSyncManager, analyticsEventsManager, soundManager, database, it)
         },
         LuckyWheelDialogViewModel::class.java.name to { LuckyWheelDialogViewModel(soundManager, dataSyncManager) },
         LuckyWheelFragmentViewModel::class.java.name to {
@@ -243,6 +257,9 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         },
         QuestionFtdViewModelKey.getKey() to {
             QuestionFtdViewModel(dataSyncManager, application, analyticsEventsManager, soundManager, remoteConfigManager, database, it)
+        },
+        QuestionMcViewModelKey.getKey() to {
+            QuestionMcViewModel(analyticsEventsManager, application, dataSyncManager, soundManager, database, it)
         },
         SettingsFragmentViewModel::class.java.name to { SettingsFragmentViewModel(dataSyncManager, database, analyticsEventsManager) },
         SplashFragmentViewModel::class.java.name to {
@@ -305,7 +322,7 @@ class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedCom
     MembersInjection by app, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     DefaultViewModelFactories.FragmentEntryPoint, AllQuestionsFragmentInjector, AllQuestionsFtdFragmentInjector,
     ChooseHintDialogFragmentInjector, QuestionFragmentInjector, QuestionFtdFailFragmentInjector,
-    QuestionFtdFinishFragmentInjector, QuestionFtdFragmentInjector {
+    QuestionFtdFinishFragmentInjector, QuestionFtdFragmentInjector, QuestionMcFragmentInjector {
     override fun inject(baseQuestionsFragment: AllQuestionsFragment) = injectMembers(baseQuestionsFragment)
     override fun inject(fragment: ChooseHintDialogFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFragment) = injectMembers(fragment)
@@ -314,6 +331,7 @@ class FragmentC(private val app: AppComponent) : FragmentComponent, GeneratedCom
     override fun inject(fragment: QuestionFtdFailFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFtdFinishFragment) = injectMembers(fragment)
     override fun inject(fragment: QuestionFtdFragment) = injectMembers(fragment)
+    override fun inject(baseQuestionMcFragment: QuestionMcFragment) = injectMembers(baseQuestionMcFragment)
     override fun build() = this
     override fun viewWithFragmentComponentBuilder(): ViewWithFragmentComponentBuilder = ViewC(app)
     override fun getHiltInternalFactoryFactory() = app.viewModelFactoryFactory()

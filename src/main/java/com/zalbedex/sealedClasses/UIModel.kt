@@ -31,6 +31,7 @@ sealed class UIModel {
     data class LevelMcOpenModel(val item: LevelMcOpenItem) : UIModel()
     data class LevelMcLockModel(val item: LevelMcLockItem) : UIModel()
     object LevelSoonModel : UIModel()
+    data class McAnswerModel(val item: McAnswerItem) : UIModel()
     data class QuestionModel2(val item: QuestionItem) : UIModel()
     data class QuestionFtdRowModel(val item: QuestionFtdRowItem) : UIModel()
     data class QuestionFtdHeaderModel(val item: QuestionFtdHeaderItem) : UIModel()
