@@ -69,7 +69,15 @@ object GameRunner {
     fun end() {
         launched.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         launched.clear()
+        drain()
     }
+
+    /**
+     * Runs the main looper a while after a test's activities end: a DataStore write started on the main thread runs its
+     * transform there, and Robolectric drops the looper's messages at the test's end, which would leave the process-wide
+     * DataStore locked for every later test.
+     */
+    fun drain() = settle(1000)
 
     /** Lets the main looper (its clock too) and the background work settle until [done] or the timeout. */
     fun settle(timeoutMs: Long = 30000, done: () -> Boolean = { false }) {

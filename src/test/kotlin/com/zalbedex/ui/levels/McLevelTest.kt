@@ -29,7 +29,12 @@ class McLevelTest {
     @Before
     fun returningPlayer() {
         GameRunner.freshInstall()
-        runBlocking { app.dataSyncManager.storeAdsConsent(false) }
+        // past the welcome, with today's free spin had (a question's start would offer the wheel otherwise)
+        runBlocking {
+            app.dataSyncManager.storeAdsConsent(false)
+            app.dataSyncManager.storeReceivedFirstFreeSpin(true)
+            app.dataSyncManager.setAdCycleSolvedQuestions(System.currentTimeMillis())
+        }
     }
 
     @After

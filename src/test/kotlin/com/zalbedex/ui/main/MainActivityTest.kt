@@ -66,6 +66,7 @@ class MainActivityTest {
     @After
     fun endGame() {
         controller.pause().stop().destroy()
+        com.zalbedex.ui.GameRunner.drain()
     }
 
     /** Starts the launcher activity; a destination whose screen is not written yet opens empty. */

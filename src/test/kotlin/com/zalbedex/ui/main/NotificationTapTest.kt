@@ -34,6 +34,7 @@ class NotificationTapTest {
     @After
     fun close() {
         controller.pause().stop().destroy()
+        com.zalbedex.ui.GameRunner.drain()
     }
 
     private fun waitFor(done: () -> Boolean) {
