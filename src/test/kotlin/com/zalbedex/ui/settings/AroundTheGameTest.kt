@@ -91,9 +91,9 @@ class AroundTheGameTest {
             .get(app.soundManager).let { (it as Lazy<*>).value as SoundPool }
         val played = shadowOf(pool).javaClass.getDeclaredField("playedSounds").apply { isAccessible = true }
             .get(shadowOf(pool)) as List<*>
-        // sound on: a row's click is heard
+        // sound on (MyApplicationTest hears it play: the pool's shadow is not thread-safe, so a count here is not sure)
         tap("Statistics")
-        runUntil { at(R.id.statisticsFragment) && played.isNotEmpty() }
+        runUntil { at(R.id.statisticsFragment) && runBlocking { data.isBannerEnabled() } }
         activity.onBackPressed()
         runUntil { at(R.id.settingsFragment) && shown("Sounds") }
 
