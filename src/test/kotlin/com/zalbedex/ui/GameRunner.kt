@@ -90,6 +90,16 @@ object GameRunner {
         }
     }
 
+    /** Runs the main looper and its clock while the background work goes on, until [done] or the timeout; returns done(). */
+    fun runUntil(timeoutMs: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
+        return done()
+    }
+
     fun destination(activity: Activity): Int? = navHost(activity)?.navController?.currentDestination?.id
 
     fun navHost(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.fragments

@@ -1,12 +1,12 @@
 package com.zalbedex.managers.adsManager
 
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import ads.RewardedHelper
 import com.zalbedex.app.MyApplication
 import com.zalbedex.dataClasses.RewardVideoData
 import com.zalbedex.di.AppComponent
 import com.zalbedex.enums.ERewardedAdType
+import com.zalbedex.ui.GameRunner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -18,8 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdsManagerTest {
@@ -28,11 +26,7 @@ class AdsManagerTest {
 
     /** Runs the main looper (its clock too) and lets the background work go on until [done], 20 s at most. */
     private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
+        GameRunner.runUntil(20_000, done)
     }
 
     private val rewardedAdLoaded: Boolean

@@ -43,12 +43,8 @@ class QuestionFragmentTest {
     fun end() = GameRunner.end()
 
     private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-        assertTrue("${GameRunner.destination(activity)?.let { activity.resources.getResourceEntryName(it) }} ${GameRunner.texts(activity)}", done())
+        val reached = GameRunner.runUntil(30_000, done)
+        assertTrue("${GameRunner.destination(activity)?.let { activity.resources.getResourceEntryName(it) }} ${GameRunner.texts(activity)}", reached)
     }
 
     private val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment

@@ -2,7 +2,6 @@ package com.zalbedex.ui.settings
 
 import android.app.Activity
 import android.media.SoundPool
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rubikstudio.library.LuckyWheelView
-import java.time.Duration
 
 /** The screens around the game (settings, statistics, lucky wheel, market), driven from the running app. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,12 +53,8 @@ class AroundTheGameTest {
 
     /** Runs the main looper and its clock while the background work goes on, until [done] (40 s at most). */
     private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 40_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-        assertTrue("timed out at ${GameRunner.destination(activity)?.let { activity.resources.getResourceEntryName(it) }}", done())
+        val reached = GameRunner.runUntil(40_000, done)
+        assertTrue("timed out at ${GameRunner.destination(activity)?.let { activity.resources.getResourceEntryName(it) }}", reached)
     }
 
     private fun at(destination: Int) = GameRunner.destination(activity) == destination
