@@ -6,12 +6,14 @@ import androidx.lifecycle.viewModelScope
 import app.extensions.sendChannelEvent
 import com.zalbedex.dataClasses.EventDialogData
 import com.zalbedex.dataClasses.RewardVideoData
+import com.zalbedex.enums.ECountAnimAction
 import com.zalbedex.enums.EDoubleUpStatus
 import com.zalbedex.enums.EEventDialogType
 import com.zalbedex.enums.ERewardedAdType
 import app.analytics.SoundManager
 import com.zalbedex.managers.adsManager.AdsManager
 import navigation.EventDialogArgs
+import helpers.ViewModelHelper
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 
@@ -110,6 +112,12 @@ class EventDialogViewModel(
         }
 
         adsManager.showRewardedAd(rewardVideoData)
+    }
+
+    /** Collect: the reward, paid as the dialog showed (and by a double-up's ad), counts up in the header. */
+    fun claimReward() {
+        soundManager.playSound("reward")
+        ViewModelHelper.showCoinsAnimation(viewModelScope, calculateRewardAmount(), ECountAnimAction.INCREASE)
     }
 
     fun markRewarded() {

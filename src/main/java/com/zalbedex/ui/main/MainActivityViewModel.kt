@@ -97,6 +97,9 @@ class MainActivityViewModel(
                 adsManager.showInterstitialAd()
             }
         } else {
+            // Paid as it shows, as the welcome bonus is; its Collect counts the coins up
+            val rewardAmount = eventDialogQueue.first().rewardAmount
+            viewModelScope.launch(Dispatchers.IO) { dataSyncManager.increaseCoinsAmount(rewardAmount) }
             viewModelScope.sendChannelEvent(
                 uiEventChannel,
                 UiEvent.ShowEventDialog(eventDialogQueue.first())

@@ -54,9 +54,12 @@ class MainSharedViewModel(
         viewModelScope.launch(Dispatchers.IO) { progressLock.withLock { progress = readProgress(topicDao.getTopics(syncId)) } }
     }
 
-    /** A question of the topic was solved: what it finished and opened. */
+    /** A question of the topic was solved: what it finished and opened, shown at once; a solve brings no ad. */
     fun onQuestionSolved(topicId: Int) {
-        viewModelScope.launch(Dispatchers.IO) { checkProgress(topicId) }
+        viewModelScope.launch(Dispatchers.IO) {
+            checkProgress(topicId)
+            sharedEventChannel.send(SharedEvent.ShowNextEventOrAd(true))
+        }
     }
 
     /** After a multiple-choice level: what it finished and opened, then the next event or the ad. */

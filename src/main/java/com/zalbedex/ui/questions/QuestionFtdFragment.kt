@@ -12,6 +12,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.withResumed
+import androidx.navigation.fragment.findNavController
 import com.zalbedex.base.BaseQuestionFragment
 import com.zalbedex.customViews.HelpsFtdLayout
 import com.zalbedex.customViews.ftd.FtdLayout
@@ -132,10 +134,13 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
                         }
 
                         is QuestionFtdViewModel.ViewEvent.NavigateForward -> {
-                            this@QuestionFtdFragment.navigateSafeWithDirections(
-                                it.action,
-                                getFragmentId()
-                            )
+                            // Once the dialogs a solve shows over this screen are closed
+                            findNavController().getBackStackEntry(getFragmentId()).lifecycle.withResumed {
+                                this@QuestionFtdFragment.navigateSafeWithDirections(
+                                    it.action,
+                                    getFragmentId()
+                                )
+                            }
                         }
 
                         QuestionFtdViewModel.ViewEvent.VibrateEvent -> adsManager.showInterstitialAd()

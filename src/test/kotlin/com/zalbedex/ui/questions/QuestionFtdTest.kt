@@ -123,6 +123,19 @@ class QuestionFtdTest {
     }
 
     @Test
+    fun solvingALevelsLastQuestionShowsItsDialogWhoseCollectPaysThenTheFinishScreen() = runBlocking {
+        startToFirstQuestion()
+        for (id in 2..3) component.database.questionDao().saveQuestion(question(id).apply { status = 2 })
+        val coins = sync.getCoinsAmount()
+        question(1).ftdPoints.forEach { tap(it) }
+        GameRunner.settle { "You finished level 1!" in GameRunner.texts(activity) }
+        GameRunner.click(activity, "Collect")
+        GameRunner.settle { destination() == R.id.questionFtdFinishFragment }
+        assertEquals(R.id.questionFtdFinishFragment, destination())
+        assertEquals(coins + 20 + 80, sync.getCoinsAmount())
+    }
+
+    @Test
     fun missesUseUpTheHeartsAndLeadToTheFailScreenWhoseRetryAndSkipOpenTheirQuestions() = runBlocking {
         component.dataStoreManager.setSolvedQuestionsCount(5) // past the tutorial and its prompts
         startToFirstQuestion()

@@ -2,15 +2,11 @@ package com.zalbedex.ui.topics
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.zalbedex.app.MyApplication
 import com.zalbedex.di.AppComponent
 import com.zalbedex.findthedifference.R
 import com.zalbedex.ui.GameRunner
-import com.zalbedex.ui.main.MainActivity
-import com.zalbedex.ui.main.MainActivityViewModel
-import com.zalbedex.ui.main.MainSharedViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -145,32 +141,24 @@ class TopicsAndLevelsTest {
     }
 
     @Test
-    fun solvingQuestionsOpensTheNextLevelAndTopicAndQueuesTheirDialogs() {
+    fun solvingALevelsLastQuestionShowsWhatItFinishedAndOpenedAndCollectPaysEach() {
         val activity = startOnMainMenu()
-        val shared = ViewModelProvider(activity)[MainSharedViewModel::class.java]
-        // as the question screen does: the question is stored solved, then the shared view model hears of it
-        for (id in 201..206) {
-            runBlocking {
-                val question = db.questionDao().loadQuestion("worldwide", 2, id)
-                question.status = 2
-                db.questionDao().saveQuestion(question)
-            }
-            shared.onQuestionSolved(2)
-            GameRunner.settle { true }
-        }
+        // the rest of Shapes was solved since the game started
+        runBlocking { for (id in listOf(201, 202, 204, 205, 206)) db.questionDao().let { it.saveQuestion(it.loadQuestion("worldwide", 2, id).apply { status = 2 }) } }
+        val coins = runBlocking { app.dataSyncManager.getCoinsAmount() }
+        click(activity, "Play")
+        click(activity, "Shapes")
+        click(activity, "Level 1")
+        GameRunner.settle { listSize(activity, R.id.recycler_view) == 3 }
+        activity.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        "TRIANGLE".forEach { click(activity, it.toString()) }
 
-        ViewModelProvider(activity)[MainActivityViewModel::class.java].showNextEventOrAd(true)
-        val messages = listOf("Level 2 unlocked!", "You finished level 1!", "You finished level 2!", "You finished Shapes!", "More Shapes is now open!")
+        val messages = listOf("You finished level 1!", "You finished level 2!", "Level 2 unlocked!", "You finished Shapes!", "More Shapes is now open!")
         for (message in messages) {
             assertTrue(message, shows(activity, message))
             click(activity, "Collect")
         }
-        settleOn(activity, R.id.mainFragment)
-
-        click(activity, "Play")
-        settleOn(activity, R.id.topicsFragment)
-        assertTrue(shows(activity, "0/4"))
-        assertTrue("6/6" in GameRunner.texts(activity))
-        assertFalse("Solve 6 more questions to open" in GameRunner.texts(activity))
+        GameRunner.settle(2000)
+        assertEquals(coins + 20 + 3 * 80 + 2 * 200, runBlocking { app.dataSyncManager.getCoinsAmount() })
     }
 }
