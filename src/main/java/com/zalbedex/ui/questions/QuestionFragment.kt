@@ -192,5 +192,5 @@ class QuestionFragment : QuestionFragmentBase<QuestionFragmentBinding>(),
 
     override fun onExtraPointAdded() = questionViewModel.onTapHint()
 
-    override fun onRewardRequired() {}
+    override fun onRewardRequired() = questionViewModel.onBackClicked()
 }

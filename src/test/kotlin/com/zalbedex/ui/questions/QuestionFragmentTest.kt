@@ -4,6 +4,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,7 +13,9 @@ import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
 import com.zalbedex.app.MyApplication
+import com.zalbedex.customViews.MaskOverlayView
 import com.zalbedex.customViews.ZoomLayout
+import com.zalbedex.db.models.PointModel
 import com.zalbedex.dataClasses.QuestionArgs
 import com.zalbedex.di.AppComponent
 import com.zalbedex.enums.ETopicType
@@ -30,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The word topic "Shapes" (topic 2) of the stand-in content: level 1 CIRCLE, SQUARE, TRIANGLE; level 2 a zoom and a mask picture. */
+/** The word topic "Shapes" (topic 2) of the stand-in content: level 1 CIRCLE, SQUARE, TRIANGLE; level 2 a zoom, a tap and a mask picture. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionFragmentTest {
 
@@ -177,5 +181,22 @@ class QuestionFragmentTest {
         before = coins()
         takeHint(R.string.reveal_more_of_the_pic)
         runUntil { maskWindow(mask) == window * 2 && coins() == before - 100 }
+    }
+
+    @Test
+    fun theTapPictureOpensFourHolesThenOffersFreeCoins() {
+        open(205, 2, level = 2)
+        val mask = screen.requireBinding().layoutQuestionImage.children.first { it is MaskOverlayView }
+        @Suppress("UNCHECKED_CAST")
+        val holes = MaskOverlayView::class.java.getDeclaredField("points").apply { isAccessible = true }.get(mask) as List<PointModel>
+        val before = coins()
+        for (n in 1..5) {
+            val time = SystemClock.uptimeMillis()
+            mask.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, mask.width * n / 6f, mask.width / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(minOf(n, 4), holes.size)
+        }
+        runUntil { "Watch a short video and get 60 coins." in GameRunner.texts(activity) }
+        assertEquals(before, coins())
     }
 }
