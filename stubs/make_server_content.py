@@ -3,7 +3,8 @@
 # stubs/firestore/General/data-worldwide.json (the Firestore stand-in serves it; the db type of app.utils.GameConfig is
 # WORLDWIDE, code "worldwide") and the pictures it names under stubs/server/, laid out as DataSyncManager builds the
 # URLs from app.res.ServerConfig: worldwide/questions/<topic folder>/<image>, the edited picture of a find-the-difference
-# pair <image>_edited.png, and worldwide/topics/<topic folder>.png. Plain solid shapes on a plain background.
+# pair <image>_edited.png, worldwide/topics/<topic folder>.png, and the featured game's picture that
+# General/generalData.json names, games-icons/featured_game.png. Plain solid shapes on a plain background.
 # A difference point is (x, y) = its centre and imageSize = its diameter, in pixels of the 320x240 picture; the edited
 # picture differs from the original inside those circles only (checked below).
 import json, os, random, struct, zlib
@@ -133,6 +134,9 @@ def main():
         p.save(os.path.join(ROOT, "server", CODE, "topics", t["folder"] + ".png"))
         t.update(titles={"en": t["title"]}, imageUrl=t["folder"] + ".png",
                  minSolvedToUnlock=t.get("minSolvedToUnlock", 0), isLocked=False)
+    p = Picture(96, 96, (245, 245, 245))
+    p.shape("ring", 48, 48, 76, COLOURS["green"])
+    p.save(os.path.join(ROOT, "server", "games-icons", "featured_game.png"))
     with open(os.path.join(ROOT, "firestore", "General", "data-%s.json" % CODE), "w") as f:
         rows = lambda items: ",\n  ".join(json.dumps(i) for i in items)
         f.write('{\n "topicList": [\n  %s\n ],\n "questionList": [\n  %s\n ]\n}\n' % (rows(topics), rows(q)))

@@ -175,6 +175,8 @@ class DataStoreManager(private val context: Context) {
 
     suspend fun setFgRewardAmount(rewardAmount: Int) = setValue(fgRewardAmountKey, rewardAmount)
 
+    suspend fun setFgQuestionsAppeared(questions: String) = setValue(fgQuestionsAppearedKey, questions)
+
     // GETTERS
     suspend fun getIntValue(key: Preferences.Key<Int>) = readValue(key, 0)
 
@@ -256,6 +258,11 @@ class DataStoreManager(private val context: Context) {
     suspend fun getFgImage() = readValue(fgImageKey, "")
 
     suspend fun getFgRewardAmount() = readValue(fgRewardAmountKey, 0)
+
+    suspend fun getFgIsVisible() = readValue(fgIsVisibleKey, false)
+
+    // The solved-question counts at which the dialog appeared, comma separated.
+    suspend fun getFgQuestionsAppeared() = readValue(fgQuestionsAppearedKey, "")
 
     // Dynamic functions -----------------
     suspend fun <T> readValue(key: Preferences.Key<T>, defValue: T): T {

@@ -70,6 +70,9 @@ class DataSyncManager(
     val adsConfig: AdsConfig
         get() = remoteConfigManager.fetchAdsConfig()
 
+    val fgDialogQuestions: String
+        get() = remoteConfigManager.fgDialogQuestions
+
     /**
      * The replace is case-sensitive and affects every occurrence, so "cat.png" becomes
      * "cat_edited.png". "cat.JPG" and other extensions pass through unchanged.
@@ -437,6 +440,14 @@ class DataSyncManager(
         dataStoreManager.setFgRewardAmount(rewardAmount)
     }
 
+    suspend fun isBannerVisible(): Boolean = dataStoreManager.getFgIsVisible()
+
+    suspend fun getFgQuestionsAppeared(): String = dataStoreManager.getFgQuestionsAppeared()
+
+    suspend fun storeFgQuestionsAppeared(questions: String) {
+        dataStoreManager.setFgQuestionsAppeared(questions)
+    }
+
     // update gameTime in dataStore on demand
     suspend fun storeGameTime(gameTime: Long) {
         dataStoreManager.setGameTime(gameTime)
@@ -472,7 +483,9 @@ class DataSyncManager(
     val baseUrl = "https://www.game-studio.example/"
     val maxAdCycle: Int
         get() = remoteConfigManager.ftdMaxLives.toInt()
-    val flagsUrl = "https://data.game-studio.example/prod/flags/"
-    val gamesIconsUrl = "https://data.game-studio.example/prod/games-icons/"
+    val flagsUrl: String
+        get() = "${serverUrl}flags/"
+    val gamesIconsUrl: String
+        get() = "${serverUrl}games-icons/"
 
 }

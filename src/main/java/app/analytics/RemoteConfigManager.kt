@@ -133,4 +133,8 @@ class RemoteConfigManager(private val applicationScope: CoroutineScope) {
     val showAdWhenFail get() =
         FirebaseRemoteConfig.getInstance().getBoolean("showAdWhenFail")
 
+    /** The solved-question counts, comma separated, at which the featured game dialog shows */
+    val fgDialogQuestions get() =
+        FirebaseRemoteConfig.getInstance().getString("fgDialogQuestions")
+
 }

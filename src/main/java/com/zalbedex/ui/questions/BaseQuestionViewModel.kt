@@ -13,6 +13,7 @@ import com.zalbedex.db.dao.ProgressDao
 import com.zalbedex.db.dao.QuestionDao
 import com.zalbedex.db.dao.TopicDao
 import app.extensions.sendChannelEvent
+import app.utils.DeviceInfo
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -132,9 +133,26 @@ abstract class BaseQuestionViewModel(
         return false
     }
 
-    /** The lucky wheel when a free spin is granted. */
+    /** The lucky wheel when a free spin is granted, else the featured game when it is due. */
     private suspend fun checkAdDialog() {
         if (checkSpinTheWheelDialog()) viewModelScope.sendChannelEvent(eventChannel, UiEffect.NextEffect)
+        else if (checkFgDialog()) viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowSummary)
+    }
+
+    /**
+     * While the featured game is shown and not installed: once for each of the fgDialogQuestions
+     * counts that the solved questions have reached, the lowest first.
+     */
+    private suspend fun checkFgDialog(): Boolean {
+        if (!dataSyncManager.isBannerVisible() ||
+            DeviceInfo.isAppInstalled(application, dataSyncManager.getLastDbTypeCode())) return false
+        val solvedCount = dataSyncManager.getLuckyWheelSpinCounter()
+        val appeared = dataSyncManager.getFgQuestionsAppeared().split(",").filter { it.isNotBlank() }
+        val due = dataSyncManager.fgDialogQuestions.split(",").map { it.trim() }
+            .filter { it !in appeared && (it.toIntOrNull() ?: Int.MAX_VALUE) <= solvedCount }
+            .minByOrNull { it.toInt() } ?: return false
+        dataSyncManager.storeFgQuestionsAppeared((appeared + due).joinToString(","))
+        return true
     }
 
     sealed class UiEffect {

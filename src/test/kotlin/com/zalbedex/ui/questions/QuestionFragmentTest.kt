@@ -1,5 +1,6 @@
 package com.zalbedex.ui.questions
 
+import android.app.Activity
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
@@ -8,6 +9,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.children
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The word topic "Shapes" (topic 2) of the stand-in content: level 1 CIRCLE, SQUARE, TRIANGLE; level 2 a zoom, a tap and a mask picture. */
@@ -41,6 +44,7 @@ class QuestionFragmentTest {
     private val app = RuntimeEnvironment.getApplication() as MyApplication
     private val component = app.generatedComponent() as AppComponent
     private val sync get() = component.dataSyncManager
+    private lateinit var game: ActivityController<Activity>
     private lateinit var activity: MainActivity
 
     @After
@@ -75,7 +79,8 @@ class QuestionFragmentTest {
             sync.storeAdsConsent(false) // a returning player, who starts on the main menu
             sync.increaseCoinsAmount(1000)
         }
-        activity = GameRunner.launch().get() as MainActivity
+        game = GameRunner.launch()
+        activity = game.get() as MainActivity
         GameRunner.settle { "Lucky wheel" in GameRunner.texts(activity) }
         navHost.navController.navigate(
             R.id.questionFragment,
@@ -198,5 +203,29 @@ class QuestionFragmentTest {
         }
         runUntil { "Watch a short video and get 60 coins." in GameRunner.texts(activity) }
         assertEquals(before, coins())
+    }
+
+    @Test
+    fun theFeaturedGameShowsOnceTheSolvedQuestionsReachItsCountAndItsDownloadPaysItsReward() {
+        open(201, 1)
+        runBlocking { component.dataStoreManager.setSolvedQuestionsCount(69) }
+        type("CIRCLE")
+        click(activity.getString(R.string.next))
+        runUntil { "Download our game and get 300 coins!" in GameRunner.texts(activity) }
+        val picture = GameRunner.windows(activity).last().findViewById<ImageView>(R.id.iv_game_icon)
+        runUntil { picture.drawable != null }
+        val before = coins()
+        GameRunner.click(activity, activity.getString(R.string.download))
+        runUntil { coins() == before + 300 && shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("market://details?id=com.example.featuredgame", shadowOf(app).nextStartedActivity.dataString)
+        game.pause().resume() // back from the store page: the dialog closes
+
+        runUntil { "Download our game and get 300 coins!" !in GameRunner.texts(activity) }
+        type("SQUARE")
+        click("Collect") // level 2 opened
+        click(activity.getString(R.string.next))
+        runUntil { screen.requireArguments().getSerializable("questionArgs") == QuestionArgs(2, ETopicType.TYPE_NORMAL, "Shapes", 1, 3, 203, 3) }
+        GameRunner.settle(2000)
+        assertFalse("Download our game and get 300 coins!" in GameRunner.texts(activity))
     }
 }
