@@ -156,9 +156,13 @@ class TopicsAndLevelsTest {
         val messages = listOf("You finished level 1!", "You finished level 2!", "Level 2 unlocked!", "You finished Shapes!", "More Shapes is now open!")
         for (message in messages) {
             assertTrue(message, shows(activity, message))
+            if (message == messages[0]) { // a rewarded ad pays the reward again
+                click(activity, "Double up")
+                assertTrue(shows(activity, "+160"))
+            }
             click(activity, "Collect")
         }
         GameRunner.settle(2000)
-        assertEquals(coins + 20 + 3 * 80 + 2 * 200, runBlocking { app.dataSyncManager.getCoinsAmount() })
+        assertEquals(coins + 20 + 4 * 80 + 2 * 200, runBlocking { app.dataSyncManager.getCoinsAmount() })
     }
 }
