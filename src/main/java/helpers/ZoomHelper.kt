@@ -1,6 +1,5 @@
 package helpers
 
-import android.animation.ValueAnimator
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ImageView
@@ -34,12 +33,8 @@ object ZoomHelper {
         layout.setMaxZoom(scale)
         if (animate) {
             layout.applyZoom(scale, centre[0], centre[1], true)
-            // ZoomLayout eases a step per frame; it draws the frames only while something invalidates it.
-            ValueAnimator.ofInt(0, 1).apply {
-                duration = 1000
-                addUpdateListener { layout.invalidate() }
-                start()
-            }
+            // ZoomLayout eases a step per frame from its next draw on.
+            layout.invalidate()
         } else {
             layout.setInitialZoom(scale, centre[0], centre[1])
         }

@@ -37,6 +37,7 @@ class DbTypeAdapter2(private val listener: OnDbTypeSelectedListener) : RecyclerV
 	 */
 	fun setItems(data: List<UIModel>, currentDbTypeCode: String, flagsImagesUrl: String) {
 		this.flagsImagesUrl = flagsImagesUrl
+		this.selectedPosition = RecyclerView.NO_POSITION
 		data.forEachIndexed { index, item ->
 			if (item is UIModel.DbTypeModel && item.item.eDbType.code == currentDbTypeCode) {
 				this.selectedPosition = index

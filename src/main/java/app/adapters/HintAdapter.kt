@@ -67,9 +67,11 @@ class HintAdapter(
 			
 			val hintItem = item.item
 			
-			// A textRes of 0 means there is no string, and the TextView keeps its current text.
+			// A textRes of 0 means there is no string, and the TextView is left empty.
 			if (hintItem.eHint.textRes != 0) {
 				hintText.text = itemView.context.getString(hintItem.eHint.textRes)
+			} else {
+				hintText.text = ""
 			}
 			// The reward amount is shown as its plain decimal value.
 			hintAmount.text = hintItem.eHint.rewardAmount.toString()

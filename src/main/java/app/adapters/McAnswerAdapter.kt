@@ -105,6 +105,8 @@ class McAnswerAdapter(
 
             val defaultColor = ContextCompat.getColor(itemView.context, R.color.mc_question_item_background_color)
             val defaultTextColor = ContextCompat.getColor(itemView.context, R.color.mc_question_item_text_color)
+            // A recycled holder may have been hidden by a hint; only REMOVED_BY_HINT hides it again.
+            cardView.visibility = View.VISIBLE
             when (model.state) {
                 AnswerState.IDLE -> {
                     cardView.setCardBackgroundColor(defaultColor)

@@ -36,9 +36,10 @@ class QuestionAdapter(
     private var topicType = ETopicType.TYPE_NORMAL
 
     /**
-     * Returns null only for an empty list; an out-of-range position still throws.
+     * Returns null for an empty list or a position outside it, such as NO_POSITION (-1) while a
+     * new list is not laid out yet.
      */
-    private fun itemAt(position: Int) = if (items.isNotEmpty()) items[position] else null
+    private fun itemAt(position: Int) = items.getOrNull(position)
 
     private fun questionAt(position: Int) = (itemAt(position) as? UiModel.QuestionModel2)?.item?.question
 

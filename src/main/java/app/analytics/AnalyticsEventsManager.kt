@@ -106,6 +106,7 @@ class AnalyticsEventsManager(private val application: Application) {
     fun logRewarded(type: String, adNetwork: String) {
         val bundle = Bundle()
         bundle.putString("rewarded_type", type)
+        bundle.putString("ad_network", adNetwork)
 
         logEvent("rewarded", bundle)
     }

@@ -62,8 +62,8 @@ fun View.setOnSafeTouchListener(delayMills: Long = 150L, action: (v: View, event
             Logger.logDebug("Touch -> Action: ${event?.action}")
             when (event?.action) {
                 MotionEvent.ACTION_UP -> {
-                    // Only ACTION_UP is throttled; every other event reaches action and also
-                    // resets lastClickTime.
+                    // Only ACTION_UP is throttled and only ACTION_UP resets lastClickTime; every
+                    // other event reaches action.
                     if (SystemClock.elapsedRealtime() - ClickTracker.lastClickTime < delayMills) {
                         // click is too fast
                         return true
@@ -73,7 +73,7 @@ fun View.setOnSafeTouchListener(delayMills: Long = 150L, action: (v: View, event
 
             action.invoke(v, event)
 
-            ClickTracker.lastClickTime = SystemClock.elapsedRealtime()
+            if (event?.action == MotionEvent.ACTION_UP) ClickTracker.lastClickTime = SystemClock.elapsedRealtime()
 
             // Always consumes the event, so the view's own touch and click handling never runs.
             return true

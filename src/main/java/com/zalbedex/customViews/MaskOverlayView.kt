@@ -166,7 +166,9 @@ constructor(
         scale = w
         maskBitmap?.let {
             val size = (w * 0.8f).toInt()
-            maskBitmap = Bitmap.createScaledBitmap(it, size, size, false)
+            // Scaled from the drawable each time, so a second size change does not rescale an
+            // already scaled mask.
+            maskBitmap = Bitmap.createScaledBitmap(BitmapUtils.loadBitmap(context, R.drawable.ic_mask) ?: it, size, size, false)
             offsetX = (scale - size) / 2
             offsetY = (scale - size) / 2
         }

@@ -30,9 +30,9 @@ class SwitchingTextView(context: Context, attributes: AttributeSet?) : Constrain
 
     private fun createStatusTextAnimation(index: Int) {
         // Indexes past the end wrap to the first message, so callers may pass size without
-        // checking.
+        // checking. An empty queue has nothing to show.
         if (index >= messageQueue.size) {
-            createStatusTextAnimation(0)
+            if (messageQueue.isNotEmpty()) createStatusTextAnimation(0)
             return
         }
         binding.tvConnectionStatus.text = messageQueue[index]

@@ -28,7 +28,7 @@ class TextWithArrowLayout @JvmOverloads constructor(
         // Index 0 is the first entry of the TextWithArrowLayout styleable.
         val obtainedStyles = context.theme.obtainStyledAttributes(attributes, StyleableIds.TextWithArrowLayout, 0, 0)
         try {
-            text = obtainedStyles.getString(0).toString()
+            text = obtainedStyles.getString(0) ?: ""
             binding.textView.text = text
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading fails.

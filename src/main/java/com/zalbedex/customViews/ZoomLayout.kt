@@ -56,6 +56,8 @@ class ZoomLayout(context: Context?) : FrameLayout(context!!) {
         if (zoom != smoothZoom) {
             listener?.onZoomChanged(zoom, panX, panY)
         }
+        // Asks for the next frame until the zoom and the pan reach their targets.
+        if (zoom != smoothZoom || panX != targetPanX || panY != targetPanY) invalidate()
         if (childCount == 0) return
 
         // Maps the pan point to the view centre: with zoom 2, pan 750 and width 1000, x = 750 is

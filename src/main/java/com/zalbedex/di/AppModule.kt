@@ -13,6 +13,8 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
+import database.DatabaseManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import app.analytics.AnalyticsEventsManager
@@ -34,10 +36,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 object AppModule {
 
     /**
-     * BODY level logs the full headers and body of every request and response.
+     * BODY level logs the full headers and body of every request and response, so it is on only
+     * in a debug build.
      */
     fun provideLoggingInterceptor(): HttpLoggingInterceptor =
-        HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+        HttpLoggingInterceptor().setLevel(
+            if (DatabaseManager.isDebugBuild()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        )
 
 
     fun provideTimeHeaderInterceptor(): TimeHeaderInterceptor = TimeHeaderInterceptor()
@@ -184,9 +189,12 @@ object AppModule {
 
         //gson object with the date format
         val gson = GsonBuilder().registerTypeAdapter(Date::class.java, object : JsonDeserializer<Date?> {
-            // The 'Z' is a quoted literal, so it is matched as plain text and the parse uses the
-            // formatter's default time zone, not UTC.
+            // The 'Z' is a quoted literal, so it is matched as plain text; the formatter's time zone
+            // is set to UTC so the time reads as the server's UTC.
             private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }
+            // One formatter serves every network thread, and SimpleDateFormat is not thread-safe.
+            @Synchronized
             override fun deserialize(
                 json: JsonElement,
                 typeOfT: Type?,
