@@ -17,7 +17,8 @@ class AdmobAdListener(private val activity: Activity) : AdListener() {
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         Logger.logDebug("BannerHelper-> initAdmobAd-> onAdFailedToLoad")
-        // Drops the failed view before a new one is built.
+        // Destroys and drops the failed view before a new one is built.
+        BannerHelper.admobView?.destroy()
         BannerHelper.admobView = null
         if (BannerHelper.admobRetryCount < 5) {
             BannerHelper.admobRetryCount++

@@ -13,7 +13,8 @@ import com.facebook.ads.AdListener
 class FacebookAdListener(private val context: Context) : AdListener {
     override fun onError(ad: Ad, adError: AdError) {
         Logger.logDebug("BannerHelper-> initFacebookAd-> onError-> Error: ${adError.errorMessage}")
-        // Drops the failed view before a new one is built.
+        // Destroys and drops the failed view before a new one is built.
+        BannerHelper.facebookView?.destroy()
         BannerHelper.facebookView = null
         if (BannerHelper.facebookRetryCount < 5) {
             BannerHelper.facebookRetryCount++

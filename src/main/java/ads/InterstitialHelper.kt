@@ -32,6 +32,7 @@ object InterstitialHelper {
     private var admobRetries = 0
     private var facebookRetries = 0
     private var retryJob: Job? = null
+    private var facebookRetryJob: Job? = null
 
     fun initialize(
         context: Context, applicationScope: CoroutineScope, loadCallback: LoadCallback,
@@ -86,9 +87,12 @@ object InterstitialHelper {
     fun destroy() {
         Logger.logDebug("InterstitialHelper-> Destroy")
         retryJob?.cancel()
+        facebookRetryJob?.cancel()
         admobRetries = 0
         facebookRetries = 0
         facebookAd?.destroy()
+        // A destroyed ad cannot load again, so the next load creates a new one.
+        facebookAd = null
         admobAd = null
     }
 
@@ -129,12 +133,12 @@ object InterstitialHelper {
     ) : InterstitialAdLoadCallback() {
 
         companion object {
-            private fun reportAdmobPaidEvent(adValue: AdValue) {
+            private fun reportAdmobPaidEvent(ad: com.google.android.gms.ads.interstitial.InterstitialAd, adValue: AdValue) {
                 Logger.logDebug("InterstitialHelper-> createAndLoadAdmobAd-> setOnPaidEventListener")
                 val impressionData = ImpressionData(
                     "AdMob",
-                    admobAd?.responseInfo?.mediationAdapterClassName ?: "", "interstitial",
-                    admobAd?.adUnitId ?: "",
+                    ad.responseInfo?.mediationAdapterClassName ?: "", "interstitial",
+                    ad.adUnitId,
                     adValue.valueMicros / 1000000.0, adValue.valueMicros.toString(),
                     adValue.currencyCode,
                     adValue.precisionType.toString()
@@ -146,11 +150,11 @@ object InterstitialHelper {
 
         override fun onAdLoaded(interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd) {
             Logger.logDebug("InterstitialHelper-> createAndLoadAdmobAd-> onAdLoaded")
-            // Stored for showAdmobAd and for the paid-event report, which reads the ad unit and
-            // adapter name from it.
+            // Stored for showAdmobAd. The paid-event report reads the ad unit and adapter name from
+            // this ad itself, as the stored one is cleared once it shows.
             admobAd = interstitialAd
 
-            admobAd!!.setOnPaidEventListener { adValue -> reportAdmobPaidEvent(adValue) }
+            admobAd!!.setOnPaidEventListener { adValue -> reportAdmobPaidEvent(interstitialAd, adValue) }
 
             // Reset so the next run of failures gets all 5 retries again.
             admobRetries = 0
@@ -199,7 +203,7 @@ object InterstitialHelper {
             Logger.logDebug("InterstitialHelper-> createAndLoadFacebookAd-> onError-> Error: ${adError.errorMessage}")
 
             if (facebookRetries < 5) {
-                retryJob = applicationScope.launch(Dispatchers.Main) {
+                facebookRetryJob = applicationScope.launch(Dispatchers.Main) {
                     delay(300)
                     facebookRetries++
                     loadFacebookAd(context, applicationScope)

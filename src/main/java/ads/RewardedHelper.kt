@@ -30,6 +30,7 @@ object RewardedHelper {
     private var facebookRetryCount = 0
 
     private var retryJob: Job? = null
+    private var facebookRetryJob: Job? = null
 
     private var loadCallback: LoadCallback? = null
     private var showCallback: ShowCallback? = null
@@ -66,9 +67,9 @@ object RewardedHelper {
                     ad.setOnPaidEventListener { value ->
                         logDebug("RewardedHelper-> createAndLoadAdmobAd-> setOnPaidEventListener")
 
-                        // Falls back to an empty string when no ad is held.
-                        val adNetworkAdapterClassName = rewardedAd?.responseInfo?.mediationAdapterClassName ?: ""
-                        val adUnitId = rewardedAd?.adUnitId ?: ""
+                        // Read from the ad that was paid for: the held field is cleared once it shows.
+                        val adNetworkAdapterClassName = ad.responseInfo?.mediationAdapterClassName ?: ""
+                        val adUnitId = ad.adUnitId
 
                         // Micros to currency units, e.g. 1500000 micros gives 1.5 and 2500 gives
                         // 0.0025.
@@ -92,8 +93,7 @@ object RewardedHelper {
                     // Retries at most five times, 500 ms apart; the counter rises only after the
                     // delay. Failure is reported only once retries run out.
                     if (admobRetryCount < 5) {
-                        // Only the latest retry job is kept in this field, which both networks
-                        // share.
+                        // The AdMob retry job is kept here, the Facebook one in its own field.
                         retryJob = applicationScope.launch(Dispatchers.Main) {
                             delay(500); admobRetryCount += 1
                             createAndLoadAdmobAd(context, applicationScope)
@@ -126,7 +126,7 @@ object RewardedHelper {
                 override fun onError(ad: Ad, adError: com.facebook.ads.AdError) {
                     logDebug("RewardedHelper-> createAndLoadFacebookAd-> onError-> Error: ${adError.errorMessage}")
                     if (facebookRetryCount < 5) {
-                        retryJob = applicationScope.launch(Dispatchers.Main) {
+                        facebookRetryJob = applicationScope.launch(Dispatchers.Main) {
                             delay(500); facebookRetryCount += 1
                             createAndLoadFacebookAd(context, applicationScope)
                         }
@@ -166,8 +166,9 @@ object RewardedHelper {
 
     fun destroy() {
         logDebug("RewardedHelper-> Destroy")
-        // Cancels only the retry job still held; both retry counters are then reset.
+        // Cancels the retry jobs of both networks; both retry counters are then reset.
         retryJob?.cancel()
+        facebookRetryJob?.cancel()
         facebookRewardedAd?.destroy()
 
         admobRetryCount = 0

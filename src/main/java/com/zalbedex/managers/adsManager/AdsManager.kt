@@ -113,7 +113,8 @@ class AdsManager(
 
     private fun showNextBanner() {
         if (bannerProviders.isEmpty()) loadBannerProviders()
-        val provider = bannerProviders[bannerIndex].providerName
+        // An empty provider list in the ads config has nothing to try.
+        val provider = bannerProviders.getOrNull(bannerIndex)?.providerName ?: return nextBannerProvider()
 
         // A provider name with no loader in the map is skipped by moving to the next provider
         // rather than failing.
@@ -124,7 +125,8 @@ class AdsManager(
     private fun showNextInterstitial() {
         if (interstitialProviders.isEmpty()) loadInterstitialProviders()
 
-        val provider = interstitialProviders[interstitialIndex].providerName
+        // An empty provider list in the ads config has nothing to try.
+        val provider = interstitialProviders.getOrNull(interstitialIndex)?.providerName ?: return nextInterstitialProvider()
         if (provider in interstitialLoaders) interstitialLoaders[provider]?.invoke()
         else nextInterstitialProvider()
     }
@@ -132,7 +134,8 @@ class AdsManager(
     private fun showNextRewarded() {
         if (rewardedProviders.isEmpty()) loadRewardedProviders()
 
-        val provider = rewardedProviders[rewardedIndex].providerName
+        // An empty provider list in the ads config has nothing to try.
+        val provider = rewardedProviders.getOrNull(rewardedIndex)?.providerName ?: return nextRewardedProvider()
         if (provider in rewardedLoaders) rewardedLoaders[provider]?.invoke()
         else nextRewardedProvider()
     }

@@ -116,8 +116,8 @@ object AppOpenHelper: Application.ActivityLifecycleCallbacks, LifecycleObserver{
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Logger.logDebug("AppOpenHelper-> showAdmobAd-> onAdFailedToShowFullScreenContent")
-                    // appOpenAd is kept here, so this reload does nothing while the cached ad is
-                    // still available.
+                    // The ad that failed is dropped, so this reload replaces it.
+                    appOpenAd = null
                     createAndLoadAdmobAd()
                     showCallback?.onAdShowFailed()
                 }
@@ -148,15 +148,15 @@ object AppOpenHelper: Application.ActivityLifecycleCallbacks, LifecycleObserver{
                 override fun onAdLoaded(appOpenAd: AppOpenAd) {
                     Logger.logDebug("AppOpenHelper-> createAndLoadAdmobAd-> onAdLoaded")
 
-                    // Reads the object's cached appOpenAd field, not the parameter, when building
-                    // impression data.
+                    // Reads the ad that earned the revenue, not the cached field, which a dismissal
+                    // clears and a newer ad replaces.
                     appOpenAd.setOnPaidEventListener { adValue ->
                         Logger.logDebug("AppOpenHelper-> createAndLoadAdmobAd-> setOnPaidEventListener")
                         val impressionData = ImpressionData(
                             adPlatform = "AdMob",
-                            adSource = this@AppOpenHelper.appOpenAd?.responseInfo?.mediationAdapterClassName ?: "",
+                            adSource = appOpenAd.responseInfo?.mediationAdapterClassName ?: "",
                             adFormat = "app_open",
-                            adUnitId = this@AppOpenHelper.appOpenAd?.adUnitId ?: "",
+                            adUnitId = appOpenAd.adUnitId,
                             valueMicrosDouble = adValue.valueMicros / 1E6,
                             valueMicrosString = adValue.valueMicros.toString(),
                             currency = adValue.currencyCode,

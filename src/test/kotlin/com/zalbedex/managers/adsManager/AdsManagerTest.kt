@@ -2,6 +2,7 @@ package com.zalbedex.managers.adsManager
 
 import androidx.activity.ComponentActivity
 import ads.RewardedHelper
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.zalbedex.app.MyApplication
 import com.zalbedex.dataClasses.RewardVideoData
 import com.zalbedex.di.AppComponent
@@ -12,6 +13,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +63,29 @@ class AdsManagerTest {
         assertEquals(AdsManager.AdEvent.OnDoubleUpRewardedAdClosed(true), events.last())
         assertEquals(before + 320, coins())
         collector.cancel()
+    }
+
+    @Test
+    fun anAdsConfigWithNoProvidersShowsNoBannerAndAnswersARewardedRequestIdle() {
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val defaults = component.remoteConfigManager.getDefaults()
+        val empty = """{"adsUnits":{"banner":[],"interstitial":[],"rewarded":[]}}"""
+        runBlocking { remoteConfig.setDefaultsAsync(defaults + ("adsConfig" to empty)).await() }
+        try {
+            val adsManager = component.adsManager
+            val activity = Robolectric.buildActivity(ComponentActivity::class.java).create().get()
+            adsManager.attach(activity, activity.lifecycle)
+            adsManager.initAds()
+            val events = mutableListOf<AdsManager.AdEvent>()
+            val collector = CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) {
+                adsManager.getAdEvents().collect { events += it }
+            }
+            adsManager.showRewardedAd(RewardVideoData(ERewardedAdType.BONUS, 120, "question_bonus", "question_extra_coins_video"))
+            runUntil { events.isNotEmpty() }
+            assertEquals(listOf(AdsManager.AdEvent.IdleAdEvent), events)
+            collector.cancel()
+        } finally {
+            runBlocking { remoteConfig.setDefaultsAsync(defaults).await() }
+        }
     }
 }
