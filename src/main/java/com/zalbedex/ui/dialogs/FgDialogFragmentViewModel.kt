@@ -59,10 +59,12 @@ class FgDialogFragmentViewModel(
      * Called from UI when download button is clicked.
      */
     fun onDownloadClicked() {
+        // The reward is paid once: a tap while one is still pending pays nothing.
+        if (resumePending) return
+        // This is set before the external screen opens, so that the onResume after the user
+        // returns runs the update.
+        resumePending = true
         viewModelScope.launch(Dispatchers.IO) {
-            // This is set before the external screen opens, so that the onResume after the user
-            // returns runs the update.
-            resumePending = true
             analyticsEventsManager.logEvent("fg_download_clicked")
             dataSyncManager.increaseCoinsAmount(dataSyncManager.getSpinsAvailable())
             QuestionImageOpener.openStorePage(application.applicationContext, dataSyncManager.getLastDbTypeCode())

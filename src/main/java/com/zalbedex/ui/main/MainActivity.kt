@@ -275,7 +275,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private fun showLevelFinishedDialog(levelNum: Int) {
         val eventDialogData = EventDialogData(
             eventDialogType = EEventDialogType.LEVEL_FINISH,
-            title = getString(R.string.level_unlocked_dialog_title),
+            title = getString(R.string.level_finished_dialog_title),
             message = getString(R.string.level_finished_dialog_message, levelNum),
             backgroundColor = ContextCompat.getColor(this, R.color.dark_gray),
             rewardAmount = 80

@@ -119,9 +119,9 @@ class AboutFragmentViewModel(
 
     private fun fetchFirebaseToken() {
         viewModelScope.launch(Dispatchers.IO) {
-            // If the token task fails, await throws, so firebaseToken stays empty and no
-            // UpdateFirebaseToken is sent.
-            FirebaseMessaging.getInstance().token.await().also {
+            // If the token task fails, await throws and runCatching keeps the failure, so
+            // firebaseToken stays empty and no UpdateFirebaseToken is sent.
+            runCatching { FirebaseMessaging.getInstance().token.await() }.getOrNull()?.also {
                 firebaseToken = it
                 Logger.logDebug(this::class.java.simpleName + "-> getFirebaseToken: firebaseToken: $firebaseToken")
                 viewModelScope.sendChannelEvent(

@@ -163,9 +163,9 @@ class SplashFragmentViewModel(
     private fun startSplashTimeout() {
         Logger.logDebug("${javaClass.simpleName}-> startSplashTimeout Start")
         mainScope.launch {
-            // The delay is in milliseconds: 3,000,000 ms is 50 minutes. It is cancelled when
+            // The delay is in milliseconds: 30,000 ms is 30 seconds. It is cancelled when
             // navigateForwardOrShowError cancels mainScope.
-            delay(3000000)
+            delay(30000)
             Logger.logDebug("${javaClass.simpleName}-> ============== SPLASH TIME OUT ==============", true)
             navigateForwardOrShowError(SplashNavigation.SplashTimeout)
         }

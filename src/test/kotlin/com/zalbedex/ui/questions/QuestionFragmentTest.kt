@@ -218,6 +218,9 @@ class QuestionFragmentTest {
         GameRunner.click(activity, activity.getString(R.string.download))
         runUntil { coins() == before + 300 && shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("market://details?id=com.example.featuredgame", shadowOf(app).nextStartedActivity.dataString)
+        GameRunner.click(activity, activity.getString(R.string.download)) // a second tap pays nothing
+        GameRunner.settle(2000)
+        assertEquals(before + 300, coins())
         game.pause().resume() // back from the store page: the dialog closes
 
         runUntil { "Download our game and get 300 coins!" !in GameRunner.texts(activity) }

@@ -107,6 +107,24 @@ class AroundTheGameTest {
         assertEquals(R.drawable.ic_sound_off, soundIcon())
     }
 
+    /** Here the messaging token cannot be had: About still shows its rows, and the failure reaches no thread's end. */
+    @Test
+    fun aboutShowsItsRowsWithoutAToken() {
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            startAtMainMenu()
+            openSettings()
+            tap("About")
+            runUntil { at(R.id.aboutFragment) && shown("Token") && shown("Write us") }
+            GameRunner.settle(3000)
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
     @Test
     fun resetGameZeroesProgressAndStatistics() {
         startAtMainMenu()
