@@ -152,7 +152,7 @@ class QuestionFragmentViewModel(
                 )
 
                 dataSyncManager.increaseCoinsAmount(points)
-                analyticsEventsManager.logEarnVirtualCurrency("question_solved", 20)
+                analyticsEventsManager.logEarnVirtualCurrency("question_solved", points)
                 sendShowCoinsAnimationEvent(points, ECountAnimAction.INCREASE)
             }
 
@@ -269,7 +269,9 @@ class QuestionFragmentViewModel(
             viewModelScope.sendChannelEvent(eventChannel, Event.ShowTutorial)
         }
 
-        viewModelScope.sendChannelEvent(eventChannel, Event.LevelComplete)
+        // The level closes on start only once every question of its loaded list is solved.
+        if (questions.isNotEmpty() && questions.all { it.isQuestionSolved })
+            viewModelScope.sendChannelEvent(eventChannel, Event.LevelComplete)
     }
 
     fun onFragmentPause() {
@@ -375,8 +377,9 @@ class QuestionFragmentViewModel(
             viewModelScope.sendChannelEvent(eventChannel, Event.ShowTutorial)
         }
 
-        // An empty level list has nothing to open, so the level closes.
-        if (questions.isEmpty()) {
+        // An empty level list, or one whose every question is solved, has nothing to open, so the
+        // level closes.
+        if (questions.none { !it.isQuestionSolved }) {
             /* close this level */
             viewModelScope.sendChannelEvent(eventChannel, Event.LevelComplete)
             return

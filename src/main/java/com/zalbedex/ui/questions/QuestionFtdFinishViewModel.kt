@@ -119,6 +119,7 @@ class QuestionFtdFinishViewModel(
             
             // The coin animation is sent in both cases; only the follow-up event differs.
             if (isLastQuestionInLevelOrAllSolved) {
+                viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.SetHandleBackPress(false))
                 viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.NoMoreQuestions)
             } else {
                 loadNextQuestion()
@@ -170,9 +171,10 @@ class QuestionFtdFinishViewModel(
             var nextQuestionNumber = questionId
             if (nextQuestionNumber >= questions.size) nextQuestionNumber = 0
             
-            // The flag is read again inside the coroutine; when it is set, NoMoreQuestions is
+            // The flag is read again inside the coroutine; when it is set, or when every question of
+            // the topic is locked or solved, back handling is turned off and NoMoreQuestions is
             // emitted instead of a navigation event.
-            if (!isLastQuestionInLevelOrAllSolved) {
+            if (!isLastQuestionInLevelOrAllSolved && questions.any { !it.isQuestionFtdLocked && it.status != 2 }) {
                 var question = questions[nextQuestionNumber]
                 // Skip locked and already solved questions, wrapping around to the start
                 while (question.isQuestionFtdLocked || question.status == 2) {
@@ -196,6 +198,7 @@ class QuestionFtdFinishViewModel(
                 val direction = QuestionFtdFinishFragmentDirections.actionToQuestionFtdFragment(questionArgs)
                 viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.NavigateToNextQuestion(direction))
             } else {
+                viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.SetHandleBackPress(false))
                 viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.NoMoreQuestions)
             }
         }

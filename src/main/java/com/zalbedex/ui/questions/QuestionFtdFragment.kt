@@ -133,8 +133,9 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
                             activity?.onBackPressed()
                         }
 
-                        is QuestionFtdViewModel.ViewEvent.NavigateForward -> {
-                            // Once the dialogs a solve shows over this screen are closed
+                        is QuestionFtdViewModel.ViewEvent.NavigateForward -> viewLifecycleOwner.lifecycleScope.launch {
+                            // Once the dialogs a solve shows over this screen are closed; the wait
+                            // outlives a pause while they show.
                             findNavController().getBackStackEntry(getFragmentId()).lifecycle.withResumed {
                                 this@QuestionFtdFragment.navigateSafeWithDirections(
                                     it.action,

@@ -150,8 +150,8 @@ class QuestionFtdViewModel(
 
 	fun onTimeUp() {
 		// onTimeUp can fire before init's coroutine assigns question, so without this guard the
-		// lateinit read would throw.
-		if (::question.isInitialized) {
+		// lateinit read would throw. A solved question keeps the time it was solved in.
+		if (::question.isInitialized && question.status != 2) {
 			addSolvingTime(shouldAddTime = true)
 			saveQuestionProgressAsync()
 		}
@@ -226,7 +226,8 @@ class QuestionFtdViewModel(
 			delay(800L)
 
 			soundManager.playSound("achievement")
-			sendShowCoinsAnimationEvent(20, ECountAnimAction.INCREASE)
+			// Only a solve that earned the 20 coins counts them up.
+			if (rewardCoins) sendShowCoinsAnimationEvent(20, ECountAnimAction.INCREASE)
 			setSpinReminderEnabled(false)
 
 			val action = QuestionFtdFragmentDirections.actionToQuestionFtdFinishFragment(
@@ -266,12 +267,16 @@ class QuestionFtdViewModel(
 			}
 
 			viewModelScope.launch(Dispatchers.IO) { topicDao.addWrongAnswer(question.topicId) }
-			question.ftdStrikesCount = question.ftdStrikesCount + 1
-			// The fail path runs only when this reaches exactly 0.
-			heartsLeft--
+			// Two quick wrong taps run on two IO threads: each takes its own strike and heart in one
+			// step, and goes on with the hearts its own tap left.
+			val hearts = synchronized(this@QuestionFtdViewModel) {
+				question.ftdStrikesCount = question.ftdStrikesCount + 1
+				// The fail path runs only when this reaches exactly 0.
+				--heartsLeft
+			}
 
-			this.sendChannelEvent(uiEventChannel, ViewEvent.InitHeartIcon(heartsLeft))
-			if (heartsLeft == 0) {
+			this.sendChannelEvent(uiEventChannel, ViewEvent.InitHeartIcon(hearts))
+			if (hearts == 0) {
 				soundManager.playSound("fail")
 				addSolvingTime(shouldAddTime = true)
 				// Saved in this coroutine, not via saveQuestionProgressAsync, so the failed state

@@ -26,7 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import app.utils.TimeUtils
+import ads.InterstitialHelper
+import ads.RewardedHelper
 import vectorparts.PartsDrawable
 
 /** A player's find-the-difference question, from the start of the game as it leads there. */
@@ -35,6 +38,7 @@ class QuestionFtdTest {
     private val app = RuntimeEnvironment.getApplication() as MyApplication
     private val component = app.generatedComponent() as AppComponent
     private val sync = component.dataSyncManager
+    private lateinit var game: ActivityController<Activity>
     private lateinit var activity: Activity
 
     @Before
@@ -45,13 +49,22 @@ class QuestionFtdTest {
 
     /** Starts the game; a screen on the way that is not written yet (another issue's) opens empty. */
     private fun startToFirstQuestion() {
-        activity = GameRunner.launch(emptyMissingScreens = true).get()
+        game = GameRunner.launch(emptyMissingScreens = true)
+        activity = game.get()
         GameRunner.settle { destination() == R.id.welcomeDialogFragment }
         GameRunner.click(activity, "Collect") // the welcome bonus, over the first question
         awaitQuestion(1)
     }
 
     private fun destination() = GameRunner.destination(activity)
+
+    /** Back to the topic's questions and into the first again, which then reads the progress stored meanwhile. */
+    private fun reopenFirstQuestion() {
+        activity.onBackPressed()
+        GameRunner.settle { destination() == R.id.allQuestionsFtdFragment }
+        GameRunner.click(activity, "1")
+        awaitQuestion(1)
+    }
 
     private fun backStack() = GameRunner.navHost(activity)!!.navController.currentBackStack.value.map { it.destination.id }
 
@@ -129,10 +142,52 @@ class QuestionFtdTest {
         val coins = sync.getCoinsAmount()
         question(1).ftdPoints.forEach { tap(it) }
         GameRunner.settle { "You finished level 1!" in GameRunner.texts(activity) }
+        // the player leaves and comes back, then reads the dialog a while
+        game.pause().resume()
+        GameRunner.settle(3000)
         GameRunner.click(activity, "Collect")
         GameRunner.settle { destination() == R.id.questionFtdFinishFragment }
         assertEquals(R.id.questionFtdFinishFragment, destination())
         assertEquals(coins + 20 + 80, sync.getCoinsAmount())
+        // the time stored is the one the question was solved in, as the finish screen shows it
+        assertTrue(TimeUtils.formatDuration(question(1).solvingTime * 1000) in GameRunner.texts(activity))
+    }
+
+    @Test
+    fun nextWhenTheTopicsOtherQuestionsAreLockedOrSolvedLeavesTheFinishScreen() = runBlocking {
+        startToFirstQuestion()
+        val dao = component.database.questionDao()
+        dao.saveQuestion(question(2).apply { status = 2 })
+        dao.saveQuestion(question(3).apply { isQuestionFtdLocked = true })
+        dao.saveQuestion(question(4).apply { status = 2 }) // level 2's other two are locked
+        question(1).ftdPoints.forEach { tap(it) }
+        GameRunner.settle { destination() == R.id.questionFtdFinishFragment }
+        click(R.id.cv_next_question)
+        GameRunner.settle { destination() != R.id.questionFtdFinishFragment }
+        assertEquals(R.id.allQuestionsFtdFragment, destination())
+    }
+
+    @Test
+    fun theBonusVideoAfterALevelsLastQuestionPaysItsCoinsAndLeavesWithNoInterstitial() = runBlocking {
+        startToFirstQuestion()
+        for (id in 2..3) component.database.questionDao().saveQuestion(question(id).apply { status = 2 })
+        reopenFirstQuestion()
+        component.dataStoreManager.setAdCounter(3) // the ad cycle offers the bonus video
+        sync.setRewardedEnabled(true) // interstitials are on for this session
+        question(1).ftdPoints.forEach { tap(it) }
+        GameRunner.settle { "You finished level 1!" in GameRunner.texts(activity) }
+        GameRunner.click(activity, "Collect")
+        GameRunner.settle { destination() == R.id.questionFtdFinishFragment && "+120" in GameRunner.texts(activity) }
+        val ad = { helper: Class<*>, field: String -> helper.getDeclaredField(field).apply { isAccessible = true }.get(null) }
+        GameRunner.settle { ad(InterstitialHelper::class.java, "admobAd") != null && ad(RewardedHelper::class.java, "rewardedAd") != null }
+        val coins = sync.getCoinsAmount()
+        val interstitials = component.dataStoreManager.getInterstitialCount()
+        click(R.id.cv_next_question)
+        GameRunner.settle { destination() != R.id.questionFtdFinishFragment }
+        GameRunner.settle(2000)
+        assertEquals(coins + 120, sync.getCoinsAmount())
+        assertEquals(interstitials, component.dataStoreManager.getInterstitialCount())
+        sync.setRewardedEnabled(false)
     }
 
     @Test
