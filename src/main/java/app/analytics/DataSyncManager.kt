@@ -24,7 +24,7 @@ class DataSyncManager(
         get() = remoteConfigManager.minCycleCount.toInt()
     var dbTypeCode: String = ""
         private set
-    private val interstitialFrequency: Int
+    private val premiumDialogFrequency: Int
         get() = remoteConfigManager.premiumDialogFrequency.toInt()
 
     // -1 means no cycle index has been set yet
@@ -52,19 +52,19 @@ class DataSyncManager(
 
     // ---------- FirebaseRemoteConfig ----------
 
-    val appVersion: String
+    val mcQuestionAnswersForm: String
         get() = remoteConfigManager.mcQuestionAnswersForm
 
-    val minSessionsForAds: Int
+    val regularRateUsDialogQuestion: Int
         get() = remoteConfigManager.regularRateUsDialogQuestion.toInt()
 
-    val rewardedBonusFrequency: Int
+    val rewardRateUsDialogQuestion: Int
         get() = remoteConfigManager.rewardRateUsDialogQuestion.toInt()
 
-    val scoreMultiplier: Float
+    val tapDiameterRatio: Float
         get() = remoteConfigManager.tapDiameterRatio.toFloat()
 
-    val sessionStartTime: Long
+    val waitingMinsBetweenLevels: Long
         get() = remoteConfigManager.waitingMinsBetweenLevels
 
     val adsConfig: AdsConfig
@@ -77,7 +77,7 @@ class DataSyncManager(
      * The replace is case-sensitive and affects every occurrence, so "cat.png" becomes
      * "cat_edited.png". "cat.JPG" and other extensions pass through unchanged.
      */
-    fun getQuestionImagePath(topicFolder: String, image: String): String {
+    fun getEditedQuestionImageUrl(topicFolder: String, image: String): String {
         return getQuestionImageUrl(
             topicFolder,
             image.replace(".jpg", "_edited.jpg").replace(".png", "_edited.png")
@@ -130,22 +130,22 @@ class DataSyncManager(
     suspend fun shouldShowAds(): Boolean = !isAdsRemoved() && !utilsManager.isFirebaseTestLab()
 
     suspend fun incrementInterstitialCounter() {
-        val newAmount = getRewardedCounterValue() + 1
+        val newAmount = getInterstitialCounter() + 1
         dataStoreManager.setInterstitialCount(newAmount)
     }
 
     suspend fun incrementLuckyWheelSpinAmount() {
-        val newAmount = getSessionCount() + 1
+        val newAmount = getLuckyWheelSpinAmount() + 1
         storeLuckyWheelSpinAmount(newAmount)
     }
 
     suspend fun incrementLuckyWheelSpinCounter() {
-        val newCounter = getSolvedQuestionsCounter() + 1
+        val newCounter = getLuckyWheelSpinCounter() + 1
         storeLuckyWheelSpinCounter(newCounter)
     }
 
     suspend fun incrementRewardedCounter() {
-        val newAmount = getCoinsAmountSnapshot() + 1
+        val newAmount = getRewardedCounter() + 1
         dataStoreManager.setRewardedCount(newAmount)
     }
 
@@ -164,8 +164,8 @@ class DataSyncManager(
     }
 
     suspend fun incrementSessionCount() {
-        val rewardedCounter = dataStoreManager.getSessionsCount() + 1
-        storeRewardedCounter(rewardedCounter)
+        val sessionCount = dataStoreManager.getSessionsCount() + 1
+        storeSessionCount(sessionCount)
     }
 
     suspend fun decreaseCoinsAmount(coinsAmountToDecrease: Int) {
@@ -181,7 +181,7 @@ class DataSyncManager(
     }
 
     suspend fun decrementLuckyWheelSpinAmount() {
-        val newAmount = getSessionCount() - 1
+        val newAmount = getLuckyWheelSpinAmount() - 1
         storeLuckyWheelSpinAmount(newAmount)
     }
 
@@ -241,15 +241,15 @@ class DataSyncManager(
         dataStoreManager.setCoins(amount)
     }
 
-    suspend fun storeInterstitialCounter(counterValue: Int) {
+    suspend fun storeLastQuestionRatingForRewardDialogAppeared(counterValue: Int) {
         dataStoreManager.setLastQuestionRatingForRewardDialogAppeared(counterValue)
     }
 
-    suspend fun storeGameTimeLimit(timeLimit: Long) {
-        dataStoreManager.setLastRun(timeLimit)
+    suspend fun storeLastRun(lastRun: Long) {
+        dataStoreManager.setLastRun(lastRun)
     }
 
-    suspend fun getStoredUserUDID(): String {
+    suspend fun getPrivacyPolicyUrl(): String {
         return dataStoreManager.getPrivacyPolicyUrl()
     }
 
@@ -264,20 +264,20 @@ class DataSyncManager(
         return "$serverUrl$dbTypeCode/questions/$topicFolder/$imageName"
     }
 
-    suspend fun storeLastValue(lastValue: String) {
-        dataStoreManager.setPrivacyPolicyUrl(lastValue)
+    suspend fun storePrivacyPolicyUrl(privacyPolicyUrl: String) {
+        dataStoreManager.setPrivacyPolicyUrl(privacyPolicyUrl)
     }
 
     suspend fun storePurchaseConsumed(purchaseToken: String, purchaseWasConsumed: Boolean) {
         dataStoreManager.setPurchaseConsumed(purchaseToken, purchaseWasConsumed)
     }
 
-    suspend fun setRewardedEnabled(isRewardedEnabled: Boolean) {
-        dataStoreManager.setRateUsDialogAppeared(isRewardedEnabled)
+    suspend fun setRateUsDialogAppeared(isRateUsDialogAppeared: Boolean) {
+        dataStoreManager.setRateUsDialogAppeared(isRateUsDialogAppeared)
     }
 
-    suspend fun setBannerEnabled(isBannerEnabled: Boolean) {
-        dataStoreManager.setRatedUs(isBannerEnabled)
+    suspend fun setRatedUs(isRatedUs: Boolean) {
+        dataStoreManager.setRatedUs(isRatedUs)
     }
 
     suspend fun storeReceivedFirstFreeSpin(value: Boolean) {
@@ -300,19 +300,19 @@ class DataSyncManager(
         dataStoreManager.setRewardedForShareWhatsapp(value)
     }
 
-    suspend fun getCoinsAmountSnapshot(): Int {
+    suspend fun getRewardedCounter(): Int {
         return dataStoreManager.getRewardedCount()
     }
 
-    suspend fun getLuckyWheelSpinAmount(): Int {
+    suspend fun getSessionCount(): Int {
         return dataStoreManager.getSessionsCount()
     }
 
-    suspend fun getLuckyWheelSpinCounter(): Int {
+    suspend fun getSolvedQuestionsCounter(): Int {
         return dataStoreManager.getSolvedQuestionsCount()
     }
 
-    suspend fun getLastPurchaseToken(): String {
+    suspend fun getTiktokUsername(): String {
         return dataStoreManager.getTiktokUsername()
     }
 
@@ -320,64 +320,64 @@ class DataSyncManager(
         return "${serverUrl}${dbTypeCode}/topics/${topicFolder}.png"
     }
 
-    suspend fun storeRewardedCounter(rewardedCounterValue: Int) {
-        dataStoreManager.setSessionsCount(rewardedCounterValue)
+    suspend fun storeSessionCount(sessionCount: Int) {
+        dataStoreManager.setSessionsCount(sessionCount)
     }
 
-    suspend fun storeBonusEnabled(bonusEnabled: Boolean) {
-        dataStoreManager.setShouldShowRevealOneDifferenceDialog(bonusEnabled)
+    suspend fun storeShouldShowRevealOneDifferenceDialog(shouldShow: Boolean) {
+        dataStoreManager.setShouldShowRevealOneDifferenceDialog(shouldShow)
     }
 
-    suspend fun storeAdsConsent(adsConsentGiven: Boolean) {
-        dataStoreManager.setShouldShowWelcome(adsConsentGiven)
+    suspend fun storeShouldShowWelcome(shouldShowWelcome: Boolean) {
+        dataStoreManager.setShouldShowWelcome(shouldShowWelcome)
     }
 
-    suspend fun storeTrackingConsent(trackingConsentGiven: Boolean) {
-        dataStoreManager.setSoundWork(trackingConsentGiven)
+    suspend fun storeSoundEnabled(isSoundEnabled: Boolean) {
+        dataStoreManager.setSoundWork(isSoundEnabled)
     }
 
-    suspend fun storeLanguage(currentLanguage: String) {
-        dataStoreManager.setTiktokUsername(currentLanguage)
+    suspend fun storeTiktokUsername(tiktokUsername: String) {
+        dataStoreManager.setTiktokUsername(tiktokUsername)
     }
 
     /**
      * This is true when the counter's remainder is 1. With a frequency of 3, counters 1, 4 and 7
      * are due. A frequency of 0 throws ArithmeticException, and negative counters never match.
      */
-    fun isInterstitialDue(interstitialCounter: Int): Boolean =
-        interstitialCounter % interstitialFrequency == 1
+    fun isPremiumDialogDue(interstitialCounter: Int): Boolean =
+        interstitialCounter % premiumDialogFrequency == 1
 
 
-    suspend fun isFirstSession(): Boolean = dataStoreManager.getRateUsDialogAppeared()
-    suspend fun isTutorialCompleted(): Boolean =
+    suspend fun areInterstitialsUnlocked(): Boolean = dataStoreManager.getRateUsDialogAppeared()
+    suspend fun shouldShowRevealOneDifferenceDialog(): Boolean =
         dataStoreManager.getShouldShowRevealOneDifferenceDialog()
 
-    suspend fun isPremiumUser() = dataStoreManager.getShouldShowWelcome()
+    suspend fun shouldShowWelcome() = dataStoreManager.getShouldShowWelcome()
     suspend fun isAdsRemoved(): Boolean = dataStoreManager.getPremium()
     suspend fun isPurchaseConsumed(purchaseToken: String) =
         dataStoreManager.getPurchaseConsumed(purchaseToken)
 
-    suspend fun isFirstLaunch(): Boolean = dataStoreManager.getRateUsDialogAppeared()
-    suspend fun isRewardedReady(): Boolean = dataStoreManager.getRatedUs()
-    suspend fun isLuckyWheelEnabled() = dataStoreManager.getReceivedFirstFreeSpin()
-    suspend fun isPremium() = dataStoreManager.getRewardForFollowInstagram()
-    suspend fun isNotificationsEnabled() = dataStoreManager.getRewardForFollowTiktok()
-    suspend fun isRated() = dataStoreManager.getRewardForLikeFacebook()
-    suspend fun isInterstitialEnabled() = dataStoreManager.getRewardedForShareWhatsapp()
-    suspend fun isBannerEnabled(): Boolean = dataStoreManager.getSoundWork()
-    suspend fun resetGameTime() {
+    suspend fun isRateUsDialogAppeared(): Boolean = dataStoreManager.getRateUsDialogAppeared()
+    suspend fun isRatedUs(): Boolean = dataStoreManager.getRatedUs()
+    suspend fun hasReceivedFirstFreeSpin() = dataStoreManager.getReceivedFirstFreeSpin()
+    suspend fun isRewardForFollowInstagram() = dataStoreManager.getRewardForFollowInstagram()
+    suspend fun isRewardForFollowTiktok() = dataStoreManager.getRewardForFollowTiktok()
+    suspend fun isRewardForLikeFacebook() = dataStoreManager.getRewardForLikeFacebook()
+    suspend fun isRewardedForShareWhatsapp() = dataStoreManager.getRewardedForShareWhatsapp()
+    suspend fun isSoundEnabled(): Boolean = dataStoreManager.getSoundWork()
+    suspend fun resetAdCycleSolvedQuestionsCounter() {
         dataStoreManager.setAdCounter(0L)
     }
 
-    suspend fun getRewardedCounter(): String {
+    suspend fun getFgImage(): String {
         return dataStoreManager.getFgImage()
     }
 
-    suspend fun getLastDbTypeCode(): String {
+    suspend fun getFgPackageName(): String {
         return dataStoreManager.getFgPackageName()
     }
 
-    suspend fun getSpinsAvailable(): Int {
+    suspend fun getFgRewardAmount(): Int {
         return dataStoreManager.getFgRewardAmount()
     }
 
@@ -386,28 +386,28 @@ class DataSyncManager(
         return dataStoreManager.getGameTime()
     }
 
-    // get userLanguage from dataStore on demand
-    suspend fun getUserLanguageCode(): String {
+    // get igUsername from dataStore on demand
+    suspend fun getIgUsername(): String {
         return dataStoreManager.getIgUsername()
     }
 
-    suspend fun getRewardedCounterValue(): Int {
+    suspend fun getInterstitialCounter(): Int {
         return dataStoreManager.getInterstitialCount()
     }
 
-    suspend fun getGameTimeLimit(): Long {
+    suspend fun getLastFreeSpinDate(): Long {
         return dataStoreManager.getLastFreeSpinDate()
     }
 
-    suspend fun getInterstitialCounter(): Int {
+    suspend fun getLastQuestionRatingForRewardDialogAppeared(): Int {
         return dataStoreManager.getLastQuestionRatingForRewardDialogAppeared()
     }
 
-    suspend fun getSessionCount(): Int {
+    suspend fun getLuckyWheelSpinAmount(): Int {
         return dataStoreManager.getSpinsAmount()
     }
 
-    suspend fun getSolvedQuestionsCounter(): Int {
+    suspend fun getLuckyWheelSpinCounter(): Int {
         return dataStoreManager.getSpinsCounter()
     }
 
@@ -416,31 +416,31 @@ class DataSyncManager(
         return dataStoreManager.getCoins()
     }
 
-    suspend fun getUserLanguage(): String {
+    suspend fun getFbPageId(): String {
         return dataStoreManager.getFbPageId()
     }
 
-    suspend fun storeUserToken(userToken: String) {
-        dataStoreManager.setFbPageId(userToken)
+    suspend fun storeFbPageId(fbPageId: String) {
+        dataStoreManager.setFbPageId(fbPageId)
     }
 
-    suspend fun storeImageUrl(imageUrl: String) {
-        dataStoreManager.setFgImage(imageUrl)
+    suspend fun storeFgImage(image: String) {
+        dataStoreManager.setFgImage(image)
     }
 
-    suspend fun storeBannerVisibility(isBannerVisible: Boolean) {
-        dataStoreManager.setFgIsVisible(isBannerVisible)
+    suspend fun storeFgIsVisible(isVisible: Boolean) {
+        dataStoreManager.setFgIsVisible(isVisible)
     }
 
-    suspend fun storeInstalledPackage(installedPackage: String) {
-        dataStoreManager.setFgPackageName(installedPackage)
+    suspend fun storeFgPackageName(packageName: String) {
+        dataStoreManager.setFgPackageName(packageName)
     }
 
-    suspend fun storeRewardAmount(rewardAmount: Int) {
+    suspend fun storeFgRewardAmount(rewardAmount: Int) {
         dataStoreManager.setFgRewardAmount(rewardAmount)
     }
 
-    suspend fun isBannerVisible(): Boolean = dataStoreManager.getFgIsVisible()
+    suspend fun isFgVisible(): Boolean = dataStoreManager.getFgIsVisible()
 
     suspend fun getFgQuestionsAppeared(): String = dataStoreManager.getFgQuestionsAppeared()
 
@@ -464,13 +464,13 @@ class DataSyncManager(
         currencyCode = currency
     }
 
-    // update userLanguage in DataStore
-    suspend fun setUserLanguage(userLanguage: String) {
-        dataStoreManager.setIgUsername(userLanguage)
+    // update igUsername in DataStore
+    suspend fun setIgUsername(igUsername: String) {
+        dataStoreManager.setIgUsername(igUsername)
     }
 
-    suspend fun setAdCycleSolvedQuestions(adCounter: Long) {
-        dataStoreManager.setLastFreeSpinDate(adCounter)
+    suspend fun setLastFreeSpinDate(lastFreeSpinDate: Long) {
+        dataStoreManager.setLastFreeSpinDate(lastFreeSpinDate)
     }
 
     // ---------- product prices ----------
@@ -481,7 +481,7 @@ class DataSyncManager(
     }
 
     val baseUrl = "https://www.game-studio.example/"
-    val maxAdCycle: Int
+    val ftdMaxLives: Int
         get() = remoteConfigManager.ftdMaxLives.toInt()
     val flagsUrl: String
         get() = "${serverUrl}flags/"

@@ -98,8 +98,8 @@ class SoundManager(
 
     fun playSound(soundKey: String) {
         applicationScope.launch(Dispatchers.Default) {
-            // Sounds play only while dataSyncManager.isBannerEnabled() returns true.
-            if (dataSyncManager.isBannerEnabled()) {
+            // Sounds play only while dataSyncManager.isSoundEnabled() returns true.
+            if (dataSyncManager.isSoundEnabled()) {
                 // Left and right volume are both 0.5, priority 0, no loop, and normal rate.
                 loadedSounds[soundKey]?.let { getSoundPool().play(it, 0.5f, 0.5f, 0, 0, 1f) }
             }

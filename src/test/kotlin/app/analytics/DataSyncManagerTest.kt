@@ -28,12 +28,12 @@ class DataSyncManagerTest {
     @Test
     fun eachCounterCountsUnderItsOwnKey() = runBlocking {
         val counters = listOf(
-            sync::getLuckyWheelSpinAmount to sync::incrementSessionCount,
-            sync::getSessionCount to sync::incrementLuckyWheelSpinAmount,
-            sync::getSolvedQuestionsCounter to sync::incrementLuckyWheelSpinCounter,
-            sync::getLuckyWheelSpinCounter to sync::incrementSolvedQuestionsCounter,
-            sync::getRewardedCounterValue to sync::incrementInterstitialCounter,
-            sync::getCoinsAmountSnapshot to sync::incrementRewardedCounter,
+            sync::getSessionCount to sync::incrementSessionCount,
+            sync::getLuckyWheelSpinAmount to sync::incrementLuckyWheelSpinAmount,
+            sync::getLuckyWheelSpinCounter to sync::incrementLuckyWheelSpinCounter,
+            sync::getSolvedQuestionsCounter to sync::incrementSolvedQuestionsCounter,
+            sync::getInterstitialCounter to sync::incrementInterstitialCounter,
+            sync::getRewardedCounter to sync::incrementRewardedCounter,
         )
         counters.forEach { (_, increment) ->
             val before = counters.map { it.first() }
@@ -41,14 +41,14 @@ class DataSyncManagerTest {
             val after = counters.map { it.first() }
             assertEquals(before.mapIndexed { i, v -> if (counters[i].second == increment) v + 1 else v }, after)
         }
-        val spins = sync.getSessionCount()
+        val spins = sync.getLuckyWheelSpinAmount()
         sync.decrementLuckyWheelSpinAmount()
-        assertEquals(spins - 1, sync.getSessionCount())
+        assertEquals(spins - 1, sync.getLuckyWheelSpinAmount())
     }
 
     @Test
     fun rewardedBonusFollowsTheAdCycleFromTheRemoteDefaults() = runBlocking {
-        sync.resetGameTime()
+        sync.resetAdCycleSolvedQuestionsCounter()
         repeat(2) { sync.incrementAdCycleSolvedQuestionsCounter() }
         assertFalse(sync.shouldShowRewardedBonusButton())
         sync.incrementAdCycleSolvedQuestionsCounter()
@@ -61,7 +61,7 @@ class DataSyncManagerTest {
         assertTrue(sync.shouldShowRewardedBonusButton())
         sync.advanceAdCycle()
         sync.advanceAdCycle()
-        sync.resetGameTime()
+        sync.resetAdCycleSolvedQuestionsCounter()
         repeat(3) { sync.incrementAdCycleSolvedQuestionsCounter() }
         assertTrue(sync.shouldShowRewardedBonusButton())
     }
@@ -79,6 +79,6 @@ class DataSyncManagerTest {
         sync.initDbTypeCode()
         assertEquals("worldwide", sync.dbTypeCode)
         assertEquals("${ServerConfig.url()}worldwide/questions/animals/cat_edited.jpg",
-            sync.getQuestionImagePath("animals", "cat.jpg"))
+            sync.getEditedQuestionImageUrl("animals", "cat.jpg"))
     }
 }

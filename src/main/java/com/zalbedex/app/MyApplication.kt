@@ -154,11 +154,11 @@ class MyApplication : BaseApplication() {
 
     private fun initAnalyticsSession() {
         applicationScope.launch(Dispatchers.Default) {
-            dataSyncManager.storeGameTimeLimit(System.currentTimeMillis())
+            dataSyncManager.storeLastRun(System.currentTimeMillis())
 
             // The stored value is read before incrementSessionCount runs, plus one. A stored 0
             // gives session 1.
-            val sessionNum = dataSyncManager.getLuckyWheelSpinAmount() + 1
+            val sessionNum = dataSyncManager.getSessionCount() + 1
             dataSyncManager.incrementSessionCount()
 
             analyticsEventsManager.logEvent("session")

@@ -35,7 +35,7 @@ class BaseFragmentViewModel(
      * Offers the premium dialog with its price when the data manager says it is due for this ad count.
      */
     fun onInterstitialClosed(currentAdCount: Int) {
-       val shouldShowPremiumDialog = dataSyncManager.isInterstitialDue(currentAdCount)
+       val shouldShowPremiumDialog = dataSyncManager.isPremiumDialogDue(currentAdCount)
         Logger.logDebug("BaseFragmentViewModel-> onInterstitialClosed-> shouldShowPremiumDialog: $shouldShowPremiumDialog")
         if (shouldShowPremiumDialog) {
             // The currency is appended straight after the formatted amount, with no separator.

@@ -48,29 +48,29 @@ abstract class BaseViewModel(protected val dataSyncManager: DataSyncManager) : V
      * the spin amount and cancels the pending reminder, in that order.
      */
     protected suspend fun checkSpinTheWheelDialog(): Boolean {
-        return if (!dataSyncManager.isLuckyWheelEnabled()) {
-            // While the wheel is disabled, only a spin counter of exactly 1 grants it. Any other
-            // count returns false and changes nothing.
-            if (dataSyncManager.getLuckyWheelSpinCounter() == 1) {
+        return if (!dataSyncManager.hasReceivedFirstFreeSpin()) {
+            // Until the first free spin is received, only a solved-questions counter of exactly 1
+            // grants it. Any other count returns false and changes nothing.
+            if (dataSyncManager.getSolvedQuestionsCounter() == 1) {
                 dataSyncManager.storeReceivedFirstFreeSpin(true)
             } else {
                 return false
             }
-            dataSyncManager.setAdCycleSolvedQuestions(System.currentTimeMillis())
+            dataSyncManager.setLastFreeSpinDate(System.currentTimeMillis())
             dataSyncManager.incrementLuckyWheelSpinAmount()
             cancelSpinReminder()
             return true
         } else {
             // The wheel is offered again once the day after the stored time has started
             val compareCalendar = Calendar.getInstance()
-            compareCalendar.timeInMillis = dataSyncManager.getGameTimeLimit()
+            compareCalendar.timeInMillis = dataSyncManager.getLastFreeSpinDate()
 
             compareCalendar.add(Calendar.DAY_OF_MONTH, 1)
             compareCalendar[Calendar.HOUR_OF_DAY] = 0
             compareCalendar[Calendar.MINUTE] = 0
             compareCalendar[Calendar.SECOND] = 0
             if (Calendar.getInstance().after(compareCalendar)) {
-                dataSyncManager.setAdCycleSolvedQuestions(System.currentTimeMillis())
+                dataSyncManager.setLastFreeSpinDate(System.currentTimeMillis())
                 dataSyncManager.incrementLuckyWheelSpinAmount()
                 cancelSpinReminder()
                 return true

@@ -56,7 +56,7 @@ constructor(
     private var scale: Int = 0
     private var offsetX: Int = 0
     private var offsetY: Int = 0
-    private val normalRadius = dataSyncManager.scoreMultiplier
+    private val normalRadius = dataSyncManager.tapDiameterRatio
     // Points from the fifth onward are 0.08 of the width larger: on a 1000 px view, 80 px wider.
     private val enlargedRadius = normalRadius + 0.08f
 

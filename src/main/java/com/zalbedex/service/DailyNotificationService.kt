@@ -113,7 +113,7 @@ class DailyNotificationService : LifecycleService() {
             if (toipc.topicType == ETopicType.TYPE_FTD) {
                 Logger.logDebug("DailyNotification-> generateDailyNotification-> ETopicType.TYPE_FTD")
 
-                val changedImageUrl = dataSyncManager.getQuestionImagePath(
+                val changedImageUrl = dataSyncManager.getEditedQuestionImageUrl(
                     topicFolder = randomQuestion.folder,
                     image = randomQuestion.image
                 )

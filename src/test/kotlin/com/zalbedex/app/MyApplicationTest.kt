@@ -41,8 +41,8 @@ class MyApplicationTest {
         assertSame(component.purchaseManager, app.purchaseManager)
 
         awaitStartWork()
-        runBlocking { assertTrue(app.dataSyncManager.getLuckyWheelSpinAmount() >= 1) }
-        assertEquals(5, app.dataSyncManager.maxAdCycle)
+        runBlocking { assertTrue(app.dataSyncManager.getSessionCount() >= 1) }
+        assertEquals(5, app.dataSyncManager.ftdMaxLives)
 
         // Billing started; with no Play Store it never connects and nothing is bought.
         val billing = PurchaseManager::class.java.getDeclaredField("billingClient")
@@ -63,12 +63,12 @@ class MyApplicationTest {
         // The pool's record of plays (read directly: the shadow's resource map is not thread-safe).
         val played = field(shadowOf(pool), "playedSounds") as List<*>
 
-        runBlocking { app.dataSyncManager.storeTrackingConsent(false) }
+        runBlocking { app.dataSyncManager.storeSoundEnabled(false) }
         app.soundManager.playSound(SoundManager.SoundNames.CLICK)
         awaitStartWork()
         assertTrue(played.isEmpty())
 
-        runBlocking { app.dataSyncManager.storeTrackingConsent(true) }
+        runBlocking { app.dataSyncManager.storeSoundEnabled(true) }
         app.soundManager.playSound(SoundManager.SoundNames.CLICK)
         awaitStartWork()
         assertEquals(listOf(loaded[SoundManager.SoundNames.CLICK]), played.map { (it as ShadowSoundPool.Playback).soundId })

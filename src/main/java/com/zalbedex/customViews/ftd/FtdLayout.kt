@@ -58,7 +58,7 @@ class FtdLayout(context: Context, attrs: AttributeSet) : FtdLayoutBase(context, 
         pictures.fill(null)
         listOf(
             dataSyncManager.getQuestionImageUrl(question.folder, question.image),
-            dataSyncManager.getQuestionImagePath(question.folder, question.image)
+            dataSyncManager.getEditedQuestionImageUrl(question.folder, question.image)
         ).forEachIndexed { i, url ->
             Glide.with(this).asBitmap().load(url).into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {

@@ -323,7 +323,7 @@ class AdsManager(
         applicationScope.launch(Dispatchers.IO) {
             dataSyncManager.incrementInterstitialCounter()
 
-            val interstitialCount = dataSyncManager.getRewardedCounterValue()
+            val interstitialCount = dataSyncManager.getInterstitialCounter()
 
             Logger.logDebug("AdsManager-> onInterstitialAdDismissed-> interstitialCount: $interstitialCount")
 
@@ -482,7 +482,7 @@ class AdsManager(
             applicationScope.launch(Dispatchers.IO) {
                 soundManager.playSound("reward")
                 dataSyncManager.incrementRewardedCounter()
-                val coinsAmount = dataSyncManager.getCoinsAmountSnapshot()
+                val coinsAmount = dataSyncManager.getRewardedCounter()
 
                 analyticsEventsManager.logRewarded(
                     rewardVideoData.rewardedType,
@@ -516,9 +516,9 @@ class AdsManager(
         applicationScope.launch(Dispatchers.IO) {
             if (!dataSyncManager.shouldShowAds()) return@launch
 
-            // Interstitials are shown only when ads are enabled and isFirstSession() is true; the
-            // index reset and show run on Main.
-            if (dataSyncManager.isFirstSession()) {
+            // Interstitials are shown only when ads are enabled and areInterstitialsUnlocked() is
+            // true; the index reset and show run on Main.
+            if (dataSyncManager.areInterstitialsUnlocked()) {
                 withContext(Dispatchers.Main) {
                     interstitialIndex = 0
                     showNextInterstitial()

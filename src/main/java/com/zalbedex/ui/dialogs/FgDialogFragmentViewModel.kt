@@ -48,8 +48,8 @@ class FgDialogFragmentViewModel(
             sendChannelEvent(
                 eventChannel,
                 UiEvent.AfterInit(
-                    gameIconImageUrl = "${dataSyncManager.gamesIconsUrl}${dataSyncManager.getRewardedCounter()}",
-                    rewardAmount     = dataSyncManager.getSpinsAvailable()
+                    gameIconImageUrl = "${dataSyncManager.gamesIconsUrl}${dataSyncManager.getFgImage()}",
+                    rewardAmount     = dataSyncManager.getFgRewardAmount()
                 )
             )
         }
@@ -66,8 +66,8 @@ class FgDialogFragmentViewModel(
         resumePending = true
         viewModelScope.launch(Dispatchers.IO) {
             analyticsEventsManager.logEvent("fg_download_clicked")
-            dataSyncManager.increaseCoinsAmount(dataSyncManager.getSpinsAvailable())
-            QuestionImageOpener.openStorePage(application.applicationContext, dataSyncManager.getLastDbTypeCode())
+            dataSyncManager.increaseCoinsAmount(dataSyncManager.getFgRewardAmount())
+            QuestionImageOpener.openStorePage(application.applicationContext, dataSyncManager.getFgPackageName())
         }
     }
 
@@ -81,7 +81,7 @@ class FgDialogFragmentViewModel(
             if (resumePending) {
                 resumePending = false
                 sendShowCoinsAnimationEvent(
-                    coins = dataSyncManager.getSpinsAvailable(),
+                    coins = dataSyncManager.getFgRewardAmount(),
                     eCountAnimAction = ECountAnimAction.INCREASE,
                     true
                 )

@@ -49,8 +49,8 @@ class LevelMcRetryDialogFragmentViewModel(
         startCountdown()
         viewModelScope.launch(Dispatchers.IO) {
             val levelNum = currentLevel
-            val shouldShowRankUsOption = !dataSyncManager.isRewardedReady()
-            val waitingTimeBetweenLevels = dataSyncManager.sessionStartTime
+            val shouldShowRankUsOption = !dataSyncManager.isRatedUs()
+            val waitingTimeBetweenLevels = dataSyncManager.waitingMinsBetweenLevels
             launchSharedFlowEvent(
                 events,
                 ViewState.InitComplete(levelNum, shouldShowRankUsOption, waitingTimeBetweenLevels)
@@ -95,7 +95,7 @@ class LevelMcRetryDialogFragmentViewModel(
                 currentLevel,
                 0L
             )
-            dataSyncManager.setBannerEnabled(true)
+            dataSyncManager.setRatedUs(true)
             analyticsEventsManager.logRating("retry_level_mc")
         }
     }

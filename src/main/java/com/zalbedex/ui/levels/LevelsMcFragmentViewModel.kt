@@ -54,7 +54,7 @@ class LevelsMcFragmentViewModel(
     ): kotlin.Pair<Boolean, Long> {
         val currentTime = System.currentTimeMillis()
         val timePlayed = currentTime - lastTry
-        val waitingLimit = TimeUtils.getWaitingLimit(dataSyncManager.sessionStartTime)
+        val waitingLimit = TimeUtils.getWaitingLimit(dataSyncManager.waitingMinsBetweenLevels)
         // A level is playable once the waiting limit has passed or it was scored at 100; otherwise
         // only removed ads or a purchase of that level lets it through.
         val shouldRetry = if (timePlayed >= waitingLimit || result == 100) {
@@ -122,7 +122,7 @@ class LevelsMcFragmentViewModel(
             sendChannelEvent(_events,
                 LevelsMcViewEvent.InitComplete(
                     levelsList, isPremium,
-                    dataSyncManager.sessionStartTime
+                    dataSyncManager.waitingMinsBetweenLevels
                 )
             )
         }

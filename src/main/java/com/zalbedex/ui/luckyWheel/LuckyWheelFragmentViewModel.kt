@@ -48,7 +48,7 @@ class LuckyWheelFragmentViewModel(
     fun init(context: Context) {
         viewModelScope.launch(Dispatchers.IO) {
             val luckyWheelItems = toLuckyItemList(context)
-            val spinsAmount = dataSyncManager.getSessionCount()
+            val spinsAmount = dataSyncManager.getLuckyWheelSpinAmount()
             sendChannelEvent(
                 eventChannel,
                 UiEvent.InitComplete(luckyWheelItems, spinsAmount)
@@ -59,7 +59,7 @@ class LuckyWheelFragmentViewModel(
     fun onLuckyWheelSpinClicked() {
         viewModelScope.launch(Dispatchers.IO) {
             soundManager.playSound("click")
-            val availableSpinsAmount = dataSyncManager.getSessionCount()
+            val availableSpinsAmount = dataSyncManager.getLuckyWheelSpinAmount()
             // With no spins left a rewarded ad is offered instead, and nothing is decremented or
             // logged.
             if (availableSpinsAmount == 0) {
@@ -69,7 +69,7 @@ class LuckyWheelFragmentViewModel(
             // Computed locally because the decrement runs in a separate child coroutine, so the
             // event carries the post-spin count without waiting for it.
             val spinsAmount = availableSpinsAmount - 1
-            val solvedQuestionsCounter = dataSyncManager.getSolvedQuestionsCounter()
+            val solvedQuestionsCounter = dataSyncManager.getLuckyWheelSpinCounter()
             launch(Dispatchers.IO) {
                 analyticsEventsManager.logEvent("spin_wheel")
                 dataSyncManager.decrementLuckyWheelSpinAmount()
@@ -114,7 +114,7 @@ class LuckyWheelFragmentViewModel(
     fun onLuckyWheelRewardedAdClosed(isOk: Boolean) {
         viewModelScope.launch {
             if (!isOk) return@launch
-            val spinsAmount = dataSyncManager.getSessionCount()
+            val spinsAmount = dataSyncManager.getLuckyWheelSpinAmount()
             sendChannelEvent(eventChannel, UiEvent.UpdateLuckyWheelSpinLayout(spinsAmount))
         }
     }

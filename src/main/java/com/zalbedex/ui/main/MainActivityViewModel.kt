@@ -190,9 +190,9 @@ class MainActivityViewModel(
 
     fun checkWelcomeDialog() {
         viewModelScope.launch(Dispatchers.Default) {
-            if (!dataSyncManager.isPremiumUser()) return@launch
+            if (!dataSyncManager.shouldShowWelcome()) return@launch
             dataSyncManager.increaseCoinsAmount(1000)
-            dataSyncManager.storeAdsConsent(false)
+            dataSyncManager.storeShouldShowWelcome(false)
             sendChannelEvent(uiEventChannel, UiEvent.ShowWelcomeDialog)
         }
     }

@@ -126,7 +126,7 @@ class MarketFragmentViewModel(
             all.add(UiModel.NormalRow(rewardedVideo))
 
             // The space follows the video row only while a rewarded ad is not ready.
-            if (!dataSyncManager.isRewardedReady()) all.add(UiModel.Space)
+            if (!dataSyncManager.isRatedUs()) all.add(UiModel.Space)
 
             // WhatsApp share
             if (DeviceInfo.isAppInstalled(application, ESocialNetwork.WHATSAPP.packageName)) {
@@ -135,7 +135,7 @@ class MarketFragmentViewModel(
                 val whatsappMarketItem = MarketNormalRowItem(
                     normalRowType = EMarketNormalRowType.WHATSAPP,
                     amountOfCoinsUntilReward = 500,
-                    isDone = dataSyncManager.isInterstitialEnabled(),
+                    isDone = dataSyncManager.isRewardedForShareWhatsapp(),
                     marketItemUi = MarketUi(
                         textResId = whatsappStringRes,
                         textColor = Color.WHITE,
@@ -152,7 +152,7 @@ class MarketFragmentViewModel(
                 val facebookMarketItem = MarketNormalRowItem(
                     normalRowType = EMarketNormalRowType.FACEBOOK,
                     amountOfCoinsUntilReward = 500,
-                    isDone = dataSyncManager.isRated(),
+                    isDone = dataSyncManager.isRewardForLikeFacebook(),
                     marketItemUi = MarketUi(
                         textResId = likeOnFacebookTextRes,
                         textColor = Color.WHITE,
@@ -169,7 +169,7 @@ class MarketFragmentViewModel(
                 val followOnInstagramMarketItem = MarketNormalRowItem(
                     normalRowType = EMarketNormalRowType.INSTAGRAM,
                     amountOfCoinsUntilReward = 500,
-                    isDone = dataSyncManager.isPremium(),
+                    isDone = dataSyncManager.isRewardForFollowInstagram(),
                     marketItemUi = MarketUi(
                         textResId = followOnInstagramTextRes,
                         textColor = Color.WHITE,
@@ -197,7 +197,7 @@ class MarketFragmentViewModel(
                 val followOnTikTokMarketItem = MarketNormalRowItem(
                     normalRowType = EMarketNormalRowType.TIKTOK,
                     amountOfCoinsUntilReward = 500,
-                    isDone = dataSyncManager.isNotificationsEnabled(),
+                    isDone = dataSyncManager.isRewardForFollowTiktok(),
                     marketItemUi = MarketUi(
                         textResId = followOnTikTokTextRes,
                         textColor = Color.WHITE,
@@ -224,7 +224,7 @@ class MarketFragmentViewModel(
                     if (DeviceInfo.isAppInstalled(application,
                             ESocialNetwork.FACEBOOK.packageName
                         )) {
-                        val langRaw = dataSyncManager.getUserLanguage()
+                        val langRaw = dataSyncManager.getFbPageId()
                         val success = QuestionImageOpener.openFacebookPage(application, langRaw)
 
                         awardFacebookLike(success)
@@ -236,7 +236,7 @@ class MarketFragmentViewModel(
 
                 EMarketNormalRowType.INSTAGRAM -> {
                     if (DeviceInfo.isAppInstalled(application, ESocialNetwork.INSTAGRAM.packageName)) {
-                        val langCode = dataSyncManager.getUserLanguageCode()
+                        val langCode = dataSyncManager.getIgUsername()
                         val success = QuestionImageOpener.openInstagramPage(application,langCode)
 
                         awardInstagramFollow(success)
@@ -248,7 +248,7 @@ class MarketFragmentViewModel(
 
                 EMarketNormalRowType.TIKTOK -> {
                     if (DeviceInfo.isAppInstalled(application, ESocialNetwork.TIKTOK.packageName) || DeviceInfo.isAppInstalled(application, ESocialNetwork.TIKTOK_LITE.packageName)) {
-                        val tiktokId = dataSyncManager.getLastPurchaseToken()
+                        val tiktokId = dataSyncManager.getTiktokUsername()
                         val success = QuestionImageOpener.openTiktokProfile(application, tiktokId)
 
                         awardTiktokFollow(success)
@@ -292,7 +292,7 @@ class MarketFragmentViewModel(
         // Returns without awarding when the same check that marks the Facebook row done at init is
         // true, or when opening the page failed. Coins are added before the pending flag is
         // consumed, so the animation only reports a grant already made.
-        if (dataSyncManager.isRated() || !isSucceed) return
+        if (dataSyncManager.isRewardForLikeFacebook() || !isSucceed) return
         facebookPending = true
         dataSyncManager.storeRewardForLikeFacebook(true)
         dataSyncManager.increaseCoinsAmount(500)
@@ -307,7 +307,7 @@ class MarketFragmentViewModel(
     private suspend fun awardInstagramFollow(isSucceed: Boolean) {
         // Uses the same check as the Instagram row's isDone, so a row built as done gives no
         // second award.
-        if (dataSyncManager.isPremium() || !isSucceed) return
+        if (dataSyncManager.isRewardForFollowInstagram() || !isSucceed) return
         instagramPending = true
         dataSyncManager.storeRewardForFollowInstagram(true)
         dataSyncManager.increaseCoinsAmount(500)
@@ -322,7 +322,7 @@ class MarketFragmentViewModel(
     private suspend fun awardTiktokFollow(isSucceed: Boolean) {
         // Uses the same check as the TikTok row's isDone. A failed open returns before any state,
         // coin or analytics change.
-        if (dataSyncManager.isNotificationsEnabled() || !isSucceed) return
+        if (dataSyncManager.isRewardForFollowTiktok() || !isSucceed) return
         tiktokPending = true
         dataSyncManager.storeRewardForFollowTiktok(true)
         dataSyncManager.increaseCoinsAmount(500)
@@ -337,7 +337,7 @@ class MarketFragmentViewModel(
     private suspend fun awardWhatsappShare(isSucceed: Boolean) {
         // Uses the same check as the WhatsApp row's isDone. The share counts as success only when
         // shareToWhatsapp returns true.
-        if (dataSyncManager.isInterstitialEnabled() || !isSucceed) return
+        if (dataSyncManager.isRewardedForShareWhatsapp() || !isSucceed) return
         whatsappPending = true
         dataSyncManager.storeRewardedForShareWhatsapp(true)
         dataSyncManager.increaseCoinsAmount(500)
@@ -399,7 +399,7 @@ class MarketFragmentViewModel(
         // analytics and RatingRequested follow on IO.
         QuestionImageOpener.openStorePage(application, "com.zalbedex.findthedifference")
         viewModelScope.launch(Dispatchers.IO) {
-            dataSyncManager.setBannerEnabled(true)
+            dataSyncManager.setRatedUs(true)
             analyticsManager.logRating(
                 "market"
             )

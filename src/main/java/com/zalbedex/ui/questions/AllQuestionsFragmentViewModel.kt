@@ -62,7 +62,7 @@ class AllQuestionsFragmentViewModel(
             val args = questionArgs
             val questions = questionDao.loadQuestions(syncId, args.topicId, args.levelNum)
             // The finger points at question 1 until the player has solved a first question
-            isTutorialShown = questions.firstOrNull()?.questionId == 1 && dataSyncManager.getLuckyWheelSpinCounter() == 0
+            isTutorialShown = questions.firstOrNull()?.questionId == 1 && dataSyncManager.getSolvedQuestionsCounter() == 0
             sendChannelEvent(
                 uiEventChannel,
                 UiEvent.ShowQuestions(questions.map { UiModel.QuestionModel2(QuestionItem(it)) }, args.topicTitle, args.topicType, isTutorialShown)

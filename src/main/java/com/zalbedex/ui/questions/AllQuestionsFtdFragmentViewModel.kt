@@ -76,7 +76,7 @@ class AllQuestionsFtdFragmentViewModel(
             }
             val rows = questions.map { UiModel.QuestionFtdRowModel(QuestionFtdRowItem(it, imageUrl(it))) }
             // The finger shows the way until the player has solved a first question
-            sendChannelEvent(uiEventChannel, UiEvent.ShowQuestions(rows, dataSyncManager.getLuckyWheelSpinCounter() == 0))
+            sendChannelEvent(uiEventChannel, UiEvent.ShowQuestions(rows, dataSyncManager.getSolvedQuestionsCounter() == 0))
         }
     }
 

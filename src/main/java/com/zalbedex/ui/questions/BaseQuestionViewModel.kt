@@ -102,7 +102,7 @@ abstract class BaseQuestionViewModel(
 
     fun onRateUsClicked(showReward: Boolean, ratingType: String) {
         viewModelScope.launch(Dispatchers.Main) {
-            dataSyncManager.setBannerEnabled(true)
+            dataSyncManager.setRatedUs(true)
             if (showReward) {
                 rewardPending = true
                 dataSyncManager.increaseCoinsAmount(1000)
@@ -112,20 +112,20 @@ abstract class BaseQuestionViewModel(
     }
 
     private suspend fun checkRatingDialog(): Boolean {
-        if (dataSyncManager.isRewardedReady()) return false
-        val counter = dataSyncManager.getLuckyWheelSpinCounter()
+        if (dataSyncManager.isRatedUs()) return false
+        val counter = dataSyncManager.getSolvedQuestionsCounter()
 
         // the rating dialog is shown once, when the counter reaches the threshold
-        if (!dataSyncManager.isFirstLaunch() && counter.toInt() == dataSyncManager.minSessionsForAds - 1) {
-            dataSyncManager.setRewardedEnabled(true)
+        if (!dataSyncManager.isRateUsDialogAppeared() && counter.toInt() == dataSyncManager.regularRateUsDialogQuestion - 1) {
+            dataSyncManager.setRateUsDialogAppeared(true)
             viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowRatingDialog)
             return true
         }
         // Storing the counter stops a repeat at the same value. With frequency 3 and a stored
         // value of 3, the dialog shows at 6, and not again until 9.
-        if (counter > dataSyncManager.getInterstitialCounter()) {
-            if (counter.toInt() % dataSyncManager.rewardedBonusFrequency == 0) {
-                dataSyncManager.storeInterstitialCounter(counter.toInt())
+        if (counter > dataSyncManager.getLastQuestionRatingForRewardDialogAppeared()) {
+            if (counter.toInt() % dataSyncManager.rewardRateUsDialogQuestion == 0) {
+                dataSyncManager.storeLastQuestionRatingForRewardDialogAppeared(counter.toInt())
                 viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowAdDialog)
                 return true
             }
@@ -144,9 +144,9 @@ abstract class BaseQuestionViewModel(
      * counts that the solved questions have reached, the lowest first.
      */
     private suspend fun checkFgDialog(): Boolean {
-        if (!dataSyncManager.isBannerVisible() ||
-            DeviceInfo.isAppInstalled(application, dataSyncManager.getLastDbTypeCode())) return false
-        val solvedCount = dataSyncManager.getLuckyWheelSpinCounter()
+        if (!dataSyncManager.isFgVisible() ||
+            DeviceInfo.isAppInstalled(application, dataSyncManager.getFgPackageName())) return false
+        val solvedCount = dataSyncManager.getSolvedQuestionsCounter()
         val appeared = dataSyncManager.getFgQuestionsAppeared().split(",").filter { it.isNotBlank() }
         val due = dataSyncManager.fgDialogQuestions.split(",").map { it.trim() }
             .filter { it !in appeared && (it.toIntOrNull() ?: Int.MAX_VALUE) <= solvedCount }

@@ -142,7 +142,7 @@ class QuestionFragmentViewModel(
                 // Makes the next navigateToNextQuestion send ShowTutorial, unless onRewardEarned
                 // clears it first.
                 tutorialActive = true
-                dataSyncManager.resetGameTime()
+                dataSyncManager.resetAdCycleSolvedQuestionsCounter()
                 dataSyncManager.advanceAdCycle()
             }
 
@@ -445,7 +445,7 @@ class QuestionFragmentViewModel(
     private suspend fun isTutorialQuestion(): Boolean {
         // Only question 1 qualifies, and only while the lucky wheel spin counter is 0. The counter
         // is not read for other questions.
-        return if (currentQuestion.questionId != 1) false else dataSyncManager.getLuckyWheelSpinCounter() == 0
+        return if (currentQuestion.questionId != 1) false else dataSyncManager.getSolvedQuestionsCounter() == 0
     }
 
     fun onHintsDialogRequested() {

@@ -40,7 +40,7 @@ class QuestionFtdViewModel(
 	private val uiEventChannel = Channel<ViewEvent>()
 
 	val uiEvents = uiEventChannel.receiveAsFlow()
-	private var heartsLeft = dataSyncManager.maxAdCycle
+	private var heartsLeft = dataSyncManager.ftdMaxLives
 
 	private lateinit var question: QuestionModel
 	private var isLastUnsolvedQuestion = false
@@ -111,7 +111,7 @@ class QuestionFtdViewModel(
 		// Question 1 counts as the tutorial only while the lucky wheel spin counter is still 0.
 		return when {
 			question.questionId != 1 -> false
-			else -> dataSyncManager.getLuckyWheelSpinCounter() == 0
+			else -> dataSyncManager.getSolvedQuestionsCounter() == 0
 		}
 	}
 
@@ -174,8 +174,8 @@ class QuestionFtdViewModel(
 
 			// After the tutorial, this hint turns the bonus off and shows the out-of-lives screen
 			// instead of revealing a difference.
-			if (dataSyncManager.isTutorialCompleted() && eHint == EHint.REVEAL_ONE_DIFFERENCE) {
-				dataSyncManager.storeBonusEnabled(false)
+			if (dataSyncManager.shouldShowRevealOneDifferenceDialog() && eHint == EHint.REVEAL_ONE_DIFFERENCE) {
+				dataSyncManager.storeShouldShowRevealOneDifferenceDialog(false)
 				this.sendChannelEvent(uiEventChannel, ViewEvent.ShowOutOfLivesEvent)
 				return@launch
 			}
@@ -216,7 +216,7 @@ class QuestionFtdViewModel(
 			// same flag is passed to the finish screen.
 			if (isRewardedBonusEnabled) {
 				dataSyncManager.advanceAdCycle()
-				dataSyncManager.resetGameTime()
+				dataSyncManager.resetAdCycleSolvedQuestionsCounter()
 			}
 
 			saveQuestionProgressAsync()
@@ -341,7 +341,7 @@ class QuestionFtdViewModel(
 	}
 
 	fun onHeartsClicked() {
-		viewModelScope.sendChannelEvent(uiEventChannel, ViewEvent.ShowHeartCountToast(heartsLeft, dataSyncManager.maxAdCycle))
+		viewModelScope.sendChannelEvent(uiEventChannel, ViewEvent.ShowHeartCountToast(heartsLeft, dataSyncManager.ftdMaxLives))
 	}
 
 	companion object

@@ -50,7 +50,7 @@ class AboutFragmentViewModel(
             items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.app_name)))
             items.add(UiModel.AboutRowModel(AboutRowItem(EAboutRowType.APP_VERSION, versionText)))
 
-            var udid = dataSyncManager.getStoredUserUDID()
+            var udid = dataSyncManager.getPrivacyPolicyUrl()
 
             items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.privacy_policy)))
             // The stored UDID serves as both the row text and its link value.
@@ -105,7 +105,7 @@ class AboutFragmentViewModel(
         // Under Firebase Test Lab this click does nothing.
         if (!utilsManager.isFirebaseTestLab()) {
             viewModelScope.launch(Dispatchers.IO) {
-                val udid = dataSyncManager.getStoredUserUDID()
+                val udid = dataSyncManager.getPrivacyPolicyUrl()
                 QuestionImageOpener.openUrl(application, udid)
             }
         }

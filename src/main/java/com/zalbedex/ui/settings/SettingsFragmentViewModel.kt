@@ -116,7 +116,7 @@ class SettingsFragmentViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val settings = arrayListOf<UiModel>()
 
-            val isBannerEnabled = dataSyncManager.isBannerEnabled()
+            val isBannerEnabled = dataSyncManager.isSoundEnabled()
             // The sound icon follows the current isBannerEnabled value.
             val soundsIcon = if (isBannerEnabled) R.drawable.ic_sound_on else R.drawable.ic_sound_off
             // Rows are shown in the order they are added to this list.
@@ -178,9 +178,9 @@ class SettingsFragmentViewModel(
         // Uses viewModelScope's default dispatcher, not IO.
         viewModelScope.launch {
             // Toggles the stored flag, saves the new value, then sends that value to the UI.
-            val isBannerEnabled = !dataSyncManager.isBannerEnabled()
+            val isBannerEnabled = !dataSyncManager.isSoundEnabled()
 
-            dataSyncManager.storeTrackingConsent(isBannerEnabled)
+            dataSyncManager.storeSoundEnabled(isBannerEnabled)
 
             sendChannelEvent(_eventChannel, UiState.UpdateSound(isBannerEnabled))
         }

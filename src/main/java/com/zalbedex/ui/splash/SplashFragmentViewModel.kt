@@ -294,15 +294,15 @@ class SplashFragmentViewModel(
     private suspend fun saveGeneralDataToRoom(fsGeneralData: FSGeneralData) {
         Logger.logDebug("${SplashFragmentViewModel::class.java.simpleName}-> saveGeneralDataToRoom Start", true)
 
-        dataSyncManager.setUserLanguage(fsGeneralData.igUsername)
-        dataSyncManager.storeUserToken(fsGeneralData.fbId)
-        dataSyncManager.storeLanguage(fsGeneralData.ttUsername)
-        dataSyncManager.storeLastValue(fsGeneralData.privacyPolicyUrl)
+        dataSyncManager.setIgUsername(fsGeneralData.igUsername)
+        dataSyncManager.storeFbPageId(fsGeneralData.fbId)
+        dataSyncManager.storeTiktokUsername(fsGeneralData.ttUsername)
+        dataSyncManager.storePrivacyPolicyUrl(fsGeneralData.privacyPolicyUrl)
         val fsFeaturedGame = fsGeneralData.featuredGame
-        dataSyncManager.storeInstalledPackage(fsFeaturedGame.packageName)
-        dataSyncManager.storeImageUrl(fsFeaturedGame.image)
-        dataSyncManager.storeBannerVisibility(fsFeaturedGame.isVisible)
-        dataSyncManager.storeRewardAmount(fsFeaturedGame.rewardAmount)
+        dataSyncManager.storeFgPackageName(fsFeaturedGame.packageName)
+        dataSyncManager.storeFgImage(fsFeaturedGame.image)
+        dataSyncManager.storeFgIsVisible(fsFeaturedGame.isVisible)
+        dataSyncManager.storeFgRewardAmount(fsFeaturedGame.rewardAmount)
     }
 
     private suspend fun saveQuestionsDataToRoom(fsDatabaseData: FSDatabaseData) {
@@ -530,9 +530,9 @@ class SplashFragmentViewModel(
         Logger.logDebug("${SplashFragmentViewModel::class.java.simpleName}-> ************ TOTAL SPLASH TIME - $totalTime ************", true)
 
         viewModelScope.launch(Dispatchers.IO) {
-            // Users for whom isPremiumUser is false go to the main screen only. Other users are
+            // Users for whom shouldShowWelcome is false go to the main screen only. Other users are
             // taken directly to question 1 of level 1 of the first topic.
-            val isPremiumOrDismissedOnce = dataSyncManager.isPremiumUser()
+            val isPremiumOrDismissedOnce = dataSyncManager.shouldShowWelcome()
             if (!isPremiumOrDismissedOnce) {
                 sendChannelEvent(navigationChannel, SplashNavigation.NavigateForward(NavTarget.MAIN))
                 return@launch

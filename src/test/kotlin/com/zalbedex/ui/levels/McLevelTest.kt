@@ -31,9 +31,9 @@ class McLevelTest {
         GameRunner.freshInstall()
         // past the welcome, with today's free spin had (a question's start would offer the wheel otherwise)
         runBlocking {
-            app.dataSyncManager.storeAdsConsent(false)
+            app.dataSyncManager.storeShouldShowWelcome(false)
             app.dataSyncManager.storeReceivedFirstFreeSpin(true)
-            app.dataSyncManager.setAdCycleSolvedQuestions(System.currentTimeMillis())
+            app.dataSyncManager.setLastFreeSpinDate(System.currentTimeMillis())
         }
     }
 

@@ -135,9 +135,9 @@ class MainActivityTest {
         val sync = component.dataSyncManager
         val frequency = component.remoteConfigManager.premiumDialogFrequency.toInt()
         runBlocking {
-            sync.setRewardedEnabled(true) // interstitials are on for this session
+            sync.setRateUsDialogAppeared(true) // interstitials are on for this session
             // The closed interstitial is counted first; premium is due when that count % frequency == 1.
-            while ((sync.getRewardedCounterValue() + 1) % frequency != 1) sync.incrementInterstitialCounter()
+            while ((sync.getInterstitialCounter() + 1) % frequency != 1) sync.incrementInterstitialCounter()
         }
         val adsManager = component.adsManager
         adsManager.initAds()
@@ -148,6 +148,6 @@ class MainActivityTest {
         adsManager.showInterstitialAd()
         runUntil(advanceClock = false) { premiumType.get(component.purchaseManager) != null }
         assertEquals("interstitial", premiumType.get(component.purchaseManager))
-        runBlocking { sync.setRewardedEnabled(false) }
+        runBlocking { sync.setRateUsDialogAppeared(false) }
     }
 }

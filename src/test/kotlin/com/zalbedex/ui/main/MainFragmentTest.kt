@@ -18,11 +18,11 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class MainFragmentTest {
 
-    /** A player past the welcome (its flag is stored by storeAdsConsent) starts on the main menu. */
+    /** A player past the welcome (its flag is stored by storeShouldShowWelcome) starts on the main menu. */
     @Before
     fun returningPlayer() {
         GameRunner.freshInstall()
-        runBlocking { (RuntimeEnvironment.getApplication() as MyApplication).dataSyncManager.storeAdsConsent(false) }
+        runBlocking { (RuntimeEnvironment.getApplication() as MyApplication).dataSyncManager.storeShouldShowWelcome(false) }
     }
 
     @After

@@ -76,7 +76,7 @@ class QuestionFragmentTest {
     private fun open(id: Int, num: Int, level: Int = 1) {
         GameRunner.freshInstall()
         runBlocking {
-            sync.storeAdsConsent(false) // a returning player, who starts on the main menu
+            sync.storeShouldShowWelcome(false) // a returning player, who starts on the main menu
             sync.increaseCoinsAmount(1000)
         }
         game = GameRunner.launch()

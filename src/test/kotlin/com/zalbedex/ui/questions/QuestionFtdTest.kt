@@ -173,7 +173,7 @@ class QuestionFtdTest {
         for (id in 2..3) component.database.questionDao().saveQuestion(question(id).apply { status = 2 })
         reopenFirstQuestion()
         component.dataStoreManager.setAdCounter(3) // the ad cycle offers the bonus video
-        sync.setRewardedEnabled(true) // interstitials are on for this session
+        sync.setRateUsDialogAppeared(true) // interstitials are on for this session
         question(1).ftdPoints.forEach { tap(it) }
         GameRunner.settle { "You finished level 1!" in GameRunner.texts(activity) }
         GameRunner.click(activity, "Collect")
@@ -187,7 +187,7 @@ class QuestionFtdTest {
         GameRunner.settle(2000)
         assertEquals(coins + 120, sync.getCoinsAmount())
         assertEquals(interstitials, component.dataStoreManager.getInterstitialCount())
-        sync.setRewardedEnabled(false)
+        sync.setRateUsDialogAppeared(false)
     }
 
     @Test

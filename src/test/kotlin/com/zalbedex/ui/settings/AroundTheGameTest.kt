@@ -41,11 +41,11 @@ class AroundTheGameTest {
     private val data = component.dataSyncManager
     private lateinit var activity: Activity
 
-    /** A returning player (the welcome is behind them, its flag is stored by storeAdsConsent). */
+    /** A returning player (the welcome is behind them, its flag is stored by storeShouldShowWelcome). */
     @Before
     fun returningPlayer() {
         GameRunner.freshInstall()
-        runBlocking { data.storeAdsConsent(false) }
+        runBlocking { data.storeShouldShowWelcome(false) }
     }
 
     @After
@@ -87,12 +87,12 @@ class AroundTheGameTest {
             .get(shadowOf(pool)) as List<*>
         // sound on (MyApplicationTest hears it play: the pool's shadow is not thread-safe, so a count here is not sure)
         tap("Statistics")
-        runUntil { at(R.id.statisticsFragment) && runBlocking { data.isBannerEnabled() } }
+        runUntil { at(R.id.statisticsFragment) && runBlocking { data.isSoundEnabled() } }
         activity.onBackPressed()
         runUntil { at(R.id.settingsFragment) && shown("Sounds") }
 
         tap("Sounds")
-        runUntil { runBlocking { !data.isBannerEnabled() } && soundIcon() == R.drawable.ic_sound_off }
+        runUntil { runBlocking { !data.isSoundEnabled() } && soundIcon() == R.drawable.ic_sound_off }
         GameRunner.settle(2000)
         val heard = played.size
         tap("Statistics")
@@ -191,7 +191,7 @@ class AroundTheGameTest {
         }
         runUntil { coins() > before && !wheel.isSpinning }
         assertEquals(before + ELuckyItem.COINS_5.coinsAmount, coins())
-        assertEquals(0, runBlocking { data.getSessionCount() })
+        assertEquals(0, runBlocking { data.getLuckyWheelSpinAmount() })
         assertEquals("0", activity.findViewById<TextView>(R.id.selected_text).text)
     }
 

@@ -72,7 +72,7 @@ class SplashFragmentTest {
         assertEquals(listOf(R.id.mainFragment, R.id.allQuestionsFtdFragment, R.id.questionFtdFragment), path)
         assertEquals(listOf(1, 1, 1), listOf(args.topicId, args.levelNum, args.questionNum))
         assertEquals(coins + 1000, app.dataSyncManager.getCoinsAmount())
-        assertFalse(app.dataSyncManager.isPremiumUser())
+        assertFalse(app.dataSyncManager.shouldShowWelcome())
     }
 
     @Test

@@ -31,7 +31,7 @@ class TopicsAndLevelsTest {
     /** A returning player (past the welcome) on the main menu; screens not written yet open empty. */
     private fun startOnMainMenu(): FragmentActivity {
         GameRunner.freshInstall()
-        runBlocking { app.dataSyncManager.storeAdsConsent(false) }
+        runBlocking { app.dataSyncManager.storeShouldShowWelcome(false) }
         val activity = GameRunner.launch(emptyMissingScreens = true).get() as FragmentActivity
         GameRunner.settle(90_000) { "Lucky wheel" in GameRunner.texts(activity) }
         return activity
