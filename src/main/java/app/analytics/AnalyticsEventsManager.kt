@@ -18,9 +18,6 @@ import database.DatabaseManager
  */
 class AnalyticsEventsManager(private val application: Application) {
 
-    companion object {
-    }
-
     /**
      * Read at each call, not captured, so events always carry the value at send time; it stays
      * empty until a caller sets it.
@@ -80,11 +77,11 @@ class AnalyticsEventsManager(private val application: Application) {
         logEvent("question_start", bundle)
     }
 
-    fun logQuestionSkipped(topicId: Int, levelId: Int) {
+    fun logQuestionSkipped(topicId: Int, questionId: Int) {
         val bundle = Bundle()
         bundle.putString("db_type", dbType)
         bundle.putString("topic_id", "Topic " + topicId)
-        bundle.putString("question_id", "Question " + levelId)
+        bundle.putString("question_id", "Question " + questionId)
 
         logEvent("question_skipped", bundle)
     }

@@ -15,8 +15,6 @@ class SoundManager(
     private val dataSyncManager: DataSyncManager
 ) {
 
-    companion object
-
     /**
      * These names are the keys accepted by playSound. A name missing from soundResources never
      * plays.

@@ -12,8 +12,6 @@ import helpers.QuestionImageOpener
 
 abstract class BaseQuestionFragment<VB : ViewBinding> : BaseFragment<VB>() {
 
-    companion object {}
-    
     abstract val questionViewModel: BaseQuestionViewModel
     
     override fun onAlertDialogPositiveClicked(dialogType: EAlertDialogType) {

@@ -73,7 +73,7 @@ class QuestionFtdFailViewModel(
                 }
 
                 // The logged id is the target question's id, not the one being left.
-                analyticsEventsManager.logQuestionSkipped(topicId, levelId = question.questionId)
+                analyticsEventsManager.logQuestionSkipped(topicId, questionId = question.questionId)
 
                 val questionArgs = QuestionArgs(
                     topicId = topicId,
