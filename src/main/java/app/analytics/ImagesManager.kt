@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * The question pictures (old name RepositoryManager). After the first download of a db type its question pictures
+ * The question pictures. After the first download of a db type its question pictures
  * are fetched into Glide's disk cache in the background, so the first questions open without waiting.
  */
 class ImagesManager(

@@ -81,22 +81,21 @@ class DailyNotificationService : LifecycleService() {
 
         val typeCode = dataSyncManager.dbTypeCode
 
-        // Holds the list of questions for the type code, not a count. If it is empty, the run ends
-        // without a notification.
-        val dbCount = questionDao.getQuestionsForDbType(typeCode)
-        if (dbCount.isNotEmpty()) {
-            val randomQuestion: QuestionModel = dbCount.random(Random)
+        // The questions of the type code. If there are none, the run ends without a notification.
+        val questions = questionDao.getQuestionsForDbType(typeCode)
+        if (questions.isNotEmpty()) {
+            val randomQuestion: QuestionModel = questions.random(Random)
             Logger.logDebug("DailyNotification-> generateDailyNotification-> randomQuestion: $randomQuestion")
 
             var imageUrl: String
-            var toipc: TopicModel? = null
+            var topic: TopicModel? = null
 
             // The topic lookup is also keyed by the type code. A missing topic ends the run
             // without a notification.
             val currentTopic = topicDao.getTopicById(randomQuestion.topicId, typeCode)
             Logger.logDebug("DailyNotification-> generateDailyNotification-> topic: $currentTopic")
             if (currentTopic != null) {
-                toipc = currentTopic
+                topic = currentTopic
             } else {
                 finishWithoutNotification()
                 return
@@ -110,7 +109,7 @@ class DailyNotificationService : LifecycleService() {
             // The original image and its changed counterpart are merged into one picture. If the
             // counterpart fails to load or the merge returns null, the original is shown alone. If
             // the original fails, nothing is shown.
-            if (toipc.topicType == ETopicType.TYPE_FTD) {
+            if (topic.topicType == ETopicType.TYPE_FTD) {
                 Logger.logDebug("DailyNotification-> generateDailyNotification-> ETopicType.TYPE_FTD")
 
                 val changedImageUrl = dataSyncManager.getEditedQuestionImageUrl(
@@ -255,8 +254,7 @@ class DailyNotificationService : LifecycleService() {
     private fun showNotification(bitmap: Bitmap) {
         // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT does not
         // overwrite an earlier one.
-        val randomNumber = Random.nextInt()
-        val requestID = randomNumber
+        val requestID = Random.nextInt()
         // FLAG_IMMUTABLE exists only from API 23, and Android 12 and later require the mutability
         // to be declared.
         val flags: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -270,7 +268,7 @@ class DailyNotificationService : LifecycleService() {
         val notificationTitle = getNotificationTitle(this)
         // bigLargeIcon(null) hides the large icon in the expanded view, so the picture is not
         // shown twice.
-        val builder = NotificationCompat.Builder(this, "kingim_channel")
+        val builder = NotificationCompat.Builder(this, NotificationChannelHelper.CHANNEL_ID)
             .setContentTitle(notificationTitle)
             .setContentText(getString(R.string.daily_notification_drag_down))
             .setLargeIcon(bitmap)
