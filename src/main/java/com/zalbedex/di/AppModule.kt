@@ -82,7 +82,7 @@ object AppModule {
     ).fallbackToDestructiveMigration().build()
 
 
-    fun provideUtilsManager(
+    fun provideDeviceHelper(
         app: Application,
         analyticsEventsManager: AnalyticsEventsManager
     ) =
@@ -102,7 +102,7 @@ object AppModule {
         SoundManager(app, applicationScope, dataSyncManager)
 
 
-    fun provideRepositoryManager(
+    fun provideImagesManager(
         app: Application,
         applicationScope: CoroutineScope,
         kingimDb: KingimDatabase,
@@ -124,7 +124,7 @@ object AppModule {
      * The constructor takes dataSyncManager before soundManager, the reverse of this function's
      * parameter order.
      */
-    fun provideGameManager(
+    fun providePurchaseManager(
         app: Application,
         applicationScope: CoroutineScope,
         analyticsEventsManager: AnalyticsEventsManager,

@@ -159,7 +159,7 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
     val dataStoreManager by lazy { AppModule.provideDataStoreManager(application) }
     val database by lazy { AppModule.provideDatabase(application) }
     val analyticsEventsManager by lazy { AppModule.provideAnalyticsEventsManager(application) }
-    val deviceHelper by lazy { AppModule.provideUtilsManager(application, analyticsEventsManager) }
+    val deviceHelper by lazy { AppModule.provideDeviceHelper(application, analyticsEventsManager) }
     val remoteConfigManager by lazy { AppModule.provideRemoteConfigManager(applicationScope) }
     val dataSyncManager by lazy {
         AppModule.provideDataSyncManager(dataStoreManager, analyticsEventsManager, remoteConfigManager, deviceHelper)
@@ -169,11 +169,11 @@ class AppComponent(val application: Application) : SingletonComponent, Generated
         AppModule.provideAdsManager(application, applicationScope, analyticsEventsManager, dataSyncManager, soundManager, deviceHelper)
     }
     val purchaseManager by lazy {
-        AppModule.provideGameManager(application, applicationScope, analyticsEventsManager, soundManager,
+        AppModule.providePurchaseManager(application, applicationScope, analyticsEventsManager, soundManager,
             dataSyncManager, adsManager, database, deviceHelper)
     }
     val imagesManager by lazy {
-        AppModule.provideRepositoryManager(application, applicationScope, database, deviceHelper,
+        AppModule.provideImagesManager(application, applicationScope, database, deviceHelper,
             analyticsEventsManager, dataSyncManager)
     }
     val loggingInterceptor by lazy { AppModule.provideLoggingInterceptor() }
