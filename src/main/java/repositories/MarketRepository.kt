@@ -1,4 +1,4 @@
 package repositories
 
-/** The market's data source; the market reads its rows from the managers and its games from KingimDatabase.gameRepository. */
+/** The market's data source; the market reads its rows from the managers and its games from KingimDatabase.gameDao. */
 class MarketRepository

@@ -8,7 +8,6 @@ import com.zalbedex.db.dao.LevelDao
 import com.zalbedex.db.dao.ProgressDao
 import com.zalbedex.db.dao.QuestionDao
 import com.zalbedex.db.dao.TopicDao
-import com.zalbedex.db.dao.TopicDao2
 import com.zalbedex.db.models.GameModel
 import com.zalbedex.db.models.LevelModel
 import com.zalbedex.db.models.QuestionModel
@@ -26,11 +25,9 @@ abstract class KingimDatabase : RoomDatabase() {
     abstract fun levelDao(): LevelDao
     /** Topic rows and the per-topic statistics counters. */
     abstract fun topicDao(): TopicDao
-    abstract val gameRepository: GameDao
+    abstract val gameDao: GameDao
 
-    fun getQuestionDao(): QuestionDao = questionDao()
     fun progressDao(): ProgressDao = questionDao()
     fun levelScoreDao(): LevelDao = levelDao()
-    fun topicDao2(): TopicDao2 = topicDao()
     fun statisticsDao(): TopicDao = topicDao()
 }

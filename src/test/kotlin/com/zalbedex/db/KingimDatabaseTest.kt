@@ -96,7 +96,7 @@ class KingimDatabaseTest {
         topic.initTopicTitles(mapOf("iw" to "Hayot"))
         dao.insertTopic(topic)
         dao.unlockTopic("en", 1)
-        val stored = db.topicDao2().getTopics("en").single()
+        val stored = db.topicDao().getTopics("en").single()
         assertTrue(stored.isPurchased && stored.isLocked)
         assertEquals("Hayot", stored.topicTitles.single().name)
         assertNull(dao.getTopicById(1, "iw"))

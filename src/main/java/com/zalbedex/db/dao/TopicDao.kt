@@ -8,9 +8,6 @@ import androidx.room.Update
 import com.zalbedex.db.models.StatisticsModel
 import com.zalbedex.db.models.TopicModel
 
-/** The topic-table DAO is this DAO. */
-typealias TopicDao2 = TopicDao
-
 /**
  * Topic rows of a db type, and the per-topic hint and strike counters of the statistics table,
  * which are kept by topicId only.

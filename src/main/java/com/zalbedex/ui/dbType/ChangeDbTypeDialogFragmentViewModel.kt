@@ -30,7 +30,7 @@ class ChangeDbTypeDialogFragmentViewModel(
     private val uiEventChannel = Channel<UiEvent>()
     val uiEvents = uiEventChannel.receiveAsFlow()
 
-    val questionDao = kingimDb.getQuestionDao()
+    val questionDao = kingimDb.questionDao()
 
     fun init() {
         viewModelScope.launch(Dispatchers.IO) {

@@ -8,7 +8,6 @@ import com.zalbedex.enums.ETopicType
 import com.zalbedex.db.dao.LevelDao
 import com.zalbedex.db.dao.QuestionDao
 import com.zalbedex.db.dao.TopicDao
-import com.zalbedex.db.dao.TopicDao2
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import app.analytics.DataSyncManager
@@ -22,7 +21,7 @@ abstract class LevelsViewModelBase(
     private val channel: Channel<Any> = Channel()
     private val eventFlow = channel.receiveAsFlow()
 
-    private val topicDao: TopicDao2 = kingimDb.topicDao2()
+    private val topicDao: TopicDao = kingimDb.topicDao()
     protected val progressDao: QuestionDao = kingimDb.questionDao()
     private val levelDao: TopicDao = kingimDb.topicDao()
     protected val levelRepository: LevelDao = kingimDb.levelDao()

@@ -68,7 +68,7 @@ class MarketFragmentViewModel(
     private val marketChannel = Channel<MarketEvent>()
     val marketEvents: Flow<MarketEvent> = marketChannel.receiveAsFlow()
 
-    private val gameRepository = kingimDb.gameRepository
+    private val gameRepository = kingimDb.gameDao
 
     /**
      * Each flag is set only by its award function after coins are added, and cleared only by

@@ -10,7 +10,6 @@ import com.zalbedex.db.KingimDatabase
 import com.zalbedex.db.dao.LevelDao
 import com.zalbedex.db.dao.QuestionDao
 import com.zalbedex.db.dao.TopicDao
-import com.zalbedex.db.dao.TopicDao2
 import com.zalbedex.db.models.LevelModel
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.db.models.StatisticsModel
@@ -46,7 +45,7 @@ class SettingsFragmentViewModel(
     private val _eventChannel = Channel<UiState>()
     val eventFlow: Flow<UiState> = _eventChannel.receiveAsFlow()
 
-    private val topicDao: TopicDao2 = kingimDb.topicDao()
+    private val topicDao: TopicDao = kingimDb.topicDao()
     private val levelDao: LevelDao = kingimDb.levelDao()
     private val questionDao: QuestionDao = kingimDb.questionDao()
     private val statisticsDao: TopicDao = kingimDb.statisticsDao()

@@ -43,7 +43,7 @@ class StatisticsFragmentViewModel(
         data class AfterInit(val statistics: List<UiModel>) : UiState()
     }
 
-    private val topicDao2 = kingimDb.topicDao2()
+    private val topicDao2 = kingimDb.topicDao()
     private val levelDao = kingimDb.levelDao()
     private val questionDao = kingimDb.questionDao()
     private val topicDao = kingimDb.topicDao()
