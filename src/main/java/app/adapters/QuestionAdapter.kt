@@ -41,14 +41,14 @@ class QuestionAdapter(
      */
     private fun itemAt(position: Int) = items.getOrNull(position)
 
-    private fun questionAt(position: Int) = (itemAt(position) as? UiModel.QuestionModel2)?.item?.question
+    private fun questionAt(position: Int) = (itemAt(position) as? UiModel.QuestionItemModel)?.item?.question
 
     /**
      * The layout id doubles as the view type that onCreateViewHolder switches on. Every
      * non-question model gets the loading layout.
      */
     override fun getItemViewType(position: Int) = when(items[position]) {
-        is UiModel.QuestionModel2 -> R.layout.item_all_questions
+        is UiModel.QuestionItemModel -> R.layout.item_all_questions
         else -> R.layout.item_recycler_loading
     }
 
@@ -60,7 +60,7 @@ class QuestionAdapter(
 
         // itemWidth changes only when the first item is a question; otherwise it keeps its
         // previous value, initially 0.
-        val isQuestion = itemAt(0) is UiModel.QuestionModel2
+        val isQuestion = itemAt(0) is UiModel.QuestionItemModel
 
         if (isQuestion) {
             itemWidth = cellWidth
@@ -74,7 +74,7 @@ class QuestionAdapter(
 
         when (holder) {
             is QuestionViewHolder -> {
-                holder.bind(item as UiModel.QuestionModel2)
+                holder.bind(item as UiModel.QuestionItemModel)
             }
 
             is LoadingViewHolder -> {
@@ -107,7 +107,7 @@ class QuestionAdapter(
             layoutRoot.layoutParams.height = itemWidth
         }
 
-        fun bind(questionModel: UiModel.QuestionModel2) {
+        fun bind(questionModel: UiModel.QuestionItemModel) {
             val item: QuestionItem = questionModel.item
 
             questionImage.bind(

@@ -32,7 +32,7 @@ sealed class UIModel {
     data class LevelMcLockModel(val item: LevelMcLockItem) : UIModel()
     object LevelSoonModel : UIModel()
     data class McAnswerModel(val item: McAnswerItem) : UIModel()
-    data class QuestionModel2(val item: QuestionItem) : UIModel()
+    data class QuestionItemModel(val item: QuestionItem) : UIModel()
     data class QuestionFtdRowModel(val item: QuestionFtdRowItem) : UIModel()
     data class QuestionFtdHeaderModel(val item: QuestionFtdHeaderItem) : UIModel()
 }

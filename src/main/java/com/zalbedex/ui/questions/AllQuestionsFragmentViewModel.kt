@@ -65,7 +65,7 @@ class AllQuestionsFragmentViewModel(
             isTutorialShown = questions.firstOrNull()?.questionId == 1 && dataSyncManager.getSolvedQuestionsCounter() == 0
             sendChannelEvent(
                 uiEventChannel,
-                UiEvent.ShowQuestions(questions.map { UiModel.QuestionModel2(QuestionItem(it)) }, args.topicTitle, args.topicType, isTutorialShown)
+                UiEvent.ShowQuestions(questions.map { UiModel.QuestionItemModel(QuestionItem(it)) }, args.topicTitle, args.topicType, isTutorialShown)
             )
         }
     }
