@@ -10,7 +10,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.DbTypeAdapter2
 import com.zalbedex.base.BaseFragment
-import base.NavigationActionProvider
 import app.ui.binding.FragmentChooseDbTypeBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.enums.EDbType
@@ -102,7 +101,7 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
                         }
                         ChooseDbTypeFragmentViewModel.UiEvent.NavigateToNext -> {
                             navigateSafeWithDirections(
-                                NavigationActionProvider.navigationAction(),
+                                NavigationActionProvider.actionToSplashFragment(),
                                 getFragmentId()
                             )
                         }

@@ -40,7 +40,6 @@ import app.extensions.navigateSafeWithDirections
 import app.extensions.setSquareAspectRatio
 import app.extensions.AnimationUtils
 import com.zalbedex.base.BaseQuestionFragment
-import fragments.NavigationActions
 import navigation.QuestionMcFragmentArgs
 import app.utils.Logger
 import app.utils.TutorialViews

@@ -36,8 +36,7 @@ import app.analytics.DataSyncManager
 import app.analytics.ImagesManager
 import app.analytics.RemoteConfigManager
 import app.analytics.DeviceHelper
-import splashnav.SplashFragmentDirections
-import topicsnav.TopicsFragmentDirections
+import com.zalbedex.ui.topics.TopicsFragmentDirections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -557,7 +556,7 @@ class SplashFragmentViewModel(
             val navigateActions = ArrayList<NavigateAction>()
             // The actions are listed in order, starting from the splash destination, followed by
             // the screens leading to the question.
-            navigateActions.add(NavigateAction(SplashFragmentDirections.splashFragment(), R.id.splashFragment))
+            navigateActions.add(NavigateAction(SplashFragmentDirections.actionToMainFragment(), R.id.splashFragment))
             val forwardNavTarget: NavTarget
             // forwardNavTarget is a val assigned in every branch, so this when must stay
             // exhaustive over ETopicType.
@@ -570,7 +569,7 @@ class SplashFragmentViewModel(
                         navigateActions.add(NavigateAction(MainFragmentDirections.actionToTopicsFragment(), R.id.mainFragment))
                     }
                     if (topics.size > 1) {
-                        navigateActions.add(NavigateAction(TopicsFragmentDirections.topics(topicArgs), R.id.topicsFragment))
+                        navigateActions.add(NavigateAction(TopicsFragmentDirections.actionToLevelsFragment(topicArgs), R.id.topicsFragment))
                     } else {
                         navigateActions.add(NavigateAction(MainFragmentDirections.actionToLevelsFragment(topicArgs), R.id.mainFragment))
                     }
@@ -588,7 +587,7 @@ class SplashFragmentViewModel(
                         navigateActions.add(NavigateAction(MainFragmentDirections.actionToTopicsFragment(), R.id.mainFragment))
                     }
                     if (topics.size > 1) {
-                        navigateActions.add(NavigateAction(TopicsFragmentDirections.topicsMc(topicArgs), R.id.topicsFragment))
+                        navigateActions.add(NavigateAction(TopicsFragmentDirections.actionToLevelsMcFragment(topicArgs), R.id.topicsFragment))
                     } else {
                         navigateActions.add(NavigateAction(MainFragmentDirections.actionToLevelsMcFragment(topicArgs), R.id.mainFragment))
                     }

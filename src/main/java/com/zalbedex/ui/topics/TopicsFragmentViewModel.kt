@@ -23,7 +23,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import topicsnav.TopicsFragmentDirections
 
 /**
  * The topics of the current db type: open ones lead to their levels (or questions), the others
@@ -84,9 +83,9 @@ class TopicsFragmentViewModel(
         analyticsEventsManager.logTopicOpen(topic.topicId)
         val args = QuestionArgs(topic.topicId, topic.topicType, topic.getTopicTitle())
         val destination = when (topic.topicType) {
-            ETopicType.TYPE_NORMAL -> TopicsFragmentDirections.topics(args)
-            ETopicType.TYPE_MC -> TopicsFragmentDirections.topicsMc(args)
-            ETopicType.TYPE_FTD -> TopicsFragmentDirections.topicsFtd(args)
+            ETopicType.TYPE_NORMAL -> TopicsFragmentDirections.actionToLevelsFragment(args)
+            ETopicType.TYPE_MC -> TopicsFragmentDirections.actionToLevelsMcFragment(args)
+            ETopicType.TYPE_FTD -> TopicsFragmentDirections.actionToAllQuestionsFtdFragment(args)
         }
         viewModelScope.sendChannelEvent(uiEventChannel, UiEvent.NavigateTo(destination))
     }

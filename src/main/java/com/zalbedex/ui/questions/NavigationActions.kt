@@ -1,4 +1,4 @@
-package fragments
+package com.zalbedex.ui.questions
 
 import android.os.Bundle
 import androidx.core.os.bundleOf

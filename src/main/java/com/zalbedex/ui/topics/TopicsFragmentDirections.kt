@@ -1,4 +1,4 @@
-package topicsnav
+package com.zalbedex.ui.topics
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
@@ -18,15 +18,15 @@ class TopicsFragmentDirections private constructor() {
 
   companion object {
     /** To the levels of a topic of word questions. */
-    public fun topics(questionArgs: QuestionArgs): NavDirections =
+    public fun actionToLevelsFragment(questionArgs: QuestionArgs): NavDirections =
         ActionWithQuestionArgs(R.id.action_topicsFragment_to_levelsFragment, questionArgs)
 
     /** To the levels of a multiple-choice topic. */
-    public fun topicsMc(questionArgs: QuestionArgs): NavDirections =
+    public fun actionToLevelsMcFragment(questionArgs: QuestionArgs): NavDirections =
         ActionWithQuestionArgs(R.id.action_topicsFragment_to_levelsMcFragment, questionArgs)
 
     /** To the questions of a find-the-difference topic. */
-    public fun topicsFtd(questionArgs: QuestionArgs): NavDirections =
+    public fun actionToAllQuestionsFtdFragment(questionArgs: QuestionArgs): NavDirections =
         ActionWithQuestionArgs(R.id.action_topicsFragment_to_allQuestionsFtdFragment, questionArgs)
   }
 }

@@ -1,4 +1,4 @@
-package splashnav
+package com.zalbedex.ui.splash
 
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
@@ -7,7 +7,7 @@ import com.zalbedex.findthedifference.R
 class SplashFragmentDirections private constructor() {
   companion object {
     /** Splash to the main menu; the splash leaves the back stack. */
-    public fun splashFragment(): NavDirections =
+    public fun actionToMainFragment(): NavDirections =
         ActionOnlyNavDirections(R.id.action_splashFragment_to_mainFragment)
   }
 }
