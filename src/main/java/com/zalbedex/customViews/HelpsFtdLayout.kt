@@ -54,7 +54,7 @@ class HelpsFtdLayout(context: Context, attrs: AttributeSet): HelpsFtdLayoutBase(
 	}
 
 	fun updateHeartProgress(progress: Int) {
-		// The fill is a fraction of the max ad cycle: progress 2 with a max of 5 gives 0.4. With a
+		// The fill is a fraction of the FTD max lives: progress 2 with a max of 5 gives 0.4. With a
 		// max of 0, float division yields Infinity or NaN rather than throwing.
 		binding.viewHeart.setFillProgress(progress.toFloat() / dataSyncManager.ftdMaxLives.toFloat())
 		binding.viewHeart.invalidate()

@@ -125,7 +125,7 @@ class MarketFragmentViewModel(
             )
             all.add(UiModel.NormalRow(rewardedVideo))
 
-            // The space follows the video row only while a rewarded ad is not ready.
+            // The space follows the video row only while the player has not rated the game.
             if (!dataSyncManager.isRatedUs()) all.add(UiModel.Space)
 
             // WhatsApp share
