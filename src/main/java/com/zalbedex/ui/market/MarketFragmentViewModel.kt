@@ -28,7 +28,7 @@ import com.zalbedex.enums.ESocialNetwork
 import com.zalbedex.findthedifference.R
 import com.zalbedex.managers.adsManager.AdsManager
 import repositories.MarketRepository
-import helpers.FreeCoinsRows
+import helpers.PurchaseRows
 import helpers.QuestionImageOpener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -95,7 +95,7 @@ class MarketFragmentViewModel(
             // added only if its app is installed.
             val purchasesHeaderStringRes = R.string.purchases
             all.add(UiModel.HeaderItem(MarketHeaderItem(purchasesHeaderStringRes)))
-            all.addAll(FreeCoinsRows.build(application, dataSyncManager, dataSyncManager.isAdsRemoved()))
+            all.addAll(PurchaseRows.build(application, dataSyncManager, dataSyncManager.isAdsRemoved()))
 
             val freeCoinsHeaderStringRes = R.string.free_coins
             all.add(UiModel.HeaderItem(MarketHeaderItem(freeCoinsHeaderStringRes)))
