@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalbedex.sealedClasses.UIModel as UiModel
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
 import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.enums.EAboutRowType
@@ -75,7 +75,7 @@ class AboutAdapter(private val callback: RowClickListener) : RecyclerView.Adapte
         return when (viewType) {
             R.layout.item_about_header -> HeaderViewHolder(view)
             R.layout.item_about_row -> RowViewHolder(view)
-            else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+            else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
         }
     }
 

@@ -13,7 +13,7 @@ import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.enums.EDbType
 import com.zalbedex.findthedifference.R
 import com.zalbedex.sealedClasses.UIModel
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
 
 /**
@@ -54,7 +54,7 @@ class DbTypeAdapter(
     val inflater = LayoutInflater.from(parent.context)
     val rowView = inflater.inflate(viewType, parent, false)
     // For the loading type, rowView is not used. The loading holder inflates its own binding.
-    return if (viewType == R.layout.item_change_db_type) DbTypeViewHolder(rowView) else LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+    return if (viewType == R.layout.item_change_db_type) DbTypeViewHolder(rowView) else LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
   }
 
   override fun getItemCount() = items.size

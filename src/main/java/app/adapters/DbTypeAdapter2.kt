@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
 import com.bumptech.glide.Glide
 import com.zalbedex.dataClasses.LoadingStateItem
@@ -73,7 +73,7 @@ class DbTypeAdapter2(private val listener: OnDbTypeSelectedListener) : RecyclerV
 		val view = inflater.inflate(viewType, parent, false)
 		return when (viewType) {
 			R.layout.item_choose_db_type -> DbTypeViewHolder(view)
-			else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+			else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
 		}
 	}
 	

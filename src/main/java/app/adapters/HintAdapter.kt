@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
 import com.zalbedex.enums.EHint
 import com.zalbedex.findthedifference.R
@@ -51,7 +51,7 @@ class HintAdapter(
 		val view = inflater.inflate(viewType, parent, false)
 		return when (viewType) {
 			R.layout.item_hint -> HintViewHolder(view)
-			else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+			else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
 		}
 	}
 

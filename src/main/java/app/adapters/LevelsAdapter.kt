@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.db.models.LevelModel
 import com.zalbedex.findthedifference.R
@@ -67,7 +67,7 @@ class LevelsAdapter(
             R.layout.item_level_open -> OpenLevelViewHolder(view)
             R.layout.item_level_lock -> LockedLevelViewHolder(view)
             R.layout.item_level_soon -> ComingSoonViewHolder(view)
-            else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+            else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
         }
     }
 

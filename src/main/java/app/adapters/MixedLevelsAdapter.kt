@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.LevelMcOpenBinding
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemLevelMcOpenBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.db.models.LevelModel
 import com.zalbedex.findthedifference.R
@@ -102,10 +102,10 @@ class MixedLevelsAdapter(
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(viewType, parent, false)
         return when (viewType) {
-            R.layout.item_level_mc_open -> OpenLevelViewHolder(LevelMcOpenBinding.inflate(inflater, parent, false))
+            R.layout.item_level_mc_open -> OpenLevelViewHolder(ItemLevelMcOpenBinding.inflate(inflater, parent, false))
             R.layout.item_level_mc_lock -> LockedLevelViewHolder(view)
             R.layout.item_level_soon -> ComingSoonViewHolder(view)
-            else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+            else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
         }
     }
 
@@ -124,7 +124,7 @@ class MixedLevelsAdapter(
 
     override fun getItemCount(): Int = items.size
 
-    inner class OpenLevelViewHolder(private val binding: LevelMcOpenBinding) :
+    inner class OpenLevelViewHolder(private val binding: ItemLevelMcOpenBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
         private val levelNumView: TextView = binding.tvLevelNum

@@ -11,7 +11,7 @@ import app.extensions.dpToPx
 import app.extensions.pxToDp
 import com.zalbedex.sealedClasses.UIModel as UiModel
 import app.ui.binding.ItemAllQuestionsBinding
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
 import com.zalbedex.customViews.QuestionImageLayout
 import com.zalbedex.dataClasses.LoadingStateItem
@@ -88,7 +88,7 @@ class QuestionAdapter(
 
         return when (viewType) {
             R.layout.item_all_questions -> QuestionViewHolder(ItemAllQuestionsBinding.inflate(inflater, parent, false))
-            else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+            else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
         }
     }
 

@@ -8,9 +8,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.dpToPx
 import com.zalbedex.sealedClasses.UIModel as UiModel
-import app.ui.binding.LoadingBinding
-import app.ui.binding.QuestionFtdHeaderBinding
-import app.ui.binding.QuestionFtdRowBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
+import app.ui.binding.ItemAllQuestionsFtdHeaderBinding
+import app.ui.binding.ItemAllQuestionsFtdRowBinding
 import app.utils.Logger
 import app.utils.TutorialViews
 import viewholders.LoadingViewHolder
@@ -111,9 +111,9 @@ class QuestionFtdAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            R.layout.item_all_questions_ftd_row -> QuestionRowViewHolder(QuestionFtdRowBinding.inflate(inflater, parent, false))
-            R.layout.item_all_questions_ftd_header -> QuestionHeaderViewHolder(QuestionFtdHeaderBinding.inflate(inflater, parent, false))
-            else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+            R.layout.item_all_questions_ftd_row -> QuestionRowViewHolder(ItemAllQuestionsFtdRowBinding.inflate(inflater, parent, false))
+            R.layout.item_all_questions_ftd_header -> QuestionHeaderViewHolder(ItemAllQuestionsFtdHeaderBinding.inflate(inflater, parent, false))
+            else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
         }
     }
 
@@ -121,7 +121,7 @@ class QuestionFtdAdapter(
         return items.size
     }
 
-    inner class QuestionRowViewHolder(val binding: QuestionFtdRowBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class QuestionRowViewHolder(val binding: ItemAllQuestionsFtdRowBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bindRow(item: UiModel.QuestionFtdRowModel) {
             val questionFtdRowItem = item.item
@@ -273,7 +273,7 @@ class QuestionFtdAdapter(
         }
     }
 
-    inner class QuestionHeaderViewHolder(private val binding: QuestionFtdHeaderBinding) :
+    inner class QuestionHeaderViewHolder(private val binding: ItemAllQuestionsFtdHeaderBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
         private val titleView = binding.tvTitle

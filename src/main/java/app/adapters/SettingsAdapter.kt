@@ -18,7 +18,7 @@ import com.zalbedex.enums.ESettingsRowType
 import com.zalbedex.enums.getImageForDbTypeCode
 import com.zalbedex.findthedifference.R
 import com.zalbedex.sealedClasses.UIModel
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
 
 /**
@@ -66,7 +66,7 @@ class SettingsAdapter(
     return when (viewType) {
       R.layout.item_settings_header -> SettingsHeaderViewHolder(rowView)
       R.layout.item_settings_row -> SettingsRowViewHolder(rowView)
-      else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+      else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
     }
   }
 

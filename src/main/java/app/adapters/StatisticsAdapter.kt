@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalbedex.dataClasses.LoadingStateItem
 import com.zalbedex.findthedifference.R
 import com.zalbedex.sealedClasses.UIModel
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
 import app.extensions.getStringRes
 
@@ -60,7 +60,7 @@ class StatisticsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
       R.layout.item_statistics_topic_header -> TopicHeaderViewHolder(rowView)
       R.layout.item_statistics_game_progress -> GameProgressViewHolder(rowView)
       R.layout.item_statistics_header -> StatisticsHeaderViewHolder(rowView)
-      else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+      else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
     }
   }
 

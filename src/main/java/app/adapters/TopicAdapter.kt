@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import database.DatabaseManager
 import app.extensions.getTopicTitle
 import app.extensions.AnimationUtils
-import app.ui.binding.LoadingBinding
+import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
 import com.bumptech.glide.Glide
 import com.zalbedex.dataClasses.LoadingStateItem
@@ -74,7 +74,7 @@ class TopicAdapter(
 			R.layout.item_topic_open -> OpenTopicViewHolder(view)
 			R.layout.item_topic_lock -> LockedTopicViewHolder(view)
 			R.layout.item_topic_soon -> SoonTopicViewHolder(view)
-			else -> LoadingViewHolder(LoadingBinding.inflate(inflater, parent, false))
+			else -> LoadingViewHolder(ItemRecyclerLoadingBinding.inflate(inflater, parent, false))
 		}
 	}
 	

@@ -15,7 +15,7 @@ import androidx.navigation.fragment.findNavController
 import app.extensions.AnimationUtils
 import app.extensions.navigateSafeById
 import app.extensions.navigateSafeWithDirections
-import app.ui.binding.QuestionFragmentBinding
+import app.ui.binding.FragmentQuestionBinding
 import com.zalbedex.customViews.HelpsLayout
 import com.zalbedex.customViews.MaskOverlayView
 import com.zalbedex.customViews.SolvedBtnsLayout
@@ -41,7 +41,7 @@ import java.util.Locale
  * A word question: the picture (by its type), the answer board, the hints; when solved, the answer and the
  * next / back / bonus buttons.
  */
-class QuestionFragment : QuestionFragmentBase<QuestionFragmentBinding>(),
+class QuestionFragment : QuestionFragmentBase<FragmentQuestionBinding>(),
     HelpsLayout.HelpsViewCallback,
     SolvedBtnsLayout.ViewCallback,
     MaskOverlayView.PointListener,
@@ -52,8 +52,8 @@ class QuestionFragment : QuestionFragmentBase<QuestionFragmentBinding>(),
     private val questionArgs: QuestionArgs
         get() = BundleCompat.getSerializable(requireArguments(), "questionArgs", QuestionArgs::class.java) ?: QuestionArgs()
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> QuestionFragmentBinding =
-        QuestionFragmentBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentQuestionBinding =
+        FragmentQuestionBinding::inflate
 
     override fun getFragmentId() = R.id.questionFragment
 

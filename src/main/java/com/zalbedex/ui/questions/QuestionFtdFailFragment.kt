@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.extensions.AnimationUtils
 import app.extensions.navigateSafeWithDirections
-import app.ui.binding.QuestionFtdFailFragmentBinding
+import app.ui.binding.FragmentQuestionFtdFailBinding
 import database.DatabaseManager
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.findthedifference.R
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import navigation.QuestionFtdFailFragmentBase
 
-class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<QuestionFtdFailFragmentBinding>() {
+class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<FragmentQuestionFtdFailBinding>() {
 
     private val viewModel by viewModels<QuestionFtdFailViewModel>()
 
@@ -28,7 +28,7 @@ class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<QuestionFtdFailFragm
 
     override fun getHeaderItem() = HeaderItem(backgroundRes = R.drawable.background_black)
 
-    override fun getBindingInflater() = QuestionFtdFailFragmentBinding::inflate
+    override fun getBindingInflater() = FragmentQuestionFtdFailBinding::inflate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Disabling the callback before emitting lets the later activity onBackPressed() reach the

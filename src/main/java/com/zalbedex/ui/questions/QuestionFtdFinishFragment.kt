@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.zalbedex.customViews.SolvedBtnsLayout
 import com.zalbedex.dataClasses.HeaderItem
-import app.ui.binding.QuestionFtdFinishFragmentBinding
+import app.ui.binding.FragmentQuestionFtdFinishBinding
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.findthedifference.R
 import com.zalbedex.managers.adsManager.AdsManager
@@ -22,14 +22,14 @@ import app.utils.TimeUtils
  * Result screen after a solved question. It shows time, strikes and medal, and routes button and
  * back actions to the view model.
  */
-class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<QuestionFtdFinishFragmentBinding>()
+class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<FragmentQuestionFtdFinishBinding>()
     ,SolvedBtnsLayout.ViewCallback{
 
     private val viewModel by viewModels<QuestionFtdFinishViewModel>()
 
     override val questionViewModel: QuestionFtdFinishViewModel get() = viewModel
 
-    override fun getBindingInflater() = QuestionFtdFinishFragmentBinding::inflate
+    override fun getBindingInflater() = FragmentQuestionFtdFinishBinding::inflate
 
     override fun getHeaderItem() = HeaderItem(backgroundRes = R.drawable.background_black)
 

@@ -17,7 +17,7 @@ import androidx.navigation.fragment.findNavController
 import com.zalbedex.base.BaseQuestionFragment
 import com.zalbedex.customViews.HelpsFtdLayout
 import com.zalbedex.customViews.ftd.FtdLayout
-import app.ui.binding.QuestionFtdFragmentBinding
+import app.ui.binding.FragmentQuestionFtdBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.enums.EAlertDialogType
@@ -35,7 +35,7 @@ import app.utils.TutorialViews
  * Find-the-difference question screen. It forwards taps from both custom layouts to the view model
  * and renders the view model's events.
  */
-class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
+class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
     HelpsFtdLayout.FtdViewCallback,
     FtdLayout.Callback {
 
@@ -49,7 +49,7 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
     private val sharedViewModel: MainSharedViewModel by activityViewModels()
 
     override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) ->
-    QuestionFtdFragmentBinding = QuestionFtdFragmentBinding::inflate
+    FragmentQuestionFtdBinding = FragmentQuestionFtdBinding::inflate
 
     override fun getHeaderItem(): HeaderItem {
         return HeaderItem(

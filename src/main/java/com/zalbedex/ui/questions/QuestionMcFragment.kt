@@ -22,7 +22,7 @@ import com.zalbedex.customViews.HelpsLayout
 import com.zalbedex.customViews.MaskOverlayView
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.dataClasses.callbacks.LevelMcFinishDialogCallback
-import app.ui.binding.QuestionMcFragmentBinding
+import app.ui.binding.FragmentQuestionMcBinding
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.enums.EAlertDialogType
 import com.zalbedex.enums.EHint
@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 import com.zalbedex.sealedClasses.UIModel as UiModel
 import java.util.Locale
 
-class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
+class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
     HelpsLayout.HelpsViewCallback,
     McAnswerAdapter.McAnswerCallback,
     MaskOverlayView.PointListener {
@@ -81,8 +81,8 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
         }
     }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> QuestionMcFragmentBinding =
-        QuestionMcFragmentBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentQuestionMcBinding =
+        FragmentQuestionMcBinding::inflate
 
     override fun getFragmentId() = R.id.questionMcFragment
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.SettingsAdapter
 import app.extensions.navigateSafeWithDirections
-import app.ui.binding.SettingsFragmentBinding
+import app.ui.binding.FragmentSettingsBinding
 import com.zalbedex.base.BaseFragment
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.enums.EAlertDialogType
@@ -22,7 +22,7 @@ import app.analytics.SoundManager
 import navigation.SettingsFragmentDirections
 
 @AndroidEntryPoint
-class SettingsFragment : BaseFragment<SettingsFragmentBinding>(), SettingsAdapter.SettingsRowCallback {
+class SettingsFragment : BaseFragment<FragmentSettingsBinding>(), SettingsAdapter.SettingsRowCallback {
     private var settingsAdapter: SettingsAdapter? = null
 
     @Inject
@@ -30,8 +30,8 @@ class SettingsFragment : BaseFragment<SettingsFragmentBinding>(), SettingsAdapte
 
     private val viewModel: SettingsFragmentViewModel by viewModels()
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> SettingsFragmentBinding {
-        return SettingsFragmentBinding::inflate
+    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentSettingsBinding {
+        return FragmentSettingsBinding::inflate
     }
 
     override fun getFragmentId(): Int {

@@ -19,11 +19,11 @@ import com.zalbedex.customViews.TapsLayout;
 import com.zalbedex.findthedifference.R;
 
 /**
- * Holds the views of R.layout.fragment_question_mc. Unlike QuestionFragmentBinding, layoutCategory
+ * Holds the views of R.layout.fragment_question_mc. Unlike FragmentQuestionBinding, layoutCategory
  * here is a nested CategoryBinding and cvQuestion is a MaterialCardView, so the fields of the two
  * bindings are not interchangeable.
  */
-public final class QuestionMcFragmentBinding implements ViewBinding {
+public final class FragmentQuestionMcBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -58,7 +58,7 @@ public final class QuestionMcFragmentBinding implements ViewBinding {
   @NonNull
   public final RecyclerView rvAnswers;
 
-  private QuestionMcFragmentBinding(@NonNull ConstraintLayout rootView,
+  private FragmentQuestionMcBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialCardView cvQuestion, @NonNull ConstraintLayout layoutAnswers,
       @NonNull CategoryBinding layoutCategory, @NonNull HelpsLayout layoutHelps,
       @NonNull QuestionImageLayout layoutQuestionImage, @NonNull TapsLayout layoutTaps,
@@ -83,7 +83,7 @@ public final class QuestionMcFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionMcFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentQuestionMcBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params here. When attachToParent is true, parent must not be
     // null or addView throws.
@@ -95,7 +95,7 @@ public final class QuestionMcFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionMcFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentQuestionMcBinding bind(@NonNull View rootView) {
     // A missing required view breaks out with its id for the error message.
     int id;
     // Each null lookup breaks out with id still naming that view, so the exception reports the
@@ -160,7 +160,7 @@ public final class QuestionMcFragmentBinding implements ViewBinding {
       }
 
       // A root that is not a ConstraintLayout throws ClassCastException here.
-      return new QuestionMcFragmentBinding((ConstraintLayout) rootView, cvQuestion, layoutAnswers,
+      return new FragmentQuestionMcBinding((ConstraintLayout) rootView, cvQuestion, layoutAnswers,
           binding_layoutCategory, layoutHelps, layoutQuestionImage, layoutTaps, layoutTopParent,
           layoutTutorialFingerContainer, rvAnswers);
     }

@@ -18,7 +18,7 @@ import com.zalbedex.findthedifference.R;
  * Holds the views of R.layout.fragment_question_ftd. Both views are required and there are no
  * optional ones.
  */
-public final class QuestionFtdFragmentBinding implements ViewBinding {
+public final class FragmentQuestionFtdBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -28,7 +28,7 @@ public final class QuestionFtdFragmentBinding implements ViewBinding {
   @NonNull
   public final HelpsFtdLayout helpsFtdLayout;
 
-  private QuestionFtdFragmentBinding(@NonNull ConstraintLayout rootView,
+  private FragmentQuestionFtdBinding(@NonNull ConstraintLayout rootView,
       @NonNull FtdLayout ftdLayout, @NonNull HelpsFtdLayout helpsFtdLayout) {
     this.rootView = rootView;
     this.ftdLayout = ftdLayout;
@@ -42,7 +42,7 @@ public final class QuestionFtdFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentQuestionFtdBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so that bind sees the detached root. parent must be non-null when
     // attachToParent is true.
@@ -54,7 +54,7 @@ public final class QuestionFtdFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentQuestionFtdBinding bind(@NonNull View rootView) {
     // A missing required view breaks out with its id for the error message.
     int id;
     // A null lookup breaks out with id still naming that view. Because layout_ftd is checked
@@ -73,7 +73,7 @@ public final class QuestionFtdFragmentBinding implements ViewBinding {
       }
 
       // rootView must be a ConstraintLayout, or this cast throws.
-      return new QuestionFtdFragmentBinding((ConstraintLayout) rootView, ftdLayout, helpsFtdLayout);
+      return new FragmentQuestionFtdBinding((ConstraintLayout) rootView, ftdLayout, helpsFtdLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,7 +17,7 @@ import com.zalbedex.findthedifference.R;
 /**
  * Holds the views of R.layout.item_level_mc_open, an open multiple-choice level.
  */
-public final class LevelMcOpenBinding implements ViewBinding {
+public final class ItemLevelMcOpenBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -45,7 +45,7 @@ public final class LevelMcOpenBinding implements ViewBinding {
   @NonNull
   public final TextView tvTimer;
 
-  private LevelMcOpenBinding(@NonNull LinearLayout rootView, @NonNull CardView cvAction, @NonNull ImageView ivComplete, @NonNull ProgressBar progressBar, @NonNull TextView tvAction, @NonNull TextView tvLevelNum, @NonNull TextView tvQuestionsCount, @NonNull TextView tvResult, @NonNull TextView tvTimer) {
+  private ItemLevelMcOpenBinding(@NonNull LinearLayout rootView, @NonNull CardView cvAction, @NonNull ImageView ivComplete, @NonNull ProgressBar progressBar, @NonNull TextView tvAction, @NonNull TextView tvLevelNum, @NonNull TextView tvQuestionsCount, @NonNull TextView tvResult, @NonNull TextView tvTimer) {
     this.rootView = rootView;
     this.cvAction = cvAction;
     this.ivComplete = ivComplete;
@@ -64,7 +64,7 @@ public final class LevelMcOpenBinding implements ViewBinding {
   }
 
   @NonNull
-  public static LevelMcOpenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static ItemLevelMcOpenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_level_mc_open, parent, false);
     if (attachToParent) {
@@ -74,7 +74,7 @@ public final class LevelMcOpenBinding implements ViewBinding {
   }
 
   @NonNull
-  public static LevelMcOpenBinding bind(@NonNull View rootView) {
+  public static ItemLevelMcOpenBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.cv_action;
@@ -125,7 +125,7 @@ public final class LevelMcOpenBinding implements ViewBinding {
         break missingId;
       }
 
-      return new LevelMcOpenBinding((LinearLayout) rootView, cvAction, ivComplete, progressBar, tvAction, tvLevelNum, tvQuestionsCount, tvResult, tvTimer);
+      return new ItemLevelMcOpenBinding((LinearLayout) rootView, cvAction, ivComplete, progressBar, tvAction, tvLevelNum, tvQuestionsCount, tvResult, tvTimer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

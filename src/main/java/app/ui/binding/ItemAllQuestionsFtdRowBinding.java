@@ -17,7 +17,7 @@ import com.zalbedex.findthedifference.R;
 /**
  * Holds the views of R.layout.item_all_questions_ftd_row.
  */
-public final class QuestionFtdRowBinding implements ViewBinding {
+public final class ItemAllQuestionsFtdRowBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -48,7 +48,7 @@ public final class QuestionFtdRowBinding implements ViewBinding {
   @NonNull
   public final View lockOverlay;
 
-  private QuestionFtdRowBinding(@NonNull FrameLayout rootView, @NonNull MaterialCardView cvQuestion, @NonNull TextView tvQuestionNumber, @NonNull TextView tvUnlockData, @NonNull ImageView ivQuestion, @NonNull ImageView ivUnlockType, @NonNull ImageView ivMedal, @NonNull ImageView ivStar, @NonNull ProgressBar pbLoading, @NonNull View lockOverlay) {
+  private ItemAllQuestionsFtdRowBinding(@NonNull FrameLayout rootView, @NonNull MaterialCardView cvQuestion, @NonNull TextView tvQuestionNumber, @NonNull TextView tvUnlockData, @NonNull ImageView ivQuestion, @NonNull ImageView ivUnlockType, @NonNull ImageView ivMedal, @NonNull ImageView ivStar, @NonNull ProgressBar pbLoading, @NonNull View lockOverlay) {
     this.rootView = rootView;
     this.cvQuestion = cvQuestion;
     this.tvQuestionNumber = tvQuestionNumber;
@@ -68,7 +68,7 @@ public final class QuestionFtdRowBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdRowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static ItemAllQuestionsFtdRowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_all_questions_ftd_row, parent, false);
     if (attachToParent) {
@@ -78,7 +78,7 @@ public final class QuestionFtdRowBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdRowBinding bind(@NonNull View rootView) {
+  public static ItemAllQuestionsFtdRowBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.cv_question;
@@ -135,7 +135,7 @@ public final class QuestionFtdRowBinding implements ViewBinding {
         break missingId;
       }
 
-      return new QuestionFtdRowBinding((FrameLayout) rootView, cvQuestion, tvQuestionNumber, tvUnlockData, ivQuestion, ivUnlockType, ivMedal, ivStar, pbLoading, lockOverlay);
+      return new ItemAllQuestionsFtdRowBinding((FrameLayout) rootView, cvQuestion, tvQuestionNumber, tvUnlockData, ivQuestion, ivUnlockType, ivMedal, ivStar, pbLoading, lockOverlay);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

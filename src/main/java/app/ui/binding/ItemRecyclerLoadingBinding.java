@@ -12,11 +12,11 @@ import com.zalbedex.findthedifference.R;
 /**
  * Holds the root of R.layout.item_recycler_loading, the loading row of the lists.
  */
-public final class LoadingBinding implements ViewBinding {
+public final class ItemRecyclerLoadingBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
-  private LoadingBinding(@NonNull FrameLayout rootView) {
+  private ItemRecyclerLoadingBinding(@NonNull FrameLayout rootView) {
     this.rootView = rootView;
   }
 
@@ -27,7 +27,7 @@ public final class LoadingBinding implements ViewBinding {
   }
 
   @NonNull
-  public static LoadingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static ItemRecyclerLoadingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_recycler_loading, parent, false);
     if (attachToParent) {
@@ -37,10 +37,10 @@ public final class LoadingBinding implements ViewBinding {
   }
 
   @NonNull
-  public static LoadingBinding bind(@NonNull View rootView) {
+  public static ItemRecyclerLoadingBinding bind(@NonNull View rootView) {
     if (rootView == null) {
       throw new NullPointerException("rootView");
     }
-    return new LoadingBinding((FrameLayout) rootView);
+    return new ItemRecyclerLoadingBinding((FrameLayout) rootView);
   }
 }

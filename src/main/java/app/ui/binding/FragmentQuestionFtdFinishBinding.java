@@ -18,10 +18,10 @@ import com.zalbedex.findthedifference.R;
 
 /**
  * Holds the views of R.layout.fragment_question_ftd_finish. It uses the same layout_solved_btns id
- * and SolvedBtnsLayout type as QuestionFragmentBinding, but each binding looks the view up under
+ * and SolvedBtnsLayout type as FragmentQuestionBinding, but each binding looks the view up under
  * its own root.
  */
-public final class QuestionFtdFinishFragmentBinding implements ViewBinding {
+public final class FragmentQuestionFtdFinishBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -46,7 +46,7 @@ public final class QuestionFtdFinishFragmentBinding implements ViewBinding {
   @NonNull
   public final TextView tvTimer;
 
-  private QuestionFtdFinishFragmentBinding(@NonNull ConstraintLayout rootView,
+  private FragmentQuestionFtdFinishBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView ivMedal, @NonNull SolvedBtnsLayout layoutSolvedBtns,
       @NonNull ConstraintLayout layoutStatistics, @NonNull LinearLayout layoutStrikes,
       @NonNull LinearLayout layoutTime, @NonNull TextView tvStrikes, @NonNull TextView tvTimer) {
@@ -67,7 +67,7 @@ public final class QuestionFtdFinishFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdFinishFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentQuestionFtdFinishBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so bind runs on the detached root. When attachToParent is true, parent
     // must not be null or addView throws.
@@ -79,7 +79,7 @@ public final class QuestionFtdFinishFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdFinishFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentQuestionFtdFinishBinding bind(@NonNull View rootView) {
     // A missing required view breaks out with its id for the error message.
     int id;
     // The first null lookup breaks out with id still naming that view. For example, if tv_strikes
@@ -131,7 +131,7 @@ public final class QuestionFtdFinishFragmentBinding implements ViewBinding {
 
       // rootView must be a ConstraintLayout, or this cast throws after all seven lookups have
       // succeeded.
-      return new QuestionFtdFinishFragmentBinding((ConstraintLayout) rootView, ivMedal,
+      return new FragmentQuestionFtdFinishBinding((ConstraintLayout) rootView, ivMedal,
           layoutSolvedBtns, layoutStatistics, layoutStrikes, layoutTime, tvStrikes, tvTimer);
     }
     // Reached only through a break, so id is always the resource of the first absent view.

@@ -25,7 +25,7 @@ import com.zalbedex.findthedifference.R;
  * Holds the views of R.layout.fragment_question. bind looks them up once, and every field except
  * layoutBottomParent is checked non-null there.
  */
-public final class QuestionFragmentBinding implements ViewBinding {
+public final class FragmentQuestionBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -72,7 +72,7 @@ public final class QuestionFragmentBinding implements ViewBinding {
   @NonNull
   public final ViewDarkBinding viewDark;
 
-  private QuestionFragmentBinding(@NonNull ConstraintLayout rootView,
+  private FragmentQuestionBinding(@NonNull ConstraintLayout rootView,
       @NonNull BlocksKeyboardLayout blocksKeyboardLayout, @NonNull CardView cvQuestion,
       @Nullable ConstraintLayout layoutBottomParent, @NonNull CategoryLayout layoutCategory,
       @NonNull HelpsLayout layoutHelps, @NonNull QuestionImageLayout layoutQuestionImage,
@@ -101,7 +101,7 @@ public final class QuestionFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentQuestionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated with attachToParent false, so the parent only supplies layout params and bind
     // always runs on the detached root. When attachToParent is true, parent must not be null or
@@ -114,7 +114,7 @@ public final class QuestionFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentQuestionBinding bind(@NonNull View rootView) {
     // A missing required view breaks out with its id for the error message.
     int id;
     // Each failed lookup breaks out with id still set to the view it was looking for, so the
@@ -198,7 +198,7 @@ public final class QuestionFragmentBinding implements ViewBinding {
 
       // The root itself is cast rather than looked up. A root that is not a ConstraintLayout
       // throws ClassCastException here, after all child lookups have succeeded.
-      return new QuestionFragmentBinding((ConstraintLayout) rootView, blocksKeyboardLayout,
+      return new FragmentQuestionBinding((ConstraintLayout) rootView, blocksKeyboardLayout,
           cvQuestion, layoutBottomParent, layoutCategory, layoutHelps, layoutQuestionImage,
           layoutSolvedBtns, layoutTaps, layoutTopParent, progressBar, tvAnswer, binding_viewDark);
     }

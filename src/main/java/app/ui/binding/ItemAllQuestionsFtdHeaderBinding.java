@@ -12,14 +12,14 @@ import com.zalbedex.findthedifference.R;
 /**
  * Holds the views of R.layout.item_all_questions_ftd_header.
  */
-public final class QuestionFtdHeaderBinding implements ViewBinding {
+public final class ItemAllQuestionsFtdHeaderBinding implements ViewBinding {
   @NonNull
   private final TextView rootView;
 
   @NonNull
   public final TextView tvTitle;
 
-  private QuestionFtdHeaderBinding(@NonNull TextView rootView, @NonNull TextView tvTitle) {
+  private ItemAllQuestionsFtdHeaderBinding(@NonNull TextView rootView, @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.tvTitle = tvTitle;
   }
@@ -31,7 +31,7 @@ public final class QuestionFtdHeaderBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static ItemAllQuestionsFtdHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_all_questions_ftd_header, parent, false);
     if (attachToParent) {
@@ -41,10 +41,10 @@ public final class QuestionFtdHeaderBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdHeaderBinding bind(@NonNull View rootView) {
+  public static ItemAllQuestionsFtdHeaderBinding bind(@NonNull View rootView) {
     if (rootView == null) {
       throw new NullPointerException("rootView");
     }
-    return new QuestionFtdHeaderBinding((TextView) rootView, (TextView) rootView);
+    return new ItemAllQuestionsFtdHeaderBinding((TextView) rootView, (TextView) rootView);
   }
 }

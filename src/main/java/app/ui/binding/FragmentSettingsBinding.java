@@ -16,14 +16,14 @@ import com.zalbedex.findthedifference.R;
 /**
  * Holds the views of R.layout.fragment_settings, which has a single required RecyclerView.
  */
-public final class SettingsFragmentBinding implements ViewBinding {
+public final class FragmentSettingsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
   public final RecyclerView rvSettings;
 
-  private SettingsFragmentBinding(@NonNull ConstraintLayout rootView,
+  private FragmentSettingsBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView rvSettings) {
     this.rootView = rootView;
     this.rvSettings = rvSettings;
@@ -36,7 +36,7 @@ public final class SettingsFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static SettingsFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentSettingsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached. parent must be non-null when attachToParent is true.
     View root = inflater.inflate(R.layout.fragment_settings, parent, false);
@@ -47,7 +47,7 @@ public final class SettingsFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static SettingsFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentSettingsBinding bind(@NonNull View rootView) {
     // With only one required view, a missing rv_settings throws directly with its resource name
     // instead of breaking out of a labelled block.
     int id = R.id.rv_settings;
@@ -57,6 +57,6 @@ public final class SettingsFragmentBinding implements ViewBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     // rootView must be a ConstraintLayout, or this cast throws ClassCastException.
-    return new SettingsFragmentBinding((ConstraintLayout) rootView, rvSettings);
+    return new FragmentSettingsBinding((ConstraintLayout) rootView, rvSettings);
   }
 }

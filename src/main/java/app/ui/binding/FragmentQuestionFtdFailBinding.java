@@ -20,7 +20,7 @@ import com.zalbedex.findthedifference.R;
  * Holds the views of R.layout.fragment_question_ftd_fail. All seven child views are required, so
  * bind either returns a fully populated object or throws.
  */
-public final class QuestionFtdFailFragmentBinding implements ViewBinding {
+public final class FragmentQuestionFtdFailBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -45,7 +45,7 @@ public final class QuestionFtdFailFragmentBinding implements ViewBinding {
   @NonNull
   public final TextView tvEmoji;
 
-  private QuestionFtdFailFragmentBinding(@NonNull ConstraintLayout rootView,
+  private FragmentQuestionFtdFailBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialCardView cvRetry, @NonNull MaterialCardView cvSkip,
       @NonNull ImageView ivHeart, @NonNull ConstraintLayout layoutBtns,
       @NonNull LinearLayout layoutRetry, @NonNull LinearLayout layoutSkip,
@@ -67,7 +67,7 @@ public final class QuestionFtdFailFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdFailFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentQuestionFtdFailBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params here, and attaching is done afterwards by addView.
     // That call needs a non-null parent when attachToParent is true.
@@ -79,7 +79,7 @@ public final class QuestionFtdFailFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdFailFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentQuestionFtdFailBinding bind(@NonNull View rootView) {
     // A missing required view breaks out with its id for the error message.
     int id;
     // Lookups run in field order, and the first null breaks out with id left on that view. Only
@@ -130,7 +130,7 @@ public final class QuestionFtdFailFragmentBinding implements ViewBinding {
       }
 
       // A root that is not a ConstraintLayout throws ClassCastException here.
-      return new QuestionFtdFailFragmentBinding((ConstraintLayout) rootView, cvRetry, cvSkip,
+      return new FragmentQuestionFtdFailBinding((ConstraintLayout) rootView, cvRetry, cvSkip,
           ivHeart, layoutBtns, layoutRetry, layoutSkip, tvEmoji);
     }
     // Reached only through a break, so id names a resource that exists in R even though its view
