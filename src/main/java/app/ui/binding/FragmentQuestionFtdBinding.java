@@ -23,16 +23,16 @@ public final class FragmentQuestionFtdBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final FtdLayout ftdLayout;
+  public final FtdLayout layoutFtd;
 
   @NonNull
-  public final HelpsFtdLayout helpsFtdLayout;
+  public final HelpsFtdLayout layoutHelpsFtd;
 
   private FragmentQuestionFtdBinding(@NonNull ConstraintLayout rootView,
-      @NonNull FtdLayout ftdLayout, @NonNull HelpsFtdLayout helpsFtdLayout) {
+      @NonNull FtdLayout layoutFtd, @NonNull HelpsFtdLayout layoutHelpsFtd) {
     this.rootView = rootView;
-    this.ftdLayout = ftdLayout;
-    this.helpsFtdLayout = helpsFtdLayout;
+    this.layoutFtd = layoutFtd;
+    this.layoutHelpsFtd = layoutHelpsFtd;
   }
 
   @Override
@@ -61,19 +61,19 @@ public final class FragmentQuestionFtdBinding implements ViewBinding {
     // first, it is the one reported if both views are missing.
     missingId: {
       id = R.id.layout_ftd;
-      FtdLayout ftdLayout = ViewBindings.findChildViewById(rootView, id);
-      if (ftdLayout == null) {
+      FtdLayout layoutFtd = ViewBindings.findChildViewById(rootView, id);
+      if (layoutFtd == null) {
         break missingId;
       }
 
       id = R.id.layout_helps_ftd;
-      HelpsFtdLayout helpsFtdLayout = ViewBindings.findChildViewById(rootView, id);
-      if (helpsFtdLayout == null) {
+      HelpsFtdLayout layoutHelpsFtd = ViewBindings.findChildViewById(rootView, id);
+      if (layoutHelpsFtd == null) {
         break missingId;
       }
 
       // rootView must be a ConstraintLayout, or this cast throws.
-      return new FragmentQuestionFtdBinding((ConstraintLayout) rootView, ftdLayout, helpsFtdLayout);
+      return new FragmentQuestionFtdBinding((ConstraintLayout) rootView, layoutFtd, layoutHelpsFtd);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

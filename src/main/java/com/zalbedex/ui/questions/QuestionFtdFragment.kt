@@ -81,7 +81,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
                         )
 
                         is QuestionFtdViewModel.ViewEvent.InitHeartIcon -> {
-                            binding.helpsFtdLayout.updateHeartProgress(it.livesAmount)
+                            binding.layoutHelpsFtd.updateHeartProgress(it.livesAmount)
                         }
 
                         is QuestionFtdViewModel.ViewEvent.ShowRewardedAd -> {
@@ -89,7 +89,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
                         }
 
                         is QuestionFtdViewModel.ViewEvent.UpdateStarLayout -> {
-                            binding.helpsFtdLayout.updateStars(it.foundFtdPointsCount)
+                            binding.layoutHelpsFtd.updateStars(it.foundFtdPointsCount)
                         }
 
                         is QuestionFtdViewModel.ViewEvent.ShowHeartCountToast -> {
@@ -114,8 +114,8 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
                         )
 
                         // These events carry no position; the layout itself picks what to reveal.
-                        QuestionFtdViewModel.ViewEvent.HintRevealedAnswerEvent -> binding.ftdLayout.revealAnswer()
-                        QuestionFtdViewModel.ViewEvent.HintRevealedDifferenceEvent -> binding.ftdLayout.revealDifference()
+                        QuestionFtdViewModel.ViewEvent.HintRevealedAnswerEvent -> binding.layoutFtd.revealAnswer()
+                        QuestionFtdViewModel.ViewEvent.HintRevealedDifferenceEvent -> binding.layoutFtd.revealDifference()
                         QuestionFtdViewModel.ViewEvent.ShowOutOfLivesEvent -> {
                             showAlertDialog(
                                 title = getString(R.string.reveal_one_difference_dialog_title),
@@ -165,7 +165,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
         TutorialViews.fillStarParts(starImageView.context, starImageView, starPart, starPart)
         starImageView.x = x
         starImageView.y = y
-        val point = TutorialViews.getPositionInParent(binding.root, binding.helpsFtdLayout.getStarIv())
+        val point = TutorialViews.getPositionInParent(binding.root, binding.layoutHelpsFtd.getStarIv())
         AnimationUtils.animateView(starImageView, binding.root, point, 800)
     }
 
@@ -204,8 +204,8 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
     }
 
     private fun bindQuestion(question: QuestionModel, id: Int, isTutorial: Boolean) {
-        binding.ftdLayout.load(question, isTutorial, this)
-        binding.helpsFtdLayout.bind(question, id, this)
+        binding.layoutFtd.load(question, isTutorial, this)
+        binding.layoutHelpsFtd.bind(question, id, this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
