@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.DbTypeAdapter2
+import app.adapters.ChooseDbTypeAdapter
 import com.zalbedex.base.BaseFragment
 import base.NavigationActionProvider
 import app.ui.binding.FragmentChooseDbTypeBinding
@@ -23,7 +23,7 @@ import helpers.LocaleHelper
 import helpers.QuestionImageOpener
 
 class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
-    DbTypeAdapter2.OnDbTypeSelectedListener {
+    ChooseDbTypeAdapter.OnDbTypeSelectedListener {
 
     override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentChooseDbTypeBinding
         = FragmentChooseDbTypeBinding::inflate
@@ -38,7 +38,7 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
 
     private val viewModel: ChooseDbTypeFragmentViewModel by viewModels()
 
-    private var adapter: DbTypeAdapter2? = null
+    private var adapter: ChooseDbTypeAdapter? = null
 
     private fun updateAdapter(
         items: List<UIModel> = listOf(),
@@ -50,7 +50,7 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
         // items until ShowDbTypes arrives.
         if (adapter == null) {
             // The first call only attaches the adapter; items are passed on later calls.
-            adapter = DbTypeAdapter2(this)
+            adapter = ChooseDbTypeAdapter(this)
 
             requireBinding().recyclerView.adapter = adapter
             // PREVENT_WHEN_EMPTY makes RecyclerView hold back the saved scroll position until the

@@ -18,7 +18,7 @@ import com.zalbedex.sealedClasses.UIModel
  * Adapter for choosing a database type. One row at a time is shown as selected, and that row
  * cannot be clicked.
  */
-class DbTypeAdapter2(private val listener: OnDbTypeSelectedListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ChooseDbTypeAdapter(private val listener: OnDbTypeSelectedListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 	interface OnDbTypeSelectedListener {
 		fun onDbTypeSelected(eDbType: EDbType)
