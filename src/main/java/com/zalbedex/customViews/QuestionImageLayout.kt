@@ -41,20 +41,20 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
     private var questionModel: QuestionModel? = null
     private var place = EQuestionImagePlace.QUESTION
     private var zoomWidth = 0
-    private var questionIndex = 0
+    private var progressBarColor = 0
 
     lateinit var dataSyncManager: DataSyncManager
 
     fun bind(
         questionModel: QuestionModel,
         place: EQuestionImagePlace,
-        questionIndex: Int,
+        progressBarColor: Int,
         topicType: ETopicType,
         pointListener: MaskOverlayView.PointListener? = null
     ) {
         this.questionModel = questionModel
         this.place = place
-        this.questionIndex = questionIndex
+        this.progressBarColor = progressBarColor
         // Clears the children of any earlier bind so that binding again does not stack a second
         // image or overlay on top.
         removeAllViews()
@@ -161,7 +161,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
         layoutParams.gravity = Gravity.CENTER
         progressBar.layoutParams = layoutParams
         progressBar.indeterminateDrawable.setColorFilter(
-            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(questionIndex, BlendModeCompat.SRC_ATOP)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(progressBarColor, BlendModeCompat.SRC_ATOP)
         )
         return progressBar
     }
