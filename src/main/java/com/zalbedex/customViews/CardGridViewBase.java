@@ -37,8 +37,8 @@ public abstract class CardGridViewBase extends View implements GeneratedComponen
     injected = true;
     CardGridViewComponent component = ((CardGridViewComponent) generatedComponent());
     // Assumes this instance is a MaskOverlayView; subclasses must be of that type.
-    MaskOverlayView CardGridView = UnsafeCasts.unsafeCast(this);
-    component.inject(CardGridView);
+    MaskOverlayView maskOverlayView = UnsafeCasts.unsafeCast(this);
+    component.inject(maskOverlayView);
   }
 
   protected ViewComponentManager createComponentManager() {

@@ -7,11 +7,11 @@ import app.analytics.SoundManager;
  * Both methods write view fields directly, so those fields must stay visible within this package.
  */
 public final class CardGridViewInjector {
-  public static void injectCallback(MaskOverlayView CardGridView, DataSyncManager callback) {
-    CardGridView.dataSyncManager = callback;
+  public static void injectDataSyncManager(MaskOverlayView instance, DataSyncManager dataSyncManager) {
+    instance.dataSyncManager = dataSyncManager;
   }
 
-  public static void injectHandler(MaskOverlayView CardGridView, SoundManager handler) {
-    CardGridView.soundManager = handler;
+  public static void injectSoundManager(MaskOverlayView instance, SoundManager soundManager) {
+    instance.soundManager = soundManager;
   }
 }

@@ -37,8 +37,8 @@ public abstract class CustomHeaderViewBase extends FrameLayout implements Genera
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     CustomHeaderViewComponent component = ((CustomHeaderViewComponent) generatedComponent());
-    CustomHeaderView CustomHeaderView = UnsafeCasts.unsafeCast(this);
-    component.inject(CustomHeaderView);
+    CustomHeaderView customHeaderView = UnsafeCasts.unsafeCast(this);
+    component.inject(customHeaderView);
   }
 
   protected ViewComponentManager createComponentManager() {

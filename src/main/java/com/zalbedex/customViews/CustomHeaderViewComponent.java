@@ -5,6 +5,6 @@ import com.zalbedex.di.ViewGraph;
 /** Injects a CustomHeaderView through the view component, which lists this interface once the view builds. */
 public interface CustomHeaderViewComponent extends ViewGraph {
   default void inject(CustomHeaderView view) {
-    CustomHeaderViewInjector.injectHandler(view, graph().getSoundManager());
+    CustomHeaderViewInjector.injectSoundManager(view, graph().getSoundManager());
   }
 }

@@ -6,7 +6,7 @@ public final class CustomHeaderViewInjector {
   /**
    * Writes the field directly, so it must stay visible within this package.
    */
-  public static void injectHandler(CustomHeaderView CustomHeaderView, SoundManager handler) {
-    CustomHeaderView.soundManager = handler;
+  public static void injectSoundManager(CustomHeaderView instance, SoundManager soundManager) {
+    instance.soundManager = soundManager;
   }
 }

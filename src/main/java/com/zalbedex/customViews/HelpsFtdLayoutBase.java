@@ -37,8 +37,8 @@ public abstract class HelpsFtdLayoutBase extends FrameLayout implements Generate
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     HelpsFtdLayoutComponent component = ((HelpsFtdLayoutComponent) generatedComponent());
-    HelpsFtdLayout HelpsFtdLayout = UnsafeCasts.unsafeCast(this);
-    component.inject(HelpsFtdLayout);
+    HelpsFtdLayout helpsFtdLayout = UnsafeCasts.unsafeCast(this);
+    component.inject(helpsFtdLayout);
   }
 
   protected ViewComponentManager createComponentManager() {

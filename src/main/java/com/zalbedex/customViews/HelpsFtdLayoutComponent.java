@@ -5,6 +5,6 @@ import com.zalbedex.di.ViewGraph;
 /** Injects a HelpsFtdLayout through the view component, which lists this interface once the view builds. */
 public interface HelpsFtdLayoutComponent extends ViewGraph {
   default void inject(HelpsFtdLayout view) {
-    HelpsFtdLayoutInjector.injectCallback(view, graph().getDataSyncManager());
+    HelpsFtdLayoutInjector.injectDataSyncManager(view, graph().getDataSyncManager());
   }
 }

@@ -6,7 +6,7 @@ public final class HelpsFtdLayoutInjector {
   /**
    * Writes the field directly, so it must stay visible within this package.
    */
-  public static void injectCallback(HelpsFtdLayout HelpsFtdLayout, DataSyncManager callback) {
-    HelpsFtdLayout.dataSyncManager = callback;
+  public static void injectDataSyncManager(HelpsFtdLayout instance, DataSyncManager dataSyncManager) {
+    instance.dataSyncManager = dataSyncManager;
   }
 }

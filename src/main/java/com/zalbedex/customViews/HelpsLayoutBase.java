@@ -38,8 +38,8 @@ public abstract class HelpsLayoutBase extends ConstraintLayout implements Genera
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     HelpsLayoutComponent component = ((HelpsLayoutComponent) generatedComponent());
-    HelpsLayout HelpsLayout = UnsafeCasts.unsafeCast(this);
-    component.inject(HelpsLayout);
+    HelpsLayout helpsLayout = UnsafeCasts.unsafeCast(this);
+    component.inject(helpsLayout);
   }
 
   protected ViewComponentManager createComponentManager() {

@@ -6,7 +6,7 @@ public final class HelpsLayoutInjector {
   /**
    * Writes the field directly, so it must stay visible within this package.
    */
-  public static void injectCallback(HelpsLayout HelpsLayout, DataSyncManager callback) {
-    HelpsLayout.dataSyncManager = callback;
+  public static void injectDataSyncManager(HelpsLayout instance, DataSyncManager dataSyncManager) {
+    instance.dataSyncManager = dataSyncManager;
   }
 }

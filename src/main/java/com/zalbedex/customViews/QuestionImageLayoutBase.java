@@ -38,8 +38,8 @@ public abstract class QuestionImageLayoutBase extends MaterialCardView implement
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     QuestionImageLayoutComponent component = ((QuestionImageLayoutComponent) generatedComponent());
-    QuestionImageLayout QuestionImageLayout = UnsafeCasts.unsafeCast(this);
-    component.inject(QuestionImageLayout);
+    QuestionImageLayout questionImageLayout = UnsafeCasts.unsafeCast(this);
+    component.inject(questionImageLayout);
   }
 
   @Override

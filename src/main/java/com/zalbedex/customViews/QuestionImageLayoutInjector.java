@@ -6,7 +6,7 @@ public final class QuestionImageLayoutInjector {
   /**
    * Writes the field directly, so it must stay visible within this package.
    */
-  public static void injectCallback(QuestionImageLayout QuestionImageLayout, DataSyncManager callback) {
-    QuestionImageLayout.dataSyncManager = callback;
+  public static void injectDataSyncManager(QuestionImageLayout instance, DataSyncManager dataSyncManager) {
+    instance.dataSyncManager = dataSyncManager;
   }
 }

@@ -37,8 +37,8 @@ public abstract class QuestionViewBase extends View implements GeneratedComponen
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     QuestionViewComponent component = ((QuestionViewComponent) generatedComponent());
-    QuestionView QuestionView = UnsafeCasts.unsafeCast(this);
-    component.inject(QuestionView);
+    QuestionView questionView = UnsafeCasts.unsafeCast(this);
+    component.inject(questionView);
   }
 
   protected ViewComponentManager createComponentManager() {

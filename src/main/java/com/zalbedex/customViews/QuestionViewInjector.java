@@ -8,11 +8,11 @@ public final class QuestionViewInjector {
    * Both methods write view fields directly, so those fields must stay visible within this
    * package.
    */
-  public static void injectCallback(QuestionView QuestionView, DataSyncManager callback) {
-    QuestionView.dataSyncManager = callback;
+  public static void injectDataSyncManager(QuestionView instance, DataSyncManager dataSyncManager) {
+    instance.dataSyncManager = dataSyncManager;
   }
 
-  public static void injectHandler(QuestionView QuestionView, SoundManager handler) {
-    QuestionView.soundManager = handler;
+  public static void injectSoundManager(QuestionView instance, SoundManager soundManager) {
+    instance.soundManager = soundManager;
   }
 }

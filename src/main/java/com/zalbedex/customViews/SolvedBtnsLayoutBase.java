@@ -38,8 +38,8 @@ public abstract class SolvedBtnsLayoutBase extends ConstraintLayout implements G
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     SolvedBtnsLayoutComponent component = ((SolvedBtnsLayoutComponent) generatedComponent());
-    SolvedBtnsLayout SolvedBtnsLayout = UnsafeCasts.unsafeCast(this);
-    component.inject(SolvedBtnsLayout);
+    SolvedBtnsLayout solvedBtnsLayout = UnsafeCasts.unsafeCast(this);
+    component.inject(solvedBtnsLayout);
   }
 
   protected ViewComponentManager createComponentManager() {

@@ -5,6 +5,6 @@ import com.zalbedex.di.ViewGraph;
 /** Injects a SolvedBtnsLayout through the view component, which lists this interface once the view builds. */
 public interface SolvedBtnsLayoutComponent extends ViewGraph {
   default void inject(SolvedBtnsLayout view) {
-    SolvedBtnsLayoutInjector.injectHandler(view, graph().getSoundManager());
+    SolvedBtnsLayoutInjector.injectSoundManager(view, graph().getSoundManager());
   }
 }

@@ -6,7 +6,7 @@ public final class SolvedBtnsLayoutInjector {
   /**
    * Writes the field directly, so it must stay visible within this package.
    */
-  public static void injectHandler(SolvedBtnsLayout SolvedBtnsLayout, SoundManager handler) {
-    SolvedBtnsLayout.soundManager = handler;
+  public static void injectSoundManager(SolvedBtnsLayout instance, SoundManager soundManager) {
+    instance.soundManager = soundManager;
   }
 }

@@ -38,8 +38,8 @@ public abstract class BlocksKeyboardLayoutBase extends ConstraintLayout implemen
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     BlocksKeyboardLayoutComponent component = ((BlocksKeyboardLayoutComponent) generatedComponent());
-    BlocksKeyboardLayout BlocksKeyboardLayout = UnsafeCasts.unsafeCast(this);
-    component.inject(BlocksKeyboardLayout);
+    BlocksKeyboardLayout blocksKeyboardLayout = UnsafeCasts.unsafeCast(this);
+    component.inject(blocksKeyboardLayout);
   }
 
   protected ViewComponentManager createComponentManager() {

@@ -5,6 +5,6 @@ import com.zalbedex.di.ViewGraph;
 /** Injects a BlocksKeyboardLayout through the view component, which lists this interface once the view builds. */
 public interface BlocksKeyboardLayoutComponent extends ViewGraph {
   default void inject(BlocksKeyboardLayout view) {
-    BlocksKeyboardLayoutInjector.injectHandler(view, graph().getSoundManager());
+    BlocksKeyboardLayoutInjector.injectSoundManager(view, graph().getSoundManager());
   }
 }

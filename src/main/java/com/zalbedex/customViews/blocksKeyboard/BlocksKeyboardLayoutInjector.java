@@ -6,7 +6,7 @@ public final class BlocksKeyboardLayoutInjector {
   /**
    * Writes the field directly, so it must stay visible within this package.
    */
-  public static void injectHandler(BlocksKeyboardLayout BlocksKeyboardLayout, SoundManager handler) {
-    BlocksKeyboardLayout.soundManager = handler;
+  public static void injectSoundManager(BlocksKeyboardLayout instance, SoundManager soundManager) {
+    instance.soundManager = soundManager;
   }
 }

@@ -37,8 +37,8 @@ public abstract class FtdLayoutBase extends FrameLayout implements GeneratedComp
     // Set before injecting, so if injection throws it is not retried.
     injected = true;
     FtdLayoutComponent component = ((FtdLayoutComponent) generatedComponent());
-    FtdLayout FtdLayout = UnsafeCasts.unsafeCast(this);
-    component.inject(FtdLayout);
+    FtdLayout ftdLayout = UnsafeCasts.unsafeCast(this);
+    component.inject(ftdLayout);
   }
 
   protected ViewComponentManager createComponentManager() {

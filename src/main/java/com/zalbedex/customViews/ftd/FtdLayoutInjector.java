@@ -7,11 +7,11 @@ public final class FtdLayoutInjector {
   /**
    * Both methods write fields directly, so those fields must stay visible within this package.
    */
-  public static void injectCallback(FtdLayout FtdLayout, DataSyncManager callback) {
-    FtdLayout.dataSyncManager = callback;
+  public static void injectDataSyncManager(FtdLayout instance, DataSyncManager dataSyncManager) {
+    instance.dataSyncManager = dataSyncManager;
   }
 
-  public static void injectHandler(FtdLayout FtdLayout, SoundManager handler) {
-    FtdLayout.soundManager = handler;
+  public static void injectSoundManager(FtdLayout instance, SoundManager soundManager) {
+    instance.soundManager = soundManager;
   }
 }
