@@ -2348,7 +2348,4 @@ public final class StyleableIds
      */
     public static final int[] attrs_B2 = new int[]{
         0x7f04012f};
-
-    /** The attributes TextWithArrowLayout reads: android:text at index 0. */
-    public static final int[] TextWithArrowLayout = com.zalbedex.findthedifference.R.styleable.TextWithArrowLayout;
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.ui.binding.TextWithArrowBinding
-import app.res.StyleableIds
+import com.zalbedex.findthedifference.R
 
 class TextWithArrowLayout @JvmOverloads constructor(
     context: Context,
@@ -25,10 +25,9 @@ class TextWithArrowLayout @JvmOverloads constructor(
 
     init {
         addView(binding.root)
-        // Index 0 is the first entry of the TextWithArrowLayout styleable.
-        val obtainedStyles = context.theme.obtainStyledAttributes(attributes, StyleableIds.TextWithArrowLayout, 0, 0)
+        val obtainedStyles = context.theme.obtainStyledAttributes(attributes, R.styleable.TextWithArrowLayout, 0, 0)
         try {
-            text = obtainedStyles.getString(0) ?: ""
+            text = obtainedStyles.getString(R.styleable.TextWithArrowLayout_android_text) ?: ""
             binding.textView.text = text
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading fails.
