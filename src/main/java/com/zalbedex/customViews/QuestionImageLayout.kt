@@ -172,8 +172,8 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
         topicType: ETopicType
     ): ImageView {
         val imageView = ImageView(context)
-        // -1 is MATCH_PARENT, so the image fills the card.
-        imageView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        // MATCH_PARENT both ways, so the image fills the card.
+        imageView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         // FTD topics crop the image to fill the card; other topics fit the whole image inside it.
         if (topicType == ETopicType.TYPE_FTD) {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -187,7 +187,7 @@ class QuestionImageLayout(context: Context, attrs: AttributeSet?) : QuestionImag
 
     private fun createZoomView(questionModel: QuestionModel): ZoomLayout {
         val zoomView = ZoomLayout(context)
-        zoomView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        zoomView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         // The zoom needs the laid-out width of the view
         if (ViewCompat.isLaidOut(zoomView) && !zoomView.isLayoutRequested) {
             zoomWidth = zoomView.width

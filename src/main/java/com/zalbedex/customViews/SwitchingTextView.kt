@@ -118,10 +118,7 @@ class SwitchingTextView(context: Context, attributes: AttributeSet?) : Constrain
         addView(binding.root)
         binding.tvDots.isGone = true
     }
-    /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-     */
-    override fun generateDefaultLayoutParams(): LayoutParams = LayoutParams(-1, -2)
+    override fun generateDefaultLayoutParams(): LayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
 
     companion object
 }
