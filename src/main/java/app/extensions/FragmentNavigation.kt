@@ -13,10 +13,10 @@ import app.utils.Logger
 fun Fragment.isCurrentDestination(currentFragmentId: Int): Boolean {
     val navController = findNavController()
 
-    // ok is true on a mismatch, so this returns true only when the current destination is
-    // currentFragmentId; a null destination returns false.
-    val ok = navController.currentDestination?.id != currentFragmentId
-    if (ok) {
+    // Returns true only when the current destination is currentFragmentId; a null destination
+    // returns false.
+    val isOtherDestination = navController.currentDestination?.id != currentFragmentId
+    if (isOtherDestination) {
         Logger.logDebug("FragmentExtensions -> May not navigate: current destination is not the current fragment.")
         return false
     } else

@@ -55,7 +55,7 @@ fun Context.getAllQuestionsItemWidth(): Int {
 }
 
 fun Context.getMcAnswerItemHeight(rvHeight: Int, answersCount: Int): Int {
-    val maxWidth = resources.getDimensionPixelSize(R.dimen.mc_answer_item_max_height)
+    val maxHeight = resources.getDimensionPixelSize(R.dimen.mc_answer_item_max_height)
     val rvLayoutMargin = resources.getDimensionPixelSize(R.dimen.mc_answer_item_margin)
 
     // Subtracts twice the margin for every answer before dividing; e.g. rvHeight 1000, margin 10,
@@ -63,7 +63,7 @@ fun Context.getMcAnswerItemHeight(rvHeight: Int, answersCount: Int): Int {
     val reducedHeightMeasure = rvHeight - (2 * rvLayoutMargin * answersCount)
     val itemHeightCalculated: Int = reducedHeightMeasure / answersCount
 
-    return itemHeightCalculated.coerceAtMost(maxWidth)
+    return itemHeightCalculated.coerceAtMost(maxHeight)
 }
 
 fun Context.getLayoutScreenWidth() : Int {
