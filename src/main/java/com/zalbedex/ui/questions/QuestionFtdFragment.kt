@@ -17,7 +17,7 @@ import androidx.navigation.fragment.findNavController
 import com.zalbedex.base.BaseQuestionFragment
 import com.zalbedex.customViews.HelpsFtdLayout
 import com.zalbedex.customViews.ftd.FtdLayout
-import app.ui.binding.QuestionFtdFragmentBinding
+import app.ui.binding.FragmentQuestionFtdBinding
 import com.zalbedex.dataClasses.HeaderItem
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.enums.EAlertDialogType
@@ -35,7 +35,7 @@ import app.utils.TutorialViews
  * Find-the-difference question screen. It forwards taps from both custom layouts to the view model
  * and renders the view model's events.
  */
-class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
+class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
     HelpsFtdLayout.FtdViewCallback,
     FtdLayout.Callback {
 
@@ -49,7 +49,7 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
     private val sharedViewModel: MainSharedViewModel by activityViewModels()
 
     override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) ->
-    QuestionFtdFragmentBinding = QuestionFtdFragmentBinding::inflate
+    FragmentQuestionFtdBinding = FragmentQuestionFtdBinding::inflate
 
     override fun getHeaderItem(): HeaderItem {
         return HeaderItem(
@@ -81,7 +81,7 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
                         )
 
                         is QuestionFtdViewModel.ViewEvent.InitHeartIcon -> {
-                            binding.helpsFtdLayout.updateHeartProgress(it.livesAmount)
+                            binding.layoutHelpsFtd.updateHeartProgress(it.livesAmount)
                         }
 
                         is QuestionFtdViewModel.ViewEvent.ShowRewardedAd -> {
@@ -89,7 +89,7 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
                         }
 
                         is QuestionFtdViewModel.ViewEvent.UpdateStarLayout -> {
-                            binding.helpsFtdLayout.updateStars(it.foundFtdPointsCount)
+                            binding.layoutHelpsFtd.updateStars(it.foundFtdPointsCount)
                         }
 
                         is QuestionFtdViewModel.ViewEvent.ShowHeartCountToast -> {
@@ -114,8 +114,8 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
                         )
 
                         // These events carry no position; the layout itself picks what to reveal.
-                        QuestionFtdViewModel.ViewEvent.HintRevealedAnswerEvent -> binding.ftdLayout.revealAnswer()
-                        QuestionFtdViewModel.ViewEvent.HintRevealedDifferenceEvent -> binding.ftdLayout.revealDifference()
+                        QuestionFtdViewModel.ViewEvent.HintRevealedAnswerEvent -> binding.layoutFtd.revealAnswer()
+                        QuestionFtdViewModel.ViewEvent.HintRevealedDifferenceEvent -> binding.layoutFtd.revealDifference()
                         QuestionFtdViewModel.ViewEvent.ShowOutOfLivesEvent -> {
                             showAlertDialog(
                                 title = getString(R.string.reveal_one_difference_dialog_title),
@@ -165,7 +165,7 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
         TutorialViews.fillStarParts(starImageView.context, starImageView, starPart, starPart)
         starImageView.x = x
         starImageView.y = y
-        val point = TutorialViews.getPositionInParent(binding.root, binding.helpsFtdLayout.getStarIv())
+        val point = TutorialViews.getPositionInParent(binding.root, binding.layoutHelpsFtd.getStarIv())
         AnimationUtils.animateView(starImageView, binding.root, point, 800)
     }
 
@@ -204,8 +204,8 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
     }
 
     private fun bindQuestion(question: QuestionModel, id: Int, isTutorial: Boolean) {
-        binding.ftdLayout.load(question, isTutorial, this)
-        binding.helpsFtdLayout.bind(question, id, this)
+        binding.layoutFtd.load(question, isTutorial, this)
+        binding.layoutHelpsFtd.bind(question, id, this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

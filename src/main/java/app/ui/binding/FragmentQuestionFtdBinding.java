@@ -18,21 +18,21 @@ import com.zalbedex.findthedifference.R;
  * Holds the views of R.layout.fragment_question_ftd. Both views are required and there are no
  * optional ones.
  */
-public final class QuestionFtdFragmentBinding implements ViewBinding {
+public final class FragmentQuestionFtdBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final FtdLayout ftdLayout;
+  public final FtdLayout layoutFtd;
 
   @NonNull
-  public final HelpsFtdLayout helpsFtdLayout;
+  public final HelpsFtdLayout layoutHelpsFtd;
 
-  private QuestionFtdFragmentBinding(@NonNull ConstraintLayout rootView,
-      @NonNull FtdLayout ftdLayout, @NonNull HelpsFtdLayout helpsFtdLayout) {
+  private FragmentQuestionFtdBinding(@NonNull ConstraintLayout rootView,
+      @NonNull FtdLayout layoutFtd, @NonNull HelpsFtdLayout layoutHelpsFtd) {
     this.rootView = rootView;
-    this.ftdLayout = ftdLayout;
-    this.helpsFtdLayout = helpsFtdLayout;
+    this.layoutFtd = layoutFtd;
+    this.layoutHelpsFtd = layoutHelpsFtd;
   }
 
   @Override
@@ -42,7 +42,7 @@ public final class QuestionFtdFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentQuestionFtdBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so that bind sees the detached root. parent must be non-null when
     // attachToParent is true.
@@ -54,26 +54,26 @@ public final class QuestionFtdFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static QuestionFtdFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentQuestionFtdBinding bind(@NonNull View rootView) {
     // A missing required view breaks out with its id for the error message.
     int id;
     // A null lookup breaks out with id still naming that view. Because layout_ftd is checked
     // first, it is the one reported if both views are missing.
     missingId: {
       id = R.id.layout_ftd;
-      FtdLayout ftdLayout = ViewBindings.findChildViewById(rootView, id);
-      if (ftdLayout == null) {
+      FtdLayout layoutFtd = ViewBindings.findChildViewById(rootView, id);
+      if (layoutFtd == null) {
         break missingId;
       }
 
       id = R.id.layout_helps_ftd;
-      HelpsFtdLayout helpsFtdLayout = ViewBindings.findChildViewById(rootView, id);
-      if (helpsFtdLayout == null) {
+      HelpsFtdLayout layoutHelpsFtd = ViewBindings.findChildViewById(rootView, id);
+      if (layoutHelpsFtd == null) {
         break missingId;
       }
 
       // rootView must be a ConstraintLayout, or this cast throws.
-      return new QuestionFtdFragmentBinding((ConstraintLayout) rootView, ftdLayout, helpsFtdLayout);
+      return new FragmentQuestionFtdBinding((ConstraintLayout) rootView, layoutFtd, layoutHelpsFtd);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
