@@ -156,7 +156,7 @@ class AdsManager(
         AppOpenHelper.init(application, appOpenLoadCallback, appOpenShowCallback)
     }
 
-    private fun loadAppOpenAdAfterDelay() {
+    private fun loadBannerAd() {
         // Runs the banner set-up at most once per initialization: showBannerAds sets bannerReady,
         // and cleanup or onPremiumPurchased clear it again.
         if (!bannerReady && initialized) {
@@ -238,12 +238,12 @@ class AdsManager(
     }
 
     private fun loadRewardedAd() {
-        val rewardedAdLoadCallBack = object : RewardedHelper.LoadCallback {
+        val rewardedAdLoadCallback = object : RewardedHelper.LoadCallback {
             override fun onAdLoaded() {}
             override fun onAdFailedToLoad() {}
         }
 
-        val rewardedAdshowCallBack = object : RewardedHelper.ShowCallback {
+        val rewardedAdShowCallback = object : RewardedHelper.ShowCallback {
             override fun onAdShowed() {}
             override fun onAdDismissed(rewarded: Boolean, adNetwork: String) {
                 // The reward is granted only when the helper reports rewarded; the closed event is
@@ -265,8 +265,8 @@ class AdsManager(
         RewardedHelper.loadRewardedAd(
             application,
             applicationScope,
-            rewardedAdLoadCallBack,
-            rewardedAdshowCallBack
+            rewardedAdLoadCallback,
+            rewardedAdShowCallback
         )
     }
 
@@ -447,7 +447,7 @@ class AdsManager(
                 if (dataSyncManager.shouldShowAds()) {
 
                     delay(1000)
-                    loadAppOpenAdAfterDelay()
+                    loadBannerAd()
                     delay(1000)
                     loadInterstitialAd()
                 }
@@ -466,7 +466,7 @@ class AdsManager(
         coroutineScope?.launch {
             sendForceShowBanner(true)
             // Does nothing unless initAds already ran and the banner is not active.
-            loadAppOpenAdAfterDelay()
+            loadBannerAd()
             loadInterstitialAd()
         }
     }
@@ -482,7 +482,7 @@ class AdsManager(
             applicationScope.launch(Dispatchers.IO) {
                 soundManager.playSound("reward")
                 dataSyncManager.incrementRewardedCounter()
-                val coinsAmount = dataSyncManager.getCoinsAmountSnapshot()
+                val rewardedCount = dataSyncManager.getCoinsAmountSnapshot()
 
                 analyticsEventsManager.logRewarded(
                     rewardVideoData.rewardedType,
@@ -490,10 +490,10 @@ class AdsManager(
                 )
 
                 // Same milestone rule as the interstitial count: 1, 5 and 10 are logged, 2 and 15
-                // are not. The snapshot is read before increaseCoinsAmount, so it is the balance
-                // without this reward.
-                if (coinsAmount == 1 || ((coinsAmount % 5) == 0) && coinsAmount <= 10) {
-                    analyticsEventsManager.logRewardNum(coinsAmount)
+                // are not. The count is read after incrementRewardedCounter, so it includes this
+                // reward.
+                if (rewardedCount == 1 || ((rewardedCount % 5) == 0) && rewardedCount <= 10) {
+                    analyticsEventsManager.logRewardNum(rewardedCount)
                 }
 
                 dataSyncManager.increaseCoinsAmount(rewardVideoData.rewardAmount)
