@@ -187,14 +187,12 @@ class AdsManager(
     }
 
     private fun loadBannerProviders() {
-        val bannerProviders = getAdsConfig().adsUnits.banner
-
-        this.bannerProviders.addAll(bannerProviders)
-        if (this.bannerProviders.size > 1) {
+        bannerProviders.addAll(getAdsConfig().adsUnits.banner)
+        if (bannerProviders.size > 1) {
             // Stable ascending sort: the lowest providerPriority is tried first and equal
             // priorities keep config order. Providers are loaded only while the list is empty, so
             // repeated calls do not duplicate entries.
-            this.bannerProviders.sortBy { it.providerPriority }
+            bannerProviders.sortBy { it.providerPriority }
         }
 
         bannerIndex = 0
@@ -227,11 +225,9 @@ class AdsManager(
     }
 
     private fun loadInterstitialProviders() {
-        val interstitialProviders = getAdsConfig().adsUnits.interstitial
-
-        this.interstitialProviders.addAll(interstitialProviders)
-        if (this.interstitialProviders.size > 1) {
-            this.interstitialProviders.sortBy { it.providerPriority }
+        interstitialProviders.addAll(getAdsConfig().adsUnits.interstitial)
+        if (interstitialProviders.size > 1) {
+            interstitialProviders.sortBy { it.providerPriority }
         }
 
         interstitialIndex = 0
@@ -271,11 +267,9 @@ class AdsManager(
     }
 
     private fun loadRewardedProviders() {
-        val rewardedProviders = getAdsConfig().adsUnits.rewarded
-
-        this.rewardedProviders.addAll(rewardedProviders)
-        if (this.rewardedProviders.size > 1) {
-            this.rewardedProviders.sortBy { it.providerPriority }
+        rewardedProviders.addAll(getAdsConfig().adsUnits.rewarded)
+        if (rewardedProviders.size > 1) {
+            rewardedProviders.sortBy { it.providerPriority }
         }
 
         rewardedIndex = 0
@@ -313,8 +307,7 @@ class AdsManager(
     }
 
     private fun onBannerLoaded() {
-        val bannerView = BannerHelper.adView
-        bannerView?.let {
+        BannerHelper.adView?.let {
             applicationScope.launchSharedFlowEvent(_bannerEvents, BannerEvent.OnBannerCreated(it))
         } ?: applicationScope.launchSharedFlowEvent(_bannerEvents, BannerEvent.BannerReset)
     }
@@ -457,7 +450,7 @@ class AdsManager(
                 delay(1000)
                 loadAppOpenAd()
             }
-        } else return
+        }
     }
 
     fun onPremiumCancelled() {
@@ -523,7 +516,7 @@ class AdsManager(
                     interstitialIndex = 0
                     showNextInterstitial()
                 }
-            } else return@launch
+            }
         }
     }
 
