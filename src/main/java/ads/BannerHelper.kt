@@ -52,11 +52,11 @@ object BannerHelper {
         val adUnitId = admobView?.adUnitId.orEmpty()
         // Converts micros to currency units, for example 2,500,000 micros becomes 2.5.
         val ecpmRevenue = value.valueMicros.div(1000000.0)
-        // impressionValue carries the raw micros as text, while revensPrecision carries the
+        // valueMicrosString carries the raw micros as text, while precisionType carries the
         // precision type.
-        val precisionType = value.valueMicros.toString()
+        val valueMicrosString = value.valueMicros.toString()
         val currencyType = value.currencyCode
-        val revenusPrecision = value.precisionType.toString()
+        val precisionType = value.precisionType.toString()
 
         val impressionData =
             ImpressionData(
@@ -64,9 +64,9 @@ object BannerHelper {
                 adSource = adSource,
                 valueMicrosDouble = ecpmRevenue,
                 currency = currencyType,
-                precision = revenusPrecision,
+                precision = precisionType,
                 adUnitId = adUnitId,
-                valueMicrosString = precisionType,
+                valueMicrosString = valueMicrosString,
                 adFormat = "banner"
             )
 
