@@ -31,7 +31,7 @@ object InterstitialHelper {
     private var showCallback: ShowCallback? = null
     private var admobRetries = 0
     private var facebookRetries = 0
-    private var retryJob: Job? = null
+    private var admobRetryJob: Job? = null
     private var facebookRetryJob: Job? = null
 
     fun initialize(
@@ -48,8 +48,7 @@ object InterstitialHelper {
     private fun loadAdmobAd(context: Context, applicationScope: CoroutineScope) {
         Logger.logDebug("InterstitialHelper-> createAndLoadAdmobAd")
         try {
-            lateinit var adRequest: AdRequest
-            adRequest = AdRequest.Builder().build()
+            val adRequest = AdRequest.Builder().build()
             com.google.android.gms.ads.interstitial.InterstitialAd.load(
                 context,
                 context.getString(R.string.admob_interstitial_ad_unit_id),
@@ -75,7 +74,7 @@ object InterstitialHelper {
 
             facebookAd!!.loadAd(
                 facebookAd!!.buildLoadAdConfig()
-                    .withAdListener(FacebookAdListener(context, applicationScope))
+                    .withAdListener(FacebookInterstitialListener(context, applicationScope))
                     .build()
             )
         } catch (e: Exception) {
@@ -86,7 +85,7 @@ object InterstitialHelper {
 
     fun destroy() {
         Logger.logDebug("InterstitialHelper-> Destroy")
-        retryJob?.cancel()
+        admobRetryJob?.cancel()
         facebookRetryJob?.cancel()
         admobRetries = 0
         facebookRetries = 0
@@ -170,7 +169,7 @@ object InterstitialHelper {
             // load or by destroy.
             if (admobRetries < 5) {
                 // destroy cancels the job stored here.
-                retryJob = applicationScope.launch(Dispatchers.Main) {
+                admobRetryJob = applicationScope.launch(Dispatchers.Main) {
                     delay(300)
                     admobRetries++
                     loadAdmobAd(context, applicationScope)
@@ -183,7 +182,7 @@ object InterstitialHelper {
         }
     }
 
-    class FacebookAdListener(
+    class FacebookInterstitialListener(
         private val context: Context,
         private val applicationScope: CoroutineScope
     ) : InterstitialAdListener {

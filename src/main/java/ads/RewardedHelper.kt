@@ -29,7 +29,7 @@ object RewardedHelper {
     private var admobRetryCount = 0
     private var facebookRetryCount = 0
 
-    private var retryJob: Job? = null
+    private var admobRetryJob: Job? = null
     private var facebookRetryJob: Job? = null
 
     private var loadCallback: LoadCallback? = null
@@ -94,7 +94,7 @@ object RewardedHelper {
                     // delay. Failure is reported only once retries run out.
                     if (admobRetryCount < 5) {
                         // The AdMob retry job is kept here, the Facebook one in its own field.
-                        retryJob = applicationScope.launch(Dispatchers.Main) {
+                        admobRetryJob = applicationScope.launch(Dispatchers.Main) {
                             delay(500); admobRetryCount += 1
                             createAndLoadAdmobAd(context, applicationScope)
                         }
@@ -167,7 +167,7 @@ object RewardedHelper {
     fun destroy() {
         logDebug("RewardedHelper-> Destroy")
         // Cancels the retry jobs of both networks; both retry counters are then reset.
-        retryJob?.cancel()
+        admobRetryJob?.cancel()
         facebookRetryJob?.cancel()
         facebookRewardedAd?.destroy()
 
