@@ -199,7 +199,7 @@ object AppOpenHelper: Application.ActivityLifecycleCallbacks, LifecycleObserver{
 
     override fun onActivityDestroyed(activity: Activity) {
         // Clears the reference whichever activity was destroyed.
-        currentActivity = WeakReference(null as Activity?)
+        currentActivity = WeakReference(null)
     }
 
     override fun onActivityPaused(activity: Activity) {
