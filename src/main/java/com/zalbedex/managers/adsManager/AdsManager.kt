@@ -156,7 +156,7 @@ class AdsManager(
         AppOpenHelper.init(application, appOpenLoadCallback, appOpenShowCallback)
     }
 
-    private fun loadAppOpenAdAfterDelay() {
+    private fun loadBannerAd() {
         // Runs the banner set-up at most once per initialization: showBannerAds sets bannerReady,
         // and cleanup or onPremiumPurchased clear it again.
         if (!bannerReady && initialized) {
@@ -187,14 +187,12 @@ class AdsManager(
     }
 
     private fun loadBannerProviders() {
-        val bannerProviders = getAdsConfig().adsUnits.banner
-
-        this.bannerProviders.addAll(bannerProviders)
-        if (this.bannerProviders.size > 1) {
+        bannerProviders.addAll(getAdsConfig().adsUnits.banner)
+        if (bannerProviders.size > 1) {
             // Stable ascending sort: the lowest providerPriority is tried first and equal
             // priorities keep config order. Providers are loaded only while the list is empty, so
             // repeated calls do not duplicate entries.
-            this.bannerProviders.sortBy { it.providerPriority }
+            bannerProviders.sortBy { it.providerPriority }
         }
 
         bannerIndex = 0
@@ -227,23 +225,21 @@ class AdsManager(
     }
 
     private fun loadInterstitialProviders() {
-        val interstitialProviders = getAdsConfig().adsUnits.interstitial
-
-        this.interstitialProviders.addAll(interstitialProviders)
-        if (this.interstitialProviders.size > 1) {
-            this.interstitialProviders.sortBy { it.providerPriority }
+        interstitialProviders.addAll(getAdsConfig().adsUnits.interstitial)
+        if (interstitialProviders.size > 1) {
+            interstitialProviders.sortBy { it.providerPriority }
         }
 
         interstitialIndex = 0
     }
 
     private fun loadRewardedAd() {
-        val rewardedAdLoadCallBack = object : RewardedHelper.LoadCallback {
+        val rewardedAdLoadCallback = object : RewardedHelper.LoadCallback {
             override fun onAdLoaded() {}
             override fun onAdFailedToLoad() {}
         }
 
-        val rewardedAdshowCallBack = object : RewardedHelper.ShowCallback {
+        val rewardedAdShowCallback = object : RewardedHelper.ShowCallback {
             override fun onAdShowed() {}
             override fun onAdDismissed(rewarded: Boolean, adNetwork: String) {
                 // The reward is granted only when the helper reports rewarded; the closed event is
@@ -265,17 +261,15 @@ class AdsManager(
         RewardedHelper.loadRewardedAd(
             application,
             applicationScope,
-            rewardedAdLoadCallBack,
-            rewardedAdshowCallBack
+            rewardedAdLoadCallback,
+            rewardedAdShowCallback
         )
     }
 
     private fun loadRewardedProviders() {
-        val rewardedProviders = getAdsConfig().adsUnits.rewarded
-
-        this.rewardedProviders.addAll(rewardedProviders)
-        if (this.rewardedProviders.size > 1) {
-            this.rewardedProviders.sortBy { it.providerPriority }
+        rewardedProviders.addAll(getAdsConfig().adsUnits.rewarded)
+        if (rewardedProviders.size > 1) {
+            rewardedProviders.sortBy { it.providerPriority }
         }
 
         rewardedIndex = 0
@@ -313,8 +307,7 @@ class AdsManager(
     }
 
     private fun onBannerLoaded() {
-        val bannerView = BannerHelper.adView
-        bannerView?.let {
+        BannerHelper.adView?.let {
             applicationScope.launchSharedFlowEvent(_bannerEvents, BannerEvent.OnBannerCreated(it))
         } ?: applicationScope.launchSharedFlowEvent(_bannerEvents, BannerEvent.BannerReset)
     }
@@ -447,7 +440,7 @@ class AdsManager(
                 if (dataSyncManager.shouldShowAds()) {
 
                     delay(1000)
-                    loadAppOpenAdAfterDelay()
+                    loadBannerAd()
                     delay(1000)
                     loadInterstitialAd()
                 }
@@ -457,7 +450,7 @@ class AdsManager(
                 delay(1000)
                 loadAppOpenAd()
             }
-        } else return
+        }
     }
 
     fun onPremiumCancelled() {
@@ -466,7 +459,7 @@ class AdsManager(
         coroutineScope?.launch {
             sendForceShowBanner(true)
             // Does nothing unless initAds already ran and the banner is not active.
-            loadAppOpenAdAfterDelay()
+            loadBannerAd()
             loadInterstitialAd()
         }
     }
@@ -482,7 +475,7 @@ class AdsManager(
             applicationScope.launch(Dispatchers.IO) {
                 soundManager.playSound("reward")
                 dataSyncManager.incrementRewardedCounter()
-                val coinsAmount = dataSyncManager.getRewardedCounter()
+                val rewardedCount = dataSyncManager.getRewardedCounter()
 
                 analyticsEventsManager.logRewarded(
                     rewardVideoData.rewardedType,
@@ -490,10 +483,10 @@ class AdsManager(
                 )
 
                 // Same milestone rule as the interstitial count: 1, 5 and 10 are logged, 2 and 15
-                // are not. The snapshot is read before increaseCoinsAmount, so it is the balance
-                // without this reward.
-                if (coinsAmount == 1 || ((coinsAmount % 5) == 0) && coinsAmount <= 10) {
-                    analyticsEventsManager.logRewardNum(coinsAmount)
+                // are not. The count is read after incrementRewardedCounter, so it includes this
+                // reward.
+                if (rewardedCount == 1 || ((rewardedCount % 5) == 0) && rewardedCount <= 10) {
+                    analyticsEventsManager.logRewardNum(rewardedCount)
                 }
 
                 dataSyncManager.increaseCoinsAmount(rewardVideoData.rewardAmount)
@@ -523,7 +516,7 @@ class AdsManager(
                     interstitialIndex = 0
                     showNextInterstitial()
                 }
-            } else return@launch
+            }
         }
     }
 
