@@ -43,7 +43,7 @@ public abstract class QuestionFtdFailFragmentBase<VB extends ViewBinding> extend
   @Override
   public Context getContext() {
     // Null while there is no base context, unless the context fix is disabled.
-    if (super.getContext() == null && !customContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     // Callers get the wrapper around the base context, never the base context itself.
@@ -69,10 +69,10 @@ public abstract class QuestionFtdFailFragmentBase<VB extends ViewBinding> extend
   }
 
   private void initComponentContext() {
-    // Built once. customContext is read only at this moment and then kept.
+    // Built once. disableGetContextFix is read only at this moment and then kept.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      customContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -104,7 +104,7 @@ public abstract class QuestionFtdFailFragmentBase<VB extends ViewBinding> extend
 
   private ContextWrapper componentContext;
 
-  private boolean customContext;
+  private boolean disableGetContextFix;
 
   @Override
   @SuppressWarnings({
