@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     @Inject
-    lateinit var router: PurchaseManager
+    lateinit var purchaseManager: PurchaseManager
 
     @Inject
     lateinit var adsManager: AdsManager

@@ -50,7 +50,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 purchaseManager.events.collect { event ->
                     if (event is PurchaseEvent.OnPremiumPurchased) {
-                        viewModel.showPremiumIcon()
+                        viewModel.onPremiumPurchased()
                     }
                 }
             }
@@ -67,15 +67,15 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
                         }
 
                         is ViewEvent.Navigate -> navigateSafeWithDirections(event.action, R.id.mainFragment)
-                        is ViewEvent.InitPremiumIcon -> setPremiumVisible(event.isPremium)
+                        is ViewEvent.InitPremiumIcon -> updatePremiumIcon(event.isPremium)
                         ViewEvent.ShowPremiumDialog -> purchaseManager.purchasePremium(
                             requireActivity(),
                             "main_screen"
                         )
 
-                        ViewEvent.Refresh -> reload()
+                        ViewEvent.OpenMarket -> openMarket()
 
-                        ViewEvent.Back -> refresh()
+                        ViewEvent.OpenLuckyWheel -> navigateToLuckyWheel()
                     }
                 }
             }
@@ -87,12 +87,12 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
 
         binding.layoutLuckyWheel.visibility = View.VISIBLE
 
-        binding.layoutLuckyWheel.setOnSafeClickListener { viewModel.onBackClicked() }
-        binding.ivPremium.setOnSafeClickListener { viewModel.onHelpClicked() }
+        binding.layoutLuckyWheel.setOnSafeClickListener { viewModel.onLuckyWheelClicked() }
+        binding.ivPremium.setOnSafeClickListener { viewModel.onPremiumClicked() }
         binding.layoutStart.setOnSafeClickListener { viewModel.onStartClicked() }
         binding.ivSettings.setOnSafeClickListener { viewModel.openSettings() }
-        binding.layoutGetCoins.setOnSafeClickListener { viewModel.onRefreshClicked() }
-        binding.ivCoins.setOnSafeClickListener { viewModel.onRefreshClicked() }
+        binding.layoutGetCoins.setOnSafeClickListener { viewModel.onGetCoinsClicked() }
+        binding.ivCoins.setOnSafeClickListener { viewModel.onGetCoinsClicked() }
         binding.layoutChangeDbType.setOnSafeClickListener { viewModel.openChangeDbType() }
         binding.ivDbType.setOnSafeClickListener { viewModel.openChangeDbType() }
 
@@ -121,8 +121,8 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         }
     }
 
-    private fun setPremiumVisible(value: Boolean) {
-        if (value) {
+    private fun updatePremiumIcon(isPremium: Boolean) {
+        if (isPremium) {
             // Any running animation is cleared before the icon is hidden.
             binding.ivPremium.clearAnimation()
             binding.ivPremium.setVisibility(View.GONE)
@@ -162,10 +162,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
     }
 
     /** Get coins: the market. */
-    private fun reload() = navigateSafeById(R.id.action_global_marketFragment, getFragmentId())
-
-    /** The lucky-wheel tile. */
-    private fun refresh() = navigateToLuckyWheel()
+    private fun openMarket() = navigateSafeById(R.id.action_global_marketFragment, getFragmentId())
 
     private fun onCoinsLongClick(view: View): Boolean {
         viewModel.onCoinsLongClicked()
@@ -174,7 +171,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
     }
 
     override fun initViews() {
-        // Cleanup runs the view model's init again.
+        // Each new view runs the view model's init again.
         viewModel.init()
     }
 

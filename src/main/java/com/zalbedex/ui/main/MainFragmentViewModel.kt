@@ -63,17 +63,17 @@ class MainFragmentViewModel(
         viewModelScope.sendChannelEvent(actionsChannel, ViewEvent.Navigate(action))
     }
 
-    fun onBackClicked() {
+    fun onLuckyWheelClicked() {
         soundManager.playSound("click")
-        viewModelScope.sendChannelEvent(actionsChannel, ViewEvent.Back)
+        viewModelScope.sendChannelEvent(actionsChannel, ViewEvent.OpenLuckyWheel)
     }
 
-    fun onRefreshClicked() {
+    fun onGetCoinsClicked() {
         soundManager.playSound("click")
-        viewModelScope.sendChannelEvent(actionsChannel, ViewEvent.Refresh)
+        viewModelScope.sendChannelEvent(actionsChannel, ViewEvent.OpenMarket)
     }
 
-    fun onHelpClicked() {
+    fun onPremiumClicked() {
         soundManager.playSound("click")
         viewModelScope.sendChannelEvent(actionsChannel, ViewEvent.ShowPremiumDialog)
     }
@@ -143,14 +143,14 @@ class MainFragmentViewModel(
     /**
      * This marks the icon as premium without consulting dataSyncManager.
      */
-    fun showPremiumIcon() {
+    fun onPremiumPurchased() {
         viewModelScope.sendChannelEvent(actionsChannel, ViewEvent.InitPremiumIcon(true))
     }
 
     sealed class ViewEvent {
         data class Navigate(val action: NavDirections): ViewEvent()
-        object Refresh: ViewEvent()
-        object Back: ViewEvent()
+        object OpenMarket: ViewEvent()
+        object OpenLuckyWheel: ViewEvent()
         object ShowPremiumDialog: ViewEvent()
         data class InitPremiumIcon(val isPremium: Boolean): ViewEvent()
         /**
