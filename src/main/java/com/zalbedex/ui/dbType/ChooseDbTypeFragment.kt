@@ -42,8 +42,8 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
 
     private fun updateAdapter(
         items: List<UIModel> = listOf(),
-        title: String = "",
-        subtitle: String = ""
+        currentDbTypeCode: String = "",
+        flagsImagesUrl: String = ""
     ) {
         // The adapter outlives the view because the field survives onDestroyView, so on a
         // recreated view this takes the else branch. That reattaches the adapter and clears its
@@ -60,7 +60,7 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
         } else {
             requireBinding().recyclerView.adapter = adapter
 
-            adapter?.setItems(items, title, subtitle)
+            adapter?.setItems(items, currentDbTypeCode, flagsImagesUrl)
         }
     }
 
@@ -92,8 +92,8 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
                         is ChooseDbTypeFragmentViewModel.UiEvent.ShowDbTypes -> {
                             updateAdapter(
                                 event.items,
-                                event.title,
-                                event.subtitle
+                                event.currentDbTypeCode,
+                                event.flagsImagesUrl
                             )
 
                             // Confirm gets its handler only after the first list of types has been
@@ -106,17 +106,13 @@ class ChooseDbTypeFragment : BaseFragment<FragmentChooseDbTypeBinding>(),
                                 getFragmentId()
                             )
                         }
-                        is ChooseDbTypeFragmentViewModel.UiEvent.ShareImage -> {
+                        is ChooseDbTypeFragmentViewModel.UiEvent.UpdateLanguage -> {
                             adsManager.onDestroy()
 
-                            requireContext().let {
-                                val url = event.url
-
-                                LocaleHelper.setLanguage(
-                                    it,
-                                    url
-                                )
-                            }
+                            LocaleHelper.setLanguage(
+                                requireContext(),
+                                event.languageCode
+                            )
 
                             QuestionImageOpener.restart(requireActivity())
                         }

@@ -23,11 +23,10 @@ class ChooseDbTypeFragmentViewModel(
 ) : BaseViewModel(dataSyncManager) {
 
     sealed class UiEvent {
-        /** title is the selected db type's code, subtitle the flags' url. */
-        data class ShowDbTypes(val items: List<UIModel>, val title: String, val subtitle: String) : UiEvent()
+        data class ShowDbTypes(val items: List<UIModel>, val currentDbTypeCode: String, val flagsImagesUrl: String) : UiEvent()
         object NavigateToNext : UiEvent()
-        /** Switches to the language code in url and restarts. */
-        data class ShareImage(val url: String) : UiEvent()
+        /** Switches to the language and restarts. */
+        data class UpdateLanguage(val languageCode: String) : UiEvent()
     }
 
     private val uiEventChannel = Channel<UiEvent>()
@@ -57,7 +56,7 @@ class ChooseDbTypeFragmentViewModel(
             if (dbType.isLocale || dbType.languageCode == DeviceInfo.getLanguageCode()) {
                 sendChannelEvent(uiEventChannel, UiEvent.NavigateToNext)
             } else {
-                sendChannelEvent(uiEventChannel, UiEvent.ShareImage(dbType.languageCode))
+                sendChannelEvent(uiEventChannel, UiEvent.UpdateLanguage(dbType.languageCode))
             }
         }
     }
