@@ -51,10 +51,10 @@ class FgDialogFragment : BaseDialogFragment<DialogFragmentFgBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.events.collect { event ->
                     when (event) {
-                        is FgDialogFragmentViewModel.UiEvent.AfterInit -> {
+                        is FgDialogFragmentViewModel.UiEvent.ShowContent -> {
                             showDialogContent(event.gameIconImageUrl, event.rewardAmount)
                         }
-                        FgDialogFragmentViewModel.UiEvent.Refresh -> {
+                        FgDialogFragmentViewModel.UiEvent.Dismiss -> {
                             dismiss()
                         }
                     }

@@ -25,8 +25,8 @@ class FgDialogFragmentViewModel(
 
     // Events emitted to the UI layer.
     sealed class UiEvent {
-        object Refresh : UiEvent()
-        data class AfterInit(val gameIconImageUrl: String, val rewardAmount: Int) : UiEvent()
+        object Dismiss : UiEvent()
+        data class ShowContent(val gameIconImageUrl: String, val rewardAmount: Int) : UiEvent()
     }
 
     /**
@@ -47,7 +47,7 @@ class FgDialogFragmentViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             sendChannelEvent(
                 eventChannel,
-                UiEvent.AfterInit(
+                UiEvent.ShowContent(
                     gameIconImageUrl = "${dataSyncManager.gamesIconsUrl}${dataSyncManager.getRewardedCounter()}",
                     rewardAmount     = dataSyncManager.getSpinsAvailable()
                 )
@@ -72,7 +72,7 @@ class FgDialogFragmentViewModel(
     }
 
     /**
-     * Called from UI on resume to update the count and emit a one-time refresh event.
+     * Called from UI on resume to update the count and emit a one-time dismiss event.
      */
     fun onResume() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -85,8 +85,8 @@ class FgDialogFragmentViewModel(
                     eCountAnimAction = ECountAnimAction.INCREASE,
                     true
                 )
-                // Refresh is sent only after the count update call has returned.
-                sendChannelEvent(eventChannel, UiEvent.Refresh)
+                // Dismiss is sent only after the count update call has returned.
+                sendChannelEvent(eventChannel, UiEvent.Dismiss)
             }
         }
     }
