@@ -52,7 +52,7 @@ class McGameSessionViewModel(
     }.flowOn(Dispatchers.IO)
 
     /** The question being played. */
-    fun getLevel(): QuestionModel = questions[currentQuestionIndex]
+    fun getCurrentQuestion(): QuestionModel = questions[currentQuestionIndex]
 
     fun getCurrentQuestionIndex() = currentQuestionIndex
 
@@ -61,19 +61,19 @@ class McGameSessionViewModel(
     fun getTotalCount() = questions.size
 
     /** Whether the question being played is the level's last. */
-    fun getSessionInfo() = currentQuestionIndex == questions.size - 1
+    fun isLastQuestion() = currentQuestionIndex == questions.size - 1
 
     fun getTopicId() = topicId
 
     fun getLevelNumber() = levelNum
 
     /** A correct answer. */
-    fun onAnswerResult() {
+    fun onCorrectAnswer() {
         correctlyClickedCount++
     }
 
     /** On to the next question. */
-    fun onNavigated() {
+    fun moveToNextQuestion() {
         currentQuestionIndex++
     }
 

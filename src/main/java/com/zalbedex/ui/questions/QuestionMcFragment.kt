@@ -348,9 +348,9 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
     override fun initViews() {
         questionViewModel.initBasicData(
             navArgs,
-            gameSessionViewModel.getLevel(),
+            gameSessionViewModel.getCurrentQuestion(),
             gameSessionViewModel.getCurrentQuestionIndex(),
-            gameSessionViewModel.getSessionInfo()
+            gameSessionViewModel.isLastQuestion()
         )
         getNavigationResults()
     }
@@ -438,7 +438,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
                     fadeIn(binding.cvQuestion, 500L)
                 } else {
                     binding.layoutQuestionImage.fadeOut(200)
-                    gameSessionViewModel.onAnswerResult()
+                    gameSessionViewModel.onCorrectAnswer()
                 }
             }
             is QuestionMcViewModel.ViewEvent.ShowCategory -> showMessage(event.categoryText)
@@ -466,7 +466,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
             is QuestionMcViewModel.ViewEvent.NavigateToNextQuestion -> {
                 // Session state is updated before leaving, then navigation goes to the next
                 // question, which is another QuestionMcFragment.
-                gameSessionViewModel.onNavigated()
+                gameSessionViewModel.moveToNextQuestion()
                 val directions = NavigationActions.toQuestion(event.questionArgs)
                 navigateSafeWithDirections(
                     directions,
