@@ -50,7 +50,7 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
     lateinit var adsManager: AdsManager
 
     override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogFragmentLevelMcFinishBinding {
-        return { inflater, viewGroup, b -> DialogFragmentLevelMcFinishBinding.inflate(inflater, viewGroup, b) }
+        return DialogFragmentLevelMcFinishBinding::inflate
     }
 
     /**
@@ -117,7 +117,7 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
                             // Shows the doubled total, e.g. a prize of 50 displays "+100".
                             binding.tvRewardAmount.text = "+${viewState.rewardAmount * 2}"
                             AnimationUtils.animateCount(
-                                this@LevelMcFinishDialogFragment.binding.tvRewardAmount,
+                                binding.tvRewardAmount,
                                 viewState.rewardAmount * 2,
                                 ECountAnimAction.INCREASE,
                                 REWARD_ANIMATION_DURATION,
@@ -156,7 +156,7 @@ class LevelMcFinishDialogFragment : BaseDialogFragment<DialogFragmentLevelMcFini
      * InitComplete.
      */
     private fun updateViews(status: EDoubleUpStatus) {
-        with(this.binding) {
+        with(binding) {
             val levelScore = gameSessionViewModel.getLevelScore()
             val levelNum = gameSessionViewModel.getLevelNumber()
             val prizeWon = gameSessionViewModel.getPrizeWon()

@@ -36,13 +36,13 @@ class LevelMcFinishDialogFragmentViewModel(
         )
     }
 
-    fun init(levelNum: Int, topicIdNum: Int) {
+    fun init(levelNum: Int, topicId: Int) {
         viewModelScope.launch(Dispatchers.IO) {
             // Loading is raised before the DAO read and cleared before InitComplete, so the UI
             // sees SetLoading(false) first.
             launchSharedFlowEvent(events, ViewState.SetLoading(true))
             // A level with no stored score is reported as 0.
-            val levelScore = levelScoreDao.getLevelScore(syncId, levelNum, topicIdNum) ?: 0
+            val levelScore = levelScoreDao.getLevelScore(syncId, levelNum, topicId) ?: 0
             launchSharedFlowEvent(events, ViewState.SetLoading(false))
             launchSharedFlowEvent(
                 events, ViewState.InitComplete(doubleUpStatus, levelScore)

@@ -30,7 +30,7 @@ import java.util.Locale
 
 class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryBinding>() {
     companion object
-    private val parentViewModel: LevelMcRetryDialogFragmentArgs by navArgs()
+    private val args: LevelMcRetryDialogFragmentArgs by navArgs()
     private val viewModel: LevelMcRetryDialogFragmentViewModel by viewModels()
 
     @Inject
@@ -81,10 +81,10 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
                 adsManager.getAdEvents().collect { event ->
                     when(event) {
                         is AdsManager.AdEvent.OnSkipLevelRewardedAdClosed -> {
-                            // The countdown starts only when the ad closed with a reward; closing
-                            // early leaves the dialog unchanged.
+                            // Only an ad closed with a reward skips the wait; closing early leaves
+                            // the dialog unchanged.
                             if(event.isRewarded)
-                                viewModel.onDismissClicked()
+                                viewModel.onSkipTimeRewarded()
                         }
                         else -> {}
                     }
@@ -118,7 +118,7 @@ class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryB
     override fun initViews() {
         // The navigation arguments go to the view model once; its InitComplete event then fills in
         // the dialog content.
-        viewModel.init(parentViewModel)
+        viewModel.init(args)
     }
 
     override fun onResume() {

@@ -34,7 +34,7 @@ class LevelMcRetryDialogFragmentViewModel(
      */
     var currentLevel = -1
         private set
-    var previousLevel = -1
+    var topicId = -1
         private set
     private var waitingTime = 0L
     private var hasRankUsClicked = false
@@ -42,18 +42,17 @@ class LevelMcRetryDialogFragmentViewModel(
     private var countDownTimer: CountDownTimer? = null
 
     fun init(args: LevelMcRetryDialogFragmentArgs) {
-        // previousLevel holds args.topicId and is passed to updateLevelTime just after syncId.
-        previousLevel = args.topicId
+        // topicId is passed to updateLevelTime just after syncId.
+        topicId = args.topicId
         currentLevel = args.levelNum
         waitingTime = args.timeInMills
         startCountdown()
         viewModelScope.launch(Dispatchers.IO) {
-            val levelNum = currentLevel
             val shouldShowRankUsOption = !dataSyncManager.isRewardedReady()
             val waitingTimeBetweenLevels = dataSyncManager.sessionStartTime
             launchSharedFlowEvent(
                 events,
-                ViewState.InitComplete(levelNum, shouldShowRankUsOption, waitingTimeBetweenLevels)
+                ViewState.InitComplete(currentLevel, shouldShowRankUsOption, waitingTimeBetweenLevels)
             )
         }
     }
@@ -78,7 +77,7 @@ class LevelMcRetryDialogFragmentViewModel(
     }
 
     fun onDismiss() {
-        // Without a Rank Us click, dismissing emits nothing; Continue and Dismiss always emit
+        // Without a Rank Us click, dismissing emits nothing; Continue and a rewarded skip always emit
         // DismissDialog(true, currentLevel).
         if (hasRankUsClicked)
             viewModelScope.launchSharedFlowEvent(events, ViewState.DismissDialog(true, currentLevel))
@@ -91,7 +90,7 @@ class LevelMcRetryDialogFragmentViewModel(
             // rating.
             levelScoreDao.updateLevelTime(
                 syncId,
-                previousLevel,
+                topicId,
                 currentLevel,
                 0L
             )
@@ -110,7 +109,7 @@ class LevelMcRetryDialogFragmentViewModel(
         viewModelScope.launchSharedFlowEvent(events, ViewState.DismissDialog(true, currentLevel))
     }
 
-    fun onDismissClicked() {
+    fun onSkipTimeRewarded() {
         viewModelScope.launchSharedFlowEvent(events, ViewState.DismissDialog(true, currentLevel))
     }
 

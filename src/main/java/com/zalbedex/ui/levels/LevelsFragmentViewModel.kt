@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.SoundManager
-import com.zalbedex.sealedClasses.UIModel as UiModel
-import androidx.navigation.NavDirections as NavigationAction
+import com.zalbedex.sealedClasses.UIModel
+import androidx.navigation.NavDirections
 
 class LevelsFragmentViewModel(
   kingimDb: KingimDatabase,
@@ -31,9 +31,9 @@ class LevelsFragmentViewModel(
   private val analyticsEventsManager: AnalyticsEventsManager
 ) : LevelsViewModelBase(dataSyncManager, savedStateHandle, kingimDb) {
   sealed class ViewEvent {
-    data class NavigateToAllQuestionsFragment(val action: NavigationAction) : ViewEvent()
+    data class NavigateToAllQuestionsFragment(val action: NavDirections) : ViewEvent()
     data class NotifyRecycler(
-      val data: List<UiModel>,
+      val data: List<UIModel>,
       val isAdapterDataCreatedForTheFirstTime: Boolean
     ) : ViewEvent()
     data class ShowUnlockLevelDialog(val price: String, val levelNum: Int) : ViewEvent()
@@ -62,7 +62,7 @@ class LevelsFragmentViewModel(
   }
 
   fun init() {
-    val list: MutableList<UiModel> = mutableListOf()
+    val list: MutableList<UIModel> = mutableListOf()
     viewModelScope.launch(Dispatchers.IO) {
       val levelEntities = levelRepository.getLevels(syncId, topicId)
       // Topic-wide solved count, with null treated as 0; every level's lock check compares against
@@ -82,7 +82,7 @@ class LevelsFragmentViewModel(
           val solvedInThisLevel = progressDao.getLevelProgress(syncId, topicId, entity.levelNum) ?: 0
 
           list.add(
-            UiModel.LevelOpenModel(
+            UIModel.LevelOpenModel(
               LevelOpenItem(
                 levelModel = entity, levelNum = entity.levelNum,  // Передаем entity
                 totalSolvedQuestions = solvedInThisLevel, totalQuestions = entity.totalNumberOfQuestions
@@ -90,23 +90,23 @@ class LevelsFragmentViewModel(
             )
           )
         } else {
-          val allLevels: Int = entity.getNumOfQuestionsToUnlock(totalQuestionsInFirstLevel)
+          val questionsToUnlock: Int = entity.getNumOfQuestionsToUnlock(totalQuestionsInFirstLevel)
 
           // Questions still to solve before unlocking. For example, a threshold of 20 with 12
           // solved in the topic gives 8.
-          val levelsLeft = allLevels - solvedCount
+          val questionsLeft = questionsToUnlock - solvedCount
           list.add(
-            UiModel.LevelLockModel(
+            UIModel.LevelLockModel(
               LevelLockItem(
                 levelModel = entity, levelNum = entity.levelNum,  // Передаем entity
-                questionsLeftToSolveToUnlock = levelsLeft
+                questionsLeftToSolveToUnlock = questionsLeft
               )
             )
           )
         }
       }
       // Always appended last, so the list is never empty even when the topic has no levels.
-      list.add(UiModel.LevelSoonModel)
+      list.add(UIModel.LevelSoonModel)
       sendChannelEvent(channel, ViewEvent.NotifyRecycler(list, isFirstLoad))
     }
   }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 
 class LevelsMcFragmentViewModel(
     dataSyncManager: DataSyncManager,
@@ -39,19 +39,15 @@ class LevelsMcFragmentViewModel(
      */
     val events: Flow<LevelsMcViewEvent> = _events.receiveAsFlow()
 
-    private var analyticsEventsManager: AnalyticsEventsManager
+    private val analyticsEventsManager: AnalyticsEventsManager = analyticsEventsManager
     private var pendingLevel: LevelModel? = null
-
-    init {
-        this.analyticsEventsManager = analyticsEventsManager
-    }
 
     // Returns whether the level may be played now and the time left until the waiting limit ends.
     private suspend fun checkLevelData(
         lastTry: Long,
         result: Int,
         isLevelPurchased: Boolean
-    ): kotlin.Pair<Boolean, Long> {
+    ): Pair<Boolean, Long> {
         val currentTime = System.currentTimeMillis()
         val timePlayed = currentTime - lastTry
         val waitingLimit = TimeUtils.getWaitingLimit(dataSyncManager.sessionStartTime)
@@ -67,17 +63,17 @@ class LevelsMcFragmentViewModel(
         // playable. For example, a limit of 600000 ms and a last try 200000 ms ago leaves 400000
         // ms.
         val remainingTime = waitingLimit - timePlayed
-        return kotlin.Pair(shouldRetry, remainingTime)
+        return Pair(shouldRetry, remainingTime)
     }
 
-    private suspend fun getLockedLevelMessage(): String {
+    private suspend fun getLockedLevelPrice(): String {
         val price = dataSyncManager.getProductPrice(EIabProduct.OPEN_LOCKED_LEVEL.id)
         // The currency is appended directly after the formatted price, with no separator.
         return price.formatTwoDecimals() + dataSyncManager.getCurrency()
     }
 
     fun init() {
-        val levelsList = mutableListOf<UiModel>()
+        val levelsList = mutableListOf<UIModel>()
         viewModelScope.launch(Dispatchers.IO) {
             val levels = levelRepository.getLevels( syncId, topicId)
             // A missing score counts as 0, so every level is judged against an empty score.
@@ -95,7 +91,7 @@ class LevelsMcFragmentViewModel(
 
                 if (level.isLevelMcUnlocked(score,totalNumberOfQuestions)) {
                     levelsList.add(
-                        UiModel.LevelMcOpenModel(
+                        UIModel.LevelMcOpenModel(
                             LevelMcOpenItem(
                                 level, level.levelNum
                             )
@@ -106,7 +102,7 @@ class LevelsMcFragmentViewModel(
                     // of 12 gives 18.
                     val scoreToUnlock = level.getScoreToUnlock(totalNumberOfQuestions) - score
                     levelsList.add(
-                        UiModel.LevelMcLockModel(
+                        UIModel.LevelMcLockModel(
                             LevelMcLockItem(
                                 level, level.levelNum,scoreToUnlock
                             )
@@ -116,7 +112,7 @@ class LevelsMcFragmentViewModel(
             }
 
             // The "soon" entry is always added after all real levels, so it is the last item.
-            levelsList.add(UiModel.LevelSoonModel)
+            levelsList.add(UIModel.LevelSoonModel)
 
             val isPremium = dataSyncManager.isAdsRemoved()
             sendChannelEvent(_events,
@@ -176,13 +172,13 @@ class LevelsMcFragmentViewModel(
             soundManager.playSound("locked")
             analyticsEventsManager.logLevelLockedClicked(levelModel.levelNum, topicId)
 
-            val message = getLockedLevelMessage()
+            val price = getLockedLevelPrice()
             // The level is stored before the dialog event is sent, so the dialog result finds the
             // level that the dialog was shown for.
             pendingLevel = levelModel
 
             sendChannelEvent(_events,
-                LevelsMcViewEvent.ShowUnlockLevelDialog(message, levelModel.levelNum)
+                LevelsMcViewEvent.ShowUnlockLevelDialog(price, levelModel.levelNum)
             )
         }
     }
@@ -242,7 +238,7 @@ class LevelsMcFragmentViewModel(
 
     sealed class LevelsMcViewEvent {
         data class InitComplete(
-            val data: List<UiModel>,
+            val data: List<UIModel>,
             val isPremium: Boolean,
             val waitingTimeBetweenLevels: Long
         ) : LevelsMcViewEvent()
