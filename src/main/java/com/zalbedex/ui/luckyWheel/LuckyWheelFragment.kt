@@ -49,13 +49,13 @@ class LuckyWheelFragment : BaseFragment<FragmentLuckyWheelBinding>() {
                         }
                         is LuckyWheelFragmentViewModel.UiEvent.OnSpinLuckyWheel -> {
                             applyRound(event.luckyWheelTargetIndex, event.roundsCount)
-                            showSelection(event.spinsAmount)
+                            showSpinsAmount(event.spinsAmount)
                         }
                         is LuckyWheelFragmentViewModel.UiEvent.ShowRewardedAd -> {
                             adsManager.showRewardedAd(event.rewardedVideoData)
                         }
                         is LuckyWheelFragmentViewModel.UiEvent.UpdateLuckyWheelSpinLayout -> {
-                            showSelection(event.spinsAmount)
+                            showSpinsAmount(event.spinsAmount)
                         }
                     }
                 }
@@ -83,7 +83,7 @@ class LuckyWheelFragment : BaseFragment<FragmentLuckyWheelBinding>() {
     }
 
 
-    private fun setupWheel(items: List<LuckyWheelItem>, selectedIndex: Int){
+    private fun setupWheel(items: List<LuckyWheelItem>, spinsAmount: Int){
         // init wheel items
         binding.luckyWheel.setData(items)
         // Touch is disabled, so the wheel can't be spun by dragging; the spin button is the only
@@ -131,12 +131,12 @@ class LuckyWheelFragment : BaseFragment<FragmentLuckyWheelBinding>() {
         }
 
         // Runs immediately and does not wait for the pre-draw block above.
-        showSelection(selectedIndex)
+        showSpinsAmount(spinsAmount)
     }
 
-    private fun showSelection(index: Int) {
-        binding.luckyWheel.setSpinsCount(index)
-        binding.selectedText.text = index.toString()
+    private fun showSpinsAmount(spinsAmount: Int) {
+        binding.luckyWheel.setSpinsCount(spinsAmount)
+        binding.selectedText.text = spinsAmount.toString()
     }
 
     private fun applyRound(index: Int, round: Int) {

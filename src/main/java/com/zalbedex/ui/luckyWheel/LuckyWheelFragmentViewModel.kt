@@ -111,9 +111,9 @@ class LuckyWheelFragmentViewModel(
         }
     }
 
-    fun onLuckyWheelRewardedAdClosed(isOk: Boolean) {
+    fun onLuckyWheelRewardedAdClosed(isRewarded: Boolean) {
         viewModelScope.launch {
-            if (!isOk) return@launch
+            if (!isRewarded) return@launch
             val spinsAmount = dataSyncManager.getSessionCount()
             sendChannelEvent(eventChannel, UiEvent.UpdateLuckyWheelSpinLayout(spinsAmount))
         }
