@@ -18,7 +18,7 @@ import com.zalbedex.dataClasses.MarketHeaderItem
 import com.zalbedex.dataClasses.MarketNormalRowItem
 import com.zalbedex.dataClasses.MarketUi
 import com.zalbedex.dataClasses.RewardVideoData
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import com.zalbedex.db.KingimDatabase
 import com.zalbedex.db.models.GameModel
 import com.zalbedex.enums.ECountAnimAction
@@ -51,7 +51,7 @@ class MarketFragmentViewModel(
     ) {
 
     sealed class MarketEvent {
-        data class InitComplete(val marketData: List<UiModel>) : MarketEvent()
+        data class InitComplete(val marketData: List<UIModel>) : MarketEvent()
         data class ShowRewardedAd(val rewardVideoData: RewardVideoData) : MarketEvent()
         data class PurchaseCoins(val productId: String) : MarketEvent()
         object CoinsGranted : MarketEvent()
@@ -88,17 +88,17 @@ class MarketFragmentViewModel(
             // Billing is initialized on the IO dispatcher before the row list is built.
             purchaseManager.initializeBilling()
 
-            val all = mutableListOf<UiModel>()
+            val all = mutableListOf<UIModel>()
 
             // Row order is fixed: purchases header, purchase rows, free coins header, video row,
             // optional space, then WhatsApp, Facebook, Instagram and TikTok. Each social row is
             // added only if its app is installed.
             val purchasesHeaderStringRes = R.string.purchases
-            all.add(UiModel.HeaderItem(MarketHeaderItem(purchasesHeaderStringRes)))
+            all.add(UIModel.HeaderItem(MarketHeaderItem(purchasesHeaderStringRes)))
             all.addAll(FreeCoinsRows.build(application, dataSyncManager, dataSyncManager.isAdsRemoved()))
 
             val freeCoinsHeaderStringRes = R.string.free_coins
-            all.add(UiModel.HeaderItem(MarketHeaderItem(freeCoinsHeaderStringRes)))
+            all.add(UIModel.HeaderItem(MarketHeaderItem(freeCoinsHeaderStringRes)))
 
             // Resolved once and shared by the purchase-free video row only. Social rows use their
             // own colors with white text.
@@ -123,14 +123,14 @@ class MarketFragmentViewModel(
                     isEnabled = -1,
                 )
             )
-            all.add(UiModel.NormalRow(rewardedVideo))
+            all.add(UIModel.NormalRow(rewardedVideo))
 
             // The space follows the video row only while a rewarded ad is not ready.
-            if (!dataSyncManager.isRewardedReady()) all.add(UiModel.Space)
+            if (!dataSyncManager.isRewardedReady()) all.add(UIModel.Space)
 
             // WhatsApp share
             if (DeviceInfo.isAppInstalled(application, ESocialNetwork.WHATSAPP.packageName)) {
-                val dark_green = ContextCompat.getColor(application, R.color.dark_green)
+                val darkGreen = ContextCompat.getColor(application, R.color.dark_green)
                 val whatsappStringRes = R.string.share_on_whatsapp
                 val whatsappMarketItem = MarketNormalRowItem(
                     normalRowType = EMarketNormalRowType.WHATSAPP,
@@ -139,11 +139,11 @@ class MarketFragmentViewModel(
                     marketItemUi = MarketUi(
                         textResId = whatsappStringRes,
                         textColor = Color.WHITE,
-                        backgroundColor = dark_green,
+                        backgroundColor = darkGreen,
                         drawableStartResId = R.drawable.ic_whatsapp,
                     )
                 )
-                all.add(UiModel.NormalRow(whatsappMarketItem))
+                all.add(UIModel.NormalRow(whatsappMarketItem))
             }
 
             if (DeviceInfo.isAppInstalled(application, ESocialNetwork.FACEBOOK.packageName)) {
@@ -160,7 +160,7 @@ class MarketFragmentViewModel(
                         drawableStartResId = R.drawable.ic_facebook,
                     )
                 )
-                all.add(UiModel.NormalRow(facebookMarketItem))
+                all.add(UIModel.NormalRow(facebookMarketItem))
             }
 
             if (DeviceInfo.isAppInstalled(application, ESocialNetwork.INSTAGRAM.packageName)) {
@@ -177,7 +177,7 @@ class MarketFragmentViewModel(
                         drawableStartResId = R.drawable.ic_instagram,
                     )
                 )
-                all.add(UiModel.NormalRow(followOnInstagramMarketItem))
+                all.add(UIModel.NormalRow(followOnInstagramMarketItem))
             }
 
             // TikTok
@@ -193,7 +193,6 @@ class MarketFragmentViewModel(
                 )
             ) {
                 val followOnTikTokTextRes = R.string.follow_on_tiktok
-                val black = Color.BLACK
                 val followOnTikTokMarketItem = MarketNormalRowItem(
                     normalRowType = EMarketNormalRowType.TIKTOK,
                     amountOfCoinsUntilReward = 500,
@@ -201,11 +200,11 @@ class MarketFragmentViewModel(
                     marketItemUi = MarketUi(
                         textResId = followOnTikTokTextRes,
                         textColor = Color.WHITE,
-                        backgroundColor = black,
+                        backgroundColor = Color.BLACK,
                         drawableStartResId = R.drawable.ic_tiktok,
                     )
                 )
-                all.add(UiModel.NormalRow(followOnTikTokMarketItem))
+                all.add(UIModel.NormalRow(followOnTikTokMarketItem))
             }
 
             // The only event from init, sent after the whole list is built. No partial list is
@@ -270,7 +269,7 @@ class MarketFragmentViewModel(
 
                 EMarketNormalRowType.REWARDED_VIDEO -> {
                     // rewardAmount 60 matches the row's amountOfCoinsUntilReward of 60.
-                    val rewardVideoData: RewardVideoData = RewardVideoData(
+                    val rewardVideoData = RewardVideoData(
                         eRewardedAdType = ERewardedAdType.EXTRA_COINS,
                         rewardAmount = 60,
                         rewardedType = "extra_coins_market",
@@ -440,7 +439,7 @@ class MarketFragmentViewModel(
      * per call. Any other set flags stay set and are granted on later calls, one per call. The 500
      * shown here only animates; the coins were already added when the row was clicked.
      */
-    fun grantPendingReward(all: List<UiModel>) {
+    fun grantPendingReward(all: List<UIModel>) {
         val emit = { type: EMarketNormalRowType ->
             soundManager.playSound("reward")
             viewModelScope.sendChannelEvent(marketChannel, MarketEvent.OnNormalRowRewarded(type))

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import helpers.QuestionImageOpener
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 
 class AboutFragmentViewModel(
     private val application: Application,
@@ -28,7 +28,7 @@ class AboutFragmentViewModel(
     private val utilsManager: DeviceHelper
 ) : BaseViewModel(dataSyncManager) {
     sealed class UiState {
-        data class InitComplete(val about: List<UiModel>) : UiState()
+        data class InitComplete(val about: List<UIModel>) : UiState()
         data class UpdateFirebaseToken(val firebaseToken: String) : UiState()
     }
 
@@ -46,16 +46,16 @@ class AboutFragmentViewModel(
         // or after InitComplete.
         fetchFirebaseToken()
         viewModelScope.launch(Dispatchers.IO) {
-            val items = ArrayList<UiModel>()
-            items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.app_name)))
-            items.add(UiModel.AboutRowModel(AboutRowItem(EAboutRowType.APP_VERSION, versionText)))
+            val items = ArrayList<UIModel>()
+            items.add(UIModel.AboutHeaderModel(AboutHeaderItem(R.string.app_name)))
+            items.add(UIModel.AboutRowModel(AboutRowItem(EAboutRowType.APP_VERSION, versionText)))
 
             var udid = dataSyncManager.getStoredUserUDID()
 
-            items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.privacy_policy)))
+            items.add(UIModel.AboutHeaderModel(AboutHeaderItem(R.string.privacy_policy)))
             // The stored UDID serves as both the row text and its link value.
             items.add(
-                UiModel.AboutRowModel(
+                UIModel.AboutRowModel(
                     AboutRowItem(
                         EAboutRowType.PRIVACY_POLICY, udid, udid
                     )
@@ -64,9 +64,9 @@ class AboutFragmentViewModel(
 
             // This row is built without the token, which reaches the UI only through its own
             // UpdateFirebaseToken event.
-            items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.token)))
+            items.add(UIModel.AboutHeaderModel(AboutHeaderItem(R.string.token)))
             items.add(
-                UiModel.AboutRowModel(
+                UIModel.AboutRowModel(
                     AboutRowItem(EAboutRowType.FIREBASE_TOKEN)
                 )
             )
@@ -74,10 +74,10 @@ class AboutFragmentViewModel(
             // The credits header is added only when there is at least one credit, so an empty list
             // shows no section.
             if (DatabaseManager.getCredits().isNotEmpty()) {
-                items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.credits)))
+                items.add(UIModel.AboutHeaderModel(AboutHeaderItem(R.string.credits)))
                 DatabaseManager.getCredits().forEach { credit ->
                     items.add(
-                        UiModel.AboutRowModel(
+                        UIModel.AboutRowModel(
                             AboutRowItem(
                                 EAboutRowType.CREDIT,
                                 credit.text, credit.link)
@@ -86,9 +86,9 @@ class AboutFragmentViewModel(
                 }
             }
 
-            items.add(UiModel.AboutHeaderModel(AboutHeaderItem(R.string.write_us)))
+            items.add(UIModel.AboutHeaderModel(AboutHeaderItem(R.string.write_us)))
             items.add(
-                UiModel.AboutRowModel(
+                UIModel.AboutRowModel(
                     AboutRowItem(EAboutRowType.WRITE_US,
                         "office@studio.example")
                 )

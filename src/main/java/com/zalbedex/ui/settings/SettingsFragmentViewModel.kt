@@ -20,7 +20,7 @@ import com.zalbedex.enums.ESettingsRowType
 import com.zalbedex.findthedifference.R
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -34,7 +34,7 @@ class SettingsFragmentViewModel(
 ) : BaseViewModel(dataSyncManager) {
 
     sealed class UiState {
-        data class InitComplete(val settings: List<UiModel>, val flagsImagesUrl: String) : UiState()
+        data class InitComplete(val settings: List<UIModel>, val flagsImagesUrl: String) : UiState()
         data class Loading(val isLoading: Boolean) : UiState()
         data class UpdateSound(val isSoundWork: Boolean) : UiState()
     }
@@ -66,7 +66,7 @@ class SettingsFragmentViewModel(
                 val questions: List<QuestionModel> = questionDao.getAll(currentDbKey)
                 val dbLevels: List<LevelModel> = levelDao.getAll(currentDbKey)
                 val savedTopics: List<TopicModel> = topicDao.getAll(currentDbKey)
-                val DBStatistics: List<StatisticsModel> = statisticsDao.getAll()
+                val statistics: List<StatisticsModel> = statisticsDao.getAll()
                 //region handle questions
                 for (question in questions) {
                     question.resetData(false)
@@ -88,9 +88,9 @@ class SettingsFragmentViewModel(
                 }
 
                 //endregion handle savedTopics
-                for (topic in DBStatistics) {
-                    topic.resetData()
-                    statisticsDao.update(topic)
+                for (topicStatistics in statistics) {
+                    topicStatistics.resetData()
+                    statisticsDao.update(topicStatistics)
                 }
                 // Game time is cleared only after every table is updated. An exception skips this
                 // and the reset event.
@@ -114,13 +114,13 @@ class SettingsFragmentViewModel(
 
     fun init() {
         viewModelScope.launch(Dispatchers.IO) {
-            val settings = arrayListOf<UiModel>()
+            val settings = arrayListOf<UIModel>()
 
             val isBannerEnabled = dataSyncManager.isBannerEnabled()
             // The sound icon follows the current isBannerEnabled value.
             val soundsIcon = if (isBannerEnabled) R.drawable.ic_sound_on else R.drawable.ic_sound_off
             // Rows are shown in the order they are added to this list.
-            settings.add(UiModel.SettingsRowModel(
+            settings.add(UIModel.SettingsRowModel(
                 SettingsRowItem(
                     type = ESettingsRowType.SOUNDS,
                     titleRes = R.string.sounds,
@@ -128,7 +128,7 @@ class SettingsFragmentViewModel(
                 ))
             )
 
-            settings.add(UiModel.SettingsRowModel(
+            settings.add(UIModel.SettingsRowModel(
                 SettingsRowItem(
                     type = ESettingsRowType.RESET_GAME,
                     titleRes = R.string.reset_game,
@@ -144,7 +144,7 @@ class SettingsFragmentViewModel(
                 } else {
                     R.string.change_country
                 }
-                settings.add(UiModel.SettingsRowModel(
+                settings.add(UIModel.SettingsRowModel(
                     SettingsRowItem(
                         type = ESettingsRowType.CHANGE_DB_TYPE,
                         titleRes = titleRes,
@@ -153,7 +153,7 @@ class SettingsFragmentViewModel(
                 )
             }
 
-            settings.add(UiModel.SettingsRowModel(
+            settings.add(UIModel.SettingsRowModel(
                 SettingsRowItem(
                     type = ESettingsRowType.STATISTICS,
                     titleRes = R.string.statistics,
@@ -161,7 +161,7 @@ class SettingsFragmentViewModel(
                 ))
             )
 
-            settings.add(UiModel.SettingsRowModel(
+            settings.add(UIModel.SettingsRowModel(
                 SettingsRowItem(
                     type = ESettingsRowType.ABOUT,
                     titleRes = R.string.about,

@@ -19,11 +19,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.analytics.DataSyncManager
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import app.utils.Logger
 
 /**
- * Builds the statistics screen as one flat list of UiModel rows: a section for each topic the
+ * Builds the statistics screen as one flat list of UIModel rows: a section for each topic the
  * player can open, then the game-wide time and progress. The list is delivered to observers of
  * state as a single UiState.AfterInit.
  */
@@ -40,7 +40,7 @@ class StatisticsFragmentViewModel(
     val state: Flow<UiState> = uiEvents.receiveAsFlow()
 
     sealed class UiState {
-        data class AfterInit(val statistics: List<UiModel>) : UiState()
+        data class AfterInit(val statistics: List<UIModel>) : UiState()
     }
 
     private val topicDao2 = kingimDb.topicDao2()
@@ -55,7 +55,7 @@ class StatisticsFragmentViewModel(
      */
     fun init() {
         viewModelScope.launch(Dispatchers.Default) {
-            val statistics = mutableListOf<UiModel>()
+            val statistics = mutableListOf<UIModel>()
             val topics = topicDao2.getTopics(getSyncId())
 
             // A null count becomes 0. This value is the divisor for the progress percent further
@@ -87,7 +87,7 @@ class StatisticsFragmentViewModel(
                 // A blank title adds no header, so that topic's rows follow straight after the
                 // previous section.
                 if (topicTitle.isNotEmpty()) {
-                    statistics.add(UiModel.StatisticsTopicHeaderModel(StatisticsTopicHeaderItem(titleString = topicTitle)))
+                    statistics.add(UIModel.StatisticsTopicHeaderModel(StatisticsTopicHeaderItem(titleString = topicTitle)))
                 }
 
                 // Topic types other than the three handled here add no rows. Any header from above
@@ -99,7 +99,7 @@ class StatisticsFragmentViewModel(
                             getSyncId(), topic.topicId
                         ) ?: 0).also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_NORMAL: totalQuestions: $it") }
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.total_questions,
                                     headerValue = totalQuestions.toString()
@@ -112,7 +112,7 @@ class StatisticsFragmentViewModel(
                         val totalSolvedQuestions = (questionDao.getTotalSolvedQuestions(getSyncId(), topic.topicId) ?: 0)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_NORMAL: totalSolvedQuestions: $it") }
                         statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.solved,
                                     rowValue = totalSolvedQuestions.toString()
@@ -123,7 +123,7 @@ class StatisticsFragmentViewModel(
                         val totalUnsolvedQuestions = (questionDao.getTotalUnsolvedQuestions(getSyncId(), topic.topicId) ?: 0)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_NORMAL: totalUnsolvedQuestions: $it") }
                         statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.unsolved,
                                     rowValue = totalUnsolvedQuestions.toString()
@@ -136,7 +136,7 @@ class StatisticsFragmentViewModel(
                         val avgSolvingTime = (questionDao.getAvgSolvingTime(getSyncId(), topic.topicId) ?: 0F)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_NORMAL: avgSolvingTime: $it") }
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.average_time_for_solve_question,
                                     headerValueFormatTime = StatisticsFormatTime(
@@ -175,7 +175,7 @@ class StatisticsFragmentViewModel(
                             (revealAnswerHintCount + removeUnnecessaryLettersHintCount + zoomOutHintCount + revealLetterHintCount + tapHintCount + revealMoreOfThePic)
                                 .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_NORMAL: totalHintsCount: $it") }
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.total_hints,
                                     headerValue = totalHintsCount.toString()
@@ -185,7 +185,7 @@ class StatisticsFragmentViewModel(
                         // The display order of these rows is fixed here and differs from the order
                         // of the sum above.
                         if (revealAnswerHintCount > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.reveal_answer_hint,
                                     rowValue = revealAnswerHintCount.toString()
@@ -193,7 +193,7 @@ class StatisticsFragmentViewModel(
                             )
                         )
                         if (zoomOutHintCount > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.image_zoom_out_hint,
                                     rowValue = zoomOutHintCount.toString()
@@ -201,7 +201,7 @@ class StatisticsFragmentViewModel(
                             )
                         )
                         if (revealMoreOfThePic > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.reveal_more_of_the_pic,
                                     rowValue = revealMoreOfThePic.toString()
@@ -209,7 +209,7 @@ class StatisticsFragmentViewModel(
                             )
                         )
                         if (removeUnnecessaryLettersHintCount > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.remove_unnecessary_letters_hint,
                                     rowValue = removeUnnecessaryLettersHintCount.toString()
@@ -217,7 +217,7 @@ class StatisticsFragmentViewModel(
                             )
                         )
                         if (revealLetterHintCount > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.reveal_one_letter_hint,
                                     rowValue = revealLetterHintCount.toString()
@@ -225,7 +225,7 @@ class StatisticsFragmentViewModel(
                             )
                         )
                         if (tapHintCount > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.tap_hint,
                                     rowValue = tapHintCount.toString()
@@ -240,7 +240,7 @@ class StatisticsFragmentViewModel(
                         val topicScore = (levelDao.getTopicScore(getSyncId(), topic.topicId) ?: 0)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_MC: topicScore: $it") }
                         statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.your_score,
                                     rowValue = topicScore.toString()
@@ -253,7 +253,7 @@ class StatisticsFragmentViewModel(
                         val maxScore = (questionDao.getTotalQuestions(getSyncId(), topic.topicId) ?: 0)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_MC: maxScore: $it") }
                         statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.maximum_score,
                                     rowValue = maxScore.toString()
@@ -266,7 +266,7 @@ class StatisticsFragmentViewModel(
                         val avgSolvingTime = (questionDao.getMcAvgSolvingTime(getSyncId(), topic.topicId) ?: 0F)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_MC: avgSolvingTime: $it") }
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.average_time_for_solve_question,
                                     headerValueFormatTime = StatisticsFormatTime(
@@ -292,7 +292,7 @@ class StatisticsFragmentViewModel(
                             (removeOneAnswerHintCount + zoomOutHintCount + revealMoreOfThePic)
                                 .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_MC: totalHintsCount: $it") }
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.total_hints,
                                     headerValue = totalHintsCount.toString()
@@ -301,7 +301,7 @@ class StatisticsFragmentViewModel(
                         )
 
                         if (removeOneAnswerHintCount > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.remove_one_answer_hint,
                                     rowValue = removeOneAnswerHintCount.toString()
@@ -310,7 +310,7 @@ class StatisticsFragmentViewModel(
                         )
 
                         if (zoomOutHintCount > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.image_zoom_out_hint,
                                     rowValue = zoomOutHintCount.toString()
@@ -318,7 +318,7 @@ class StatisticsFragmentViewModel(
                             )
                         )
                         if (revealMoreOfThePic > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.reveal_more_of_the_pic,
                                     rowValue = revealMoreOfThePic.toString()
@@ -334,7 +334,7 @@ class StatisticsFragmentViewModel(
                             getSyncId(), topic.topicId
                         ) ?: 0).also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_FTD: totalQuestions: $it") }
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.total_questions,
                                     headerValue = totalQuestions.toString()
@@ -345,7 +345,7 @@ class StatisticsFragmentViewModel(
                         val totalSolvedQuestions = (questionDao.getTotalSolvedQuestions(getSyncId(), topic.topicId) ?: 0)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_FTD: totalSolvedQuestions: $it") }
                         statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.solved,
                                     rowValue = totalSolvedQuestions.toString()
@@ -356,7 +356,7 @@ class StatisticsFragmentViewModel(
                         val totalUnsolvedQuestions = (questionDao.getTotalUnsolvedQuestions(getSyncId(), topic.topicId) ?: 0)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_FTD: totalUnsolvedQuestions: $it") }
                         statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.unsolved,
                                     rowValue = totalUnsolvedQuestions.toString()
@@ -388,7 +388,7 @@ class StatisticsFragmentViewModel(
                         // The medals header and all three medal rows are always added, even when a
                         // count is 0, unlike the hint rows.
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.medals,
                                     headerValue = totalMedalsCount.toString()
@@ -397,7 +397,7 @@ class StatisticsFragmentViewModel(
                         )
 
                         statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.gold_medals,
                                     rowValue = goldMedalsCount.toString()
@@ -405,7 +405,7 @@ class StatisticsFragmentViewModel(
                             )
                         )
                         statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.silver_medals,
                                     rowValue = silverMedalsCount.toString()
@@ -413,7 +413,7 @@ class StatisticsFragmentViewModel(
                             )
                         )
                         statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.bronze_medals,
                                     rowValue = bronzeMedalsCount.toString()
@@ -426,7 +426,7 @@ class StatisticsFragmentViewModel(
                         val strikes = (topicDao.getStrikes(topic.topicId) ?: 0)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_FTD: strikes: $it") }
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.wrong_touches,
                                     headerValue = strikes.toString()
@@ -437,7 +437,7 @@ class StatisticsFragmentViewModel(
                         val avgSolvingTime = (questionDao.getAvgSolvingTime(getSyncId(), topic.topicId) ?: 0F)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_FTD: avgSolvingTime: $it") }
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.average_time_for_solve_question,
                                     headerValueFormatTime = StatisticsFormatTime(
@@ -459,7 +459,7 @@ class StatisticsFragmentViewModel(
                         val totalHintsCount = (revealAnswerHintCount + revealOneDifferenceCount)
                             .also { Logger.logDebug("${javaClass.simpleName}-> ETopicType.TYPE_FTD: totalHintsCount: $it") }
                         statistics.add(
-                            UiModel.StatisticsHeaderModel(
+                            UIModel.StatisticsHeaderModel(
                                 StatisticsHeaderItem(
                                     headerRes = R.string.total_hints,
                                     headerValue = totalHintsCount.toString()
@@ -467,7 +467,7 @@ class StatisticsFragmentViewModel(
                             )
                         )
                         if (revealAnswerHintCount > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.reveal_answer_hint,
                                     rowValue = revealAnswerHintCount.toString()
@@ -476,7 +476,7 @@ class StatisticsFragmentViewModel(
                         )
 
                         if (revealOneDifferenceCount > 0) statistics.add(
-                            UiModel.StatisticsRowModel(
+                            UIModel.StatisticsRowModel(
                                 StatisticsRowItem(
                                     rowRes = R.string.reveal_one_difference_hint,
                                     rowValue = revealOneDifferenceCount.toString()
@@ -493,7 +493,7 @@ class StatisticsFragmentViewModel(
             // A header with every field left at its default separates the topic sections from the
             // game time and progress rows that follow.
             statistics.add(
-                UiModel.StatisticsHeaderModel(StatisticsHeaderItem())
+                UIModel.StatisticsHeaderModel(StatisticsHeaderItem())
             )
 
 
@@ -519,7 +519,7 @@ class StatisticsFragmentViewModel(
                 minutes
             )
             statistics.add(
-                UiModel.StatisticsHeaderModel(
+                UIModel.StatisticsHeaderModel(
                     StatisticsHeaderItem(
                         headerRes = R.string.game_time,
                         headerValueFormatTime = time
@@ -536,7 +536,7 @@ class StatisticsFragmentViewModel(
                 0
             } else (totalSolvedQuestionsInGameAndScore * 100) / totalQuestionsInGame
             statistics.add(
-                UiModel.StatisticsHeaderModel(
+                UIModel.StatisticsHeaderModel(
                     StatisticsHeaderItem(
                         headerRes = R.string.game_progress,
                         headerValue = "$completePercent%"

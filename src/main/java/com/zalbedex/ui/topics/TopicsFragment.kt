@@ -21,7 +21,7 @@ import app.extensions.getTopicItemWidth
 import app.extensions.navigateSafeWithDirections
 import com.zalbedex.base.BaseFragment
 import app.analytics.PurchaseManager.PurchaseEvent
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import app.utils.Logger
 import kotlinx.coroutines.launch
 
@@ -32,8 +32,8 @@ class TopicsFragment : BaseFragment<FragmentTopicsBinding>(), TopicAdapter.Topic
     private var adapter: TopicAdapter? = null
 
     private fun updateTopicList(
-        topics: List<UiModel> = emptyList(),
-        title: String = ""
+        topics: List<UIModel> = emptyList(),
+        dbTypeCode: String = ""
     ) {
         // A new layout manager is built on every call, including each list update.
         val flexBoxLayoutManager = FlexboxLayoutManager(context)
@@ -42,8 +42,8 @@ class TopicsFragment : BaseFragment<FragmentTopicsBinding>(), TopicAdapter.Topic
         flexBoxLayoutManager.setJustifyContent(JustifyContent.CENTER)
         binding.rvTopics.layoutManager = flexBoxLayoutManager
 
-        // The first call only creates and attaches the adapter and ignores topics and title. Items
-        // are set only on later calls, so this must run once before any UiEvent.UpdateTopics
+        // The first call only creates and attaches the adapter and ignores topics and dbTypeCode.
+        // Items are set only on later calls, so this must run once before any UiEvent.UpdateTopics
         // arrives, or that event's list is dropped.
         if (adapter == null) {
             // Falls back to a width of 0 when the fragment has no context.
@@ -56,7 +56,7 @@ class TopicsFragment : BaseFragment<FragmentTopicsBinding>(), TopicAdapter.Topic
                 RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
         } else {
             binding.rvTopics.adapter = adapter
-            adapter?.setItems(topics, title)
+            adapter?.setItems(topics, dbTypeCode)
         }
     }
 
@@ -90,7 +90,7 @@ class TopicsFragment : BaseFragment<FragmentTopicsBinding>(), TopicAdapter.Topic
                 viewModel.getUiEvent().collect { event ->
                     when (event) {
                         is UiEvent.UpdateTopics -> {
-                            updateTopicList(event.topics, event.title)
+                            updateTopicList(event.topics, event.dbTypeCode)
                         }
 
                         is UiEvent.NavigateTo -> {
@@ -103,7 +103,7 @@ class TopicsFragment : BaseFragment<FragmentTopicsBinding>(), TopicAdapter.Topic
                                 message = getString(
                                     R.string.unlock_topic_dialog_message,
                                     event.topicName,
-                                    event.requiredCoins
+                                    event.price
                                 ),
                                 positiveText = getString(R.string.unlock_topic_dialog_positive),
                                 negativeText = getString(R.string.unlock_topic_dialog_negative),

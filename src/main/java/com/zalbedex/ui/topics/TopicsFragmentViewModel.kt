@@ -17,7 +17,7 @@ import com.zalbedex.db.models.TopicModel
 import com.zalbedex.enums.EAlertDialogType
 import com.zalbedex.enums.EIabProduct
 import com.zalbedex.enums.ETopicType
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -37,9 +37,9 @@ class TopicsFragmentViewModel(
 ) : BaseViewModel(dataSyncManager) {
 
     sealed class UiEvent {
-        data class UpdateTopics(val topics: List<UiModel>, val title: String) : UiEvent()
+        data class UpdateTopics(val topics: List<UIModel>, val dbTypeCode: String) : UiEvent()
         data class NavigateTo(val destination: NavDirections) : UiEvent()
-        data class UnlockTopicDialog(val topicName: String, val requiredCoins: String) : UiEvent()
+        data class UnlockTopicDialog(val topicName: String, val price: String) : UiEvent()
         data class PurchaseLockedTopic(val topic: TopicModel) : UiEvent()
     }
 
@@ -68,14 +68,14 @@ class TopicsFragmentViewModel(
                     val solved = if (topic.topicType == ETopicType.TYPE_MC) levelDao.getScore(syncId, topic.topicId)
                     else questionDao.getSolvedCount(syncId, topic.topicId)
                     val total = questionDao.getTotalQuestions(syncId, topic.topicId) ?: 0
-                    UiModel.TopicOpenModel(TopicOpenItem(topic, imageUrl, solved ?: 0, total))
+                    UIModel.TopicOpenModel(TopicOpenItem(topic, imageUrl, solved ?: 0, total))
                 } else {
-                    UiModel.TopicLockModel(
+                    UIModel.TopicLockModel(
                         TopicLockItem(topic, topic.isLocked, topicPrice(), topic.minSolvedToUnlock - gameProgress, imageUrl)
                     )
                 }
             }
-            sendChannelEvent(uiEventChannel, UiEvent.UpdateTopics(topics + UiModel.TopicSoonModel, syncId))
+            sendChannelEvent(uiEventChannel, UiEvent.UpdateTopics(topics + UIModel.TopicSoonModel, syncId))
         }
     }
 
