@@ -1,6 +1,5 @@
 package com.zalbedex.ui.splash
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
@@ -99,10 +98,9 @@ class SplashFragment : BaseFragment<FragmentSplashBinding>() {
         super.onAlertDialogPositiveClicked(dialogType = dialogType)
         when (dialogType) {
             EAlertDialogType.APP_MUST_UPDATE -> {
-                val _context: Context = this.requireContext()
                 // The store is opened before the restart, and the dialog is created
                 // non-cancelable, so an app that must update cannot go past the splash screen.
-                QuestionImageOpener.openStorePage(context = _context, appPackage = "com.zalbedex.findthedifference")
+                QuestionImageOpener.openStorePage(context = this.requireContext(), appPackage = "com.zalbedex.findthedifference")
                 QuestionImageOpener.restart(activity = this.requireActivity())
             }
             EAlertDialogType.SPLASH_NO_INTERNET -> this.splashViewModel.startInitDataFlow()

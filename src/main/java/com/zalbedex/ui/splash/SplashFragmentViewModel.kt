@@ -212,11 +212,11 @@ class SplashFragmentViewModel(
             saveGeneralDataToRoom(generalData)
             val checkVersionUpdateResult = checkIfNeedVersionUpdate(generalData)
             val shouldFetchQuestionsData = checkVersionUpdateResult.first
-            val fsDbTypeCode = checkVersionUpdateResult.second
+            val fsDbTypeVersion = checkVersionUpdateResult.second
             Logger.logDebug("${javaClass.simpleName}-> downloadFirestoreGameData: shouldFetchQuestionsData: $shouldFetchQuestionsData", true)
 
             if (shouldFetchQuestionsData) {
-                fetchQuestionData(fsDbTypeCode)
+                fetchQuestionData(fsDbTypeVersion)
             }
         }
 
@@ -226,10 +226,10 @@ class SplashFragmentViewModel(
     }
 
     /**
-     * fsDbTypeCode receives the server version from checkIfNeedVersionUpdate, and that value is
+     * fsDbTypeVersion receives the server version from checkIfNeedVersionUpdate, and that value is
      * what gets stored as the local version.
      */
-    private suspend fun fetchQuestionData(fsDbTypeCode: Int) {
+    private suspend fun fetchQuestionData(fsDbTypeVersion: Int) {
         Logger.logDebug("${SplashFragmentViewModel::class.java.simpleName}-> fetchQuestionData Start", true)
 
         val firestoreInstance = FirebaseFirestore.getInstance()
@@ -266,7 +266,7 @@ class SplashFragmentViewModel(
             imagesManager.onFirstEntranceAfterSplash()
         }
         // Set the db type local version FINALLY! - we already downloaded all the data
-        dataSyncManager.setDbTypeVersion(dbTypeCodeAfterDownload, fsDbTypeCode)
+        dataSyncManager.setDbTypeVersion(dbTypeCodeAfterDownload, fsDbTypeVersion)
     }
 
     private suspend fun checkIfNeedVersionUpdate(fsGeneralData: FSGeneralData): Pair<Boolean, Int> {
@@ -427,14 +427,13 @@ class SplashFragmentViewModel(
                     questionsUntilNextLevel++
                     counter++
                 }
-                val tempLevelModel2 = tempLevelModel
-                if (tempLevelModel2 == null) {
+                if (tempLevelModel == null) {
                     val levelModel = LevelModel(dbTypeCode = getDbTypeCode(), levelTopicId = lastTopicId, levelNum = lastLevelNum, questionsUntilLevel = (counter - questionsUntilNextLevel), totalNumberOfQuestions = questionsUntilNextLevel)
                     levelList.add(levelModel)
                 } else {
-                    tempLevelModel2.setQuestionsUntilLevel(counter - questionsUntilNextLevel)
-                    tempLevelModel2.setTotalNumberOfQuestions(questionsUntilNextLevel)
-                    levelList.add(tempLevelModel2)
+                    tempLevelModel.setQuestionsUntilLevel(counter - questionsUntilNextLevel)
+                    tempLevelModel.setTotalNumberOfQuestions(questionsUntilNextLevel)
+                    levelList.add(tempLevelModel)
                 }
                 questionsUntilNextLevel = 1
                 // The current question opens the next level, so it is counted here. On a new
