@@ -141,7 +141,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                         }
 
                         is SharedEvent.ShowNextEventOrAd -> {
-                            viewModel.showNextEventOrAd(event.value)
+                            viewModel.showNextEventOrAd(event.shouldAvoidInterstitial)
                         }
 
                          SharedEvent.CheckWelcomeDialog -> {

@@ -63,7 +63,7 @@ class MainSharedViewModel(
     }
 
     /** After a multiple-choice level: what it finished and opened, then the next event or the ad. */
-    fun navigateToNextLevel(topicId: Int, sessionTopicId: Int, shouldAvoidInterstitial: Boolean) {
+    fun onMcLevelFinished(topicId: Int, sessionTopicId: Int, shouldAvoidInterstitial: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             checkProgress(topicId)
             sharedEventChannel.send(SharedEvent.ShowNextEventOrAd(shouldAvoidInterstitial))
@@ -138,6 +138,6 @@ class MainSharedViewModel(
         data class ShowLevelsUnlocked(val levels: List<Int>) : SharedEvent()
         data class ShowTopicFinished(val topicName: String) : SharedEvent()
         data class ShowTopicUnlocked(val topicName: String) : SharedEvent()
-        data class ShowNextEventOrAd(val value: Boolean) : SharedEvent()
+        data class ShowNextEventOrAd(val shouldAvoidInterstitial: Boolean) : SharedEvent()
     }
 }

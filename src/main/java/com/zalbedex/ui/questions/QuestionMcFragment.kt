@@ -483,7 +483,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
             is QuestionMcViewModel.ViewEvent.GoBack -> {
                 // Next-level navigation is handed to the activity-scoped view model, then this
                 // screen is left through the activity's back handling.
-                mainSharedViewModel.navigateToNextLevel(
+                mainSharedViewModel.onMcLevelFinished(
                     event.topicId,
                     gameSessionViewModel.getTopicId(),
                     event.shouldAvoidInterstitial
