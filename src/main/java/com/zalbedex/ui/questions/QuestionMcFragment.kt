@@ -347,9 +347,9 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
     override fun initViews() {
         questionViewModel.initBasicData(
             navArgs,
-            gameSessionViewModel.getLevel(),
+            gameSessionViewModel.getCurrentQuestion(),
             gameSessionViewModel.getCurrentQuestionIndex(),
-            gameSessionViewModel.getSessionInfo()
+            gameSessionViewModel.isLastQuestion()
         )
         getNavigationResults()
     }
@@ -437,7 +437,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
                     fadeIn(binding.cvQuestion, 500L)
                 } else {
                     binding.layoutQuestionImage.fadeOut(200)
-                    gameSessionViewModel.onAnswerResult()
+                    gameSessionViewModel.onCorrectAnswer()
                 }
             }
             is QuestionMcViewModel.ViewEvent.ShowCategory -> showMessage(event.categoryText)
@@ -465,7 +465,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
             is QuestionMcViewModel.ViewEvent.NavigateToNextQuestion -> {
                 // Session state is updated before leaving, then navigation goes to the next
                 // question, which is another QuestionMcFragment.
-                gameSessionViewModel.onNavigated()
+                gameSessionViewModel.moveToNextQuestion()
                 val directions = NavigationActions.toQuestion(event.questionArgs)
                 navigateSafeWithDirections(
                     directions,
@@ -482,7 +482,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
             is QuestionMcViewModel.ViewEvent.GoBack -> {
                 // Next-level navigation is handed to the activity-scoped view model, then this
                 // screen is left through the activity's back handling.
-                mainSharedViewModel.navigateToNextLevel(
+                mainSharedViewModel.onMcLevelFinished(
                     event.topicId,
                     gameSessionViewModel.getTopicId(),
                     event.shouldAvoidInterstitial
