@@ -55,7 +55,7 @@ abstract class BaseQuestionFragment<VB : ViewBinding> : BaseFragment<VB>() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 questionViewModel.eventFlow.collect { effect ->
                     when (effect) {
-                        BaseQuestionViewModel.UiEffect.ShowAdDialog -> {
+                        BaseQuestionViewModel.UiEffect.ShowRatingForRewardDialog -> {
                             showAlertDialog(
                                 title = getString(R.string.rating_for_reward_dialog_title),
                                 message = getString(R.string.rating_for_reward_dialog_message, 1000),
@@ -65,9 +65,9 @@ abstract class BaseQuestionFragment<VB : ViewBinding> : BaseFragment<VB>() {
                             )
                         }
 
-                        BaseQuestionViewModel.UiEffect.DismissEffect -> showFreeCoinsDialog()
-                        BaseQuestionViewModel.UiEffect.ShowSummary -> navigateToFgDialog()
-                        BaseQuestionViewModel.UiEffect.NextEffect -> navigateToLuckyWheel()
+                        BaseQuestionViewModel.UiEffect.ShowFreeCoinsDialog -> showFreeCoinsDialog()
+                        BaseQuestionViewModel.UiEffect.ShowFgDialog -> navigateToFgDialog()
+                        BaseQuestionViewModel.UiEffect.ShowLuckyWheel -> navigateToLuckyWheel()
                         BaseQuestionViewModel.UiEffect.ShowRatingDialog -> {
                             showAlertDialog(
                                 title = getString(R.string.rating_dialog_title),

@@ -79,18 +79,18 @@ abstract class BaseQuestionViewModel(
         }
     }
 
-    open fun onNextClicked() {
+    open fun onLuckyWheelClicked() {
         soundManager.playSound("click")
-        viewModelScope.sendChannelEvent(eventChannel, UiEffect.NextEffect)
+        viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowLuckyWheel)
     }
 
-    open fun onBackClicked() {
+    open fun onVideoClicked() {
         soundManager.playSound("click")
-        viewModelScope.sendChannelEvent(eventChannel, UiEffect.DismissEffect)
+        viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowFreeCoinsDialog)
     }
 
     /** Too few coins for a hint: the free-coins dialog. */
-    protected fun showNotEnoughCoinsDialog() = viewModelScope.sendChannelEvent(eventChannel, UiEffect.DismissEffect)
+    protected fun showNotEnoughCoinsDialog() = viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowFreeCoinsDialog)
 
     protected fun checkDialogs() {
         // The rating check runs to completion before the ad check starts, in the same coroutine.
@@ -126,7 +126,7 @@ abstract class BaseQuestionViewModel(
         if (counter > dataSyncManager.getInterstitialCounter()) {
             if (counter.toInt() % dataSyncManager.rewardedBonusFrequency == 0) {
                 dataSyncManager.storeInterstitialCounter(counter.toInt())
-                viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowAdDialog)
+                viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowRatingForRewardDialog)
                 return true
             }
         }
@@ -135,8 +135,8 @@ abstract class BaseQuestionViewModel(
 
     /** The lucky wheel when a free spin is granted, else the featured game when it is due. */
     private suspend fun checkAdDialog() {
-        if (checkSpinTheWheelDialog()) viewModelScope.sendChannelEvent(eventChannel, UiEffect.NextEffect)
-        else if (checkFgDialog()) viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowSummary)
+        if (checkSpinTheWheelDialog()) viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowLuckyWheel)
+        else if (checkFgDialog()) viewModelScope.sendChannelEvent(eventChannel, UiEffect.ShowFgDialog)
     }
 
     /**
@@ -156,11 +156,11 @@ abstract class BaseQuestionViewModel(
     }
 
     sealed class UiEffect {
-        object NextEffect : UiEffect()
-        object DismissEffect : UiEffect()
-        object ShowSummary : UiEffect()
+        object ShowLuckyWheel : UiEffect()
+        object ShowFreeCoinsDialog : UiEffect()
+        object ShowFgDialog : UiEffect()
         object ShowRatingDialog : UiEffect()
-        object ShowAdDialog : UiEffect()
+        object ShowRatingForRewardDialog : UiEffect()
 
     }
 

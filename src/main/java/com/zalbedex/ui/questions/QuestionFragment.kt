@@ -176,7 +176,7 @@ class QuestionFragment : QuestionFragmentBase<QuestionFragmentBinding>(),
 
     override fun onHintsClick() = questionViewModel.onHintsDialogRequested()
 
-    override fun onVideoClick() = questionViewModel.onBackClicked()
+    override fun onVideoClick() = questionViewModel.onVideoClicked()
 
     override fun onSpinTheWheelClick() = navigateToLuckyWheel()
 
@@ -192,5 +192,5 @@ class QuestionFragment : QuestionFragmentBase<QuestionFragmentBinding>(),
 
     override fun onExtraPointAdded() = questionViewModel.onTapHint()
 
-    override fun onRewardRequired() = questionViewModel.onBackClicked()
+    override fun onRewardRequired() = questionViewModel.onVideoClicked()
 }

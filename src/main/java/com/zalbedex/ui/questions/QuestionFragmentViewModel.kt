@@ -232,7 +232,7 @@ class QuestionFragmentViewModel(
         viewModelScope.sendChannelEvent(eventChannel, Event.ShowRewardedAd(data))
     }
 
-    override fun onNextClicked() {
+    fun onNextClicked() {
         navigateToNextQuestion()
     }
 

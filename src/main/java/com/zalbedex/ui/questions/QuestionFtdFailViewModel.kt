@@ -102,7 +102,7 @@ class QuestionFtdFailViewModel(
         viewModelScope.sendChannelEvent(eventChannel, UiEvent.BackPressed)
     }
 
-    override fun onNextClicked() {
+    fun onNextClicked() {
         nextQuestion()
     }
 

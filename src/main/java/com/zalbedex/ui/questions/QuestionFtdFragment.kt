@@ -228,7 +228,7 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
     }
 
     override fun onVideoClick() {
-        questionViewModel.onBackClicked()
+        questionViewModel.onVideoClicked()
     }
 
     override fun onWrongClicked() {
@@ -247,7 +247,7 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
     }
 
     override fun onLuckyWheelClick() {
-        questionViewModel.onNextClicked()
+        questionViewModel.onLuckyWheelClicked()
     }
 
     override fun enableHints() {

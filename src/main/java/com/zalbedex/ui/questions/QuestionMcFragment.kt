@@ -517,7 +517,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
     }
 
     override fun onVideoClick() {
-        questionViewModel.onBackClicked()
+        questionViewModel.onVideoClicked()
     }
 
     override fun onAnswerResult(result: Boolean) {
