@@ -1,11 +1,11 @@
 package com.zalbedex.ui.questions
 
-import androidx.navigation.NavDirections as NavigationAction
 import android.app.Application
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavDirections
 import app.extensions.sendChannelEvent
 import app.utils.Logger
 import app.utils.ScoreCalculator
@@ -451,12 +451,10 @@ class QuestionFragmentViewModel(
     fun onHintsDialogRequested() {
         soundManager.playSound("click")
 
-        // Always TYPE_NORMAL, whatever topicType holds.
-        val type = ETopicType.TYPE_NORMAL
-
         val bundle = bundleOf(
             "hintsDialogData" to HintsDialogData(
-                eTopicType = type,
+                // Always TYPE_NORMAL, whatever topicType holds.
+                eTopicType = ETopicType.TYPE_NORMAL,
                 eQuestionImageType = currentQuestion.questionImageType,
                 isZoomHintUsed = currentQuestion.isZoomOutHintUsed,
                 isRevealMoreOfMaskHintUsed = currentQuestion.isRevealMoreOfMaskHintUsed,
@@ -484,7 +482,7 @@ class QuestionFragmentViewModel(
 
         object RevealLetterEffect : Event()
 
-        data class NavigateToNextQuestion(val action: NavigationAction) : Event()
+        data class NavigateToNextQuestion(val action: NavDirections) : Event()
 
         data class ShowRewardedAd(val rewardVideoData: RewardVideoData) : Event()
 
