@@ -61,19 +61,19 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
     private val mainSharedViewModel: MainSharedViewModel by activityViewModels()
     private val gameSessionViewModel: McGameSessionViewModel by activityViewModels()
     private var adapter: McAnswerAdapter? = null
-    private var tutorialFingerView: ImageView? = null
-    private var tapFingerView: ImageView? = null
-    private var backPressEnabled = true
+    private var imageFingerView: ImageView? = null
+    private var answerFingerView: ImageView? = null
+    private var shouldHandleBackPress = true
     /**
-     * Registered as enabled. While backPressEnabled is true, back only dismisses the tutorial.
+     * Registered as enabled. While shouldHandleBackPress is true, back only asks to quit the level.
      * Otherwise the callback disables itself before forwarding to the activity, so the dispatcher
      * skips it and default back handling runs instead of re-entering here. Once disabled, it stays
      * disabled for the rest of this fragment.
      */
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            if (backPressEnabled) {
-                questionViewModel.onTutorialDismissed()
+            if (shouldHandleBackPress) {
+                questionViewModel.onBackPressed()
             } else {
                 isEnabled = false
                 activity?.onBackPressed()
@@ -87,12 +87,12 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
     override fun getFragmentId() = R.id.questionMcFragment
 
     /**
-     * Each call creates a new finger view and adds it to the container. tapFingerView only points
+     * Each call creates a new finger view and adds it to the container. answerFingerView only points
      * at the latest one, which is the one onAnswerPosition moves.
      */
-    private fun showTapFinger(showTutorial: Boolean) {
-        tapFingerView = TutorialViews.createFingerView(requireContext())
-        tapFingerView?.let { fingerView ->
+    private fun showAnswerFinger(showTutorial: Boolean) {
+        answerFingerView = TutorialViews.createFingerView(requireContext())
+        answerFingerView?.let { fingerView ->
             if (ViewCompat.isLaidOut(fingerView) && !fingerView.isLayoutRequested) {
                 AnimationUtils.playAnimation(fingerView, R.anim.tutorial_finger_mc_animation)
             } else {
@@ -122,9 +122,9 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
     }
 
 
-    private fun addTutorialFinger() {
+    private fun addImageFinger() {
         // The id is set here because the ConstraintSet below addresses the finger by it.
-        tutorialFingerView = ImageView(context).apply {
+        imageFingerView = ImageView(context).apply {
             val width = resources.getDimensionPixelSize(R.dimen.tutorial_finger_width)
             val height = resources.getDimensionPixelSize(R.dimen.tutorial_finger_height)
             layoutParams = RelativeLayout.LayoutParams(width, height)
@@ -135,7 +135,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
             rotation = -20f
             elevation = resources.getDimension(R.dimen.tutorial_finger_elevation)
         }
-        tutorialFingerView?.let { fingerView ->
+        imageFingerView?.let { fingerView ->
             if (ViewCompat.isLaidOut(fingerView) && !fingerView.isLayoutRequested) {
                 AnimationUtils.playAnimation(fingerView, R.anim.tutorial_finger_animation)
             } else {
@@ -158,7 +158,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
             }
         }
 
-        binding.layoutTopParent.addView(tutorialFingerView)
+        binding.layoutTopParent.addView(imageFingerView)
 
         // Clone only after addView, so the set includes the new finger; its id is what the four
         // connections refer to. Tying all four sides to cvQuestion with 0 margin centres the
@@ -200,7 +200,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
         // These keys must match the ones the finish and hint dialogs set their results under, or
         // the results are never delivered here.
         getNavigationDialogResult<LevelMcFinishDialogCallback>(getFragmentId(), "levelMcFinishDialogResult") { callback ->
-            questionViewModel.onQuitDialogDismissed(callback.shouldAvoidInterstitial)
+            questionViewModel.onLevelFinishDialogClosed(callback.shouldAvoidInterstitial)
         }
 
         getNavigationDialogResult<EHint>(getFragmentId(), "chooseHintDialogResult") { hint ->
@@ -233,15 +233,15 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
         bindAnswers(mcAnswersData, questionModel.currentCorrectAnswerIndex)
         bindQuestionImage(questionModel, topicType)
         // In the tutorial on a tap question with no taps yet, the finger over the image prompts
-        // the first tap while the answer finger is added but kept hidden. TapUpdate with tapNum 1
+        // the first tap while the answer finger is added but kept hidden. OnTapFree with tapNum 1
         // swaps them. Any other tutorial shows the answer finger straight away.
         if (showTutorial && questionModel.questionImageType == EQuestionImageType.TYPE_TAP &&
             questionModel.tapPoints.isEmpty()
         ) {
-            showTapFinger(false)
-            addTutorialFinger()
+            showAnswerFinger(false)
+            addImageFinger()
         } else if (showTutorial) {
-            showTapFinger(true)
+            showAnswerFinger(true)
         }
     }
 
@@ -339,7 +339,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
      * The values are set as the finger's x and y in pixels, relative to its parent container.
      */
     override fun onAnswerPosition(x: Int, y: Int) {
-        tapFingerView?.let { fingerView ->
+        answerFingerView?.let { fingerView ->
             fingerView.x = x.toFloat()
             fingerView.y = y.toFloat()
         }
@@ -377,7 +377,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
 
     override fun onNegativeDialogResult(dialogType: EAlertDialogType) {
         super.onNegativeDialogResult(dialogType)
-        questionViewModel.onQuitLevelDialogShown(dialogType)
+        questionViewModel.onQuitLevelDeclined(dialogType)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -442,15 +442,15 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
                 }
             }
             is QuestionMcViewModel.ViewEvent.ShowCategory -> showMessage(event.categoryText)
-            QuestionMcViewModel.ViewEvent.ShowTutorial -> adsManager.showInterstitialAd()
-            is QuestionMcViewModel.ViewEvent.SetHandleBackPress -> backPressEnabled = event.shouldHandle
+            QuestionMcViewModel.ViewEvent.ShowInterstitial -> adsManager.showInterstitialAd()
+            is QuestionMcViewModel.ViewEvent.SetHandleBackPress -> shouldHandleBackPress = event.shouldHandle
             is QuestionMcViewModel.ViewEvent.OnTapFree -> {
                 binding.layoutTaps.highlightTap(event.tapNum)
                 // On the tutorial question the first tap ends the image-finger step: that finger
                 // is stopped and hidden, and the answer finger container is made visible.
                 if (event.isTutorialQuestion && event.tapNum == 1) {
-                    tutorialFingerView?.clearAnimation()
-                    tutorialFingerView?.visibility = View.GONE
+                    imageFingerView?.clearAnimation()
+                    imageFingerView?.visibility = View.GONE
                     binding.layoutTutorialFingerContainer?.visibility = View.VISIBLE
                 }
             }
@@ -492,7 +492,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
                 view?.post { activity?.onBackPressed() }
             }
 
-            QuestionMcViewModel.ViewEvent.TutorialDismissed -> {
+            QuestionMcViewModel.ViewEvent.ShowQuitLevelDialog -> {
                 showAlertDialog(
                     title = getString(R.string.quit_mc_level_dialog_title),
                     positiveText = getString(R.string.quit_mc_level_dialog_positive),
@@ -504,8 +504,8 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
         }
     }
 
-    override fun onPointAdded(points: Int) {
-        questionViewModel.onTapFreeClicked(points)
+    override fun onPointAdded(index: Int) {
+        questionViewModel.onTapFreeClicked(index)
     }
 
     override fun onExtraPointAdded() {
@@ -513,7 +513,7 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
     }
 
     override fun onSpinTheWheelClick() {
-        questionViewModel.onRetryClicked()
+        questionViewModel.onFreeCoinsRequested()
     }
 
     override fun onVideoClick() {
@@ -525,6 +525,6 @@ class QuestionMcFragment : BaseQuestionFragment<QuestionMcFragmentBinding>(),
     }
 
     override fun onRewardRequired() {
-        questionViewModel.onRetryClicked()
+        questionViewModel.onFreeCoinsRequested()
     }
 }

@@ -44,8 +44,8 @@ class QuestionMcViewModel(
     savedStateHandle
 ) {
     sealed class ViewEvent {
-        object ShowTutorial : ViewEvent()
-        object TutorialDismissed : ViewEvent()
+        object ShowInterstitial : ViewEvent()
+        object ShowQuitLevelDialog : ViewEvent()
         data class SetHandleBackPress(val shouldHandle: Boolean) : ViewEvent()
         object ZoomOutHintUsed : ViewEvent()
         data class OnAnswerQuestion(
@@ -108,7 +108,7 @@ class QuestionMcViewModel(
     private var answerSubmitted = false
 
     // when set, answering leads to the level-completed screen instead of the next question
-    private var shouldShowTutorial = false
+    private var isLastQuestion = false
 
     private var tryCount = 0
 
@@ -218,9 +218,9 @@ class QuestionMcViewModel(
     }
 
 
-    fun initBasicData(args: QuestionMcFragmentArgs, question: QuestionModel, questionIndex: Int, shouldShowTutorial: Boolean) {
+    fun initBasicData(args: QuestionMcFragmentArgs, question: QuestionModel, questionIndex: Int, isLastQuestion: Boolean) {
         this.question = question
-        this.shouldShowTutorial = shouldShowTutorial
+        this.isLastQuestion = isLastQuestion
         this.questionIndex = questionIndex
         viewModelScope.launch(Dispatchers.IO) {
             // Defaults to 0 when no level row exists.
@@ -228,10 +228,10 @@ class QuestionMcViewModel(
 
             startTime = System.currentTimeMillis()
 
-            // The tutorial is shown only on the first question, and only when the arguments
-            // request an interstitial.
+            // The interstitial is shown only on the first question, and only when the arguments
+            // request it.
             if (questionIndex == 0 && args.shouldShowInterstitial) {
-                sendChannelEvent(eventChannel, ViewEvent.ShowTutorial)
+                sendChannelEvent(eventChannel, ViewEvent.ShowInterstitial)
             }
 
             // Cleared so a repeated init does not duplicate answers. removedAnswerIndices is kept,
@@ -247,14 +247,14 @@ class QuestionMcViewModel(
             }
 
             sendChannelEvent(eventChannel,
-                ViewEvent.InitComplete(question, topicType, mcAnswersData, isRewardedHintEligible())
+                ViewEvent.InitComplete(question, topicType, mcAnswersData, isTutorialQuestion())
             )
 
             checkDialogs()
         }
     }
 
-    fun onQuitLevelDialogShown(dialogType: EAlertDialogType) {
+    fun onQuitLevelDeclined(dialogType: EAlertDialogType) {
         if (dialogType == EAlertDialogType.QUIT_LEVEL_MC) {
             viewModelScope.sendChannelEvent(eventChannel, ViewEvent.SetHandleBackPress(true))
         }
@@ -264,7 +264,7 @@ class QuestionMcViewModel(
         if (dialogType == EAlertDialogType.QUIT_LEVEL_MC) {
             // Records the last-try time before leaving. Back-press handling is turned off before
             // GoBack is sent.
-            updateLastLevelLastTry(topicId, levelNumber, System.currentTimeMillis())
+            updateLevelLastTry(topicId, levelNumber, System.currentTimeMillis())
             viewModelScope.sendChannelEvent(eventChannel, ViewEvent.SetHandleBackPress(false))
             viewModelScope.sendChannelEvent(eventChannel, ViewEvent.GoBack(topicId, false))
         }
@@ -319,7 +319,7 @@ class QuestionMcViewModel(
         viewModelScope.sendChannelEvent(eventChannel, ViewEvent.ShowHintsDialog(hintsDialogData))
     }
 
-    fun onQuitDialogDismissed(shouldAvoidInterstitial: Boolean) {
+    fun onLevelFinishDialogClosed(shouldAvoidInterstitial: Boolean) {
         viewModelScope.sendChannelEvent(eventChannel, ViewEvent.SetHandleBackPress(false))
         viewModelScope.sendChannelEvent(eventChannel, ViewEvent.GoBack(topicId, shouldAvoidInterstitial))
     }
@@ -328,16 +328,16 @@ class QuestionMcViewModel(
      * True only for topic 1, level 1, question index 0 to 2 and the first try. tryCount is loaded
      * asynchronously in initBasicData and stays 0 (false) until then.
      */
-    private fun isRewardedHintEligible() =
+    private fun isTutorialQuestion() =
         topicId == 1 && levelNumber == 1 && questionIndex <= 2 && tryCount == 1
 
-    private fun updateLastLevelLastTry(topicId: Int, levelNumber: Int, level_last_try: Long) {
+    private fun updateLevelLastTry(topicId: Int, levelNumber: Int, lastTry: Long) {
         viewModelScope.launch(Dispatchers.IO) {
             levelDao.updateLevelLastTry(
                 syncId,
                 levelNumber,
                 topicId,
-                level_last_try
+                lastTry
             )
         }
     }
@@ -350,10 +350,10 @@ class QuestionMcViewModel(
         viewModelScope.launch {
             delay(delayMillis)
             setSpinReminderEnabled(false)
-            // The tutorial flow ends the level here and records its last-try time instead of
+            // The last question ends the level here and records its last-try time instead of
             // opening another question.
-            if (shouldShowTutorial) {
-                updateLastLevelLastTry(topicId, levelNumber, System.currentTimeMillis())
+            if (isLastQuestion) {
+                updateLevelLastTry(topicId, levelNumber, System.currentTimeMillis())
                 sendChannelEvent(eventChannel, ViewEvent.NavigateToLevelCompleted)
             } else {
                 analyticsEventsManager.logQuestionOpen(topicId, levelNumber, question.questionId)
@@ -362,20 +362,20 @@ class QuestionMcViewModel(
         }
     }
 
-    fun onRetryClicked() {
+    fun onFreeCoinsRequested() {
         showNotEnoughCoinsDialog()
     }
 
     fun onTapFreeClicked(tapNum: Int) {
-        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.OnTapFree(tapNum, isRewardedHintEligible()))
+        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.OnTapFree(tapNum, isTutorialQuestion()))
     }
 
     fun getEvents(): Flow<ViewEvent> {
         return viewEventFlow
     }
 
-    fun onTutorialDismissed() {
-        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.TutorialDismissed)
+    fun onBackPressed() {
+        viewModelScope.sendChannelEvent(eventChannel, ViewEvent.ShowQuitLevelDialog)
     }
 
     fun onHintClicked(hint: EHint) {
