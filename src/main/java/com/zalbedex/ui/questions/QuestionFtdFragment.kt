@@ -116,12 +116,12 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
                         // These events carry no position; the layout itself picks what to reveal.
                         QuestionFtdViewModel.ViewEvent.HintRevealedAnswerEvent -> binding.ftdLayout.revealAnswer()
                         QuestionFtdViewModel.ViewEvent.HintRevealedDifferenceEvent -> binding.ftdLayout.revealDifference()
-                        QuestionFtdViewModel.ViewEvent.ShowOutOfLivesEvent -> {
+                        QuestionFtdViewModel.ViewEvent.ShowRevealOneDifferenceDialogEvent -> {
                             showAlertDialog(
                                 title = getString(R.string.reveal_one_difference_dialog_title),
                                 message = getString(
                                     R.string.reveal_one_difference_dialog_message,
-                                    40
+                                    EHint.REVEAL_ONE_DIFFERENCE.rewardAmount
                                 ),
                                 positiveText = getString(R.string.reveal_one_difference_dialog_positive),
                                 negativeText = getString(R.string.reveal_one_difference_dialog_negative),
@@ -144,7 +144,7 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
                             }
                         }
 
-                        QuestionFtdViewModel.ViewEvent.VibrateEvent -> adsManager.showInterstitialAd()
+                        QuestionFtdViewModel.ViewEvent.ShowInterstitialEvent -> adsManager.showInterstitialAd()
                     }
                 }
             }
@@ -176,9 +176,9 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
 
     override fun onPause() {
         super.onPause()
-        // Every pause reports time up to the view model, and onResume below tells it the screen is
-        // active again.
-        questionViewModel.onTimeUp()
+        // Every pause reports the time spent to the view model, and onResume below tells it the
+        // screen is active again.
+        questionViewModel.onFragmentPause()
     }
 
     override fun onResume() {
@@ -203,9 +203,9 @@ class QuestionFtdFragment : BaseQuestionFragment<QuestionFtdFragmentBinding>(),
         super.onCreate(savedInstanceState)
     }
 
-    private fun bindQuestion(question: QuestionModel, id: Int, isTutorial: Boolean) {
+    private fun bindQuestion(question: QuestionModel, livesAmount: Int, isTutorial: Boolean) {
         binding.ftdLayout.load(question, isTutorial, this)
-        binding.helpsFtdLayout.bind(question, id, this)
+        binding.helpsFtdLayout.bind(question, livesAmount, this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

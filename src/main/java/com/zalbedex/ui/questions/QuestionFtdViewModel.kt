@@ -148,8 +148,8 @@ class QuestionFtdViewModel(
 		}
 	}
 
-	fun onTimeUp() {
-		// onTimeUp can fire before init's coroutine assigns question, so without this guard the
+	fun onFragmentPause() {
+		// onFragmentPause can fire before init's coroutine assigns question, so without this guard the
 		// lateinit read would throw. A solved question keeps the time it was solved in.
 		if (::question.isInitialized && question.status != 2) {
 			addSolvingTime(shouldAddTime = true)
@@ -172,11 +172,11 @@ class QuestionFtdViewModel(
 				return@launch
 			}
 
-			// After the tutorial, this hint turns the bonus off and shows the out-of-lives screen
-			// instead of revealing a difference.
+			// While its dialog is due, this hint turns the dialog off and shows it instead of revealing
+			// a difference; the dialog's confirmation reveals one.
 			if (dataSyncManager.isTutorialCompleted() && eHint == EHint.REVEAL_ONE_DIFFERENCE) {
 				dataSyncManager.storeBonusEnabled(false)
-				this.sendChannelEvent(uiEventChannel, ViewEvent.ShowOutOfLivesEvent)
+				this.sendChannelEvent(uiEventChannel, ViewEvent.ShowRevealOneDifferenceDialogEvent)
 				return@launch
 			}
 
@@ -284,7 +284,7 @@ class QuestionFtdViewModel(
 				questionDao.updateQuestion(question)
 
 				if (remoteConfigManager.showAdWhenFail) {
-					this.sendChannelEvent(uiEventChannel, ViewEvent.VibrateEvent)
+					this.sendChannelEvent(uiEventChannel, ViewEvent.ShowInterstitialEvent)
 				}
 
 				val action = QuestionFtdFragmentDirections.actionToQuestionFtdFailFragment(questionArgs, isLastUnsolvedQuestion)
@@ -295,7 +295,7 @@ class QuestionFtdViewModel(
 
 	fun init() {
 		viewModelScope.launch(Dispatchers.IO) {
-			// question stays unset until this load finishes; every handler except onTimeUp assumes
+			// question stays unset until this load finishes; every handler except onFragmentPause assumes
 			// it has run.
 			question = questionDao.loadQuestion(syncId, topicId, questionId)
 			questions = questionDao.loadQuestions(syncId, topicId, levelNumber)
@@ -319,8 +319,8 @@ class QuestionFtdViewModel(
 		//navigation
 		data class NavigateForward(val action: NavDirections) : ViewEvent()
 		object NavigateBackEvent : ViewEvent()
-		object ShowOutOfLivesEvent : ViewEvent()
-		object VibrateEvent : ViewEvent()
+		object ShowRevealOneDifferenceDialogEvent : ViewEvent()
+		object ShowInterstitialEvent : ViewEvent()
 
 		//hint
 		object HintRevealedAnswerEvent : ViewEvent()
