@@ -35,14 +35,14 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<QuestionFtdFinis
 
     override fun getFragmentId(): Int = R.id.questionFtdFinishFragment
 
-    private var backEnabled = true
+    private var shouldHandleBackPress = true
 
     // While enabled, back presses go to the view model; otherwise the default back handling runs
     private val backCallback = object: OnBackPressedCallback(true){
         override fun handleOnBackPressed() {
 
-            if (backEnabled){
-                viewModel.onFinishClicked()
+            if (shouldHandleBackPress){
+                viewModel.onBackPressed()
             } else{
                 // Disable this callback first so the activity's back press skips it; otherwise the
                 // dispatcher would route straight back here and loop.
@@ -78,11 +78,11 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<QuestionFtdFinis
                             navigateSafeWithDirections(event.action, getFragmentId())
                         }
                         QuestionFtdFinishViewModel.QuestionFtdFinishEvent.NoMoreQuestions ->{
-                            // Goes through the back dispatcher, so while backEnabled is true this
-                            // reaches onFinishClicked rather than leaving directly.
+                            // Goes through the back dispatcher, so while shouldHandleBackPress is
+                            // true this reaches onBackPressed rather than leaving directly.
                             activity?.onBackPressed()
                         }
-                        QuestionFtdFinishViewModel.QuestionFtdFinishEvent.Idle ->{
+                        QuestionFtdFinishViewModel.QuestionFtdFinishEvent.ShowInterstitial ->{
                             adsManager.showInterstitialAd()
                         }
                         is QuestionFtdFinishViewModel.QuestionFtdFinishEvent.ShowRewardedAd ->{
@@ -91,7 +91,7 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<QuestionFtdFinis
                         is QuestionFtdFinishViewModel.QuestionFtdFinishEvent.SetHandleBackPress ->{
                             // Decides whether the next back press goes to the view model or to the
                             // default back handling.
-                            backEnabled = event.shouldHandleBackPress
+                            shouldHandleBackPress = event.shouldHandleBackPress
                         }
                     }
                 }
@@ -103,9 +103,9 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<QuestionFtdFinis
                 adsManager.getAdEvents().collect{ event ->
                     when(event){
                         is AdsManager.AdEvent.OnBonusRewardedAdClosed ->{
-                            // The bonus rewarded ad's result is submitted as an answer; other ad
-                            // events are ignored on this screen.
-                            viewModel.onAnswerSubmitted(event.isRewarded, event.rewardAmount)
+                            // Only the bonus rewarded ad's result is passed on; other ad events
+                            // are ignored on this screen.
+                            viewModel.onBonusRewardedAdClosed(event.isRewarded, event.rewardAmount)
                         }
                         else -> {}
                     }
@@ -143,11 +143,11 @@ class QuestionFtdFinishFragment : QuestionFtdFinishFragmentBase<QuestionFtdFinis
     }
 
     override fun onBack() {
-        viewModel.onContinueWithoutBonus()
+        viewModel.onCloseRequested()
     }
 
     override fun onNoThanks() {
-        viewModel.onCloseRequested()
+        viewModel.onContinueWithoutBonus()
     }
 
     override fun onWatchVideo() {

@@ -55,7 +55,7 @@ class QuestionFtdFinishViewModel(
         data class ShowRewardedAd(val rewardVideoData: RewardVideoData) : QuestionFtdFinishEvent()
         data class SetHandleBackPress(val shouldHandleBackPress: Boolean) : QuestionFtdFinishEvent()
         object NoMoreQuestions : QuestionFtdFinishEvent()
-        object Idle : QuestionFtdFinishEvent()
+        object ShowInterstitial : QuestionFtdFinishEvent()
     }
     
     /**
@@ -95,9 +95,9 @@ class QuestionFtdFinishViewModel(
     /**
      * Handle finish: ends the flow or loads the next question
      */
-    fun onFinishClicked() {
-        // Idle goes out first, before either the end-of-flow events or the navigation.
-        viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.Idle)
+    fun onBackPressed() {
+        // The interstitial goes out first, before either the end-of-flow events or the navigation.
+        viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.ShowInterstitial)
 
         if (isLastQuestionInLevelOrAllSolved) {
             // Back-press handling is turned off ahead of NoMoreQuestions on every path that ends
@@ -110,12 +110,12 @@ class QuestionFtdFinishViewModel(
     }
     
     /**
-     * Animate the coin increase and move on when [isCorrect] is set
+     * Animate the coin increase and move on when [isRewarded] is set
      */
-    fun onAnswerSubmitted(isCorrect: Boolean, amount: Int) {
-        // A wrong answer emits nothing and leaves the screen as it is.
-        if (isCorrect) {
-            sendShowCoinsAnimationEvent(amount, ECountAnimAction.INCREASE)
+    fun onBonusRewardedAdClosed(isRewarded: Boolean, rewardAmount: Int) {
+        // An unrewarded close emits nothing and leaves the screen as it is.
+        if (isRewarded) {
+            sendShowCoinsAnimationEvent(rewardAmount, ECountAnimAction.INCREASE)
             
             // The coin animation is sent in both cases; only the follow-up event differs.
             if (isLastQuestionInLevelOrAllSolved) {
@@ -128,9 +128,9 @@ class QuestionFtdFinishViewModel(
     }
     
     /**
-     * Handle user choosing to continue without watching ad
+     * Handle close request
      */
-    fun onContinueWithoutBonus() {
+    fun onCloseRequested() {
         viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.SetHandleBackPress(false))
         viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.NoMoreQuestions)
     }
@@ -149,13 +149,13 @@ class QuestionFtdFinishViewModel(
     }
     
     /**
-     * Handle close request
+     * Handle user choosing to continue without watching ad
      */
-    fun onCloseRequested() {
-        // Idle is sent only when the bonus button was offered; the close itself always ends the
-        // flow.
+    fun onContinueWithoutBonus() {
+        // The interstitial is shown only when the bonus button was offered; declining always ends
+        // the flow.
         if (shouldShowBonusAdButton) {
-            viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.Idle)
+            viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.ShowInterstitial)
         }
         viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.SetHandleBackPress(false))
         viewModelScope.sendChannelEvent(_events, QuestionFtdFinishEvent.NoMoreQuestions)
