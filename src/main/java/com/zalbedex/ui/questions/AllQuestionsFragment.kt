@@ -72,10 +72,10 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
 
     override fun onQuestionClick(
         questionModel: QuestionModel,
-        topicId: Int,
-        questionIndex: Int
+        position: Int,
+        count: Int
     ) {
-        viewModel.onQuestionClicked(questionModel, topicId, questionIndex)
+        viewModel.onQuestionClicked(questionModel, position, count)
     }
 
     override fun onDestroyView() {
@@ -157,9 +157,9 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
 
         if (adapter == null) {
             // Falls back to a width of 0 when the fragment has no context.
-            val screenWidth = context?.getAllQuestionsItemWidth() ?: 0
+            val cellWidth = context?.getAllQuestionsItemWidth() ?: 0
             adapter = QuestionAdapter(
-                cellWidth = screenWidth,
+                cellWidth = cellWidth,
                 callback = this
             )
             binding.recyclerView.adapter = adapter

@@ -89,12 +89,8 @@ class ChooseHintDialogFragment:
                     viewModel.events.collect {
                         when(it) {
                             is ChooseHintDialogViewModel.UiState.NotifyRecycler -> {
-                                // A local copy lets the mutable property smart-cast; if the
-                                // adapter is unset, the items are dropped.
-                                val theAdapter = adapter
-                                if(theAdapter != null){
-                                    theAdapter.setItems(it.data)
-                                }
+                                // If the adapter is unset, the items are dropped.
+                                adapter?.setItems(it.data)
                             }
                         }
                     }

@@ -76,9 +76,9 @@ class QuestionFtdFailFragment : QuestionFtdFailFragmentBase<QuestionFtdFailFragm
     private fun updateFeedback(isLastQuestionInLevelOrAllSolved: Boolean) {
         binding.apply {
             AnimationUtils.pulse(ivHeart, 0.2f, 1f, 1000, 0)
-            val randomEmojis = Random()
+            val random = Random()
             // Random.nextInt throws on a bound of zero, so failMessages() must not be empty.
-            val randomIndex = randomEmojis.nextInt(DatabaseManager.failMessages().size)
+            val randomIndex = random.nextInt(DatabaseManager.failMessages().size)
             tvEmoji.text = DatabaseManager.failMessages()[randomIndex]
 
             setupViews(isLastQuestionInLevelOrAllSolved)

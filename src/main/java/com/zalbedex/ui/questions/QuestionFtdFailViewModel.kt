@@ -49,27 +49,27 @@ class QuestionFtdFailViewModel(
         // The DAO query runs on the IO dispatcher.
         viewModelScope.launch(Dispatchers.IO) {
             val questions = questionDao.getQuestions(syncId, topicId)
-            var nextQuestionId = questionId
+            var nextQuestionNumber = questionId
 
             // questionId is used directly as a list index and wraps to 0 when past the end. With
             // 10 questions, questionId 10 gives index 0.
-            if (nextQuestionId >= questions.size) {
-                nextQuestionId = 0
+            if (nextQuestionNumber >= questions.size) {
+                nextQuestionNumber = 0
             }
 
             if (!readLastQuestionFlag()) {
                 //find next question to solve
-                var question = questions[nextQuestionId]
+                var question = questions[nextQuestionNumber]
 
                 // This skips locked questions and those with status 2, wrapping around the list.
                 // It needs a non-empty list with at least one question that is neither locked nor
                 // status 2.
                 while (question.isQuestionFtdLocked || question.status == 2) {
-                    nextQuestionId++
-                    if (nextQuestionId >= questions.size) {
-                        nextQuestionId = 0
+                    nextQuestionNumber++
+                    if (nextQuestionNumber >= questions.size) {
+                        nextQuestionNumber = 0
                     }
-                    question = questions[nextQuestionId]
+                    question = questions[nextQuestionNumber]
                 }
 
                 // The logged id is the target question's id, not the one being left.
