@@ -116,12 +116,12 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
                         // These events carry no position; the layout itself picks what to reveal.
                         QuestionFtdViewModel.ViewEvent.HintRevealedAnswerEvent -> binding.layoutFtd.revealAnswer()
                         QuestionFtdViewModel.ViewEvent.HintRevealedDifferenceEvent -> binding.layoutFtd.revealDifference()
-                        QuestionFtdViewModel.ViewEvent.ShowOutOfLivesEvent -> {
+                        QuestionFtdViewModel.ViewEvent.ShowRevealOneDifferenceDialogEvent -> {
                             showAlertDialog(
                                 title = getString(R.string.reveal_one_difference_dialog_title),
                                 message = getString(
                                     R.string.reveal_one_difference_dialog_message,
-                                    40
+                                    EHint.REVEAL_ONE_DIFFERENCE.rewardAmount
                                 ),
                                 positiveText = getString(R.string.reveal_one_difference_dialog_positive),
                                 negativeText = getString(R.string.reveal_one_difference_dialog_negative),
@@ -144,7 +144,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
                             }
                         }
 
-                        QuestionFtdViewModel.ViewEvent.VibrateEvent -> adsManager.showInterstitialAd()
+                        QuestionFtdViewModel.ViewEvent.ShowInterstitialEvent -> adsManager.showInterstitialAd()
                     }
                 }
             }
@@ -176,9 +176,9 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
 
     override fun onPause() {
         super.onPause()
-        // Every pause reports time up to the view model, and onResume below tells it the screen is
-        // active again.
-        questionViewModel.onTimeUp()
+        // Every pause reports the time spent to the view model, and onResume below tells it the
+        // screen is active again.
+        questionViewModel.onFragmentPause()
     }
 
     override fun onResume() {
@@ -203,9 +203,9 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
         super.onCreate(savedInstanceState)
     }
 
-    private fun bindQuestion(question: QuestionModel, id: Int, isTutorial: Boolean) {
+    private fun bindQuestion(question: QuestionModel, livesAmount: Int, isTutorial: Boolean) {
         binding.layoutFtd.load(question, isTutorial, this)
-        binding.layoutHelpsFtd.bind(question, id, this)
+        binding.layoutHelpsFtd.bind(question, livesAmount, this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -228,7 +228,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
     }
 
     override fun onVideoClick() {
-        questionViewModel.onBackClicked()
+        questionViewModel.onVideoClicked()
     }
 
     override fun onWrongClicked() {
@@ -247,7 +247,7 @@ class QuestionFtdFragment : BaseQuestionFragment<FragmentQuestionFtdBinding>(),
     }
 
     override fun onLuckyWheelClick() {
-        questionViewModel.onNextClicked()
+        questionViewModel.onLuckyWheelClicked()
     }
 
     override fun enableHints() {
