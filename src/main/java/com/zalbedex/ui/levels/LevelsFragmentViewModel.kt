@@ -64,7 +64,7 @@ class LevelsFragmentViewModel(
   fun init() {
     val list: MutableList<UIModel> = mutableListOf()
     viewModelScope.launch(Dispatchers.IO) {
-      val levelEntities = levelRepository.getLevels(syncId, topicId)
+      val levelEntities = levelDao.getLevels(syncId, topicId)
       // Topic-wide solved count, with null treated as 0; every level's lock check compares against
       // this one total.
       val solvedCount = progressDao.getSolvedCount(syncId, topicId) ?: 0
@@ -129,7 +129,7 @@ class LevelsFragmentViewModel(
     // waiting, so navigation does not wait for it.
     if (!levelModel.isStarted) {
       analyticsEventsManager.logLevelStart(levelModel.topicId, levelModel.levelNum)
-      viewModelScope.launch { levelRepository.openLevel(syncId, levelModel.levelNum, levelModel.topicId) }
+      viewModelScope.launch { levelDao.openLevel(syncId, levelModel.levelNum, levelModel.topicId) }
     }
 
     analyticsEventsManager.logLevelOpen(levelModel.levelNum, topicId)

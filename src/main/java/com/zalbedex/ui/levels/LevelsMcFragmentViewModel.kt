@@ -75,9 +75,9 @@ class LevelsMcFragmentViewModel(
     fun init() {
         val levelsList = mutableListOf<UIModel>()
         viewModelScope.launch(Dispatchers.IO) {
-            val levels = levelRepository.getLevels( syncId, topicId)
+            val levels = levelDao.getLevels( syncId, topicId)
             // A missing score counts as 0, so every level is judged against an empty score.
-            val score = levelRepository.getScore( syncId,topicId) ?: 0
+            val score = levelDao.getScore( syncId,topicId) ?: 0
             var totalNumberOfQuestions = 0
 
             for (i in levels.indices) {
@@ -143,7 +143,7 @@ class LevelsMcFragmentViewModel(
         if (!levelModel.isStarted) {
             analyticsEventsManager.logLevelStart(topicId, levelModel.levelNum)
             viewModelScope.launch(Dispatchers.IO) {
-                levelRepository.updateLevelTime(syncId,levelModel.levelNum, topicId)
+                levelDao.updateLevelTime(syncId,levelModel.levelNum, topicId)
             }
         }
 
@@ -225,7 +225,7 @@ class LevelsMcFragmentViewModel(
             viewModelScope.launch(Dispatchers.IO) {
                 // The level is read again so that the game starts with current stored data. A
                 // level that is no longer found is ignored.
-                val levelModel = levelRepository.getLevel(syncId,topicId, levelNum)
+                val levelModel = levelDao.getLevel(syncId,topicId, levelNum)
 
                 if (levelModel != null) {
                     sendChannelEvent(_events,

@@ -23,8 +23,7 @@ abstract class LevelsViewModelBase(
 
     private val topicDao: TopicDao = kingimDb.topicDao()
     protected val progressDao: QuestionDao = kingimDb.questionDao()
-    private val levelDao: TopicDao = kingimDb.topicDao()
-    protected val levelRepository: LevelDao = kingimDb.levelDao()
+    protected val levelDao: LevelDao = kingimDb.levelDao()
 
 
     /**

@@ -69,13 +69,13 @@ class LuckyWheelFragmentViewModel(
             // Computed locally because the decrement runs in a separate child coroutine, so the
             // event carries the post-spin count without waiting for it.
             val spinsAmount = availableSpinsAmount - 1
-            val solvedQuestionsCounter = dataSyncManager.getLuckyWheelSpinCounter()
+            val spinsCounter = dataSyncManager.getLuckyWheelSpinCounter()
             launch(Dispatchers.IO) {
                 analyticsEventsManager.logEvent("spin_wheel")
                 dataSyncManager.decrementLuckyWheelSpinAmount()
                 dataSyncManager.incrementLuckyWheelSpinCounter()
             }
-            val index = if (solvedQuestionsCounter == 0) {
+            val index = if (spinsCounter == 0) {
                 // Fixed 5-coin result while the counter is still zero
                 ELuckyItem.COINS_5.ordinal
             } else {

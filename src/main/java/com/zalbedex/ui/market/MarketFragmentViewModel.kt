@@ -68,7 +68,7 @@ class MarketFragmentViewModel(
     private val marketChannel = Channel<MarketEvent>()
     val marketEvents: Flow<MarketEvent> = marketChannel.receiveAsFlow()
 
-    private val gameRepository = kingimDb.gameDao
+    private val gameDao = kingimDb.gameDao
 
     /**
      * Each flag is set only by its award function after coins are added, and cleared only by
@@ -223,8 +223,8 @@ class MarketFragmentViewModel(
                     if (DeviceInfo.isAppInstalled(application,
                             ESocialNetwork.FACEBOOK.packageName
                         )) {
-                        val langRaw = dataSyncManager.getFbPageId()
-                        val success = QuestionImageOpener.openFacebookPage(application, langRaw)
+                        val fbPageId = dataSyncManager.getFbPageId()
+                        val success = QuestionImageOpener.openFacebookPage(application, fbPageId)
 
                         awardFacebookLike(success)
                         null
@@ -235,8 +235,8 @@ class MarketFragmentViewModel(
 
                 EMarketNormalRowType.INSTAGRAM -> {
                     if (DeviceInfo.isAppInstalled(application, ESocialNetwork.INSTAGRAM.packageName)) {
-                        val langCode = dataSyncManager.getIgUsername()
-                        val success = QuestionImageOpener.openInstagramPage(application,langCode)
+                        val igUsername = dataSyncManager.getIgUsername()
+                        val success = QuestionImageOpener.openInstagramPage(application,igUsername)
 
                         awardInstagramFollow(success)
                         null
@@ -247,8 +247,8 @@ class MarketFragmentViewModel(
 
                 EMarketNormalRowType.TIKTOK -> {
                     if (DeviceInfo.isAppInstalled(application, ESocialNetwork.TIKTOK.packageName) || DeviceInfo.isAppInstalled(application, ESocialNetwork.TIKTOK_LITE.packageName)) {
-                        val tiktokId = dataSyncManager.getTiktokUsername()
-                        val success = QuestionImageOpener.openTiktokProfile(application, tiktokId)
+                        val tiktokUsername = dataSyncManager.getTiktokUsername()
+                        val success = QuestionImageOpener.openTiktokProfile(application, tiktokUsername)
 
                         awardTiktokFollow(success)
                         null
@@ -410,7 +410,7 @@ class MarketFragmentViewModel(
     fun claimOurGame(gameModel: GameModel) {
         // Claiming and rewarding run in two separate coroutines with no ordering between them.
         // Coins are added even if the claim has not finished or has failed.
-        viewModelScope.launch(Dispatchers.IO) { gameRepository.claimGame(id = gameModel.id) }
+        viewModelScope.launch(Dispatchers.IO) { gameDao.claimGame(id = gameModel.id) }
         viewModelScope.launch(Dispatchers.IO) {
             val rewardCoins = gameModel.rewardAmount.toInt()
 

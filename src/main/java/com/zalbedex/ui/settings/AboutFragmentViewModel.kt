@@ -50,14 +50,14 @@ class AboutFragmentViewModel(
             items.add(UIModel.AboutHeaderModel(AboutHeaderItem(R.string.app_name)))
             items.add(UIModel.AboutRowModel(AboutRowItem(EAboutRowType.APP_VERSION, versionText)))
 
-            var udid = dataSyncManager.getPrivacyPolicyUrl()
+            var privacyPolicyUrl = dataSyncManager.getPrivacyPolicyUrl()
 
             items.add(UIModel.AboutHeaderModel(AboutHeaderItem(R.string.privacy_policy)))
-            // The stored UDID serves as both the row text and its link value.
+            // The stored privacy policy URL serves as both the row text and its link value.
             items.add(
                 UIModel.AboutRowModel(
                     AboutRowItem(
-                        EAboutRowType.PRIVACY_POLICY, udid, udid
+                        EAboutRowType.PRIVACY_POLICY, privacyPolicyUrl, privacyPolicyUrl
                     )
                 )
             )
@@ -105,8 +105,8 @@ class AboutFragmentViewModel(
         // Under Firebase Test Lab this click does nothing.
         if (!utilsManager.isFirebaseTestLab()) {
             viewModelScope.launch(Dispatchers.IO) {
-                val udid = dataSyncManager.getPrivacyPolicyUrl()
-                QuestionImageOpener.openUrl(application, udid)
+                val privacyPolicyUrl = dataSyncManager.getPrivacyPolicyUrl()
+                QuestionImageOpener.openUrl(application, privacyPolicyUrl)
             }
         }
     }

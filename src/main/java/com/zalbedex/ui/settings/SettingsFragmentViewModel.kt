@@ -115,9 +115,9 @@ class SettingsFragmentViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val settings = arrayListOf<UIModel>()
 
-            val isBannerEnabled = dataSyncManager.isSoundEnabled()
-            // The sound icon follows the current isBannerEnabled value.
-            val soundsIcon = if (isBannerEnabled) R.drawable.ic_sound_on else R.drawable.ic_sound_off
+            val isSoundEnabled = dataSyncManager.isSoundEnabled()
+            // The sound icon follows the current isSoundEnabled value.
+            val soundsIcon = if (isSoundEnabled) R.drawable.ic_sound_on else R.drawable.ic_sound_off
             // Rows are shown in the order they are added to this list.
             settings.add(UIModel.SettingsRowModel(
                 SettingsRowItem(
@@ -177,11 +177,11 @@ class SettingsFragmentViewModel(
         // Uses viewModelScope's default dispatcher, not IO.
         viewModelScope.launch {
             // Toggles the stored flag, saves the new value, then sends that value to the UI.
-            val isBannerEnabled = !dataSyncManager.isSoundEnabled()
+            val isSoundEnabled = !dataSyncManager.isSoundEnabled()
 
-            dataSyncManager.storeSoundEnabled(isBannerEnabled)
+            dataSyncManager.storeSoundEnabled(isSoundEnabled)
 
-            sendChannelEvent(_eventChannel, UiState.UpdateSound(isBannerEnabled))
+            sendChannelEvent(_eventChannel, UiState.UpdateSound(isSoundEnabled))
         }
     }
     // endregion onSoundClick

@@ -43,7 +43,6 @@ class StatisticsFragmentViewModel(
         data class AfterInit(val statistics: List<UIModel>) : UiState()
     }
 
-    private val topicDao2 = kingimDb.topicDao()
     private val levelDao = kingimDb.levelDao()
     private val questionDao = kingimDb.questionDao()
     private val topicDao = kingimDb.topicDao()
@@ -56,7 +55,7 @@ class StatisticsFragmentViewModel(
     fun init() {
         viewModelScope.launch(Dispatchers.Default) {
             val statistics = mutableListOf<UIModel>()
-            val topics = topicDao2.getTopics(getSyncId())
+            val topics = topicDao.getTopics(getSyncId())
 
             // A null count becomes 0. This value is the divisor for the progress percent further
             // down.

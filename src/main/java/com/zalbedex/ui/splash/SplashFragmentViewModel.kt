@@ -530,8 +530,8 @@ class SplashFragmentViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // Users for whom shouldShowWelcome is false go to the main screen only. Other users are
             // taken directly to question 1 of level 1 of the first topic.
-            val isPremiumOrDismissedOnce = dataSyncManager.shouldShowWelcome()
-            if (!isPremiumOrDismissedOnce) {
+            val shouldShowWelcome = dataSyncManager.shouldShowWelcome()
+            if (!shouldShowWelcome) {
                 sendChannelEvent(navigationChannel, SplashNavigation.NavigateForward(NavTarget.MAIN))
                 return@launch
             }
