@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
 import com.zalbedex.dataClasses.LoadingStateItem
@@ -23,9 +23,9 @@ class AboutAdapter(private val callback: RowClickListener) : RecyclerView.Adapte
      * Starts with one loading row, so the list shows progress until replaceData supplies the real
      * items.
      */
-    private var items = mutableListOf<UiModel>(UiModel.LoadingModel(LoadingStateItem()))
+    private var items = mutableListOf<UIModel>(UIModel.LoadingModel(LoadingStateItem()))
 
-    fun replaceData(data: List<UiModel>) {
+    fun replaceData(data: List<UIModel>) {
         items.clear()
         items.addAll(data)
         notifyDataSetChanged()
@@ -37,7 +37,7 @@ class AboutAdapter(private val callback: RowClickListener) : RecyclerView.Adapte
      */
     fun updateFirebaseToken(firebaseToken: String) {
         items.forEachIndexed { index, uiModel ->
-            if (uiModel is UiModel.AboutRowModel) {
+            if (uiModel is UIModel.AboutRowModel) {
                 if (uiModel.item.rowType == EAboutRowType.FIREBASE_TOKEN) {
                     uiModel.item.text = firebaseToken
                     notifyItemChanged(index)
@@ -53,8 +53,8 @@ class AboutAdapter(private val callback: RowClickListener) : RecyclerView.Adapte
     override fun getItemViewType(position: Int): Int {
         val item = items[position]
         return when (item) {
-            is UiModel.AboutHeaderModel -> R.layout.item_about_header
-            is UiModel.AboutRowModel -> R.layout.item_about_row
+            is UIModel.AboutHeaderModel -> R.layout.item_about_header
+            is UIModel.AboutRowModel -> R.layout.item_about_row
             else -> R.layout.item_recycler_loading
         }
     }
@@ -63,9 +63,9 @@ class AboutAdapter(private val callback: RowClickListener) : RecyclerView.Adapte
         val item = items[position]
         // The casts hold because getItemViewType picks the holder from the class of the same item.
         when (holder) {
-            is HeaderViewHolder -> holder.bindHeader(item as UiModel.AboutHeaderModel)
-            is RowViewHolder -> holder.bindRow(item as UiModel.AboutRowModel)
-            is LoadingViewHolder -> holder.bind(item as UiModel.LoadingModel)
+            is HeaderViewHolder -> holder.bindHeader(item as UIModel.AboutHeaderModel)
+            is RowViewHolder -> holder.bindRow(item as UIModel.AboutRowModel)
+            is LoadingViewHolder -> holder.bind(item as UIModel.LoadingModel)
         }
     }
 
@@ -87,7 +87,7 @@ class AboutAdapter(private val callback: RowClickListener) : RecyclerView.Adapte
 
         private val titleView: TextView = itemView.findViewById(R.id.tv_title)
 
-        fun bindHeader(item: UiModel.AboutHeaderModel) {
+        fun bindHeader(item: UIModel.AboutHeaderModel) {
             titleView.text = itemView.context.getString(item.item.titleRes)
         }
     }
@@ -97,7 +97,7 @@ class AboutAdapter(private val callback: RowClickListener) : RecyclerView.Adapte
 
         private val textView: TextView = itemView.findViewById(R.id.tv_txt)
 
-        fun bindRow(item: UiModel.AboutRowModel) {
+        fun bindRow(item: UIModel.AboutRowModel) {
             val aboutItem = item.item
             textView.text = aboutItem.text
             // Needed so that links inside the row text respond to taps.

@@ -12,15 +12,15 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.getMcAnswerItemHeight
 import app.extensions.setOnSafeClickListener
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import com.zalbedex.findthedifference.R
 
 /**
- * Every entry in data must be a UiModel.McAnswerModel, because binding casts without a check.
+ * Every entry in data must be a UIModel.McAnswerModel, because binding casts without a check.
  * Answer states are stored on the model items, so they survive rebinding and recycling.
  */
 class McAnswerAdapter(
-    private val data: List<UiModel>,
+    private val data: List<UIModel>,
     val correctAnswerIndex: Int,
     private val rvHeight: Int,
     private val callback: McAnswerCallback
@@ -40,9 +40,9 @@ class McAnswerAdapter(
      */
     fun revealCorrectAnswer() {
         data.withIndex().firstOrNull { (i, model) ->
-            i == correctAnswerIndex && model is UiModel.McAnswerModel
+            i == correctAnswerIndex && model is UIModel.McAnswerModel
         }?.let { (i, _) ->
-            (data[i] as UiModel.McAnswerModel).item.state = AnswerState.CORRECT
+            (data[i] as UIModel.McAnswerModel).item.state = AnswerState.CORRECT
             notifyItemChanged(i)
         }
     }
@@ -52,9 +52,9 @@ class McAnswerAdapter(
      */
     fun hideAnswerByHint(index: Int) {
         data.withIndex().firstOrNull { (i, model) ->
-            i == index && model is UiModel.McAnswerModel
+            i == index && model is UIModel.McAnswerModel
         }?.let { (i, _) ->
-            (data[i] as UiModel.McAnswerModel).item.state = AnswerState.REMOVED_BY_HINT
+            (data[i] as UIModel.McAnswerModel).item.state = AnswerState.REMOVED_BY_HINT
             notifyItemChanged(i)
         }
     }
@@ -67,7 +67,7 @@ class McAnswerAdapter(
     override fun getItemCount(): Int = data.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as McAnswerViewHolder).bind(data[holder.bindingAdapterPosition] as UiModel.McAnswerModel)
+        (holder as McAnswerViewHolder).bind(data[holder.bindingAdapterPosition] as UIModel.McAnswerModel)
     }
 
     /**
@@ -92,7 +92,7 @@ class McAnswerAdapter(
         private val textView: TextView = itemView.findViewById(R.id.tv_mc_answer)
         private var bound = false
 
-        fun bind(mcAnswerModel: UiModel.McAnswerModel) {
+        fun bind(mcAnswerModel: UIModel.McAnswerModel) {
             val model = mcAnswerModel.item
 
             // Row height is derived from the list height and item count, and is recomputed on

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.dpToPx
 import app.extensions.pxToDp
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import app.ui.binding.ItemAllQuestionsBinding
 import app.ui.binding.ItemRecyclerLoadingBinding
 import viewholders.LoadingViewHolder
@@ -31,8 +31,8 @@ class QuestionAdapter(
     /**
      * Starts with one loading row, so a placeholder shows until submitItems is called.
      */
-    private var items = mutableListOf<UiModel>(UiModel.LoadingModel(LoadingStateItem()))
-    private var dbTypeCode = ""
+    private var items = mutableListOf<UIModel>(UIModel.LoadingModel(LoadingStateItem()))
+    private var topicTitle = ""
     private var topicType = ETopicType.TYPE_NORMAL
 
     /**
@@ -41,26 +41,26 @@ class QuestionAdapter(
      */
     private fun itemAt(position: Int) = items.getOrNull(position)
 
-    private fun questionAt(position: Int) = (itemAt(position) as? UiModel.QuestionItemModel)?.item?.question
+    private fun questionAt(position: Int) = (itemAt(position) as? UIModel.QuestionItemModel)?.item?.question
 
     /**
      * The layout id doubles as the view type that onCreateViewHolder switches on. Every
      * non-question model gets the loading layout.
      */
     override fun getItemViewType(position: Int) = when(items[position]) {
-        is UiModel.QuestionItemModel -> R.layout.item_all_questions
+        is UIModel.QuestionItemModel -> R.layout.item_all_questions
         else -> R.layout.item_recycler_loading
     }
 
-    fun submitItems(newData: List<UiModel>, dbTypeCode: String, topicType: ETopicType) {
-        this.dbTypeCode = dbTypeCode
+    fun submitItems(newData: List<UIModel>, topicTitle: String, topicType: ETopicType) {
+        this.topicTitle = topicTitle
         this.topicType = topicType
         items.clear()
         items.addAll(newData)
 
         // itemWidth changes only when the first item is a question; otherwise it keeps its
         // previous value, initially 0.
-        val isQuestion = itemAt(0) is UiModel.QuestionItemModel
+        val isQuestion = itemAt(0) is UIModel.QuestionItemModel
 
         if (isQuestion) {
             itemWidth = cellWidth
@@ -74,11 +74,11 @@ class QuestionAdapter(
 
         when (holder) {
             is QuestionViewHolder -> {
-                holder.bind(item as UiModel.QuestionItemModel)
+                holder.bind(item as UIModel.QuestionItemModel)
             }
 
             is LoadingViewHolder -> {
-                holder.bind(item as UiModel.LoadingModel)
+                holder.bind(item as UIModel.LoadingModel)
             }
         }
     }
@@ -107,7 +107,7 @@ class QuestionAdapter(
             layoutRoot.layoutParams.height = itemWidth
         }
 
-        fun bind(questionModel: UiModel.QuestionItemModel) {
+        fun bind(questionModel: UIModel.QuestionItemModel) {
             val item: QuestionItem = questionModel.item
 
             questionImage.bind(

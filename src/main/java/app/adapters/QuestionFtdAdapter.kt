@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.dpToPx
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import app.ui.binding.ItemRecyclerLoadingBinding
 import app.ui.binding.ItemAllQuestionsFtdHeaderBinding
 import app.ui.binding.ItemAllQuestionsFtdRowBinding
@@ -43,7 +43,7 @@ class QuestionFtdAdapter(
         fun onQuestionClick(questionModel: QuestionModel, questionPosition: Int, listSize: Int)
     }
 
-    private var items = mutableListOf<UiModel>(UiModel.LoadingModel(LoadingStateItem()))
+    private var items = mutableListOf<UIModel>(UIModel.LoadingModel(LoadingStateItem()))
     private var dbTypeCode: String = ""
 
     /**
@@ -52,7 +52,7 @@ class QuestionFtdAdapter(
      */
     fun findFirstQuestionPosition(): Int {
         items.forEachIndexed { index, uiModel ->
-            if (uiModel is UiModel.QuestionFtdRowModel) {
+            if (uiModel is UIModel.QuestionFtdRowModel) {
                 if (uiModel.item.question.questionId == 1) {
                     return index
                 }
@@ -64,7 +64,7 @@ class QuestionFtdAdapter(
     /**
      * Replaces the whole list, including the initial loading row.
      */
-    fun setData(newData: List<UiModel>, dbTypeCode: String) {
+    fun setData(newData: List<UIModel>, dbTypeCode: String) {
         this.dbTypeCode = dbTypeCode
         items.clear()
         items.addAll(newData)
@@ -77,9 +77,9 @@ class QuestionFtdAdapter(
      */
     fun updateQuestion(questionModel: QuestionModel, imageUrl: String) {
         items.forEachIndexed { index, uiModel ->
-            if (uiModel is UiModel.QuestionFtdRowModel) {
+            if (uiModel is UIModel.QuestionFtdRowModel) {
                 if (uiModel.item.question.questionId == questionModel.questionId) {
-                    val newUiModel = UiModel.QuestionFtdRowModel(QuestionFtdRowItem(questionModel, imageUrl))
+                    val newUiModel = UIModel.QuestionFtdRowModel(QuestionFtdRowItem(questionModel, imageUrl))
                     items[index] = newUiModel
                     notifyItemChanged(index)
                 }
@@ -93,8 +93,8 @@ class QuestionFtdAdapter(
     override fun getItemViewType(position: Int): Int {
         val item = items[position]
         return when (item) {
-            is UiModel.QuestionFtdRowModel -> R.layout.item_all_questions_ftd_row
-            is UiModel.QuestionFtdHeaderModel -> R.layout.item_all_questions_ftd_header
+            is UIModel.QuestionFtdRowModel -> R.layout.item_all_questions_ftd_row
+            is UIModel.QuestionFtdHeaderModel -> R.layout.item_all_questions_ftd_header
             else -> R.layout.item_recycler_loading
         }
     }
@@ -102,9 +102,9 @@ class QuestionFtdAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         when (holder) {
-            is QuestionRowViewHolder -> holder.bindRow(item as UiModel.QuestionFtdRowModel)
-            is QuestionHeaderViewHolder -> holder.bindHeader(item as UiModel.QuestionFtdHeaderModel)
-            is LoadingViewHolder -> holder.bind(item as UiModel.LoadingModel)
+            is QuestionRowViewHolder -> holder.bindRow(item as UIModel.QuestionFtdRowModel)
+            is QuestionHeaderViewHolder -> holder.bindHeader(item as UIModel.QuestionFtdHeaderModel)
+            is LoadingViewHolder -> holder.bind(item as UIModel.LoadingModel)
         }
     }
 
@@ -123,7 +123,7 @@ class QuestionFtdAdapter(
 
     inner class QuestionRowViewHolder(val binding: ItemAllQuestionsFtdRowBinding) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bindRow(item: UiModel.QuestionFtdRowModel) {
+        fun bindRow(item: UIModel.QuestionFtdRowModel) {
             val questionFtdRowItem = item.item
             val question = questionFtdRowItem.question
             // Only the locked branch uses this 3 dp outline. Unlocked cards reset the stroke to
@@ -278,7 +278,7 @@ class QuestionFtdAdapter(
 
         private val titleView = binding.tvTitle
 
-        fun bindHeader(item: UiModel.QuestionFtdHeaderModel) {
+        fun bindHeader(item: UIModel.QuestionFtdHeaderModel) {
             val headerItem = item.item
             titleView.text = itemView.context.getString(headerItem.titleRes)
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Base64
 import app.extensions.launchSharedFlowEvent
-import app.extensions.microsToSeconds
+import app.extensions.microsToUnits
 import app.utils.Logger
 import config.ProductCatalog
 import com.zalbedex.db.dao.LevelDao
@@ -329,7 +329,7 @@ class PurchaseManager(
         val productDetails = findProductDetails(sku) ?: return
         val priceDetails = productDetails.oneTimePurchaseOfferDetails ?: return
 
-        val price = priceDetails.priceAmountMicros.microsToSeconds()
+        val price = priceDetails.priceAmountMicros.microsToUnits()
         val currency = priceDetails.priceCurrencyCode
 
         analyticsEventsManager.logPurchase(sku, price, currency, purchaseToken, purchaseTokenAdjust)
@@ -434,7 +434,7 @@ class PurchaseManager(
                 productDetailsList?.forEach {
                     val priceDetails = it.oneTimePurchaseOfferDetails ?: return@forEach
 
-                    val price = priceDetails.priceAmountMicros.microsToSeconds()
+                    val price = priceDetails.priceAmountMicros.microsToUnits()
                     dataSyncManager.setProductPrice(it.productId, price.toFloat())
 
                     val currency = priceDetails.priceCurrencyCode

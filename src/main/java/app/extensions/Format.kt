@@ -67,7 +67,7 @@ fun List<Int>.getUnlockedLevelsMessage(context: Context): String {
         context.getString(R.string.level_unlocked_single_dialog_message, "$levelsSB")
 }
 
-fun Long.microsToSeconds(): Double {
+fun Long.microsToUnits(): Double {
     return this.toDouble() / 1_000_000.0
 }
 

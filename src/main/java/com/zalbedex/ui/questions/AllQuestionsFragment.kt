@@ -24,7 +24,7 @@ import app.extensions.getAllQuestionsItemWidth
 import app.utils.TutorialViews
 import navigation.AllQuestionsFragmentArgs
 import navigation.AllQuestionsFragmentBase
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import kotlinx.coroutines.launch
 
 class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBinding>(),
@@ -134,7 +134,7 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
     }
 
     private fun submitQuestions(
-        questions: List<UiModel>,
+        questions: List<UIModel>,
         topicTitle: String,
         topicType: ETopicType,
         showTutorial: Boolean
@@ -149,7 +149,7 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
      * The first call only creates and attaches the adapter and does not submit the list; items
      * reach the adapter only on later calls. That is why initViews passes an empty list.
      */
-    private fun setupAdapter(list: List<UiModel>, topicTitle: String, topicType: ETopicType) {
+    private fun setupAdapter(list: List<UIModel>, topicTitle: String, topicType: ETopicType) {
         val layoutManager = FlexboxLayoutManager(context)
         layoutManager.flexDirection = FlexDirection.ROW
         layoutManager.justifyContent = JustifyContent.FLEX_START
@@ -172,7 +172,7 @@ class AllQuestionsFragment : AllQuestionsFragmentBase<FragmentAllQuestionsBindin
             binding.recyclerView.adapter = adapter
             adapter?.submitItems(
                 list,
-                dbTypeCode = topicTitle,
+                topicTitle = topicTitle,
                 topicType = topicType
             )
         }

@@ -14,7 +14,7 @@ import com.zalbedex.db.KingimDatabase
 import com.zalbedex.db.models.QuestionModel
 import com.zalbedex.enums.EAlertDialogType
 import com.zalbedex.enums.ETopicType
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -35,7 +35,7 @@ class AllQuestionsFragmentViewModel(
 
     sealed class UiEvent {
         data class ShowQuestions(
-            val questions: List<UiModel>,
+            val questions: List<UIModel>,
             val topicTitle: String,
             val topicType: ETopicType,
             val showTutorial: Boolean
@@ -65,7 +65,7 @@ class AllQuestionsFragmentViewModel(
             isTutorialShown = questions.firstOrNull()?.questionId == 1 && dataSyncManager.getSolvedQuestionsCounter() == 0
             sendChannelEvent(
                 uiEventChannel,
-                UiEvent.ShowQuestions(questions.map { UiModel.QuestionItemModel(QuestionItem(it)) }, args.topicTitle, args.topicType, isTutorialShown)
+                UiEvent.ShowQuestions(questions.map { UIModel.QuestionItemModel(QuestionItem(it)) }, args.topicTitle, args.topicType, isTutorialShown)
             )
         }
     }

@@ -20,7 +20,7 @@ import com.zalbedex.enums.EQuestionUnlockType
 import com.zalbedex.enums.ERewardedAdType
 import com.zalbedex.enums.ETopicType
 import com.zalbedex.managers.adsManager.AdsManager
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -44,7 +44,7 @@ class AllQuestionsFtdFragmentViewModel(
     lateinit var adsManager: AdsManager
 
     sealed class UiEvent {
-        data class ShowQuestions(val questions: List<UiModel>, val showTutorial: Boolean) : UiEvent()
+        data class ShowQuestions(val questions: List<UIModel>, val showTutorial: Boolean) : UiEvent()
         data class UpdateQuestion(val question: QuestionModel, val imageUrl: String) : UiEvent()
         data class Navigate(val directions: NavDirections) : UiEvent()
         object ShowRetryDialog : UiEvent()
@@ -74,7 +74,7 @@ class AllQuestionsFtdFragmentViewModel(
                 questions.filter { it.isQuestionFtdLocked && it.questionUnlockType == EQuestionUnlockType.IAP }
                     .forEach { it.isQuestionFtdLocked = false; questionDao.updateQuestion(it) }
             }
-            val rows = questions.map { UiModel.QuestionFtdRowModel(QuestionFtdRowItem(it, imageUrl(it))) }
+            val rows = questions.map { UIModel.QuestionFtdRowModel(QuestionFtdRowItem(it, imageUrl(it))) }
             // The finger shows the way until the player has solved a first question
             sendChannelEvent(uiEventChannel, UiEvent.ShowQuestions(rows, dataSyncManager.getSolvedQuestionsCounter() == 0))
         }

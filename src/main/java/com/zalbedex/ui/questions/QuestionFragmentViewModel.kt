@@ -443,7 +443,7 @@ class QuestionFragmentViewModel(
     }
 
     private suspend fun isTutorialQuestion(): Boolean {
-        // Only question 1 qualifies, and only while the lucky wheel spin counter is 0. The counter
+        // Only question 1 qualifies, and only while the solved-questions counter is 0. The counter
         // is not read for other questions.
         return if (currentQuestion.questionId != 1) false else dataSyncManager.getSolvedQuestionsCounter() == 0
     }

@@ -108,7 +108,7 @@ class QuestionFtdViewModel(
 	}
 
 	private suspend fun isTutorialQuestion(): Boolean {
-		// Question 1 counts as the tutorial only while the lucky wheel spin counter is still 0.
+		// Question 1 counts as the tutorial only while the solved-questions counter is still 0.
 		return when {
 			question.questionId != 1 -> false
 			else -> dataSyncManager.getSolvedQuestionsCounter() == 0

@@ -47,7 +47,7 @@ import helpers.QuestionImageOpener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import java.util.Locale
 
 class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
@@ -211,7 +211,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
     private fun bindQuestion(
         questionModel: QuestionModel,
         topicType: ETopicType,
-        mcAnswersData: List<UiModel>,
+        mcAnswersData: List<UIModel>,
         showTutorial: Boolean,
     ) {
         // Tap questions take input through tapsLayout. Any other type opens the image viewer when
@@ -293,7 +293,7 @@ class QuestionMcFragment : BaseQuestionFragment<FragmentQuestionMcBinding>(),
         }
     }
 
-    private fun bindAnswers(mcAnswersData: List<UiModel>, correctAnswerIndex: Int) {
+    private fun bindAnswers(mcAnswersData: List<UIModel>, correctAnswerIndex: Int) {
         val layoutAnswers: View = binding.layoutAnswers
         // The adapter takes layoutAnswers.height, which is 0 before layout, so it is created only
         // once the container has been measured. The listener removes itself, so each bindAnswers

@@ -16,7 +16,7 @@ import navigation.QuestionMcFragmentArgs
 import app.analytics.AnalyticsEventsManager
 import app.analytics.DataSyncManager
 import app.analytics.SoundManager
-import com.zalbedex.sealedClasses.UIModel as UiModel
+import com.zalbedex.sealedClasses.UIModel
 import app.adapters.McAnswerAdapter
 import app.extensions.sendChannelEvent
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +81,7 @@ class QuestionMcViewModel(
         data class InitComplete(
             val questionModel: QuestionModel,
             val topicType: ETopicType,
-            val mcAnswersData: List<UiModel>,
+            val mcAnswersData: List<UIModel>,
             val shouldShowTutorial: Boolean
         ) : ViewEvent()
 
@@ -125,7 +125,7 @@ class QuestionMcViewModel(
      * -1 until initBasicData assigns it.
      */
     private var questionIndex = -1
-    private val mcAnswersData = mutableListOf<UiModel>()
+    private val mcAnswersData = mutableListOf<UIModel>()
 
     /**
      * The DAO write and the coin deduction run in separate coroutines, so their order is not
@@ -243,7 +243,7 @@ class QuestionMcViewModel(
                 if (removedAnswerIndices.contains(index)) {
                     mcAnswerItem.state = McAnswerAdapter.AnswerState.REMOVED_BY_HINT
                 }
-                mcAnswersData.add(UiModel.McAnswerModel(mcAnswerItem))
+                mcAnswersData.add(UIModel.McAnswerModel(mcAnswerItem))
             }
 
             sendChannelEvent(eventChannel,
