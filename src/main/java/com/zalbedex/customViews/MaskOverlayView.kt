@@ -182,6 +182,4 @@ constructor(
         }
         return true
     }
-
-    companion object
 }

@@ -119,6 +119,4 @@ class SwitchingTextView(context: Context, attributes: AttributeSet?) : Constrain
         binding.tvDots.isGone = true
     }
     override fun generateDefaultLayoutParams(): LayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-
-    companion object
 }

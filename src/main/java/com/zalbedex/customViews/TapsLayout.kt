@@ -33,6 +33,4 @@ class TapsLayout(context: Context, attributes: AttributeSet?) : LinearLayout(con
         val indicatorView = getChildAt(index - 1)
         AnimationUtils.animateAlpha(indicatorView, 1.0f, 0.2f, 600, 0)
     }
-
-    companion object
 }

@@ -17,8 +17,6 @@ import app.utils.Logger
 
 class LoadingDialogFragment : BaseDialogFragment<DialogFragmentLoadingBinding>() {
 
-    companion object
-
     /**
      * This scope runs on the main thread and is not tied to the fragment lifecycle, so onDismiss
      * cancels it. SupervisorJob keeps one failing child from cancelling the others.

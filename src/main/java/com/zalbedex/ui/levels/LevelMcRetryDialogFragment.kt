@@ -29,7 +29,6 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 
 class LevelMcRetryDialogFragment: BaseDialogFragment<DialogFragmentLevelMcRetryBinding>() {
-    companion object
     private val args: LevelMcRetryDialogFragmentArgs by navArgs()
     private val viewModel: LevelMcRetryDialogFragmentViewModel by viewModels()
 

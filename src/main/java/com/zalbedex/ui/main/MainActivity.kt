@@ -345,6 +345,4 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     private fun resetState() {
     }
-
-    companion object
 }

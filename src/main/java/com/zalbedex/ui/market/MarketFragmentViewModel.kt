@@ -453,6 +453,4 @@ class MarketFragmentViewModel(
             whatsappPending   -> { emit(EMarketNormalRowType.WHATSAPP); whatsappPending = false }
         }
     }
-
-    companion object
 }

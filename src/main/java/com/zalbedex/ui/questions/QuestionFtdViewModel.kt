@@ -343,6 +343,4 @@ class QuestionFtdViewModel(
 	fun onHeartsClicked() {
 		viewModelScope.sendChannelEvent(uiEventChannel, ViewEvent.ShowHeartCountToast(heartsLeft, dataSyncManager.ftdMaxLives))
 	}
-
-	companion object
 }

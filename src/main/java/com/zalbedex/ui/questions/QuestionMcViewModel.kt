@@ -404,6 +404,4 @@ class QuestionMcViewModel(
 
         }
     }
-
-    companion object
 }
