@@ -348,7 +348,6 @@ class DataSyncManager(
         interstitialCounter % premiumDialogFrequency == 1
 
 
-    suspend fun areInterstitialsUnlocked(): Boolean = dataStoreManager.getRateUsDialogAppeared()
     suspend fun shouldShowRevealOneDifferenceDialog(): Boolean =
         dataStoreManager.getShouldShowRevealOneDifferenceDialog()
 

@@ -509,9 +509,9 @@ class AdsManager(
         applicationScope.launch(Dispatchers.IO) {
             if (!dataSyncManager.shouldShowAds()) return@launch
 
-            // Interstitials are shown only when ads are enabled and areInterstitialsUnlocked() is
-            // true; the index reset and show run on Main.
-            if (dataSyncManager.areInterstitialsUnlocked()) {
+            // Interstitials are shown only when ads are enabled and the rate-us dialog has
+            // appeared; the index reset and show run on Main.
+            if (dataSyncManager.isRateUsDialogAppeared()) {
                 withContext(Dispatchers.Main) {
                     interstitialIndex = 0
                     showNextInterstitial()
