@@ -87,6 +87,7 @@ class QuestionFragmentTest {
             bundleOf("questionArgs" to QuestionArgs(2, ETopicType.TYPE_NORMAL, "Shapes", level, 3, id, num))
         )
         runUntil { navHost.childFragmentManager.primaryNavigationFragment is QuestionFragment && cells(1).isNotEmpty() }
+        GameRunner.settle(1000) // the screen's start checks (rating, wheel) read the unsolved state, as before a player types
     }
 
     /** Clicks the control that shows [text] in the top window. */
